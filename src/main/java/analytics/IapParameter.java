@@ -1,0 +1,8 @@
+package analytics;
+
+/**
+ * Single-constant enum; IAPParameters is its only value.
+ */
+public enum IapParameter {
+    IAPParameters
+}

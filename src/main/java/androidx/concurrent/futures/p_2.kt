@@ -1,0 +1,82 @@
+package androidx.concurrent.futures
+
+import android.view.View
+import androidx.lifecycle.i0_2
+import androidx.work.impl.utils.PreferenceUtils
+import com.google.common.util.concurrent.ListenableFuture
+import coroutines.ContextOwner
+import java.io.File
+import java.net.URLEncoder
+import kotlin.collections.CollectionsKt
+import markers.Marker
+import org.json.JSONObject
+import storage.Connection
+import storage.FailedState
+import storage.FileConnection
+import storage.Store
+import viewsupport.ViewNames
+
+/**
+ * Function whose work is chosen by its kind.
+ */
+class p_2(@JvmField val b: Any?, @JvmField val a: Int) : kotlin.jvm.internal.r_2<Any?>(1), Function1<Any?, Any?> {
+  /**
+   * The marker is not stored; this overload only fixes the kind to 2.
+   */
+  constructor(liveData: i0_2<Long?>?, marker: Marker?) : this(liveData, 2)
+
+  override fun invoke(param: Any?): Any? = when (a) {
+    0 -> {
+      val throwable = param as Throwable?
+      val future = b as ListenableFuture<*>
+      // Cancels without interrupting; the throwable argument is ignored.
+      future.cancel(false)
+      Unit
+    }
+    1 -> {
+      // Only the entry's value is used; its key is ignored.
+      val (_, view) = param as Map.Entry<*, *>
+      CollectionsKt.r(b as Collection<*>, ViewNames.nameOf(view as View))
+      }
+    2 -> {
+      val timestamp = param as Long?
+      val liveData = b as i0_2<Long?>
+      liveData.setValue(PreferenceUtils.a(timestamp))
+      Unit
+    }
+    3 -> {
+      val key = param as String
+      val json = b as JSONObject
+      val value = json.opt(key)
+      // Keys missing from the JSON object yield null instead of a pair.
+      if (value == null) {
+        null
+      } else {
+        // Key and value are URL-encoded as UTF-8, so key "a b" with value 1 gives "a+b=1"; any
+        // encoding failure yields null.
+        try {
+          "${URLEncoder.encode(key, "UTF-8")}=${URLEncoder.encode(value.toString(), "UTF-8")}"
+        } catch (e: Exception) {
+          null
+        }
+      }
+    }
+    4 -> {
+      val cause = param as Throwable?
+      (b as Store).run {
+        // A null cause leaves the state unchanged, and the connection is closed either way.
+        if (cause != null) {
+          state.update(FailedState(cause))
+        }
+        // Checking isInitialized avoids creating the lazy connection only to close it.
+        if (connection.isInitialized()) ((connection.getValue() as Connection).close())
+      }
+      Unit
+    }
+    else -> {
+      val file = param as File
+      val client = b as ContextOwner
+      FileConnection(client.context(), file)
+      }
+    }
+}

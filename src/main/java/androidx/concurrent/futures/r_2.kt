@@ -1,0 +1,106 @@
+package androidx.concurrent.futures
+
+import android.app.Application
+import android.graphics.Typeface
+import androidx.room.r0_2
+import com.google.common.util.concurrent.ListenableFuture
+import consumers.ValueConsumer
+import coroutines.Dispatcher
+import coroutines.ExceptionHandlers
+import coroutines.ResumableContinuation
+import dispatching.DispatchSupport
+import dispatching.LimitedExecutor
+import fonts.TypefaceCallback
+import java.util.concurrent.ExecutionException
+import recreation.ActivityStopMethods
+import recreation.LifecycleCheckCallbacks
+
+/**
+ * Runnable whose work is chosen by its kind.
+ */
+class r_2(@JvmField val a: Int, @JvmField var b: Any?, @JvmField val c: Any?) : Runnable {
+
+  constructor(futureToObserve: ListenableFuture<*>, continuation: ResumableContinuation<*>?) :
+      this(0, futureToObserve, continuation)
+
+  /**
+   * Kind 4 keeps the first task in b and the executor in c.
+   */
+  constructor(executor: LimitedExecutor?, runnable: Runnable?) : this(4, runnable, executor)
+
+  override fun run() {
+    when (a) {
+      0 -> {
+        val future = b as ListenableFuture<*>
+        val completion = c as ResumableContinuation<Any?>
+        // A cancelled future cancels the continuation instead of resuming it with a value.
+        if (future.isCancelled) {
+          completion.cancel(null)
+        } else {
+          try {
+            completion.resumeWith(Result.success(j.getUninterruptibly(future)))
+          } catch (e: ExecutionException) {
+            val exception = e.cause!!
+            completion.resumeWith(Result.failure(exception))
+          }
+        }
+      }
+      1 -> ((b as r0_2).b as TypefaceCallback?)
+          ?.onTypeface(c as Typeface)
+      2 -> (b as ValueConsumer).accept(c)
+      3 -> (c as ResumableContinuation<Unit>).resumeIn(b as Dispatcher, Unit)
+      // Worker loop that runs queued tasks until pollTask returns null.
+      4 -> try {
+        var count = 0
+        while (true) {
+          // A failing task goes to the exception handler and does not stop the worker.
+          try {
+            (b as Runnable).run()
+          } catch (t: Throwable) {
+            ExceptionHandlers.handle(t, kotlin.coroutines.g_2.a)
+          }
+          val runnable = (c as LimitedExecutor).pollTask() ?: return
+          // The next task is kept in b, so a re-dispatched run starts with it.
+          b = runnable
+          // Count is never reset, so from the 16th task on every iteration checks whether to hand
+          // the worker back to the delegate.
+          if (++count >= 16) {
+            val executor = c as LimitedExecutor
+            if (DispatchSupport.needsDispatch(executor.delegate, executor)) {
+              DispatchSupport.dispatch(executor.delegate, executor, this@r_2)
+              return
+            }
+          }
+        }
+      } catch (e: Throwable) {
+        val executor = c as LimitedExecutor
+        synchronized(executor.lock) {
+          LimitedExecutor.workerCount.decrementAndGet(executor)
+        }
+        throw e
+      }
+      5 -> (b as LifecycleCheckCallbacks).token = c
+      6 -> (b as Application).unregisterActivityLifecycleCallbacks((c as LifecycleCheckCallbacks))
+      else -> {
+        try {
+          // The overload that takes a reason is preferred; the older one is used when it is
+          // absent.
+          val mStop = ActivityStopMethods.performStopWithReason
+          if (mStop != null) {
+            mStop.invoke(b, c, false, "AppCompat recreation")
+          } else {
+            ActivityStopMethods.performStop.invoke(b, c, false)
+          }
+        } catch (t: RuntimeException) {
+          // Only a plain RuntimeException whose message starts with "Unable to stop" is rethrown;
+          // every other failure is swallowed.
+          if (t.javaClass == RuntimeException::class.java
+            && t.message != null && t.message!!.startsWith("Unable to stop")) {
+            throw t
+          }
+        } catch (t: Throwable) {
+        }
+      }
+    }
+  }
+}

@@ -1,0 +1,275 @@
+/*
+ * Bundles many unrelated one-argument callbacks into one Function1 class: each instance keeps a
+ * target captured at construction and a selector, and invoke casts both the target and its
+ * argument to what that selector's branch expects. The branches cover Room statement binding,
+ * WorkManager status queries, Ktor plugin installation and job cancellation, kotlinx.serialization
+ * descriptor building, and small file, log and formatting helpers. Branches share no state;
+ * passing an argument of the wrong type fails at the cast.
+ */
+package androidx.room
+
+import androidx.sqlite.SQLiteStatement
+import androidx.sqlite.db.SupportSQLiteDatabase
+import androidx.work.WorkQuery
+import androidx.work.impl.WorkDatabase
+import androidx.work.impl.utils.StatusRunnable
+import core.FileLoader
+import core.LineLogger
+import core.TimedEntry
+import io.ktor.client.HttpClient
+import io.ktor.client.HttpClientConfig
+import io.ktor.client.plugins.HttpCallValidatorConfig
+import io.ktor.client.plugins.HttpClientPlugin
+import io.ktor.client.plugins.PLUGIN_INSTALLED_LIST
+import io.ktor.util.Attributes
+import java.io.IOException
+import java.util.UUID
+import kotlin.jvm.internal.TypeReference
+import kotlin.reflect.KTypeProjection
+import kotlin.reflect.KVariance
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.DisposableHandle
+import kotlinx.serialization.PolymorphicSerializer
+import kotlinx.serialization.builtins.serializer
+import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.descriptors.SerialKind
+import kotlinx.serialization.descriptors.buildSerialDescriptor
+import kotlinx.serialization.internal.ObjectSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptorKt
+import kotlinx.serialization.internal.TripleSerializer
+import okio.FileSystem
+import okio.buffer
+import tech.solnovia.sdk.StateStore
+
+// Shared function object; the selector picks which lambda body runs against the target.
+class i0_2(
+    val target: Any?,
+    val selector: Int
+) : Function1<Any?, Any?> {
+
+    /**
+     * Builds the selector-15 callback around a client; the second argument is not stored.
+     */
+    constructor(client: HttpClient, extra: j7.h_2) : this(client, 15)
+
+    override fun invoke(p0: Any?): Any? {
+        // Selectors outside 0..26 fall through to the polymorphic descriptor branch at the end.
+        return when (selector) {
+            0 -> {
+                (target as m0_2).g = p0 as SupportSQLiteDatabase
+                Unit
+            }
+            1 -> (target as RoomDatabase).createOpenHelper(p0 as DatabaseConfiguration)
+            2 -> {
+                val statement = p0 as SQLiteStatement
+                (target as i0_2).invoke(c_2(statement))
+                Unit
+            }
+            3 -> {
+                val statement = p0 as SQLiteStatement
+                val query = target as RoomSQLiteQuery
+                val argCount = query.argCount
+                // Binding types: 1 null, 2 long, 3 double, 4 text, 5 blob.
+                for (index in 1..argCount) {
+                    // SQLite parameters are one-based, so the binding arrays are read at the same
+                    // index up to argCount inclusive. A type code outside 1..5 leaves that
+                    // parameter unbound, and text or blob slots must be non-null or requireNotNull
+                    // throws.
+                    when (query.bindingTypes[index]) {
+                        1 -> statement.bindNull(index)
+                        2 -> statement.bindLong(index, query.longBindings[index])
+                        3 -> statement.bindDouble(index, query.doubleBindings[index])
+                        4 -> statement.bindText(index, requireNotNull(query.stringBindings[index]))
+                        5 -> statement.bindBlob(index, requireNotNull(query.blobBindings[index]))
+                    }
+                }
+                Unit
+            }
+            4 -> StatusRunnable.f(target as UUID, p0 as WorkDatabase)
+            5 -> StatusRunnable.c(target as WorkQuery, p0 as WorkDatabase)
+            6 -> StatusRunnable.d(target as List<*>, p0 as WorkDatabase)
+            7 -> {
+                val lastValue = p0 as Map<*, *>
+                // Works on a copy so the caller's map is not mutated; e.g. {a=1, b=2} with target
+                // a yields {b=2}, and an absent key yields an equal copy.
+                val copy = HashMap<Any?, Any?>(lastValue)
+                copy.remove(target)
+                copy
+            }
+            8 -> {
+                // The installed-plugins attribute set is created on first use, so the first plugin
+                // installed on a client also creates it.
+                val scope = p0 as HttpClient
+                @Suppress("UNCHECKED_CAST")
+                val attributes = scope.attributes.computeIfAbsent(
+                    PLUGIN_INSTALLED_LIST,
+                    l1_2(14) as () -> Attributes,
+                )
+                @Suppress("UNCHECKED_CAST")
+                val plugin = target as HttpClientPlugin<Any, Any>
+                // The plugin's configuration must already be registered under its key, or the !!
+                // throws before anything is installed. Prepared data is recorded under the key
+                // only after install returns.
+                val config = scope.config.pluginConfigurations[plugin.key]!!
+                val pluginData = plugin.prepare(config)
+                plugin.install(pluginData, scope)
+                attributes.put(plugin.key, pluginData)
+                Unit
+            }
+            9 -> StateStore.applyMap(
+                target as StateStore,
+                p0 as Map<*, *>,
+            )
+            // An element that is the collection itself prints as a placeholder instead of
+            // recursing while the collection renders itself.
+            10 -> if (p0 === target as AbstractCollection<*>) "(this Collection)" else p0.toString()
+            11 -> {
+                val projection = p0 as KTypeProjection
+                // A null variance marks the star projection; otherwise the type string gets a
+                // variance prefix, so an IN projection whose type renders as T becomes "in T".
+                if (projection.variance == null) {
+                    "*"
+                } else {
+                    val type = projection.type
+                    val typeString = (type as? TypeReference)?.asString(true) ?: type.toString()
+                    when (projection.variance) {
+                        KVariance.INVARIANT -> typeString
+                        KVariance.IN -> "in $typeString"
+                        KVariance.OUT -> "out $typeString"
+                        // Unreachable after the null check above; the when over a nullable enum
+                        // still needs the branch.
+                        null -> throw NoWhenBranchMatchedException()
+                    }
+                }
+            }
+            12 -> ObjectSerializer.a(target as ObjectSerializer<*>, p0 as ClassSerialDescriptorBuilder)
+            13 -> PluginGeneratedSerialDescriptorKt.a(target as SerialDescriptor, p0 as Int)
+            14 -> TripleSerializer.a(target as TripleSerializer<*, *, *>, p0 as ClassSerialDescriptorBuilder)
+            15 -> {
+                // Only a non-null cause triggers the call on the client; completion with null does
+                // nothing.
+                if ((p0 as Throwable?) != null) {
+                    (target as HttpClient).j.M(u7.a_2.e)
+                }
+                Unit
+            }
+            16 -> {
+                (target as ia.w_2?)?.close()
+                Unit
+            }
+            17 -> {
+                val validator = p0 as HttpCallValidatorConfig
+                // The validator inherits the client's expectSuccess setting before its response
+                // validator is added.
+                validator.expectSuccess = (target as HttpClientConfig<*>).expectSuccess
+                validator.responseValidators.add(o7.g_2(2, null))
+                Unit
+            }
+            18 -> {
+                (target as j9.l1_2).i0()
+                Unit
+            }
+            19 -> {
+                val cause = p0 as Throwable?
+                val logger = o7.k0_2.a
+                val requestJob = target as j9.z1_2
+                // A failed engine keeps its error as the cancellation cause; normal engine
+                // completion takes the other path.
+                if (cause != null) {
+                    logger.h("Cancelling request because engine Job failed with error: $cause")
+                    requestJob.u(CancellationException("Engine failed", cause))
+                } else {
+                    logger.h("Cancelling request because engine Job completed")
+                    requestJob.i0()
+                }
+                Unit
+            }
+            20 -> {
+                (target as DisposableHandle).dispose()
+                Unit
+            }
+            21 -> {
+                (target as j9.x1_2).g(null)
+                Unit
+            }
+            22 -> {
+                val buffer = p0 as w9.a_2
+                @Suppress("UNCHECKED_CAST")
+                val consumer = target as Function1<Byte, *>
+                // Feeds every remaining byte to the consumer.
+                while (!buffer.s()) {
+                    consumer.invoke(buffer.readByte())
+                }
+                true
+            }
+            23 -> {
+                @Suppress("UNCHECKED_CAST")
+                (target as ArrayList<String>).add(p0 as String)
+                Unit
+            }
+            24 -> {
+                val line = p0 as String?
+                if (line == null) {
+                    // A null line is treated as an I/O failure rather than skipped.
+                    throw IOException()
+                }
+                val logger = LineLogger.logging.getLogger()
+                val debug = a5.h_2.Debug
+                // The message is built and logged only when the configured level is Debug or
+                // lower.
+                if (logger.a.a().compareTo(debug) <= 0) {
+                    logger.e(debug, logger.c(), w5.b_2.o(-18394467690108L, d7.a_2.a) + line, null)
+                }
+                Unit
+            }
+            25 -> {
+                val fileName = p0 as String
+                val store = (target as FileLoader).store
+                // Only opening the file is guarded; lines are read lazily until readUtf8Line
+                // returns null, so read errors surface while the caller iterates.
+                val result = runCatching {
+                    val path = store.directory / fileName
+                    val source = FileSystem.SYSTEM.source(path).buffer()
+                    sequence {
+                        while (true) {
+                            yield(source.readUtf8Line() ?: break)
+                        }
+                    }
+                }
+                // A file that cannot be opened yields an empty sequence after the message is
+                // printed.
+                if (result.exceptionOrNull() != null) {
+                    println("Failure opening $fileName")
+                }
+                result.getOrElse { emptySequence() }
+            }
+            26 -> {
+                val entry = p0 as TimedEntry
+                val name = entry.name
+                val currentTimeMillis = System.currentTimeMillis()
+                // Remaining lifetime in whole seconds, truncated by Long division; e.g. 5,500 ms
+                // ahead prints "name: 5", and an entry expired by over a second shows a negative
+                // number.
+                name + ": " + (entry.expiresAt - currentTimeMillis) / 1000
+            }
+            else -> {
+                // Describes the value as two elements, a String type tag then a contextual
+                // descriptor named after the base class, and copies the serializer's annotations
+                // onto the class descriptor.
+                val builder = p0 as ClassSerialDescriptorBuilder
+                builder.element("type", String.serializer().descriptor)
+                val serializer = target as PolymorphicSerializer<*>
+                builder.element(
+                    "value",
+                    buildSerialDescriptor(
+                        "kotlinx.serialization.Polymorphic<" + serializer.baseClass.simpleName + ">",
+                        SerialKind.CONTEXTUAL,
+                    ),
+                )
+                builder.annotations = serializer._annotations
+                Unit
+            }
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package androidx.work.impl
+
+import androidx.work.ListenableWorker
+import content.EmptyBody
+import content.OutgoingBody
+import http.ContentTypes
+import http.HeaderNames
+import kotlin.reflect.typeOf
+import mime.MimeType
+import request.RequestSpec
+import app.sync.ClientOptions
+import app.sync.Stream
+import typing.ResponseType
+
+/**
+ * Type 0 reports a worker failure. Any other type configures an outgoing request from
+ * ClientOptions and extra.
+ */
+class k_2(
+    @JvmField val owner: Any?,
+    @JvmField val flag: Boolean,
+    @JvmField val target: Any?,
+    @JvmField val extra: Any?,
+    @JvmField val type: Int
+) : Function1<Any?, Any?> {
+
+    override fun invoke(input: Any?): Any? {
+        when (type) {
+            0 -> {
+                val job = extra as WorkerWrapper
+                val exception = input as Throwable
+                return WorkerWrapper.a(
+                    owner as ListenableWorker,
+                    flag,
+                    target as String,
+                    job,
+                    exception
+                )
+            }
+            else -> {
+                val builder = input as RequestSpec
+                // Header values are appended, so existing values stay. Null values are skipped.
+                for (e in (owner as ClientOptions).headers.entries) {
+                    val key = e.key as String
+                    val value = e.value
+                    if (value != null) {
+                        builder.headers.append(key, value.toString())
+                    }
+                }
+                if (flag) {
+                    val isStream = extra is Stream<*>
+                    val stream: Stream<*>? = (if (isStream) extra else null) as Stream<*>?
+                    val body: Any? = stream?.lazyBody?.value ?: extra
+                    if (body == null) {
+                        builder.body = EmptyBody
+                        builder.bodyType = ResponseType(
+                            Any::class,
+                            try {
+                                typeOf<Any>()
+                            } catch (t: Throwable) {
+                                null
+                            }
+                        )
+                    } else if (body is OutgoingBody) {
+                        // An OutgoingBody carries its own content, so no bodyType is set.
+                        builder.body = body
+                        builder.bodyType = null
+                    } else {
+                        builder.body = body
+                        builder.bodyType = ResponseType(
+                            Any::class,
+                            try {
+                                typeOf<Any>()
+                            } catch (t: Throwable) {
+                                null
+                            }
+                        )
+                    }
+                    // The content type follows the original body, not the unwrapped stream value.
+                    val contentType: MimeType = when {
+                        isStream -> ContentTypes.BINARY
+                        extra is ByteArray -> ContentTypes.BINARY
+                        extra is String -> ContentTypes.TEXT
+                        else -> throw Error("Unknown body type")
+                    }
+                    val headers = builder.headers
+                    val headerNames = HeaderNames.names
+                    val headerValue = contentType.toString()
+                    headers.validateValue(headerValue)
+                    // Existing Content-Type values are cleared, so exactly one value remains.
+                    val values = headers.ensureListForKey("Content-Type")
+                    values.clear()
+                    values.add(headerValue)
+                }
+            }
+        }
+        // Only the request branch reaches this point; type 0 returns the worker result above.
+        return Unit
+    }
+}

@@ -1,0 +1,98 @@
+package app.logging
+
+import co.touchlab.kermit.LogWriter
+import co.touchlab.kermit.Severity
+import kotlinx.coroutines.channels.Channel
+import kotlinx.coroutines.launch
+import kotlinx.datetime.Clock
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
+import app.sync.LogFileManager
+import okio.FileSystem
+import okio.buffer
+
+class SinkLogger private constructor(
+    private val mode: Int,
+    private val target: Any,
+) : LogWriter() {
+
+    constructor() : this(
+        mode = 0,
+        target = TimeZone.currentSystemDefault(),
+    )
+
+    constructor(
+        sink: (String) -> Unit,
+    ) : this(
+        mode = 1,
+        target = sink,
+    )
+
+    override fun log(
+        severity: Severity,
+        message: String,
+        tag: String,
+        e: Throwable?,
+    ) {
+        // Mode 0 appends timestamped lines to a daily file; any other mode hands the message, plus
+        // any stack trace, to the supplied function.
+        when (mode) {
+            0 -> {
+                val line = "${Clock.System.now().toLocalDateTime(target as TimeZone)} [$tag] $message"
+                val logFileManager = LogFileManager
+                val noChannel = logFileManager.channel == null
+                val zone = logFileManager.clock.zone as TimeZone
+                val today = Clock.System.now().toLocalDateTime(zone).date
+                // Files are named after the local date in the manager's zone, so the first line
+                // after midnight opens a new file.
+                val dateChanged = "${today}.log" != logFileManager.currentFileName
+                val channel = logFileManager.channel
+                // Opens the current day's log file when none is open, the date changed or the channel was closed
+                if (noChannel || dateChanged || (channel != null && channel.isClosedForSend)) {
+                    val fileName = "${Clock.System.now().toLocalDateTime(zone).date}.log"
+                    logFileManager.currentFileName = fileName
+                    val storage = logFileManager.storage
+                    val scope = logFileManager.scope
+                    val fileSystem = FileSystem.SYSTEM
+                    fileSystem.createDirectories(storage.directory)
+                    val sink = fileSystem.appendingSink(storage.directory / fileName).buffer()
+                    // With unlimited capacity, trySend fails only once the channel is closed,
+                    // never for lack of room.
+                    val lines = Channel<String>(Channel.UNLIMITED)
+                    val flushInterval = logFileManager.flushInterval
+                    val job = scope.launch {
+                        // lastFlush starts at zero, so the first entry is flushed at once; later
+                        // entries flush only after flushInterval milliseconds, staying buffered
+                        // until then.
+                        var lastFlush = 0L
+                        for (entry in lines) {
+                            sink.writeUtf8(entry)
+                            val now = System.currentTimeMillis()
+                            if (now - lastFlush >= flushInterval) {
+                                sink.flush()
+                                lastFlush = now
+                            }
+                        }
+                    }
+                    // Closing the channel cancels its writer coroutine and closes the file sink.
+                    lines.invokeOnClose {
+                        job.cancel()
+                        sink.close()
+                    }
+                    logFileManager.channel = lines
+                }
+                // Trailing line breaks are stripped and exactly one is added, so every entry ends
+                // with a single newline.
+                logFileManager.channel?.trySend(line.trimEnd('\n', '\r') + "\n")
+            }
+            else -> {
+                val sink = target as (String) -> Unit
+                val errorText = e?.stackTraceToString()
+                // With a throwable, its stack trace follows the message on a new line; otherwise
+                // the message passes through unchanged.
+                val logMessage = if (errorText != null) "$message\n$errorText" else message
+                sink(logMessage)
+            }
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package app.sync
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+import tech.solnovia.sdk.CheckSession
+
+internal object AdditionalGpsRef : FunctionReferenceImpl(1, CheckSession::class.java, "additionalGps", "additionalGps()Ljava/util/Set;", 0), Function1<CheckSession, Set<AdditionalGps>> {
+
+    // Takes the pending extra GPS entries and atomically leaves an empty set in their place.
+    override fun invoke(p0: CheckSession): Set<AdditionalGps> {
+        while (true) {
+            val set = p0.pendingAdditionalGps.reference.get()
+            val pending = p0.pendingAdditionalGps
+            val ref = pending.reference
+            while (true) {
+                // A failed swap is retried while the reference still holds the same set; once
+                // another writer replaced it, the outer loop rereads the new set.
+                val current: Set<AdditionalGps> = if (ref.compareAndSet(set, emptySet<AdditionalGps>())) {
+                    set
+                } else {
+                    if (ref.get() === set) {
+                        continue
+                    }
+                    pending.reference.get()
+                }
+                if (set == current) {
+                    return set
+                }
+                break
+            }
+        }
+    }
+}

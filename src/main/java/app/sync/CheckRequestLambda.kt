@@ -1,0 +1,52 @@
+package app.sync
+
+import kotlinx.coroutines.CoroutineScope
+
+import dto.ClientInfo
+import dto.PingRequest
+import app.util.IdGenerator
+import tech.solnovia.sdk.CheckSession
+
+/**
+ * Posts a ping built from the session; with no session it still sends, using generated ids, type
+ * "ping", an empty jurisdiction and fallbackId.
+ */
+internal class CheckRequestLambda(
+    private val context: ConnectionChecker,
+    private val session: CheckSession?,
+    private val fallbackId: String,
+    private val endpoint: String,
+    private val callback: EnvironmentType,
+) : suspend (CoroutineScope) -> Any? {
+
+    override suspend fun invoke(p1: CoroutineScope): Any? {
+        val ctx = context
+        val session = session
+        val apiClient = ctx.xpointApi
+        val requestId = session?.requestId() ?: IdGenerator.generate()
+        val eventId = IdGenerator.generate()
+        val type = session?.checkData?.requestType ?: "ping"
+        val environment = ctx.environment
+        val basicInfo = ClientInfo(
+            requestId,
+            eventId,
+            type,
+            environment.clock(),
+            ClientInfo.SystemInfo(
+                environment.appVersion,
+                session?.systemDetails?.reference?.get() as String?,
+            ),
+            Environment.deviceInfo(),
+            session?.checkData?.updateStatus,
+            session?.jurisdiction() ?: "",
+            gpsStatus = session?.gpsStatus(),
+        )
+        // The payload is read from the session's reference at this moment; null when there is no
+        // session.
+        val pingRequest = PingRequest(basicInfo, session?.pingPayload?.reference?.get() as String?)
+        val checkRequestId = session?.checkData?.checkRequestId ?: fallbackId
+        // Null when there is no GPS status.
+        val statusId = session?.gpsStatus()?.id
+        return apiClient.postPing(pingRequest, checkRequestId, endpoint, statusId, callback)
+    }
+}

@@ -1,0 +1,41 @@
+package app.sync
+
+import android.content.Context
+import devicedata.LogHolder
+import kotlinx.coroutines.delay
+import location.LocationHelper
+import location.LocationProvider
+import java.util.concurrent.atomic.AtomicReference
+
+class ConfigLoader(
+    private val appContext: Context,
+    private val configSource: LocationProvider
+) {
+    private val configValue = AtomicReference<String?>(null)
+    private val configReady = AtomicReference(true)
+
+    suspend fun awaitConfig(): Boolean {
+        loadConfigWithRetry()
+        return configReady.get()
+    }
+
+    private suspend fun loadConfigWithRetry() {
+        // There is no attempt limit: this suspends until a fetch returns a value. A fetch that
+        // returns null retries at once, and only a thrown error adds the 500 ms pause.
+        while (configValue.get() == null) {
+            try {
+                (configSource as LocationHelper).fetchAdvertisingId(appContext, loggerHolder.logger) { _, _ -> }
+                    ?.let { (value, ready) ->
+                        configValue.set(value)
+                        configReady.set(ready)
+                    }
+            } catch (e: Throwable) {
+                // A failed wait is ignored; the loop simply tries again.
+                runCatching { delay(500L) }
+            }
+        }
+    }
+    companion object {
+        private val loggerHolder = LogHolder()
+    }
+}

@@ -1,0 +1,11 @@
+package app.sync
+
+import kotlinx.serialization.json.JsonPrimitive
+
+/**
+ * Values keep their order, and string lookups read only the first.
+ */
+internal data class Feature(
+    val name: String,
+    val values: List<JsonPrimitive>,
+)

@@ -1,0 +1,39 @@
+package app.sync
+
+import app.keys.KeyParser
+import kotlin.time.Duration.Companion.minutes
+import tech.solnovia.sdk.SdkInstance
+
+/**
+ * Parses the key, then either submits it (modes 0 and 1) or resolves it.
+ * Resolving returns "no host" on any error.
+ */
+internal class HostProbe(
+    private val mode: Int,
+    private val featureId: String,
+    private val sdk: SdkInstance,
+) {
+    suspend operator fun invoke(): String {
+        return when (mode) {
+            // Modes 0 and 1 submit. Every other value, including negatives, resolves.
+            0, 1 -> testSubmit()
+            else -> testResolve()
+        }
+    }
+
+    private suspend fun testSubmit(): String {
+        val (fid, env) = KeyParser.parse(featureId)
+        // A ps that is not an SdkComponent throws here. Parse and submit errors reach the caller,
+        // unlike in resolve.
+        val accessKey = (sdk.ps as SdkComponent).resolver.value
+        return accessKey.submit(fid, env.id, env)
+    }
+
+    private suspend fun testResolve(): String = try {
+        val (fid, env) = KeyParser.parse(featureId)
+        (sdk.ps as SdkComponent).resolver.value.resolve(fid, env.id, env)
+            .resolveStandFor(null, 1.minutes)
+    } catch (e: Throwable) {
+        "no host"
+    }
+}

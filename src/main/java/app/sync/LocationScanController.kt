@@ -1,0 +1,109 @@
+package app.sync
+
+import android.app.PendingIntent
+import android.content.Intent
+import android.os.Build
+import androidx.lifecycle.ProcessLifecycleOwner
+import androidx.lifecycle.lifecycleScope
+import decoding.StringDecoder
+import devicedata.LogHolder
+import devicedata.WifiCollector
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import location.LocationHelper
+import location.LocationSubscriber
+import logging.LogLevel
+import app.strings.StringTable
+import tasks.APIStartRuleInterceptor
+import java.util.concurrent.atomic.AtomicBoolean
+import tech.solnovia.data.LocationReceiver
+
+class LocationScanController(
+    private val platformServices: CheckEnvironment,
+    actionScheduler: SessionMonitor,
+    sessionManager: ServiceFactory,
+    private val permissionChecker: PermissionChecker
+) : SdkController(platformServices, sessionManager, actionScheduler) {
+
+    private val started = AtomicBoolean(false)
+    private val rateLimiter = LifecycleObserverHolder(ServiceFactory(24), ServiceFactory(25))
+
+    override fun prepare() {
+        super.prepare()
+        // Only updates that this controller started are removed. ready is cleared so the next
+        // installSendScheduler queues its subscriber instead of running it.
+        if (started.get()) {
+            val locationHelper = platformServices.locationProvider as LocationHelper
+            locationHelper.ready.set(false)
+            val client = locationHelper.fusedClient
+            val context = locationHelper.context
+            // This must match the PendingIntent used when updates were requested: same component,
+            // action and request code 0. Otherwise removeLocationUpdates finds no registration.
+            // From API 31 a mutability flag is required.
+            val broadcast = PendingIntent.getBroadcast(
+                context,
+                0,
+                Intent(context, LocationReceiver::class.java)
+                    .setAction(StringDecoder.decode(-901065893500L, StringTable.strings)),
+                (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0) or
+                    PendingIntent.FLAG_UPDATE_CURRENT
+            )
+            client.removeLocationUpdates(broadcast)
+            started.set(false)
+        }
+
+        // Lifecycle observers must be added and removed on the main thread, hence the launch on
+        // Dispatchers.Main.
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            ProcessLifecycleOwner.get().lifecycle.removeObserver(rateLimiter)
+        }
+        val wifiScanner = platformServices.wifiInfoCapturer
+        // A non-null wifiState means a receiver is registered. Clearing it means a second prepare
+        // does not unregister again, which would throw IllegalArgumentException.
+        wifiScanner.wifiState?.let {
+            wifiScanner.context?.applicationContext?.unregisterReceiver(it)
+            wifiScanner.wifiState = null
+            wifiScanner.scanInProgress.set(false)
+            WifiCollector.logHolder.logger
+                .log(LogLevel.Debug) {
+                    "WifiScanner unregistered"
+                }
+        }
+    }
+
+    override fun installSendScheduler() {
+        super.installSendScheduler()
+        // started ensures that only one location subscription is made until prepare clears it.
+        if (!started.get()
+            && this.permissionChecker.hasPermissions(
+                "android.permission.ACCESS_COARSE_LOCATION",
+                "android.permission.ACCESS_FINE_LOCATION"
+            )
+        ) {
+            val locationHelper = platformServices.locationProvider as LocationHelper
+            val subscriber = LocationSubscriber(locationHelper, 1)
+            // Runs at once when the helper is ready, otherwise is kept until it is.
+            if (locationHelper.ready.get()) {
+                subscriber.invoke()
+            } else {
+                locationHelper.actionCache.pending.set(subscriber)
+            }
+            this.started.set(true)
+        }
+        ProcessLifecycleOwner.get().lifecycleScope.launch(Dispatchers.Main) {
+            ProcessLifecycleOwner.get().lifecycle.addObserver(rateLimiter)
+        }
+        val wifiScanner = this.platformServices.wifiInfoCapturer
+        val ruleInterceptor = APIStartRuleInterceptor(wifiScanner, 7)
+        // The interceptor runs now during a scan. Otherwise it waits in scanCache.pending.
+        if (wifiScanner.scanInProgress.get()) {
+            ruleInterceptor.invoke()
+        } else {
+            wifiScanner.scanCache.pending.set(ruleInterceptor)
+        }
+    }
+
+    companion object {
+        private val loggerHolder = LogHolder()
+    }
+}

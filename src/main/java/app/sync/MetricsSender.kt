@@ -1,0 +1,68 @@
+package app.sync
+
+import a5.h_2
+import app.logging.TaggedLogger
+import dto.AuxMetricsRequest
+import dto.MetricRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.channels.Channel
+import tech.solnovia.sdk.CheckSession
+
+internal class MetricsSender(
+    private val api: ApiClient,
+    private val scope: CoroutineScope,
+    private val channel: Channel<MetricRequest>,
+) : TaggedLogger() {
+
+    /**
+     * Sends only what is already queued and returns once the channel is empty, without waiting for
+     * more.
+     */
+    suspend fun sendMetrics(session: CheckSession) {
+        while (channel.isEmpty.not()) {
+            val metrics = channel.receive()
+            sendMetricsBatch(metrics, session)
+        }
+    }
+
+    suspend fun sendMetricsBatch(metrics: MetricRequest, session: CheckSession) {
+        // Entries with this flag set go to both endpoints, because the aux request always carries
+        // every entry.
+        val legacyMetrics = metrics.metrics.filter { it.metric.type }
+
+        if (legacyMetrics.isNotEmpty()) {
+            val legacy = MetricRequest(
+                checkRequestId = metrics.checkRequestId,
+                metrics = legacyMetrics,
+                clientInfo = metrics.clientInfo
+            )
+
+            // A failure here is logged and swallowed, so the aux request is still attempted.
+            runCatching { api.postSdkMetrics(legacy, session) }
+                .onFailure {
+                    val log = logger
+                    if (log.a.a() <= h_2.Debug) {
+                        log.e(h_2.Debug, log.c(), "Error sending legacy metrics", it)
+                    }
+                }
+        }
+
+        if (metrics.metrics.isEmpty()) return
+
+        // These are parallel lists, so index i in each describes the same entry.
+        val beta = AuxMetricsRequest(
+            metrics = metrics.metrics.map { it.metric },
+            value = metrics.metrics.map { it.value },
+            offsetMillis = metrics.metrics.map { it.timestamp },
+            clientInfo = metrics.clientInfo
+        )
+
+        runCatching { api.postMetrics(session, beta) }
+            .onFailure {
+                val log = logger
+                if (log.a.a() <= h_2.Debug) {
+                    log.e(h_2.Debug, log.c(), "Error sending aux metrics", it)
+                }
+            }
+    }
+}

@@ -1,0 +1,52 @@
+package app.sync
+
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import tech.solnovia.sdk.CheckSession
+import tech.solnovia.sdk.WageringPeriodicChecker
+
+class SessionStartTask(
+    private val session: CheckSession,
+    private val hostResolver: FeatureConfig,
+    private val sessionManager: WageringPeriodicChecker
+) {
+    suspend operator fun invoke() {
+        var success = false
+        var error: Exception? = null
+        try {
+            session.setConfig(hostResolver)
+            val jurisdiction = session.getJurisdictionArea()
+            // jurisdiction may be null, and its id is passed through as null.
+            val resolvedHost = hostResolver.resolveStandFor(
+                jurisdiction?.id,
+                30.toDuration(DurationUnit.SECONDS)
+            )
+            session.serviceId.value.set(resolvedHost)
+            success = sessionManager.actionScheduler.wageringStart(session)
+            // The job starts only after wageringStart reports success.
+            if (success) {
+                (sessionManager.jobLauncher as SessionJobLauncher)
+                    .startJob(session)
+            }
+        } catch (e: Exception) {
+            // Any exception counts as failure, so the stop check below still runs.
+            error = e
+            WageringPeriodicChecker.loggerHolder.logger
+                .error("Session start failed for ${sessionManager.getSession().config}", error)
+            success = false
+        }
+        if (!success) {
+            val storedSession = sessionManager.sessionManager.getSession(session.config)
+            // The session stops unless the stored session is pristine and its timeout check
+            // passes.
+            if (!storedSession.isPristine() || !storedSession.checkTimeouts(outcome = true)) {
+                CheckSession.stopWithReason(
+                    session,
+                    outcome = true,
+                    "Session start failed - internal error",
+                    error
+                )
+            }
+        }
+    }
+}

@@ -1,0 +1,12 @@
+package app.sync
+
+import tech.solnovia.sdk.CheckSession
+import dto.UserKey
+
+/**
+ * Runs the given syncer for [session].
+ */
+suspend fun syncCoroutine(syncer: ConnectionOpener, session: CheckSession, userKey: UserKey) {
+    // Exceptions from open, including a failed send, reach the caller.
+    syncer.open(session, userKey)
+}

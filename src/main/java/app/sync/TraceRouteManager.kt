@@ -1,0 +1,50 @@
+package app.sync
+
+import devicedata.LogHolder
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.newSingleThreadContext
+import tech.solnovia.sdk.CheckSession
+import tech.solnovia.sdk.SessionKey
+import java.util.HashMap
+
+/**
+ * Runs one trace-route job per session.
+ */
+class TraceRouteManager(private val environment: CheckConfig, private val xpointApi: ApiClient) {
+    private val jobs = HashMap<SessionKey, Job>()
+    /**
+     * Every trace job runs on this one dedicated thread.
+     */
+    private val traceScope = CoroutineScope(newSingleThreadContext("tech.solnovia.sdk.trace-route"))
+
+    fun startTrace(session: CheckSession) {
+        // cancel existing job
+        jobs[session.config]?.cancel()
+
+        jobs[session.config] = traceScope.launch {
+            val routeRequest = session.fetchRouteRequest() ?: return@launch
+            // With no route request or no traces, the job ends without sending anything.
+            if (routeRequest.traces.isEmpty()) return@launch
+
+            logHolder.i("routeRequest: $routeRequest")
+
+            val tracesWithoutEmpty = TraceRouteClient.fetchRoutes(
+                request = routeRequest
+            ).filter { it.isNotEmpty() }
+
+            logHolder.i("tracesWithoutEmpty: $tracesWithoutEmpty")
+
+            // An error in the response is passed to checkError.
+            HttpBuilder.checkError(xpointApi.sendTraceRouteResponse(TraceRouteResponse(
+                checkRequestId = session.config,
+                traces = tracesWithoutEmpty
+            )))
+        }
+    }
+
+    companion object {
+        private val logHolder = LogHolder()
+    }
+}

@@ -1,0 +1,121 @@
+package dto
+
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.UnknownFieldException
+import kotlinx.serialization.encoding.CompositeDecoder
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+
+/**
+ * The element order in the descriptor fixes indices 0 to 3, and childSerializers, deserialize and
+ * serialize must all use the same indices.
+ */
+@OptIn(InternalSerializationApi::class)
+object CheckDeviceRequestSerializer: GeneratedSerializer<CheckDeviceRequest> {
+    /**
+     * The element count of 4 must match the number of addElement calls below.
+     */
+    override val descriptor: PluginGeneratedSerialDescriptor = PluginGeneratedSerialDescriptor("tech.solnovia.dto.CheckDeviceRequest", this, 4)
+
+    init {
+        // The true flag marks appItems and pcAppItems optional, so they may be missing from input;
+        // checkContext and dataCollectionErrors are required.
+        descriptor.addElement("appItems", true)
+        descriptor.addElement("pcAppItems", true)
+        descriptor.addElement("checkContext",false)
+        descriptor.addElement("dataCollectionErrors",false)
+    }
+
+    /**
+     * Returned in descriptor index order. Index 2 uses CheckContextSerializer.instance instead of
+     * the lazy table entry.
+     */
+    override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> {
+        val tmp = CheckDeviceRequest.lazySerializers
+        return arrayOf(
+            tmp[0]!!.value.nullable,
+            tmp[1]!!.value.nullable,
+            CheckContextSerializer.instance,
+            tmp[3]!!.value
+        )
+    }
+
+    override fun deserialize(decoder: Decoder): CheckDeviceRequest {
+        val descriptor: SerialDescriptor = descriptor
+        val input = decoder.beginStructure(descriptor)
+        var item0: List<AppItemDetailsRequest>?=null
+        var item1: List<AppItemDetailsRequest>?=null
+        var item2: CheckContext?=null
+        var item3: List<DataCollectionErrors>?=null
+        // Bit mask of the element indices that were read
+        var errored = 0
+        val tmp = CheckDeviceRequest.lazySerializers
+        // In sequential mode the format supplies every element in index order, so all four are
+        // read unconditionally and the mask ends at 0b1111 = 15.
+        if (input.decodeSequentially()) {
+            item0 = input.decodeNullableSerializableElement(descriptor, 0, tmp[0]!!.value) as List<AppItemDetailsRequest>?
+            errored = errored or 1
+            item1 = input.decodeNullableSerializableElement(descriptor, 1, tmp[1]!!.value) as List<AppItemDetailsRequest>?
+            errored = errored or 2
+            item2 = input.decodeSerializableElement(descriptor, 2, CheckContextSerializer.instance, item2) as CheckContext
+            errored = errored or (1 shl 2)
+            item3 = input.decodeSerializableElement(descriptor, 3, tmp[3]!!.value) as List<DataCollectionErrors>
+            errored = errored or (1 shl 3)
+        } else {
+            // Otherwise elements may arrive in any order or be missing. Passing the previously
+            // decoded value lets the decoder handle a repeated key.
+            loop@ while (true) {
+                when (val index = input.decodeElementIndex(descriptor)) {
+                    CompositeDecoder.DECODE_DONE -> break@loop
+                    0 -> {
+                        val tmp0 = input.decodeNullableSerializableElement(descriptor, 0, tmp[0]!!.value, item0) as List<AppItemDetailsRequest>?
+                        errored = errored or 1
+                        item0 = tmp0
+                    }
+                    1 -> {
+                        val tmp1 = input.decodeNullableSerializableElement(descriptor, 1, tmp[1]!!.value, item1) as List<AppItemDetailsRequest>?
+                        errored = errored or 2
+                        item1 = tmp1
+                    }
+                    2 -> {
+                        val tmp2 = input.decodeSerializableElement(descriptor, 2, CheckContextSerializer.instance, item2) as CheckContext
+                        errored = errored or (1 shl 2)
+                        item2 = tmp2
+                    }
+                    3 -> {
+                        val tmp3 = input.decodeSerializableElement(descriptor, 3, tmp[3]!!.value, item3) as List<DataCollectionErrors>
+                        errored = errored or (1 shl 3)
+                        item3 = tmp3
+                    }
+                    else -> throw UnknownFieldException(index)
+                }
+            }
+        }
+        input.endStructure(descriptor)
+        // The mask is the first constructor argument. For example, input holding only checkContext
+        // and dataCollectionErrors yields 0b1100 = 12, leaving bits 0 and 1 clear.
+        return CheckDeviceRequest(errored,item0, item1, item2, item3)
+    }
+
+    @Suppress("DuplicatedCode")
+    override fun serialize(encoder: Encoder, value: CheckDeviceRequest) {
+        val descriptor: SerialDescriptor = descriptor
+        val output = encoder.beginStructure(descriptor)
+        val tmp = CheckDeviceRequest.lazySerializers
+        // Null lists are omitted unless the format asks for defaults to be encoded. Elements 2 and
+        // 3 are always written.
+        if (output.shouldEncodeElementDefault(descriptor, 0) || value.appItems != null) {
+            output.encodeNullableSerializableElement(descriptor, 0, tmp[0]!!.value, value.appItems)
+        }
+        if (output.shouldEncodeElementDefault(descriptor, 1) || value.pcAppItems != null) {
+            output.encodeNullableSerializableElement(descriptor, 1, tmp[1]!!.value, value.pcAppItems)
+        }
+        output.encodeSerializableElement(descriptor, 2, CheckContextSerializer.instance, value.checkContext)
+        output.encodeSerializableElement(descriptor, 3, tmp[3]!!.value, value.dataCollectionErrors)
+        output.endStructure(descriptor)
+    }
+}

@@ -1,0 +1,301 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE", "UNCHECKED_CAST")
+
+package dto
+
+import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
+import kotlinx.serialization.SerializationStrategy
+import kotlinx.serialization.builtins.nullable
+import kotlinx.serialization.descriptors.SerialDescriptor
+import kotlinx.serialization.encoding.Decoder
+import kotlinx.serialization.encoding.Encoder
+import kotlinx.serialization.internal.DoubleSerializer
+import kotlinx.serialization.internal.GeneratedSerializer
+import kotlinx.serialization.internal.IntSerializer
+import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
+import kotlinx.serialization.internal.StringSerializer
+import tech.solnovia.dto.CheckRequestType
+import tech.solnovia.sdk.CheckResponseStatus
+
+/**
+ * Serializer for CheckStatus with 15 elements at fixed indices 0 to 14. The descriptor,
+ * childSerializers, both decode paths and serialize must all keep this same order.
+ */
+@OptIn(InternalSerializationApi::class)
+object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
+    /**
+     * Elements 0 to 4 are marked required and 5 to 14 optional. The count 15 sets how many bits
+     * the presence mask in deserialize uses.
+     */
+    override val descriptor: SerialDescriptor = PluginGeneratedSerialDescriptor("tech.solnovia.dto.CheckStatus", this, 15).also {
+        it.addElement("errors", false)
+        it.addElement("requestId", false)
+        it.addElement("status", false)
+        it.addElement("nextCheckInterval", false)
+        it.addElement("nextCheckType", false)
+        it.addElement("debugInfo", true)
+        it.addElement("jwt", true)
+        it.addElement("userId", true)
+        it.addElement("clientId", true)
+        it.addElement("country", true)
+        it.addElement("state", true)
+        it.addElement("latitude", true)
+        it.addElement("longitude", true)
+        it.addElement("jurisdictionArea", true)
+        it.addElement("expirationTime", true)
+    }
+
+    /**
+     * Entry n is the serializer for element n. Slots 0, 2 and 4 come from
+     * CheckStatus.childSerializers, and the optional ones are wrapped as nullable.
+     */
+    override fun childSerializers(): Array<KSerializer<*>> {
+        val typeParamsSerializers = CheckStatus.childSerializers
+        val result = arrayOf<KSerializer<*>>(
+            typeParamsSerializers[0]!!.value,
+            StringSerializer,
+            typeParamsSerializers[2]!!.value,
+            IntSerializer,
+            typeParamsSerializers[4]!!.value,
+            DebugInfoSerializer.nullable,
+            StringSerializer.nullable,
+            StringSerializer.nullable,
+            StringSerializer.nullable,
+            StringSerializer.nullable,
+            StringSerializer.nullable,
+            DoubleSerializer.nullable,
+            DoubleSerializer.nullable,
+            JurisdictionAreaSerializer.nullable,
+            DoubleSerializer.nullable
+        )
+        return result
+    }
+
+    /**
+     * Reads either in declared order or by key, then passes the presence mask and all fifteen
+     * values to the CheckStatus constructor.
+     */
+    override fun deserialize(decoder: Decoder): CheckStatus {
+        val it = decoder.beginStructure(descriptor)
+        val typeParams = CheckStatus.childSerializers
+        // Bit n is set when element n was read from the input
+        val bitField0: Int
+        val errors: List<String?>?
+        val requestId: String?
+        val status: CheckResponseStatus?
+        val nextCheckInterval: Int
+        val nextCheckType: CheckRequestType?
+        val debugInfo: DebugInfo?
+        val jwt: String?
+        val userId: String?
+        val clientId: String?
+        val country: String?
+        val state: String?
+        val latitude: Double?
+        val longitude: Double?
+        val jurisdictionArea: JurisdictionArea?
+        val expirationTime: Double?
+        if (it.decodeSequentially()) {
+            // Sequential decoding yields every element in index order, so no indices are read and
+            // all fifteen count as present.
+            errors = it.decodeSerializableElement(descriptor, 0, typeParams[0]!!.value as DeserializationStrategy<List<String?>>, null)
+            requestId = it.decodeStringElement(descriptor, 1)
+            status = it.decodeSerializableElement(descriptor, 2, typeParams[2]!!.value as DeserializationStrategy<CheckResponseStatus>, null)
+            nextCheckInterval = it.decodeIntElement(descriptor, 3)
+            nextCheckType = it.decodeSerializableElement(descriptor, 4, typeParams[4]!!.value as DeserializationStrategy<CheckRequestType>, null)
+            debugInfo = it.decodeNullableSerializableElement(descriptor, 5, DebugInfoSerializer, null)
+            jwt = it.decodeNullableSerializableElement(descriptor, 6, StringSerializer, null)
+            userId = it.decodeNullableSerializableElement(descriptor, 7, StringSerializer, null)
+            clientId = it.decodeNullableSerializableElement(descriptor, 8, StringSerializer, null)
+            country = it.decodeNullableSerializableElement(descriptor, 9, StringSerializer, null)
+            state = it.decodeNullableSerializableElement(descriptor, 10, StringSerializer, null)
+            latitude = it.decodeNullableSerializableElement(descriptor, 11, DoubleSerializer, null)
+            longitude = it.decodeNullableSerializableElement(descriptor, 12, DoubleSerializer, null)
+            jurisdictionArea = it.decodeNullableSerializableElement(descriptor, 13, JurisdictionAreaSerializer, null)
+            expirationTime = it.decodeNullableSerializableElement(descriptor, 14, DoubleSerializer, null)
+            // 32767 is 2^15 - 1, which sets bits 0 through 14.
+            bitField0 = 32767
+        } else {
+            // These are placeholders for elements the input leaves out: null, or 0 for
+            // nextCheckInterval. Only the mask shows whether a value was actually read.
+            var decodedErrors: List<String?>? = null
+            var decodedRequestId: String? = null
+            var decodedStatus: CheckResponseStatus? = null
+            var decodedNextCheckInterval: Int = 0
+            var decodedNextCheckType: CheckRequestType? = null
+            var decodedDebugInfo: DebugInfo? = null
+            var decodedJwt: String? = null
+            var decodedUserId: String? = null
+            var decodedClientId: String? = null
+            var decodedCountry: String? = null
+            var decodedState: String? = null
+            var decodedLatitude: Double? = null
+            var decodedLongitude: Double? = null
+            var decodedJurisdictionArea: JurisdictionArea? = null
+            var decodedExpirationTime: Double? = null
+            // Each element read adds bit n (value 2^n). Reading only requestId and status gives 2
+            // or 4 = 6.
+            var seen: Int = 0
+            loop@while (true) {
+                // -1 ends the structure, and any index above 14 throws. If an index comes again,
+                // the value decoded so far is passed in as the previous value.
+                when (val index = it.decodeElementIndex(descriptor)) {
+                    -1 -> break@loop
+                    0 -> {
+                        decodedErrors = it.decodeSerializableElement(descriptor, index, typeParams[index]!!.value as DeserializationStrategy<List<String?>>, decodedErrors)
+                        seen = seen or 1
+                    }
+                    1 -> {
+                        decodedRequestId = it.decodeStringElement(descriptor, 1)
+                        seen = seen or 2
+                    }
+                    2 -> {
+                        decodedStatus = it.decodeSerializableElement(descriptor, index, typeParams[index]!!.value as DeserializationStrategy<CheckResponseStatus>, decodedStatus)
+                        seen = seen or 4
+                    }
+                    3 -> {
+                        decodedNextCheckInterval = it.decodeIntElement(descriptor, index)
+                        seen = seen or 8
+                    }
+                    4 -> {
+                        decodedNextCheckType = it.decodeSerializableElement(descriptor, index, typeParams[index]!!.value as DeserializationStrategy<CheckRequestType>, decodedNextCheckType)
+                        seen = seen or 16
+                    }
+                    5 -> {
+                        decodedDebugInfo = it.decodeNullableSerializableElement(descriptor, index, DebugInfoSerializer, decodedDebugInfo)
+                        seen = seen or 32
+                    }
+                    6 -> {
+                        decodedJwt = it.decodeNullableSerializableElement(descriptor, index, StringSerializer, decodedJwt)
+                        seen = seen or 64
+                    }
+                    7 -> {
+                        decodedUserId = it.decodeNullableSerializableElement(descriptor, index, StringSerializer, decodedUserId)
+                        seen = seen or 128
+                    }
+                    8 -> {
+                        decodedClientId = it.decodeNullableSerializableElement(descriptor, index, StringSerializer, decodedClientId)
+                        seen = seen or 256
+                    }
+                    9 -> {
+                        decodedCountry = it.decodeNullableSerializableElement(descriptor, index, StringSerializer, decodedCountry)
+                        seen = seen or 512
+                    }
+                    10 -> {
+                        decodedState = it.decodeNullableSerializableElement(descriptor, index, StringSerializer, decodedState)
+                        seen = seen or 1024
+                    }
+                    11 -> {
+                        decodedLatitude = it.decodeNullableSerializableElement(descriptor, index, DoubleSerializer, decodedLatitude)
+                        seen = seen or 2048
+                    }
+                    12 -> {
+                        decodedLongitude = it.decodeNullableSerializableElement(descriptor, index, DoubleSerializer, decodedLongitude)
+                        seen = seen or 4096
+                    }
+                    13 -> {
+                        decodedJurisdictionArea = it.decodeNullableSerializableElement(descriptor, index, JurisdictionAreaSerializer, decodedJurisdictionArea)
+                        seen = seen or 8192
+                    }
+                    14 -> {
+                        decodedExpirationTime = it.decodeNullableSerializableElement(descriptor, index, DoubleSerializer, decodedExpirationTime)
+                        seen = seen or 16384
+                    }
+                    else -> throw da.l_2(index)
+                }
+            }
+            errors = decodedErrors
+            requestId = decodedRequestId
+            status = decodedStatus
+            nextCheckInterval = decodedNextCheckInterval
+            nextCheckType = decodedNextCheckType
+            debugInfo = decodedDebugInfo
+            jwt = decodedJwt
+            userId = decodedUserId
+            clientId = decodedClientId
+            country = decodedCountry
+            state = decodedState
+            latitude = decodedLatitude
+            longitude = decodedLongitude
+            jurisdictionArea = decodedJurisdictionArea
+            expirationTime = decodedExpirationTime
+            bitField0 = seen
+        }
+        it.endStructure(descriptor)
+        // Argument order follows the element indices, with the mask first.
+        return CheckStatus(bitField0, errors, requestId, status, nextCheckInterval, nextCheckType, debugInfo, jwt, userId, clientId, country, state, latitude, longitude, jurisdictionArea, expirationTime)
+    }
+
+    /**
+     * Elements 0 to 4 are always written. Optional elements 5 to 14 are written when non-null, or
+     * when shouldEncodeElementDefault asks for defaults, so a null field is normally left out.
+     */
+    override fun serialize(encoder: Encoder, value: CheckStatus) {
+        val it = encoder.beginStructure(descriptor)
+        val typeParams = CheckStatus.childSerializers
+        val errors = value.errors
+        it.encodeSerializableElement(descriptor, 0, typeParams[0]!!.value as SerializationStrategy<List<String?>>, errors)
+        val requestId = value.requestId
+        // requestId is written as a plain string with no null marker.
+        it.encodeStringElement(descriptor, 1, requestId)
+        val status = value.status
+        it.encodeSerializableElement(descriptor, 2, typeParams[2]!!.value as SerializationStrategy<CheckResponseStatus>, status)
+        val nextCheckInterval = value.nextCheckInterval
+        it.encodeIntElement(descriptor, 3, nextCheckInterval)
+        val nextCheckType = value.nextCheckType
+        it.encodeSerializableElement(descriptor, 4, typeParams[4]!!.value as SerializationStrategy<CheckRequestType>, nextCheckType)
+        // flag0 is reused and reread for each optional index before its check.
+        var flag0 = it.shouldEncodeElementDefault(descriptor, 5)
+        val debugInfo = value.debugInfo
+        if (flag0 || debugInfo != null) {
+            it.encodeNullableSerializableElement(descriptor, 5, DebugInfoSerializer, debugInfo)
+        }
+        flag0 = it.shouldEncodeElementDefault(descriptor, 6)
+        val jwt = value.jwt
+        if (flag0 || jwt != null) {
+            it.encodeNullableSerializableElement(descriptor, 6, StringSerializer, jwt)
+        }
+        flag0 = it.shouldEncodeElementDefault(descriptor, 7)
+        val userId = value.userId
+        if (flag0 || userId != null) {
+            it.encodeNullableSerializableElement(descriptor, 7, StringSerializer, userId)
+        }
+        flag0 = it.shouldEncodeElementDefault(descriptor, 8)
+        val clientId = value.clientId
+        if (flag0 || clientId != null) {
+            it.encodeNullableSerializableElement(descriptor, 8, StringSerializer, clientId)
+        }
+        flag0 = it.shouldEncodeElementDefault(descriptor, 9)
+        val country = value.country
+        if (flag0 || country != null) {
+            it.encodeNullableSerializableElement(descriptor, 9, StringSerializer, country)
+        }
+        flag0 = it.shouldEncodeElementDefault(descriptor, 10)
+        val state = value.state
+        if (flag0 || state != null) {
+            it.encodeNullableSerializableElement(descriptor, 10, StringSerializer, state)
+        }
+        flag0 = it.shouldEncodeElementDefault(descriptor, 11)
+        val latitude = value.latitude
+        if (flag0 || latitude != null) {
+            it.encodeNullableSerializableElement(descriptor, 11, DoubleSerializer, latitude)
+        }
+        flag0 = it.shouldEncodeElementDefault(descriptor, 12)
+        val longitude = value.longitude
+        if (flag0 || longitude != null) {
+            it.encodeNullableSerializableElement(descriptor, 12, DoubleSerializer, longitude)
+        }
+        flag0 = it.shouldEncodeElementDefault(descriptor, 13)
+        val jurisdictionArea = value.jurisdictionArea
+        if (flag0 || jurisdictionArea != null) {
+            it.encodeNullableSerializableElement(descriptor, 13, JurisdictionAreaSerializer, jurisdictionArea)
+        }
+        flag0 = it.shouldEncodeElementDefault(descriptor, 14)
+        val expirationTime = value.expirationTime
+        if (flag0 || expirationTime != null) {
+            it.encodeNullableSerializableElement(descriptor, 14, DoubleSerializer, expirationTime)
+        }
+        it.endStructure(descriptor)
+    }
+}

@@ -1,0 +1,9 @@
+package dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * clientInfo has no default, so decoding fails without it.
+ */
+@Serializable
+data class CommonRequest(val clientInfo: ClientInfo)

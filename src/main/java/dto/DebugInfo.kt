@@ -1,0 +1,12 @@
+package dto
+
+import kotlinx.serialization.Serializable
+
+/**
+ * message may be absent from the input and then stays null.
+ */
+@Serializable
+data class DebugInfo(
+    val backendVersion: String,
+    val message: String? = null
+)

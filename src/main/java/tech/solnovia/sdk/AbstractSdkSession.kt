@@ -1,0 +1,131 @@
+package tech.solnovia.sdk
+
+import app.sync.Checker
+import app.sync.EnvironmentType
+import app.sync.Services
+import app.sync.StateRepository
+import app.sync.Transport
+import devicedata.LogHolder
+import numeric.Rounding
+import dto.GpsItem
+import dto.JurisdictionArea
+
+abstract class AbstractSdkSession(
+    val key: SessionKey,
+    internal val checker: Checker,
+    clientConfigService: Transport,
+    private val listener: StateRepository,
+    private val services: Services,
+    private val sessionManager: SessionManager
+) : XpointSdkExtendedApi.Session {
+
+    companion object {
+        private val log = LogHolder()
+    }
+
+    /**
+     * The state is looked up from the session manager by key on every call, not cached in this
+     * object.
+     */
+    internal fun sessionState(): CheckSession = sessionManager.sessionFor(key)
+
+    override fun checker(): XpointSdkApi.Checker {
+        return SessionChecker()
+    }
+
+    override fun clientBrand(): String {
+        return sessionState().config.clientBrand
+    }
+
+    override fun clientKey(): String {
+        // The returned key is the environment prefix followed by the stored client key.
+        return sessionState().config.environmentType.prefix + sessionState().config.clientKey
+    }
+
+    override fun deleteSession() {
+        sessionManager.removeSession(sessionState())
+    }
+
+    override fun environment(): EnvironmentType {
+        return sessionState().config.environmentType
+    }
+
+    override fun customData(): String {
+        return sessionState().customData()
+    }
+
+    override fun sessionId(): String {
+        return sessionState().checkUuid
+    }
+
+    override fun host(): String? {
+        val session = sessionState()
+        // Reading serviceId may throw; that is reported as a null host.
+        return runCatching { session.serviceId }.getOrNull()
+    }
+
+    override fun jurisdictionArea(): XpointSdkApi.JurisdictionArea? {
+        val jurisdictionArea = sessionState().jurisdictionArea()
+        if (jurisdictionArea != null) {
+            return XpointSdkApi.JurisdictionArea(jurisdictionArea.id, jurisdictionArea.name)
+        }
+
+        return null
+    }
+
+    override fun additionalGps(
+        latitude: Double,
+        longitude: Double,
+        accuracy: Double,
+        timestamp: Long
+    ) {
+        val session = sessionState()
+        // Coordinates are kept as degrees scaled by 1e6, e.g. 51.5074 becomes 51507400.
+        val gpsItem = GpsItem(
+            clientId = "",
+            lat = Rounding.round(latitude * 1e6),
+            lng = Rounding.round(1e6 * longitude),
+            accuracy = accuracy.toFloat(),
+            source = "external",
+            timestamp = timestamp
+        )
+        val extras = session.extras
+        // Appends the new item to the current list, so earlier external GPS items are kept.
+        extras.ref.set(extras.ref.get() + gpsItem)
+    }
+
+    override fun userAgent(userAgent: String?): XpointSdkApi.Session {
+        val session = sessionState()
+        // A null user agent leaves only the fixed prefix, followed by a trailing space.
+        session.userAgent.ref.set("acme-client/5.5.0 ${session.platform}/${session.osVersion} " + (userAgent ?: ""))
+        return this
+    }
+
+    override fun userId(): String {
+        return sessionState().config.userId
+    }
+
+    /**
+     * The custom data is stored in requestId.
+     */
+    override fun customData(data: String?): XpointSdkApi.Session {
+        sessionState().requestId.ref.set(data)
+        return this
+    }
+
+    override fun jurisdictionArea(jurisdictionArea: XpointSdkApi.JurisdictionArea?): XpointSdkApi.Session {
+        val area = jurisdictionArea?.let {
+            JurisdictionArea(
+                it.id,
+                it.name,
+            )
+        }
+        sessionState().updateJurisdictionArea(area)
+        return this
+    }
+
+    override fun webVersion(version: String?): XpointSdkApi.Session {
+        sessionState().webVersion.ref.set(version)
+        return this
+    }
+}

@@ -1,0 +1,129 @@
+package tech.solnovia.sdk
+
+import analytics.Durations
+import android.support.v4.media.session.c_2
+import app.sync.CheckEnvironment
+import app.sync.CurrentTimeMillisFunction
+import app.sync.MetricsRecorder
+import hashing.HashHelper
+import keys.ClientKeyParser
+import location.LocationHelper
+import tech.solnovia.dto.CheckRequestType
+import dto.ClientInfo
+import dto.JurisdictionAreaRequest
+import dto.MetricType
+import dto.SystemInfo
+import timing.TimeSpanUnit
+
+/**
+ * Collects a fresh location fix where it can, then requests the jurisdiction areas with the newest
+ * stored GPS item.
+ */
+internal class JurisdictionAreaLoader(
+    private val rawKey: String,
+    private val owner: JurisdictionRepository,
+    private val clientVersion: String,
+    private val requestId: String
+) {
+
+    suspend fun run(): XpointSdkApi.JurisdictionAreas {
+        val clientKey = ClientKeyParser.parse(rawKey)
+        val config = owner.clientConfigService.loadConfig(
+            clientKey.first,
+            clientKey.second.routingUrl
+        )
+        val isAndroid =
+            (owner.services as CheckEnvironment).environment.platform == "ANDROID"
+        // A null config counts as disabled. Synchronous GPS collection also needs the "ANDROID"
+        // platform.
+        val syncGpsEnabled = config?.getBoolean("sync-gps-collection") ?: false
+        val gpsEnabled = syncGpsEnabled && isAndroid
+        // Any exception from location collection is logged and dropped, so the area request is
+        // still sent, possibly without a fresh fix.
+        try {
+            owner.eventHandler.prepare()
+            val environment = (owner.services as CheckEnvironment).environment
+            val timeout = Durations.of(10, TimeSpanUnit.SECONDS)
+            val metricsRecorder = MetricsRecorder(CurrentTimeMillisFunction)
+            val gpsSetting = c_2.n(config)
+            val permissions = environment.permissions
+            val locationHelper = environment.locationHelper
+            if (permissions.isGranted(
+                    "android.permission.ACCESS_COARSE_LOCATION",
+                    "android.permission.ACCESS_FINE_LOCATION"
+                ) && (locationHelper as LocationHelper).isLocationEnabled(environment.context)
+            ) {
+                // Synchronous collection runs only if tracking isn't already active. Otherwise
+                // updates are requested and the fix is awaited for up to 10 seconds.
+                if (gpsEnabled && !locationHelper.isTracking.get()) {
+                    // Synchronous GPS collection, timed as a metric
+                    metricsRecorder.measure(MetricType.GPS_COLLECTION_TIME) {
+                        environment.collectGpsSync(gpsSetting)
+                    }
+                } else {
+                    locationHelper.requestLocationUpdates()
+                    environment.awaitLocation(timeout, gpsSetting)
+                }
+            } else {
+                // Without both location permissions and enabled location services, an error is
+                // reported and no collection is attempted.
+                environment.signalCollector.report(
+                    emptyMap(),
+                    errors = listOf("User disallowed to collect such type of device data")
+                )
+            }
+        } catch (e: Exception) {
+            JurisdictionRepository.log.logger.error("Actualization failed", e)
+        }
+        // This is the newest stored item by timestamp. It is null when the store is empty, and
+        // then gpsItems is sent as an empty list.
+        val currentLocation =
+            (owner.services as CheckEnvironment).environment.signalCollector.gpsStore.itemsSince(0L)?.maxByOrNull {
+                it.timestamp
+            }
+        // Requires a loaded config at this point; a null config throws here.
+        val jaStand = config!!.resolveJaStand(Durations.of(15, TimeSpanUnit.MINUTES))
+        // The same id is sent as request id and as previous request id
+        val requestUuid = HashHelper.newId()
+        val response = (owner.services as CheckEnvironment).xpointApi.getJurisdictionArea(
+            sessionId = clientKey.first,
+            request = JurisdictionAreaRequest(
+                ClientInfo(
+                    HashHelper.newId(),
+                    requestUuid,
+                    "no_user",
+                    (owner.services as CheckEnvironment).environment.clock(),
+                    SystemInfo(
+                        (owner.services as CheckEnvironment).environment.platform,
+                        clientVersion
+                    ),
+                    (owner.services as CheckEnvironment).environment.deviceInfo(),
+                    requestId,
+                    null,
+                    CheckRequestType.JURISDICTION_AREA,
+                    requestUuid,
+                    null
+                ),
+                gpsItems = listOfNotNull(currentLocation)
+            ),
+            jaStand = jaStand,
+            routingUrl = clientKey.second
+        )
+        // The preferable area may be absent, while candidate areas are always mapped into a list,
+        // which may be empty.
+        return XpointSdkApi.JurisdictionAreas(
+            preferableArea = response.preferableArea?.let {
+                XpointSdkApi.JurisdictionArea(
+                    it.id,
+                    it.name
+                )
+            },
+            candidateAreas = response.candidateAreas.map {
+                XpointSdkApi.JurisdictionArea(
+                    it.id,
+                    it.name
+                )
+            }
+        )
+    }
+}

@@ -1,0 +1,238 @@
+package tech.solnovia.sdk
+
+import a5.h_2
+import app.sync.ActionExecutor
+import app.sync.ActionScheduler
+import app.sync.CheckEnvironment
+import app.sync.Checker
+import app.sync.ClientConfigService
+import app.sync.EventHandler
+import app.sync.FeatureConfig
+import app.sync.LoggerProvider
+import app.sync.MetricSender
+import app.sync.Services
+import app.sync.SessionListener
+import app.sync.SessionMonitor
+import app.sync.Tracer
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+import m9.g1_2
+import m9.r0_2
+import tech.solnovia.dto.CheckRequestType
+import kotlin.time.Duration.Companion.seconds
+
+/**
+ * Runs wagering checks for one session key; the session is looked up by key on every use, never
+ * held.
+ */
+internal class WageringPeriodicChecker
+    (
+    private val key: SessionKey,
+    private val actionExecutor: ActionExecutor,
+    private val actionScheduler: ActionScheduler,
+    private val apiInteractionScope: CoroutineScope,
+    private val checker: Checker,
+    private val clientConfigService: ClientConfigService,
+    private val eventHandler: EventHandler,
+    private val lastNetworkState: g1_2,
+    private val listener: SessionListener,
+    private val metricSender: MetricSender,
+    private val services: Services,
+    private val sessionManager: SessionManager,
+    private val sharedNetworkState: r0_2,
+    private val tracer: Tracer,
+) : XpointSdkApi.PeriodicChecker {
+    companion object {
+        private val loggerProvider = LoggerProvider()
+    }
+
+    val session: CheckSession
+        get() = sessionManager.getSession(key)
+
+    // Both casts throw ClassCastException at construction unless services is a CheckEnvironment.
+    private val startedFlag = (services as CheckEnvironment).xpointApi
+
+    private val config = (services as CheckEnvironment).environment
+
+    // Same test as the first branch of runWagering, but passes true to checkTimeouts.
+    override val isActive: Boolean
+        get() = session.isPristine() && session.checkTimeouts(true)
+
+    override fun lastResult(): CheckResult =
+        session.checkResult(true, true)
+
+    override fun resultCallback(callback: ResultCallback?) {
+        sessionManager.getSession(key)
+            .setResultCallback(callback)
+    }
+
+    override fun start(onCheckScheduled: () -> Unit, onCheckCompleted: ResultCallback) {
+        start(onCheckCompleted)
+        session.beforeCheck.ref.set(onCheckScheduled)
+    }
+
+    override fun stop() {
+        session.stop()
+    }
+
+    override fun timeout(after: Long): XpointSdkApi.PeriodicChecker {
+        this.session.webTimeout.ref.set(after)
+        return this
+    }
+
+    override fun start(onCheckResult: ResultCallback) {
+        var oldSession = sessionManager.getSession(key)
+        // A pristine session is kept only while checkTimeouts(false) holds; otherwise it is stored
+        // and restored under the same key.
+        val reuseSession = !oldSession.isPristine() or
+                (oldSession.isPristine() and oldSession.checkTimeouts(false))
+        if (!reuseSession) {
+            val replaceSession = sessionManager.getSession(key)
+            sessionManager.storeSession(replaceSession)
+            oldSession = sessionManager.getSession(key).restoreFrom(replaceSession)
+        }
+        val session = oldSession
+        // The callback is set before initFailed so the caller still receives the failure.
+        if (session.config.userId.isEmpty()) {
+            loggerProvider.logger.a("Denying session due to missing user ID")
+            session.setResultCallback(onCheckResult)
+            session.initFailed()
+            return
+        }
+        // If onXPoint throws, the session stops with a failure and no check is launched.
+        try {
+            eventHandler.onXPoint()
+        } catch (e: Throwable) {
+            val logger = loggerProvider.logger
+            val minSeverity = logger.a.a()
+            if (minSeverity <= h_2.Error) {
+                logger.e(h_2.Error, logger.c(), "Initialisation failure", e)
+            }
+            session.stopWithReason(
+                failure = true,
+                errorMessage = "Initialisation failure"
+            )
+            return
+        }
+        // Runs asynchronously, so start returns before any check begins.
+        apiInteractionScope.launch {
+            val matchingConfig = FeatureConfig(
+                key.userId,
+                key.sportId,
+                key.sportId,
+                true,
+                key.features
+            )
+            runWagering(session, matchingConfig, onCheckResult)
+        }
+    }
+
+    suspend fun runWagering(
+        session: CheckSession,
+        matchingConfig: FeatureConfig,
+        callback: ResultCallback
+    ) {
+        // A pristine session means a check is live or racing, so only the callback is swapped and
+        // no new monitor starts.
+        if (session.isPristine() and session.checkTimeouts(false)) {
+            loggerProvider.logger.a("Wagering ignored for active ${session.sessionLabel}")
+            session.setResultCallback(callback)
+        } else if (session.isPristine()) {
+            loggerProvider.logger.a("Wagering ignored - racing ${session.sessionLabel}")
+            session.setResultCallback(callback)
+        } else {
+            val monitor = SessionMonitor(
+                session = session,
+                checker = checker,
+                startedFlag = startedFlag,
+                checkConfig = config,
+                lastNetworkState = lastNetworkState,
+                clientConfigService = clientConfigService,
+                coroutine = {
+                    session.waitForResult()
+                }
+            )
+
+            // Network observation and tracing run alongside the check and are cancelled once
+            // processing returns.
+            val job = apiInteractionScope.launch {
+                monitor.observeNetwork(sharedNetworkState)
+            }
+
+            val tracing = apiInteractionScope.launch {
+                tracer.attach(session, monitor)
+            }
+
+            // Restart needs an allowed cached result and expiry plus age over 30 s, e.g. 20 s
+            // expiry and 15 s age gives 35 s.
+            if (session.cachedResult.ref.get().first.allowed and
+                (session.getResultExpiry() + session.getSessionAgeMillis() > 30.seconds)
+            ) {
+                monitor.logMessage("Restarting ${session.sessionLabel}")
+                // Rereads the shared reference, since a restart needs a result that is still
+                // allowed.
+                if (!session.cachedResult.ref.get().first.allowed) {
+                    throw IllegalStateException("Cannot restart IDLE session")
+                }
+                session.setFeatureConfig(matchingConfig)
+                session.counters.record(config.counterType, 0L)
+                session.restartedAt.ref.set(session.getResultExpiry().inWholeMilliseconds)
+                session.setResultCallback(callback)
+                session.setProgressListener(listener)
+                // The new callback gets the cached result at once, before processing.
+                session.notifyResult(session.cachedResult.ref.get().first)
+
+                // Marks processing as started; on contention keeps the value another caller set
+                var alreadyStarted = false
+                val startedRef = session.processingStarted.ref
+                while (!startedRef.compareAndSet(alreadyStarted, true)) {
+                    if (startedRef.get() != alreadyStarted) {
+                        alreadyStarted = session.processingStarted.ref.get()
+                        break
+                    }
+                }
+                // Only the caller whose compareAndSet moved false to true runs the monitor, so a
+                // session is processed once.
+                if (alreadyStarted) {
+                    monitor.logMessage("Processing requested for already started session")
+                } else {
+                    monitor.setupHost()
+                    monitor.run()
+                }
+            } else {
+                monitor.logMessage("Starting ${session.sessionLabel}")
+                session.setFeatureConfig(matchingConfig)
+                // A fresh start drops any previous result and is marked as WAGERING_START.
+                session.resetResult(SessionDefaults.defaultResult)
+                session.checkRequestType.ref.set(CheckRequestType.WAGERING_START)
+                session.startTime.ref.set(monitor.now().inWholeMilliseconds)
+                session.setResultCallback(callback)
+                session.setProgressListener(listener)
+                monitor.resetTimings()
+
+                // Marks processing as started; on contention keeps the value another caller set
+                var alreadyStarted = false
+                val startedRef = session.processingStarted.ref
+                while (!startedRef.compareAndSet(alreadyStarted, true)) {
+                    if (startedRef.get() != alreadyStarted) {
+                        alreadyStarted = session.processingStarted.ref.get()
+                        break
+                    }
+                }
+                if (alreadyStarted) {
+                    monitor.logMessage("Processing requested for already started session")
+                } else {
+                    monitor.setupHost()
+                    monitor.run()
+                }
+            }
+            // Both branches reach this cleanup, including when processing had already started.
+            monitor.logMessage("Removing network tracer")
+            tracing.cancel()
+            tracer.jobs.remove(session.config)?.cancel()
+            monitor.logMessage("Removing network listener")
+            job.cancel()
+            monitor.logMessage("Bye bye!")
+        }
+    }
+}

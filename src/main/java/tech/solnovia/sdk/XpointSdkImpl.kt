@@ -1,0 +1,356 @@
+package tech.solnovia.sdk
+
+import android.os.Build
+import atomic.ObservableCallbackRef
+import co.touchlab.kermit.Severity
+import app.sync.CheckEnvironment
+import app.sync.CheckListener
+import java.time.ZoneId
+import keys.extractClientAndEnvironment
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.debounce
+import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.onEach
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import logging.CallbackLogWriter
+import app.logging.TaggedLogger
+import logging.globalLogConfig
+import utils.runBlockingRespectCoroutineException
+
+abstract class XpointSdkImpl(
+    internal val cs: CheckEnvironment,
+    internal val ps: CheckListener,
+) : XpointSdkApi {
+
+    companion object : TaggedLogger
+
+    /**
+     * Strips a trailing "+digits" suffix, so "5.5.0+123" becomes "5.5.0"; "5.5.0" itself is
+     * unchanged.
+     */
+    override fun version(): String =
+        Regex("[+]\\d+$").replace("5.5.0", "")
+
+    open fun buildVersion(): String = "5.5.0"
+
+    override fun deviceId(): String {
+        return cs.settings.deviceIdProvider()
+    }
+
+    /**
+     * Blocks the calling thread until the host lookup on ps.ioContext finishes.
+     */
+    override fun host(clientKey: String): String = runBlocking(ps.ioContext) { cs.host(clientKey) }
+
+    override fun availableJurisdictionAreas(clientKey: String): List<XpointSdkApi.JurisdictionArea> {
+        val services = ps.jurisdictionRepository
+        return services.availableAreas(clientKey, null)
+    }
+
+    override fun availableJurisdictionAreas(
+        clientKey: String,
+        clientBrand: String,
+    ): List<XpointSdkApi.JurisdictionArea> {
+        val services = ps.jurisdictionRepository
+        return services.availableAreas(clientKey, clientBrand)
+    }
+
+    override fun suitableJurisdictionArea(
+        clientKey: String,
+        userId: String?,
+    ): XpointSdkApi.JurisdictionAreas {
+        val services = ps.jurisdictionRepository
+        return services.suitableArea(clientKey, userId, null)
+    }
+
+    open fun suitableJurisdictionArea(
+        clientKey: String,
+        userId: String?,
+        sessionKey: String?,
+    ): XpointSdkApi.JurisdictionAreas {
+        val services = ps.jurisdictionRepository
+        return services.suitableArea(clientKey, userId, sessionKey)
+    }
+
+    fun suitableJurisdictionArea(
+        clientKey: String,
+        userId: String?,
+        refresh: Boolean,
+    ): XpointSdkApi.JurisdictionAreas {
+        val services = ps.jurisdictionRepository as AreaProvider
+        // Drop the cached result so the lookup below is done anew
+        if (refresh) {
+            // The cache is keyed by the (clientKey, userId) pair, so every brand for that user is
+            // invalidated together.
+            services.areaCache.invalidate(Pair(clientKey, userId))
+        }
+        return services.suitableArea(clientKey, userId, null)
+    }
+
+    private val connectivityStatus = MutableStateFlow<Boolean>(true)
+    override fun startDataCollection() {
+        ps.controllerService.start()
+    }
+
+    override fun initializeLogSender() {
+        val logSender = ps.logSender
+        val interval = 1.toDuration(DurationUnit.HOURS)
+        // A stored job means the sender is already running, so repeated calls start no second
+        // loop.
+        if (logSender.job.ref.get() != null) {
+            return
+        }
+        val job = logSender.scope.launch { logSender.sendPeriodically(interval) }
+        logSender.job.ref.set(job)
+    }
+
+    private val currentSession = ObservableCallbackRef<SessionKey>(null)
+
+    private val connectionStatusFlowEnabled = ObservableCallbackRef<Boolean>(false)
+
+    init {
+        val userAgent =
+            "xpoint-sdk-native/5.5.0 ${cs.settings.osName}/${Build.VERSION.RELEASE}"
+
+        // Keeps the text before the first "+" or "-" and appends ".11785", so "5.5.0" logs as
+        // "5.5.0.11785".
+        val version: String = ("5.5.0".split("+", "-")
+            .firstOrNull() + ".11785")
+
+        logger.d {
+            "-->> new SDK instance ($version)"
+        }
+
+        logger.d { "Current timestamp: ${System.currentTimeMillis()} ${ZoneId.systemDefault()}" }
+
+        // React to network changes only once they have settled for three seconds
+        ps.networkChanges
+            .debounce(3.toDuration(DurationUnit.SECONDS))
+            .onEach(::onNetworkChange)
+            .launchIn(ps.scope)
+
+        // Pending retries are flushed on the queue's own scope, so construction does not wait for
+        // them.
+        val retryQueue = ps.retryQueue
+        retryQueue.scope.launch { retryQueue.flush() }
+
+        // Example: "xpoint-sdk-native/5.5.0 <osName>/<OS release>".
+        cs.apiClient.userAgent.ref.set(userAgent)
+    }
+
+    override fun updateUserAgent(userAgent: String) {
+        // Replaces the native agent set in init with a web prefix followed by the caller's text.
+        cs.apiClient.userAgent.ref.set("xpoint-sdk-web/5.5.0 ${cs.settings.osName}/${Build.VERSION.RELEASE} $userAgent")
+    }
+
+    override fun connectionStatusCallback(callback: (Boolean) -> Unit) {
+        ps.connectionState.callbackRef.ref.set(callback)
+    }
+
+    val sdkStateFlow get() = ps.stateRepository.sdkState
+    val checkResultFlow get() = ps.stateRepository.checkResult
+    val checkResultPairFlow get() = ps.stateRepository.checkResultPair
+    val infoFlow get() = ps.stateRepository.info
+
+    open fun enableConnectionStatusFlow() {
+        connectionStatusFlowEnabled.ref.set(true)
+    }
+
+    val connectivityStatusFlow by ::connectivityStatus
+
+    override fun loggingCallback(minSeverity: Severity, callback: ((String) -> Unit)) {
+        val loggers = listOf(CallbackLogWriter(callback))
+        // Replaces every configured log writer with this single callback writer.
+        globalLogConfig.minSeverity.ref.set(minSeverity)
+        globalLogConfig.logWriters.ref.set(loggers)
+    }
+
+    override fun isClientKeyValid(clientKey: String): Boolean {
+        // Blocks the caller like isClientKeyValidUnsafe, but wrapped in
+        // runBlockingRespectCoroutineException.
+        return runBlockingRespectCoroutineException {
+            runBlocking {
+                cs.isClientKeyValid(clientKey)
+            }
+        }
+    }
+
+    open fun isClientKeyValidUnsafe(clientKey: String): Boolean {
+        return runBlocking {
+            cs.isClientKeyValid(clientKey)
+        }
+    }
+
+    private fun onNetworkChange(isDefaultChanged: Boolean) {
+        logger.d("Network Watch: configuration change detected $isDefaultChanged")
+
+        // Emits only after enableConnectionStatusFlow; until then the flow keeps its last value,
+        // initially true.
+        if (connectionStatusFlowEnabled.ref.get() == true) {
+            connectivityStatus.tryEmit(isDefaultChanged)
+        }
+        // Reachability updates are forwarded above, but retries and session refreshes happen only
+        // when the default network changed.
+        if (!isDefaultChanged) return
+        val retryQueue = ps.retryQueue
+        retryQueue.scope.launch { retryQueue.flush() }
+
+        ps.sessionManager.getSessions().forEach { session ->
+            val modernMode =
+                session.getConfig()?.getBoolean("use-modern-processor") ?: false
+            if (!modernMode) {
+                val trafficMonitoring = ps.trafficMonitoring
+                trafficMonitoring.refreshSession(session, true)
+            }
+            if (cs.settings.traceRouteEnabled) {
+                if (!modernMode) {
+                    val trafficMonitoring = ps.trafficMonitoring
+                    trafficMonitoring.schedule(
+                        "sendTraceRoute",
+                        0.toDuration(DurationUnit.MINUTES),
+                        session,
+                    ) { trafficMonitoring.sendTraceRoute() }
+                } else {
+                    // Sessions in modern mode send the trace route through the check processor
+                    // instead of traffic monitoring.
+                    ps.checkProcessorManager.sendTraceRoute(session)
+                }
+            }
+        }
+    }
+
+    override fun defaultSession(clientKey: String, userId: String): XpointSdkApi.Session {
+        return defaultSession(clientKey, userId, null)
+    }
+
+    override fun defaultSession(
+        clientKey: String,
+        userId: String,
+        sessionKey: String?,
+    ): XpointSdkApi.Session {
+        // Making this session current stops the periodic checks of the previous default.
+        return session(clientKey, userId, sessionKey).also { currentSession -> setCurrentSession(currentSession) }
+    }
+
+    override fun defaultSessionWithId(
+        clientKey: String,
+        userId: String,
+        sessionId: String,
+    ): XpointSdkApi.Session {
+        return defaultSessionWithId(clientKey, userId, sessionId, null)
+    }
+
+    override fun defaultSessionWithId(
+        clientKey: String,
+        userId: String,
+        sessionId: String,
+        sessionKey: String?,
+    ): XpointSdkApi.Session {
+
+        return externalSession(clientKey, userId, sessionId, sessionKey).also { currentSession -> setCurrentSession(currentSession) }
+    }
+
+    open fun externalSession(
+        clientKey: String,
+        userId: String,
+        externalSessionId: String,
+        sessionKey: String?,
+    ): XpointSdkExtendedApi.Session {
+        return toExtendedSession(clientKey, userId, externalSessionId, sessionKey)
+    }
+
+    open fun sessionById(
+        sessionId: String,
+    ): XpointSdkExtendedApi.Session? {
+        // Reads a snapshot of the session map; an unknown id gives null.
+        val session = ps.sessionManager.sessionMap.snapshot()[sessionId] ?: return null
+        return toExtendedSession(session.sessionKey)
+    }
+
+    open fun session(
+        clientKey: String,
+        userId: String,
+    ): XpointSdkExtendedApi.Session {
+        return toExtendedSession(clientKey, userId, null, null)
+    }
+
+    open fun session(
+        clientKey: String,
+        userId: String,
+        sessionKey: String?,
+    ): XpointSdkExtendedApi.Session {
+        return toExtendedSession(clientKey, userId, null, sessionKey)
+    }
+
+    open fun externalSession(
+        clientKey: String,
+        userId: String,
+        externalSessionId: String,
+    ): XpointSdkExtendedApi.Session {
+        return toExtendedSession(clientKey, userId, externalSessionId, null)
+    }
+
+    open fun activeSessions(): List<XpointSdkExtendedApi.Session> {
+        return ps.sessionManager.getSessions().map { toExtendedSession(it.sessionKey) }
+    }
+
+    override fun defaultSession(): XpointSdkApi.Session? {
+        // Null until defaultSession or defaultSessionWithId has made a session current.
+        return currentSession.ref.get()?.let { toExtendedSession(it) }
+    }
+
+    private fun setCurrentSession(session: XpointSdkExtendedApi.Session) {
+        val (clientKey, environmentType) = session.clientKey().extractClientAndEnvironment()
+        val clientBrand = session.clientBrand()
+        val userId = session.userId()
+        val sessionId = session.sessionId()
+        val sessionKey = SessionKey(clientKey, userId, sessionId, clientBrand, environmentType, null)
+        val existing = currentSession.ref.get()
+        // The compared key always has its last field null, so only client, user, session id, brand
+        // and environment decide whether the default session changed.
+        if (sessionKey != existing) {
+            // The periodic checks of the previous default session are no longer needed
+            if (existing != null) {
+                (toExtendedSession(existing).periodicChecker() as WageringPeriodicChecker).session.stop()
+            }
+            currentSession.ref.set(sessionKey)
+        }
+    }
+
+    open fun stop() {
+        ps.sessionManager.getSessions().forEach { it.stop() }
+    }
+
+    fun toExtendedSession(
+        clientKey: String,
+        userId: String,
+        externalSessionId: String?,
+        sessionKey: String?
+    ): ManagedSession {
+        // A null or empty sessionKey gives no brand (null); any other value is used as the client
+        // brand.
+        val clientBrand = sessionKey?.takeUnless { !it.isNotEmpty() }
+        val (client, environmentType) = clientKey.extractClientAndEnvironment()
+        return toExtendedSession(
+            SessionKey(client, userId, externalSessionId, clientBrand, environmentType, null)
+        )
+    }
+
+    fun toExtendedSession(key: SessionKey): ManagedSession {
+        // Each call builds a new wrapper over the shared component services; only the key differs.
+        val serviceHolder = ps.serviceHolder
+        val component = serviceHolder.component
+        return ManagedSession(
+            key,
+            serviceHolder.component,
+            component.checkRunner,
+            component.sessionServices,
+            component.stateRepository,
+            component.environment,
+            component.sessionManager,
+        )
+    }
+}
