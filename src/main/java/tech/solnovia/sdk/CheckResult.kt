@@ -3,6 +3,10 @@ package tech.solnovia.sdk
 import kotlinx.serialization.Serializable
 import tech.solnovia.dto.CheckRequestType
 
+/**
+ * Only requestId, errors and jurisdictionArea may be absent when decoding; other nullable fields
+ * must be present, possibly null.
+ */
 @Serializable
 data class CheckResult(
     val requestId: String? = null,

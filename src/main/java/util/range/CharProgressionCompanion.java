@@ -1,0 +1,7 @@
+package util.range;
+
+public final class CharProgressionCompanion {
+
+    public CharProgressionCompanion(Object marker) {
+    }
+}

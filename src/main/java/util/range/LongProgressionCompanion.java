@@ -1,0 +1,7 @@
+package util.range;
+
+public final class LongProgressionCompanion {
+
+    public LongProgressionCompanion(Object marker) {
+    }
+}

@@ -1,0 +1,7 @@
+package util.range;
+
+public final class LongRangeCompanion {
+
+    public LongRangeCompanion(Object marker) {
+    }
+}
