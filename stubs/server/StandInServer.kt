@@ -209,6 +209,7 @@ class StandInServer(dataFile: File = File(DATA_FILE)) {
             }
             path == MISSING -> {
                 val requestId = body.getValue("clientInfo").jsonObject.str("requestId")!!
+                // MissingRequest requires these; a body without them is a 400.
                 body.getValue("clientTimestamp"); body.getValue("errorCode")
                 if (!heldMissing.add((key ?: "") to requestId)) return Reply(409, failure("already held"))
                 keep("missing", body)

@@ -16,7 +16,7 @@ import org.junit.Before
 import org.junit.Test
 
 class StandInServerTest {
-    private val server = StandInServer()
+    private var server = StandInServer()
     private val http = HttpClient.newHttpClient()
 
     @Before
@@ -118,6 +118,24 @@ class StandInServerTest {
         val body = """{"types":["FULL_TIME"],"values":["1","2"],"timestamps":[1],"clientInfo":{}}"""
         assertEquals(400, post(StandInServer.AUX_METRICS, body).statusCode())
         assertTrue(server.received("aux-metrics").isEmpty())
+    }
+
+    @Test
+    fun pingAsksForACheckOnceTheLastOneIsOverdue() {
+        fun pingCode(): String? {
+            val requestId = check(40_220_000, -74_760_000, null).str("requestId")
+            Thread.sleep(5)
+            val response = post(StandInServer.PING, """{"clientInfo":{},"checkRequestId":"$requestId"}""")
+            return Json.parseToJsonElement(response.body()).jsonObject["code"]?.jsonPrimitive?.content
+        }
+        assertEquals(null, pingCode())
+        // The same client with a next check due at once.
+        val data = java.io.File.createTempFile("stand-in", ".json")
+        data.writeText(java.io.File(StandInServer.DATA_FILE).readText().replace("[\"300\"]", "[\"0\"]"))
+        server.stop()
+        server = StandInServer(data).start(0)
+        assertEquals("FORCE_CHANGE_IP", pingCode())
+        data.delete()
     }
 
     private companion object {
