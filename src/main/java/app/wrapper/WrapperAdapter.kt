@@ -74,7 +74,7 @@ import support.Ordinals
 import sdk.SdkSettings
 import sdkutil.UriUtil
 import pool.ObjectPool
-import datetime.TimeZones
+import kotlinx.datetime.toKotlinTimeZone
 
 /**
  * Each method casts target to the one type it needs, so calling a method whose type does not match
@@ -117,7 +117,7 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
             19->target= DefinitionRegistry()
 
             24-> target= ObjectPool(9)
-            25->target=TimeZones.fromZoneId(ZoneId.systemDefault())
+            25->target=ZoneId.systemDefault().toKotlinTimeZone()
 
             else -> target=LinkedHashSet<Any>()
         }
@@ -429,26 +429,26 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
         return target as SeekTarget
     }
 
-    override fun bindArguments(statement: Statement) {
+    override fun bindTo(statement: Statement) {
         val bindingType = (target as BoundQuery).bindingTypes
         val length: Int = bindingType.size
 
         // SQLite parameter indexes start at 1, so slot 0 of each array is never bound.
         for (i in 1 until length) {
-            // Types 1 to 5 mean long, double, string, blob and null. Other types leave the
+            // Types 1 to 5 mean null, long, double, string and blob. Other types leave the
             // parameter unbound. A null string or blob throws.
             when (bindingType[i]) {
-                1 -> statement.bindLong(i, (target as BoundQuery).longBindings[i])
-                2 -> statement.bindDouble(i, (target as BoundQuery).doubleBindings[i])
-                3 -> {
+                1 -> statement.bindNull(i)
+                2 -> statement.bindLong(i, (target as BoundQuery).longBindings[i])
+                3 -> statement.bindDouble(i, (target as BoundQuery).doubleBindings[i])
+                4 -> {
                     val text = (target as BoundQuery).stringBindings[i]
                     statement.bindString(i, text!!)
                 }
-                4 -> {
+                5 -> {
                     val argument = (target as BoundQuery).blobBindings[i]
                     statement.bindBlob(i, argument!!)
                 }
-                5 -> statement.bindNull(i)
                 else -> {}
             }
         }
@@ -533,7 +533,7 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
         return false
     }
 
-    override fun openFile(fileName: String): Connection {
+    override fun open(fileName: String): Connection {
 
         return SupportConnection((target as OpenHelper).getDatabase())
     }
@@ -562,14 +562,14 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
     }
 
 
-    override fun getFieldCount(): Int {
+    override fun getArgCount(): Int {
 
-        // Counts every slot, including slot 0, which bindArguments never binds.
-        return (target as BoundQuery).bindingTypes.size
+        // Slot 0 is never bound, so it is not an argument.
+        return (target as BoundQuery).bindingTypes.size - 1
     }
 
 
-    override fun getName(): String {
+    override fun getSql(): String {
 
         return (target as BoundQuery).sql
     }

@@ -1,0 +1,6 @@
+package common
+
+/**
+ * A group of tracks that carry the same content.
+ */
+class ClientConfigService

@@ -1,0 +1,8 @@
+package common
+
+import java.util.UUID
+
+object MediaConstants {
+    @JvmField
+    val DEFAULT_UUID = UUID(0L, 0L)
+}

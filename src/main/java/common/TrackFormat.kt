@@ -1,0 +1,6 @@
+package common
+
+/**
+ * The format of one media track.
+ */
+class TrackFormat(@JvmField val sampleMimeType: String?)

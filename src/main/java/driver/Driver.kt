@@ -1,0 +1,8 @@
+package driver
+
+/**
+ * Opens database connections by file name.
+ */
+interface Driver {
+    fun open(fileName: String): Connection
+}

@@ -1,0 +1,7 @@
+package seeking
+
+import extractor.SeekTarget
+
+interface SeekSource {
+    fun getChunk(timeUs: Long): SeekTarget
+}

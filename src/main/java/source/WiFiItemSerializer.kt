@@ -1,0 +1,10 @@
+package source
+
+import java.io.Serializable
+
+/**
+ * Receives a result code with its data.
+ */
+interface WiFiItemSerializer {
+    fun setResult(code: Int, data: Serializable?)
+}

@@ -1,0 +1,3 @@
+package sqlite
+
+typealias Statement = ProgramStatement

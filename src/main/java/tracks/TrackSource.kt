@@ -1,0 +1,7 @@
+package tracks
+
+import source.SessionListener
+
+interface TrackSource {
+    fun onRendererEnabled(loader: SessionListener)
+}
