@@ -154,7 +154,8 @@ internal object AppItemSerializer : GeneratedSerializer<AppItem> {
         input.endStructure(descriptor)
 
         // Example: input lacking name and localId yields 0x1FF minus 0x40 and 0x100, i.e. 0xBF.
-        return AppItem(bitMask = bitMask, adId = adId,  packageName = packageName,  flags = flags,  permissions = permissions,  enabled = enabled,  category = category,  name = name,  timestamp = timestamp,  localId = localId)
+        if ((bitMask and 0xBF) != 0xBF) kotlinx.serialization.internal.throwMissingFieldException(bitMask, 0xBF, descriptor)
+        return AppItem(adId = adId!!,  packageName = packageName!!,  flags = flags,  permissions = permissions!!,  enabled = enabled,  category = category,  name = name,  timestamp = timestamp,  localId = localId)
     }
 
     override

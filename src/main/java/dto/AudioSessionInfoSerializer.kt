@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package dto
 
 import kotlinx.serialization.DeserializationStrategy
@@ -117,8 +118,8 @@ public object AudioSessionInfoSerializer : GeneratedSerializer<AudioSessionInfo>
       }
     }
     structDecoder.endStructure(descriptor)
-    // An absent element leaves its local null and its bit clear. The mask goes to the constructor
-    // together with the values.
-    return AudioSessionInfo(bitMask0, mode, category, inputs, outputs)
+    // An absent element leaves its local null and its bit clear; an absent list takes its default.
+    if ((bitMask0 and 0x3) != 0x3) kotlinx.serialization.internal.throwMissingFieldException(bitMask0, 0x3, descriptor)
+    return AudioSessionInfo(mode, category, inputs ?: emptyList(), outputs ?: emptyList())
   }
 }

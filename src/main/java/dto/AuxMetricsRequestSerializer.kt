@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package dto
 
 import kotlinx.serialization.DeserializationStrategy
@@ -64,7 +65,7 @@ public object AuxMetricsRequestSerializer : GeneratedSerializer<AuxMetricsReques
       timestamps = null
       clientInfo = null
       // -1 ends the loop, and an index outside 0..3 throws UnknownFieldException. A missing
-      // element leaves its variable null and its bit clear, and the mask goes to the constructor.
+      // element leaves its variable null and its bit clear, and the mask is checked before construction.
       while (reading) {
         val index = composite.decodeElementIndex(desc)
         when(index) {
@@ -97,7 +98,8 @@ public object AuxMetricsRequestSerializer : GeneratedSerializer<AuxMetricsReques
       }
     }
     composite.endStructure(desc)
-    return AuxMetricsRequest(seen, types, values, timestamps, clientInfo)
+    if ((seen and 0xF) != 0xF) kotlinx.serialization.internal.throwMissingFieldException(seen, 0xF, desc)
+    return AuxMetricsRequest(types as List<String>, values as List<String>, timestamps as List<Long>, clientInfo!!)
   }
 
   /**

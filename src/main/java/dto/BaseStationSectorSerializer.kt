@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package dto
 
 import kotlinx.serialization.ExperimentalSerializationApi
@@ -14,7 +15,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
  * All four elements are required, and all of them are primitives with no nullable slot.
  */
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
-object BaseStationSectorSerializer : GeneratedSerializer<BaseStationSector> {
+internal object BaseStationSectorSerializer : GeneratedSerializer<BaseStationSector> {
    override val descriptor: PluginGeneratedSerialDescriptor =
       PluginGeneratedSerialDescriptor("tech.solnovia.dto.BaseStationSector", this, 4).apply {
          addElement("rfcn", false)
@@ -87,7 +88,8 @@ object BaseStationSectorSerializer : GeneratedSerializer<BaseStationSector> {
       cInput.endStructure(serialDesc)
       // The mask records which elements were read. For example, only rfcn and lastSeen gives 1+8 =
       // 9.
-      return BaseStationSector(bitMask0, rfcn, sectorId, signalStrength, lastSeen)
+      if ((bitMask0 and 0xF) != 0xF) kotlinx.serialization.internal.throwMissingFieldException(bitMask0, 0xF, serialDesc)
+      return BaseStationSector(rfcn, sectorId, signalStrength, lastSeen)
    }
 
    override fun serialize(encoder: Encoder, value: BaseStationSector) {

@@ -20,5 +20,5 @@ data class CellItem(
     val localId: Long? = null,
     val bsLatitude: Int? = 0,
     val bsLongitude: Int? = 0,
-    val sectors: Set<Any> = emptySet(),
+    val sectors: Set<BaseStationSector> = emptySet(),
 ) : Timestamped

@@ -77,6 +77,7 @@ object CheckConnectionRequestSerializer : GeneratedSerializer<CheckConnectionReq
         }
         inputClass.endStructure(descriptor)
         // If checkContext was absent, local0 is still null here and bit 0 is clear.
-        return CheckConnectionRequest(bitMask0, local0, local1)
+        if ((bitMask0 and 0x1) != 0x1) kotlinx.serialization.internal.throwMissingFieldException(bitMask0, 0x1, descriptor)
+        return CheckConnectionRequest(local0!!, local1)
     }
 }

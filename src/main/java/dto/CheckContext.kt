@@ -1,13 +1,15 @@
 package dto
 
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.serializer
 import tech.solnovia.dto.CheckRequestType
 
 /**
  * Only sdkMode, platform, userId and deviceId have no default, so decoding fails whenever any of
  * these four is absent.
  */
-@Serializable
+@Serializable(with = CheckContextSerializer::class)
 data class CheckContext(
     val checkType: CheckRequestType? = null,
     val sdkMode:SdkMode,
@@ -25,4 +27,12 @@ data class CheckContext(
     val customData: String? = null,
     val initialRequestId: String? = null,
     val regionChange: Boolean? = null,
-)
+) {
+    companion object {
+        // Element serializers by index, typed as CheckContextSerializer reads them.
+        @Suppress("UNCHECKED_CAST")
+        val serializers: Array<Lazy<KSerializer<Any?>>> = arrayOf(
+            lazy { serializer<CheckRequestType>() }, lazy { SdkMode.serializer() }, lazy { LicenseType.serializer() },
+        ) as Array<Lazy<KSerializer<Any?>>>
+    }
+}

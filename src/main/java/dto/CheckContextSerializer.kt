@@ -22,6 +22,7 @@ import tech.solnovia.dto.CheckRequestType
  * addElement order, or values land in the wrong fields.
  */
 object CheckContextSerializer : GeneratedSerializer<CheckContext> {
+val instance get() = this
 override val descriptor: SerialDescriptor =
 PluginGeneratedSerialDescriptor("tech.solnovia.dto.CheckContext", this, 16).apply {
 addElement("checkType", true)
@@ -48,7 +49,7 @@ val q = CheckContext.serializers
 val s = StringSerializer
 // Serializers are listed by element index. Optional elements take nullable serializers, while
 // platform, userId and deviceId use plain String.
-return arrayOf(q[0].value.nullable, q[1].value, q[2].value.nullable, s.nullable, s, s.nullable, s.nullable, s.nullable, s, s.nullable, s.nullable, s, s.nullable, s.nullable, s.nullable, BooleanSerializer.nullable)
+return arrayOf((q[0].value as KSerializer<Any>).nullable, q[1].value, (q[2].value as KSerializer<Any>).nullable, s.nullable, s, s.nullable, s.nullable, s.nullable, s, s.nullable, s.nullable, s, s.nullable, s.nullable, s.nullable, BooleanSerializer.nullable)
 }
 
 
@@ -58,9 +59,9 @@ val output = decoder.beginStructure(desc)
 val q = CheckContext.serializers
 // bit i is set once element i has been read
 var bitMask = 0
-var checkType: CheckRequestType? = null
-var sdkMode: SdkMode? = null
-var licenseType: LicenseType? = null
+var checkType: Any? = null
+var sdkMode: Any? = null
+var licenseType: Any? = null
 var mobileVersion: String? = null
 var platform: String? = null
 var jurisdictionAreaId: String? = null
@@ -124,22 +125,22 @@ else -> throw UnknownFieldException(index)
 
 // endStructure runs in both modes before the object is built.
 output.endStructure(desc)
-// The mask comes first so the constructor knows which elements were read. For example, only
-// sdkMode, platform, userId and deviceId give 0x2 or 0x10 or 0x100 or 0x800 = 0x912.
+// The mask tells which elements were read. The required ones, sdkMode, platform, userId and
+// deviceId, give 0x2 or 0x10 or 0x100 or 0x800 = 0x912.
+if ((bitMask and 0x912) != 0x912) kotlinx.serialization.internal.throwMissingFieldException(bitMask, 0x912, desc)
 return CheckContext(
-bitMask,
-checkType,
-sdkMode,
-licenseType,
+checkType as CheckRequestType?,
+sdkMode as SdkMode,
+licenseType as LicenseType?,
 mobileVersion,
-platform,
+platform!!,
 jurisdictionAreaId,
 clientId,
 clientBrandId,
-userId,
+userId!!,
 sessionId,
 requestId,
-deviceId,
+deviceId!!,
 jsVersion,
 customData,
 initialRequestId,

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package dto
 
 import kotlinx.serialization.InternalSerializationApi
@@ -15,7 +16,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
  * serialize must all use the same indices.
  */
 @OptIn(InternalSerializationApi::class)
-object CheckDeviceRequestSerializer: GeneratedSerializer<CheckDeviceRequest> {
+internal object CheckDeviceRequestSerializer: GeneratedSerializer<CheckDeviceRequest> {
     /**
      * The element count of 4 must match the number of addElement calls below.
      */
@@ -96,9 +97,10 @@ object CheckDeviceRequestSerializer: GeneratedSerializer<CheckDeviceRequest> {
             }
         }
         input.endStructure(descriptor)
-        // The mask is the first constructor argument. For example, input holding only checkContext
+        // The mask tells which elements were read. For example, input holding only checkContext
         // and dataCollectionErrors yields 0b1100 = 12, leaving bits 0 and 1 clear.
-        return CheckDeviceRequest(errored,item0, item1, item2, item3)
+        if ((errored and 0xC) != 0xC) kotlinx.serialization.internal.throwMissingFieldException(errored, 0xC, descriptor)
+        return CheckDeviceRequest(item0 as List<AppItem>?, item1 as List<PcAppItem>?, item2!!, item3!!)
     }
 
     @Suppress("DuplicatedCode")

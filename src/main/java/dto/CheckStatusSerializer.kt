@@ -73,7 +73,7 @@ object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
     }
 
     /**
-     * Reads either in declared order or by key, then passes the presence mask and all fifteen
+     * Reads either in declared order or by key, checks the presence mask, then passes all fifteen
      * values to the CheckStatus constructor.
      */
     override fun deserialize(decoder: Decoder): CheckStatus {
@@ -81,7 +81,7 @@ object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
         val typeParams = CheckStatus.childSerializers
         // Bit n is set when element n was read from the input
         val bitField0: Int
-        val errors: List<String?>?
+        val errors: List<tech.solnovia.sdk.CheckResponseError>?
         val requestId: String?
         val status: CheckResponseStatus?
         val nextCheckInterval: Int
@@ -99,7 +99,7 @@ object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
         if (it.decodeSequentially()) {
             // Sequential decoding yields every element in index order, so no indices are read and
             // all fifteen count as present.
-            errors = it.decodeSerializableElement(descriptor, 0, typeParams[0]!!.value as DeserializationStrategy<List<String?>>, null)
+            errors = it.decodeSerializableElement(descriptor, 0, typeParams[0]!!.value as DeserializationStrategy<List<tech.solnovia.sdk.CheckResponseError>>, null)
             requestId = it.decodeStringElement(descriptor, 1)
             status = it.decodeSerializableElement(descriptor, 2, typeParams[2]!!.value as DeserializationStrategy<CheckResponseStatus>, null)
             nextCheckInterval = it.decodeIntElement(descriptor, 3)
@@ -119,7 +119,7 @@ object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
         } else {
             // These are placeholders for elements the input leaves out: null, or 0 for
             // nextCheckInterval. Only the mask shows whether a value was actually read.
-            var decodedErrors: List<String?>? = null
+            var decodedErrors: List<tech.solnovia.sdk.CheckResponseError>? = null
             var decodedRequestId: String? = null
             var decodedStatus: CheckResponseStatus? = null
             var decodedNextCheckInterval: Int = 0
@@ -143,7 +143,7 @@ object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
                 when (val index = it.decodeElementIndex(descriptor)) {
                     -1 -> break@loop
                     0 -> {
-                        decodedErrors = it.decodeSerializableElement(descriptor, index, typeParams[index]!!.value as DeserializationStrategy<List<String?>>, decodedErrors)
+                        decodedErrors = it.decodeSerializableElement(descriptor, index, typeParams[index]!!.value as DeserializationStrategy<List<tech.solnovia.sdk.CheckResponseError>>, decodedErrors)
                         seen = seen or 1
                     }
                     1 -> {
@@ -202,7 +202,7 @@ object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
                         decodedExpirationTime = it.decodeNullableSerializableElement(descriptor, index, DoubleSerializer, decodedExpirationTime)
                         seen = seen or 16384
                     }
-                    else -> throw da.l_2(index)
+                    else -> throw kotlinx.serialization.UnknownFieldException(index)
                 }
             }
             errors = decodedErrors
@@ -223,8 +223,9 @@ object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
             bitField0 = seen
         }
         it.endStructure(descriptor)
-        // Argument order follows the element indices, with the mask first.
-        return CheckStatus(bitField0, errors, requestId, status, nextCheckInterval, nextCheckType, debugInfo, jwt, userId, clientId, country, state, latitude, longitude, jurisdictionArea, expirationTime)
+        // Argument order follows the element indices.
+        if ((bitField0 and 0x1F) != 0x1F) kotlinx.serialization.internal.throwMissingFieldException(bitField0, 0x1F, descriptor)
+        return CheckStatus(errors!!, requestId!!, status!!, nextCheckInterval, nextCheckType!!, debugInfo, jwt, userId, clientId, country, state, latitude, longitude, jurisdictionArea, expirationTime)
     }
 
     /**
@@ -235,7 +236,7 @@ object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
         val it = encoder.beginStructure(descriptor)
         val typeParams = CheckStatus.childSerializers
         val errors = value.errors
-        it.encodeSerializableElement(descriptor, 0, typeParams[0]!!.value as SerializationStrategy<List<String?>>, errors)
+        it.encodeSerializableElement(descriptor, 0, typeParams[0]!!.value as SerializationStrategy<List<tech.solnovia.sdk.CheckResponseError>>, errors)
         val requestId = value.requestId
         // requestId is written as a plain string with no null marker.
         it.encodeStringElement(descriptor, 1, requestId)

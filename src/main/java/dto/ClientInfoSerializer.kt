@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package dto
 
 import kotlinx.serialization.DeserializationStrategy
@@ -21,6 +22,7 @@ import tech.solnovia.dto.CheckRequestType
  */
 @OptIn(InternalSerializationApi::class)
 public object ClientInfoSerializer : GeneratedSerializer<ClientInfo> {
+  val instance get() = this
   /**
    * Elements 0 to 7 are declared required and 8 to 11 optional. Only the optional ones may be left
    * out by serialize.
@@ -188,9 +190,10 @@ public object ClientInfoSerializer : GeneratedSerializer<ClientInfo> {
     // endStructure comes after the last element read, so the decoder can consume the end of the
     // object.
     composite.endStructure(desc)
-    // The constructor receives the mask along with the fields. A clear bit marks an element that
-    // was never read, so a required field may still be null at this point.
-    return ClientInfo(seen, sessionId, requestId, userId, deviceId, systemInfo, deviceInfo,
+    // A clear bit marks an element that was never read, so a required field may still be null at
+    // this point.
+    if ((seen and 0xFF) != 0xFF) kotlinx.serialization.internal.throwMissingFieldException(seen, 0xFF, desc)
+    return ClientInfo(sessionId!!, requestId!!, userId!!, deviceId!!, systemInfo!!, deviceInfo!!,
         clientBrand, customData, requestType, checkPhase, initialRequestId, jurisdictionArea)
   }
 

@@ -5,5 +5,5 @@ import kotlinx.serialization.Serializable
 /**
  * clientInfo has no default, so decoding fails without it.
  */
-@Serializable
+@Serializable(with = CommonRequestSerializer::class)
 data class CommonRequest(val clientInfo: ClientInfo)

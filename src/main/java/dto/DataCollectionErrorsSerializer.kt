@@ -84,7 +84,8 @@ object DataCollectionErrorsSerializer : GeneratedSerializer<DataCollectionErrors
         }
         dec.endStructure(descriptor)
         // A missing element stays null, and seen records which ones were actually read.
-        return DataCollectionErrors(seen, type, errors)
+        if ((seen and 0x3) != 0x3) kotlinx.serialization.internal.throwMissingFieldException(seen, 0x3, descriptor)
+        return DataCollectionErrors(type!!, errors as List<ModuleFailure>)
     }
 
     override fun serialize(encoder: Encoder, value: DataCollectionErrors) {

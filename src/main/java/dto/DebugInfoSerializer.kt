@@ -74,6 +74,7 @@ object DebugInfoSerializer : GeneratedSerializer<DebugInfo> {
         }
         inputClass.endStructure(descriptor)
         // Mask 3 means both elements were read; mask 2 means backendVersion was missing.
-        return DebugInfo(bitMask0, local0, local1)
+        if ((bitMask0 and 0x1) != 0x1) kotlinx.serialization.internal.throwMissingFieldException(bitMask0, 0x1, descriptor)
+        return DebugInfo(local0!!, local1)
     }
 }

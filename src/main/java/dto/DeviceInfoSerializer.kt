@@ -99,9 +99,9 @@ internal object DeviceInfoSerializer : GeneratedSerializer<DeviceInfo> {
 
         input.endStructure(descriptor)
 
-        // Bit i set means element i was read. For example, input without apiLevel gives 0x07, and
-        // the constructor uses the mask to tell read fields from absent ones.
-        return DeviceInfo(bitMask = bitMask, brand = brand,  model = model,  osVersion = osVersion,  apiLevel = apiLevel)
+        // Bit i set means element i was read. For example, input without apiLevel gives 0x07.
+        if ((bitMask and 0x7) != 0x7) kotlinx.serialization.internal.throwMissingFieldException(bitMask, 0x7, descriptor)
+        return DeviceInfo(brand = brand!!,  model = model!!,  osVersion = osVersion!!,  apiLevel = apiLevel)
     }
 
     override

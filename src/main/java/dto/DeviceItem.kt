@@ -1,8 +1,11 @@
 package dto
 
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
+import kotlinx.serialization.builtins.ListSerializer
+import kotlinx.serialization.builtins.serializer
 
-@Serializable
+@Serializable(with = DeviceItemSerializer::class)
 data class DeviceItem(
     val adId: String,
     val appPackage: String,
@@ -49,4 +52,9 @@ data class DeviceItem(
     val screenCaptured: Boolean? = null,
     val screenMirrored: Boolean? = null,
     val audioSessionInfo: AudioSessionInfo? = null
-) : Timestamped
+) : Timestamped {
+    companion object {
+        // DeviceItemSerializer reads only indices 33 and 40 (macAddress, interfaces); other slots are never read.
+        val childSerializers: Array<Lazy<KSerializer<*>>> = Array(41) { lazy { ListSerializer(String.serializer()) } }
+    }
+}

@@ -119,7 +119,7 @@ object DeviceItemSerializer : kotlinx.serialization.internal.GeneratedSerializer
     
     /**
      * Builds a DeviceItem from either sequential or keyed input. Each element is recorded as one
-     * bit in seen0 or seen1 so the constructor knows which elements were actually read.
+     * bit in seen0 or seen1, so a missing required element is refused.
      */
     override fun deserialize(decoder: kotlinx.serialization.encoding.Decoder): DeviceItem {
         val inputComposite = decoder.beginStructure(descriptor)
@@ -447,11 +447,12 @@ object DeviceItemSerializer : kotlinx.serialization.internal.GeneratedSerializer
         // Must follow the last element read so the format can finish and check the structure. The
         // constructor is not called until this returns.
         inputComposite.endStructure(descriptor)
-        // Both bit masks are passed ahead of the values, and the argument order must follow
-        // element index order. Values for elements whose bits are clear are the placeholders set
-        // above.
-        return DeviceItem(seen0, seen1, adId, appPackage, appVersion, osVersion, fingerprint, brand, lang, limitAdTracking,
-            model, resolution, sdkVersion, timeOffset, manufacter, product, device, board, apiLevel, tags, devEnabled,
+        // Elements 0 to 11 and 27 are required; all of seen1 is optional. The argument order must
+        // follow element index order. Values for elements whose bits are clear are the placeholders
+        // set above.
+        if ((seen0 and 0x8000FFF) != 0x8000FFF) kotlinx.serialization.internal.throwMissingFieldException(seen0, 0x8000FFF, descriptor)
+        return DeviceItem(adId!!, appPackage!!, appVersion!!, osVersion!!, fingerprint!!, brand!!, lang!!, limitAdTracking,
+            model!!, resolution!!, sdkVersion!!, timeOffset, manufacter, product, device, board, apiLevel, tags, devEnabled,
             adbEnabled, mockEnabled, vpnConnected, jwsResult, integrityJwsResult, checks, hasUsbConnection, isCharging,
             timestamp, localId, mockLocationEnabled, remoteControlEnabled, testSigningEnabled, connectionType, macAddress,
             vmDetected, rdDetected, vmPercentage, fridaDetection, isPrivateSpace, isDebuggerConnected, interfaces,

@@ -74,6 +74,7 @@ object ForceCheckInitResponseSerializer : GeneratedSerializer<ForceCheckInitResp
         }
         inputClass.endStructure(descriptor)
         // A missing debugInfo leaves local1 null and bit 1 clear.
-        return ForceCheckInitResponse(bitMask0, local0, local1)
+        if ((bitMask0 and 0x2) != 0x2) kotlinx.serialization.internal.throwMissingFieldException(bitMask0, 0x2, descriptor)
+        return ForceCheckInitResponse(local0, local1!!)
     }
 }

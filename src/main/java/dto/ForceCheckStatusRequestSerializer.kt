@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package dto
 
 import kotlinx.serialization.InternalSerializationApi
@@ -11,7 +12,7 @@ import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 
 @OptIn(InternalSerializationApi::class)
-object ForceCheckStatusRequestSerializer: GeneratedSerializer<ForceCheckStatusRequest> {
+internal object ForceCheckStatusRequestSerializer: GeneratedSerializer<ForceCheckStatusRequest> {
     /**
      * Two required elements: jobId at index 0 and clientInfo at index 1.
      */
@@ -63,9 +64,9 @@ object ForceCheckStatusRequestSerializer: GeneratedSerializer<ForceCheckStatusRe
             }
         }
         input.endStructure(descriptor)
-        // Arguments follow the constructor order, which puts clientInfo (item1) before jobId
-        // (item0), the reverse of the descriptor order.
-        return ForceCheckStatusRequest(errored,item1, item0)
+        // Named, so that jobId (item0) and clientInfo (item1) cannot swap.
+        if ((errored and 0x3) != 0x3) kotlinx.serialization.internal.throwMissingFieldException(errored, 0x3, descriptor)
+        return ForceCheckStatusRequest(jobId = item0!!, clientInfo = item1!!)
     }
 
     @Suppress("DuplicatedCode")

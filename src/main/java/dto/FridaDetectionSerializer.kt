@@ -100,9 +100,9 @@ object FridaDetectionSerializer : GeneratedSerializer<FridaDetection> {
         // This closes the structure the decoder opened before the result is built.
         dec.endStructure(descriptor)
         // An absent element arrives as false, and seen is what tells it apart from an explicit
-        // false.
+        // false: every element is required.
+        if ((seen and 0x3F) != 0x3F) kotlinx.serialization.internal.throwMissingFieldException(seen, 0x3F, descriptor)
         return FridaDetection(
-            seen,
             isFridaLibraryLoaded,
             isFridaThreadDetected,
             isHttpProxyConnected,

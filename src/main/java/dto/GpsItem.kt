@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only adId, both coordinates and timestamp are required; defaulted fields may be absent from
  * incoming payloads.
  */
-@Serializable
+@Serializable(with = GpsItemSerializer::class)
 data class GpsItem(
     val adId: String,
     val latitudeE6: Int,

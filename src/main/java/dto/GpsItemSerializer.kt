@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package dto
 
 import kotlinx.serialization.InternalSerializationApi
@@ -18,7 +19,7 @@ import kotlinx.serialization.internal.throwMissingFieldException
  * all four.
  */
 @OptIn(InternalSerializationApi::class)
-object GpsItemSerializer : GeneratedSerializer<GpsItem> {
+internal object GpsItemSerializer : GeneratedSerializer<GpsItem> {
 	override val descriptor: PluginGeneratedSerialDescriptor
 	
 	init {

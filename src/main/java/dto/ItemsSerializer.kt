@@ -1,3 +1,5 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.serialization.InternalSerializationApi::class)
 package dto
 
 import kotlinx.serialization.DeserializationStrategy
@@ -21,7 +23,7 @@ import kotlinx.serialization.internal.throwMissingFieldException
  */
 @Suppress("UNCHECKED_CAST")
 internal class ItemsSerializer<T : XPIRow>(
-    private val typeSerial0: GeneratedSerializer<T>
+    private val typeSerial0: KSerializer<T>
 ) : GeneratedSerializer<Items<T>> {
 
     /**
@@ -186,7 +188,7 @@ internal class ItemsSerializer<T : XPIRow>(
  */
 @Suppress("UNCHECKED_CAST")
 internal class BatchedItemsSerializer<T : XPIRow>(
-    private val typeSerial0: GeneratedSerializer<T>
+    private val typeSerial0: KSerializer<T>
 ) : GeneratedSerializer<BatchedItems<T>> {
 
     override val descriptor: PluginGeneratedSerialDescriptor = PluginGeneratedSerialDescriptor("tech.solnovia.dto.BatchedItems", this, 9)

@@ -85,11 +85,10 @@ internal object JurisdictionAreaDictionaryResponseSerializer : GeneratedSerializ
 
         input.endStructure(descriptor)
 
-        // Example: a response without debugInfo gives mask 0x1. The constructor gets the mask to
-        // see which element is missing.
-        return JurisdictionAreaDictionaryResponse(bitMask = bitMask,
-                                                  jurisdictionAreas = jurisdictionAreas,
-                                                  debugInfo = debugInfo)
+        // Example: a response without debugInfo gives mask 0x1, and both elements are required.
+        if ((bitMask and 0x3) != 0x3) kotlinx.serialization.internal.throwMissingFieldException(bitMask, 0x3, descriptor)
+        return JurisdictionAreaDictionaryResponse(jurisdictionAreas = jurisdictionAreas!!,
+                                                  debugInfo = debugInfo!!)
     }
 
     override

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package dto
 
 import kotlinx.serialization.DeserializationStrategy
@@ -71,7 +72,8 @@ internal object JurisdictionAreaRequestSerializer : GeneratedSerializer<Jurisdic
 		struct.endStructure(descriptor)
 
 		// Fields never read are still null here; the mask records which ones were read.
-		return JurisdictionAreaRequest(fieldNumber, field1, field2)
+		if ((fieldNumber and 0x3) != 0x3) kotlinx.serialization.internal.throwMissingFieldException(fieldNumber, 0x3, descriptor)
+		return JurisdictionAreaRequest(field1!!, field2!!)
 	}
 
 	override fun serialize(encoder: Encoder, value: JurisdictionAreaRequest) {

@@ -1,15 +1,6 @@
 package dto
 
-import kotlinx.serialization.SerialName
-import kotlinx.serialization.Serializable
+import kotlinx.serialization.KSerializer
 
-/**
- * Serial name is fixed apart from the Kotlin package, so class moves leave encoded names
- * unchanged.
- */
-@Serializable
-@SerialName("tech.solnovia.dto.JurisdictionArea")
-data class JurisdictionArea(
-    val id: String,
-    val name: String
-)
+// The plugin's serializer, under the name the hand-written ones use.
+object JurisdictionAreaSerializer : KSerializer<JurisdictionArea> by JurisdictionArea.serializer()

@@ -50,11 +50,11 @@ val q = LocationCheckRequest.serializers
 // bit i is set once element i has been read
 var bitMask = 0
 var checkContext: CheckContext? = null
-var gpsItems: Set<LocationItem>? = null
-var wifiItems: Set<LocationItem>? = null
-var cellsItems: Set<LocationItem>? = null
+var gpsItems: Any? = null
+var wifiItems: Any? = null
+var cellsItems: Any? = null
 var deviceInfoItem: DeviceItem? = null
-var dataCollectionErrors: List<Throwable>? = null
+var dataCollectionErrors: Any? = null
 var appsHash: String? = null
 var appsCount: Int? = null
 
@@ -90,16 +90,16 @@ else -> throw UnknownFieldException(index)
 }
 
 output.endStructure(desc)
-// The mask is the constructor's first argument and tells it which elements were read. For example,
-// reading only checkContext and appsHash gives 0x1 or 0x40 = 0x41.
+// The mask tells which elements were read. For example, reading only checkContext and appsHash
+// gives 0x1 or 0x40 = 0x41; elements 0 to 5 are required.
+if ((bitMask and 0x3F) != 0x3F) kotlinx.serialization.internal.throwMissingFieldException(bitMask, 0x3F, desc)
 return LocationCheckRequest(
-bitMask,
-checkContext,
-gpsItems,
-wifiItems,
-cellsItems,
-deviceInfoItem,
-dataCollectionErrors,
+checkContext!!,
+gpsItems as Set<GpsItem>,
+wifiItems as Set<WifiItem>,
+cellsItems as Set<CellsItem>,
+deviceInfoItem!!,
+dataCollectionErrors as List<DataCollectionError>,
 appsHash,
 appsCount,
 )

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package dto
 
 import kotlinx.serialization.DeserializationStrategy
@@ -55,7 +56,7 @@ public object MetricItemSerializer : GeneratedSerializer<MetricItem> {
       seen = 0
       metric = null
       // The zeros only fill the primitive longs. A missing value or timestamp leaves bit 2 or 4
-      // clear in seen, which goes to the constructor.
+      // clear in seen; a missing timestamp then takes the current time.
       metricValue = 0
       timestamp = 0
       while (reading) {
@@ -82,7 +83,8 @@ public object MetricItemSerializer : GeneratedSerializer<MetricItem> {
       }
     }
     composite.endStructure(desc)
-    return MetricItem(seen, metric, metricValue, timestamp)
+    if ((seen and 0x3) != 0x3) kotlinx.serialization.internal.throwMissingFieldException(seen, 0x3, desc)
+    return MetricItem(metric!!, metricValue, if ((seen and 4) != 0) timestamp else System.currentTimeMillis())
   }
 
   public override fun serialize(encoder: Encoder, value: MetricItem) {

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package dto
 
 import kotlinx.serialization.DeserializationStrategy
@@ -81,7 +82,8 @@ internal object MetricRequestSerializer : GeneratedSerializer<MetricRequest> {
 		struct.endStructure(descriptor)
 
 		// Fields never read are still null here; the mask records which ones were read.
-		return MetricRequest(fieldNumber, field1, field2, field3)
+		if ((fieldNumber and 0x7) != 0x7) kotlinx.serialization.internal.throwMissingFieldException(fieldNumber, 0x7, descriptor)
+		return MetricRequest(field1!!, field2!!, field3!!)
 	}
 
 	override fun serialize(encoder: Encoder, value: MetricRequest) {

@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package dto
 
 import kotlinx.serialization.DeserializationStrategy
@@ -18,7 +19,7 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
  * serialize and the PcAppItem constructor's argument order.
  */
 @OptIn(InternalSerializationApi::class, ExperimentalSerializationApi::class)
-object PcAppItemSerializer : GeneratedSerializer<PcAppItem> {
+internal object PcAppItemSerializer : GeneratedSerializer<PcAppItem> {
    /**
     * The element count 14 must equal the number of addElement calls below.
     */
@@ -188,8 +189,9 @@ object PcAppItemSerializer : GeneratedSerializer<PcAppItem> {
 
       // endStructure must come after every element has been read and before the object is built.
       cInput.endStructure(serialDesc)
-      // The mask goes first so the constructor can tell which elements were present.
-      return PcAppItem(bitMask0, adId, name, path, executablePath, modified, source, version, launched, connections, deps, fingerprint, bundle, timestamp, localId)
+      // The mask tells which elements were present: adId, name, path and timestamp are required.
+      if ((bitMask0 and 0x1007) != 0x1007) kotlinx.serialization.internal.throwMissingFieldException(bitMask0, 0x1007, serialDesc)
+      return PcAppItem(adId!!, name!!, path!!, executablePath, modified, source, version, launched, connections as List<String>?, deps, fingerprint, bundle, timestamp, localId)
    }
 
    @Suppress("UNCHECKED_CAST")

@@ -93,8 +93,9 @@ internal object PrivateSpaceInfoSerializer : GeneratedSerializer<PrivateSpaceInf
         input.endStructure(descriptor)
 
         // Example: input carrying only isProfile and hasWallpaperSettingRestriction gives mask 0x1
-        // | 0x8 = 0x9. The constructor receives that mask.
-        return PrivateSpaceInfo(bitMask = bitMask, isProfile = isProfile,  isNotManagedProfile = isNotManagedProfile,  hasBluetoothSharingRestriction = hasBluetoothSharingRestriction,  hasWallpaperSettingRestriction = hasWallpaperSettingRestriction)
+        // | 0x8 = 0x9, which is refused: all four are required.
+        if ((bitMask and 0xF) != 0xF) kotlinx.serialization.internal.throwMissingFieldException(bitMask, 0xF, descriptor)
+        return PrivateSpaceInfo(isProfile = isProfile,  isNotManagedProfile = isNotManagedProfile,  hasBluetoothSharingRestriction = hasBluetoothSharingRestriction,  hasWallpaperSettingRestriction = hasWallpaperSettingRestriction)
     }
 
     override

@@ -5,7 +5,7 @@ import kotlinx.serialization.Serializable
 /**
  * Only ipAddress is required; every other field may be null.
  */
-@Serializable
+@Serializable(with = TraceRouteItemSerializer::class)
 data class TraceRouteItem(
     val hop: Int?,
     val rtt1: Double?,

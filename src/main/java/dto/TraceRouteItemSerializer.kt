@@ -122,6 +122,7 @@ object TraceRouteItemSerializer : GeneratedSerializer<TraceRouteItem> {
         inputClass.endStructure(descriptor)
         // A missing element leaves its local null and its bit clear, which is how the mask tells
         // an absent element from an explicit null.
-        return TraceRouteItem(bitMask0, local0, local1, local2, local3, local4, local5)
+        if ((bitMask0 and 0x3F) != 0x3F) kotlinx.serialization.internal.throwMissingFieldException(bitMask0, 0x3F, descriptor)
+        return TraceRouteItem(local0, local1, local2, local3, local4, local5!!)
     }
 }

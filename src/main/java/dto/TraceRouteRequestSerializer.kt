@@ -87,7 +87,7 @@ object TraceRouteRequestSerializer : GeneratedSerializer<TraceRouteRequest> {
                         decodedTarget = it.decodeStringElement(descriptor, index)
                         seen = seen or 8
                     }
-                    else -> throw da.l_2(index)
+                    else -> throw kotlinx.serialization.UnknownFieldException(index)
                 }
             }
             traceRouteInfo = decodedTraceRouteInfo
@@ -97,8 +97,9 @@ object TraceRouteRequestSerializer : GeneratedSerializer<TraceRouteRequest> {
             target = decodedTarget
         }
         it.endStructure(descriptor)
-        // The mask goes first so the constructor can tell which elements were read.
-        return TraceRouteRequest(bitField0, traceRouteInfo, timestamp, clientInfo, target)
+        // The mask tells which elements were read; all four are required.
+        if ((bitField0 and 0xF) != 0xF) kotlinx.serialization.internal.throwMissingFieldException(bitField0, 0xF, descriptor)
+        return TraceRouteRequest(traceRouteInfo!!, timestamp, clientInfo!!, target!!)
     }
 
     override fun serialize(encoder: Encoder, value: TraceRouteRequest) {

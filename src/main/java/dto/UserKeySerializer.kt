@@ -97,9 +97,10 @@ internal object UserKeySerializer : GeneratedSerializer<UserKey> {
 
         input.endStructure(descriptor)
 
-        // Example: input with only deviceId and userId gives mask 0x3. Both optional fields are
-        // then left to the constructor.
-        return UserKey(bitMask = bitMask, deviceId = deviceId,  userId = userId,  clientBrand = clientBrand,  jurisdictionArea = jurisdictionArea)
+        // Example: input with only deviceId and userId gives mask 0x3. Both optional fields then
+        // stay null.
+        if ((bitMask and 0x3) != 0x3) kotlinx.serialization.internal.throwMissingFieldException(bitMask, 0x3, descriptor)
+        return UserKey(deviceId = deviceId!!,  userId = userId!!,  clientBrand = clientBrand,  jurisdictionArea = jurisdictionArea)
     }
 
     override

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Only adId, bssid, isConnected, ssid, lastSeen and timestamp are required; other fields have
  * defaults, so payloads missing them still decode.
  */
-@Serializable
+@Serializable(with = WiFiItemSerializer::class)
 data class WiFiItem(
     val adId: String,
     val bssid: String,

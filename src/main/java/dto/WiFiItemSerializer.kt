@@ -1,3 +1,4 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
 package dto
 
 import kotlinx.serialization.InternalSerializationApi
@@ -263,9 +264,10 @@ public object WiFiItemSerializer : GeneratedSerializer<WiFiItem> {
     // first, for example by consuming its closing token.
     structDecoder.endStructure(descriptor)
     // The locals alone cannot tell an element read as null, false or 0 from one never sent.
-    // bitMask0 carries that difference and is passed first, alongside the raw values.
-    return WiFiItem(bitMask0, adId, bssid, isConnected, ssid, level, frequency, channelWidth,
+    // bitMask0 carries that difference.
+    if ((bitMask0 and 0x480F) != 0x480F) kotlinx.serialization.internal.throwMissingFieldException(bitMask0, 0x480F, descriptor)
+    return WiFiItem(adId!!, bssid!!, isConnected, ssid!!, level, frequency, channelWidth,
         centerFreq0, centerFreq1, capabilities, isHotSpot, lastSeen, venueName,
-        operatorFriendlyName, timestamp, localId, collectionType)
+        operatorFriendlyName, timestamp, localId, collectionType ?: "")
   }
 }

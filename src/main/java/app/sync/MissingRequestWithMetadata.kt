@@ -2,19 +2,20 @@ package app.sync
 
 import kotlinx.serialization.Serializable
 
-import app.keys.splitKey
 import dto.MissingRequest
 
-@Serializable
+@Serializable(with = MissingRequestWithMetadataSerializer::class)
 public data class MissingRequestWithMetadata(
     val originalKey: String,
     val request: MissingRequest,
     val attemptTime: Long,
     val attempt: Int = 1,
+    val key: String = EnvironmentType.splitKey(originalKey).first,
+    val environment: EnvironmentType = EnvironmentType.splitKey(originalKey).second,
 ) {
     /**
-     * Computed from originalKey on construction; splitKey is called once per property.
+     * The bare key and its environment, computed from originalKey on construction unless given.
      */
-    val cacheKey: String = splitKey(originalKey).first
-    val metadata: EnvironmentType = splitKey(originalKey).second
+    val cacheKey: String get() = key
+    val metadata: EnvironmentType get() = environment
 }
