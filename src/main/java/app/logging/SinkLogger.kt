@@ -2,6 +2,7 @@ package app.logging
 
 import co.touchlab.kermit.LogWriter
 import co.touchlab.kermit.Severity
+import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.launch
 import kotlinx.datetime.Clock
@@ -28,6 +29,7 @@ class SinkLogger private constructor(
         target = sink,
     )
 
+    @OptIn(ExperimentalCoroutinesApi::class)
     override fun log(
         severity: Severity,
         message: String,
@@ -62,13 +64,14 @@ class SinkLogger private constructor(
                     val flushInterval = logFileManager.flushInterval
                     val job = scope.launch {
                         // lastFlush starts at zero, so the first entry is flushed at once; later
-                        // entries flush only after flushInterval milliseconds, staying buffered
-                        // until then.
+                        // entries flush after flushInterval milliseconds or when none is queued.
                         var lastFlush = 0L
                         for (entry in lines) {
                             sink.writeUtf8(entry)
                             val now = System.currentTimeMillis()
-                            if (now - lastFlush >= flushInterval) {
+                            // An emptied queue flushes too, so the last lines before a pause
+                            // reach the file.
+                            if (now - lastFlush >= flushInterval || lines.isEmpty) {
                                 sink.flush()
                                 lastFlush = now
                             }
@@ -79,6 +82,8 @@ class SinkLogger private constructor(
                         job.cancel()
                         sink.close()
                     }
+                    // The previous day's channel is closed, ending its writer and file.
+                    logFileManager.channel?.close()
                     logFileManager.channel = lines
                 }
                 // Trailing line breaks are stripped and exactly one is added, so every entry ends

@@ -4,7 +4,8 @@ import co.touchlab.kermit.Logger
 
 open class TaggedLogger {
 
-    private val logger: Logger
+    @get:JvmName("logger")
+    val logger: Logger
 
     init {
         // Names like FooKt$bar and Foo$1 both reduce to the outer class name, which becomes the

@@ -1,10 +1,15 @@
 package app.sync
 
+import kotlinx.datetime.TimeZone
+
 /**
- * Wall-clock milliseconds, passed wherever a () -> Long clock is taken.
+ * Wall-clock milliseconds, passed wherever a () -> Long clock is taken, and the zone that local
+ * dates are taken in.
  */
-class SystemClock2 : () -> Long {
+class SystemClock2(val zone: TimeZone = TimeZone.currentSystemDefault()) : () -> Long {
     override fun invoke(): Long = System.currentTimeMillis()
+
+    fun currentTimeMillis(): Long = invoke()
 
     companion object {
         val instance = SystemClock2()

@@ -1,0 +1,3 @@
+package app.severity
+
+typealias LogLevel = co.touchlab.kermit.Severity

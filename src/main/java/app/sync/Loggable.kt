@@ -1,0 +1,3 @@
+package app.sync
+
+typealias Loggable = app.logging.TaggedLogger

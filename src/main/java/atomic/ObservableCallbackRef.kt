@@ -1,0 +1,3 @@
+package atomic
+
+typealias ObservableCallbackRef<T> = app.storage.ScanCache<T?>

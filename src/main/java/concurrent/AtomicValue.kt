@@ -1,0 +1,3 @@
+package concurrent
+
+class AtomicValue<T>(@Volatile var value: T)

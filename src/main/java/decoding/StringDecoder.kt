@@ -1,0 +1,3 @@
+package decoding
+
+typealias StringDecoder = app.strings.StringDecoder

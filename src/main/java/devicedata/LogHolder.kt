@@ -1,0 +1,21 @@
+package devicedata
+
+import app.logging.CompositeLoggers
+import sender.Logger2
+
+/**
+ * Holds a logger tagged with the class that creates the holder, writing to the global log
+ * configuration like every tagged logger.
+ */
+class LogHolder {
+    val logger = Logger2(
+        Logger2.Config(CompositeLoggers.logger.config),
+        // The creating class's outer name, as TaggedLogger names its loggers.
+        Throwable().stackTrace[1].className.substringBefore('$').removeSuffix("Kt"),
+    )
+
+    companion object {
+        // A short label for log lines: the class and identity, never the contents.
+        fun tagOf(x: Any): String = "${x.javaClass.simpleName}@${Integer.toHexString(System.identityHashCode(x))}"
+    }
+}

@@ -1,0 +1,7 @@
+package hashing
+
+import util.randomId
+
+object HashHelper {
+    fun newId() = randomId()
+}

@@ -1,0 +1,3 @@
+package sender
+
+typealias LogLevel = co.touchlab.kermit.Severity

@@ -1,0 +1,5 @@
+package util
+
+import java.util.UUID
+
+fun randomId(): String = UUID.randomUUID().toString()
