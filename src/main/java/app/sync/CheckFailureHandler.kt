@@ -1,6 +1,6 @@
 package app.sync
 
-import app.id.IdGenerator
+import util.randomId
 import dto.ClientInfo
 import dto.MissingRequest
 import kotlinx.coroutines.launch
@@ -24,7 +24,7 @@ internal class CheckFailureHandler(
         // logged instead of sent.
         val missingRequest = runCatching {
             // A random id is used when the result has no request id.
-            val checkId = result.requestId ?: IdGenerator.randomId()
+            val checkId = result.requestId ?: randomId()
             val clientInfo = ClientInfo(
                 session.getOsVersion(),
                 checkId,

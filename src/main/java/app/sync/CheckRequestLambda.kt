@@ -4,7 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import dto.ClientInfo
 import dto.PingRequest
-import app.util.IdGenerator
+import util.randomId
 import tech.solnovia.sdk.CheckSession
 
 /**
@@ -23,8 +23,8 @@ internal class CheckRequestLambda(
         val ctx = context
         val session = session
         val apiClient = ctx.xpointApi
-        val requestId = session?.requestId() ?: IdGenerator.generate()
-        val eventId = IdGenerator.generate()
+        val requestId = session?.requestId() ?: randomId()
+        val eventId = randomId()
         val type = session?.checkData?.requestType ?: "ping"
         val environment = ctx.environment
         val basicInfo = ClientInfo(

@@ -13,7 +13,7 @@ internal class FeatureConfig(
     private val namePrefix: String,
 ) {
 
-    private val cache = AtomicMapState<Pair<Boolean, Long>>()
+    private val cache = AtomicMapState<String, Pair<Boolean, Long>>()
 
     suspend fun resolveStand(timeout: Duration): String {
         // Requires a "stand" feature, or this throws. The fallback URL is used only when every

@@ -1,6 +1,5 @@
 package app.sync
 
-import app.keys.KeyParser
 import kotlin.time.Duration.Companion.minutes
 import tech.solnovia.sdk.SdkInstance
 
@@ -22,7 +21,7 @@ internal class HostProbe(
     }
 
     private suspend fun testSubmit(): String {
-        val (fid, env) = KeyParser.parse(featureId)
+        val (fid, env) = EnvironmentType.splitKey(featureId)
         // A ps that is not an SdkComponent throws here. Parse and submit errors reach the caller,
         // unlike in resolve.
         val accessKey = (sdk.ps as SdkComponent).resolver.value
@@ -30,7 +29,7 @@ internal class HostProbe(
     }
 
     private suspend fun testResolve(): String = try {
-        val (fid, env) = KeyParser.parse(featureId)
+        val (fid, env) = EnvironmentType.splitKey(featureId)
         (sdk.ps as SdkComponent).resolver.value.resolve(fid, env.id, env)
             .resolveStandFor(null, 1.minutes)
     } catch (e: Throwable) {

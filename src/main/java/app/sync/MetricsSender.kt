@@ -40,10 +40,7 @@ internal class MetricsSender(
             // A failure here is logged and swallowed, so the aux request is still attempted.
             runCatching { api.postSdkMetrics(legacy, session) }
                 .onFailure {
-                    val log = logger
-                    if (log.a.a() <= h_2.Debug) {
-                        log.e(h_2.Debug, log.c(), "Error sending legacy metrics", it)
-                    }
+                    logger.d("Error sending legacy metrics", it)
                 }
         }
 
@@ -59,10 +56,7 @@ internal class MetricsSender(
 
         runCatching { api.postMetrics(session, beta) }
             .onFailure {
-                val log = logger
-                if (log.a.a() <= h_2.Debug) {
-                    log.e(h_2.Debug, log.c(), "Error sending aux metrics", it)
-                }
+                logger.d("Error sending aux metrics", it)
             }
     }
 }

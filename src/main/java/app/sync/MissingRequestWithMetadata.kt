@@ -2,7 +2,7 @@ package app.sync
 
 import kotlinx.serialization.Serializable
 
-import app.keys.splitKey
+import app.sync.EnvironmentType.Companion.splitKey
 import dto.MissingRequest
 
 @Serializable

@@ -30,7 +30,7 @@ object MissingRequestWithMetadataSerializer : GeneratedSerializer<MissingRequest
             element<Long>("attemptTime")
             element<Int>("attempt", isOptional = true)
             element<String>("key", isOptional = true)
-            element("environment", EnvironmentTypeSerializer.descriptor, isOptional = true)
+            element("environment", EnvironmentType.serializer().descriptor, isOptional = true)
         }
 
     /**
@@ -42,7 +42,7 @@ object MissingRequestWithMetadataSerializer : GeneratedSerializer<MissingRequest
         Long.serializer(),
         Int.serializer(),
         String.serializer(),
-        EnvironmentTypeSerializer
+        EnvironmentType.serializer()
     )
 
     @OptIn(ExperimentalSerializationApi::class)
@@ -65,7 +65,7 @@ object MissingRequestWithMetadataSerializer : GeneratedSerializer<MissingRequest
                 attemptTime = decodeLongElement(descriptor, 2)
                 attempt = decodeIntElement(descriptor, 3)
                 key = decodeStringElement(descriptor, 4)
-                environment = decodeSerializableElement(descriptor, 5, EnvironmentTypeSerializer, null)
+                environment = decodeSerializableElement(descriptor, 5, EnvironmentType.serializer(), null)
             } else {
                 while (true) {
                     when (val index = decodeElementIndex(descriptor)) {
@@ -79,7 +79,7 @@ object MissingRequestWithMetadataSerializer : GeneratedSerializer<MissingRequest
                         3 -> attempt = decodeIntElement(descriptor, 3)
                         4 -> key = decodeStringElement(descriptor, 4)
                         5 -> environment = decodeSerializableElement(
-                            descriptor, 5, EnvironmentTypeSerializer, environment
+                            descriptor, 5, EnvironmentType.serializer(), environment
                         )
                         // Unknown indexes throw rather than being skipped.
                         CompositeDecoder.DECODE_DONE -> break
@@ -124,7 +124,7 @@ object MissingRequestWithMetadataSerializer : GeneratedSerializer<MissingRequest
             if (shouldEncodeElementDefault(descriptor, 5) ||
                 value.environment != EnvironmentType.splitKey(value.originalKey).second
             ) {
-                encodeSerializableElement(descriptor, 5, EnvironmentTypeSerializer, value.environment)
+                encodeSerializableElement(descriptor, 5, EnvironmentType.serializer(), value.environment)
             }
         }
     }

@@ -191,7 +191,7 @@ class SessionMonitor(
         stopwatch.calls.put(name, pendingCall)
         val calls = stopwatch.calls.value
         val callsString = calls.values.joinToString { call -> call.name }
-        Stopwatch.logHolder.logger.d { "add action \"$name\", total ${calls.size} ($callsString)" }
+        Stopwatch.logger.d { "add action \"$name\", total ${calls.size} ($callsString)" }
     }
 
 

@@ -31,8 +31,8 @@ class SessionStartTask(
         } catch (e: Exception) {
             // Any exception counts as failure, so the stop check below still runs.
             error = e
-            WageringPeriodicChecker.loggerHolder.logger
-                .error("Session start failed for ${sessionManager.getSession().config}", error)
+            WageringPeriodicChecker.loggerProvider.logger
+                .e("Session start failed for ${sessionManager.getSession().config}", error)
             success = false
         }
         if (!success) {

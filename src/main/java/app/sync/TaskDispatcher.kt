@@ -4,7 +4,7 @@ import app.logging.Loggable
 import app.storage.AtomicMapState
 
 class TaskDispatcher(val currentTimeMillis: CurrentTimeMillisFunction) {
-    val taskQueue = AtomicMapState<PendingCall>()
+    val taskQueue = AtomicMapState<String, PendingCall>()
 
     suspend operator fun invoke(now: Long): Long? {
         var total = 0
@@ -34,12 +34,12 @@ class TaskDispatcher(val currentTimeMillis: CurrentTimeMillisFunction) {
             try {
                 it.action()
             } catch (e: Exception) {
-                logger.b("Error on ${it.name}", e)
+                logger.e("Error on ${it.name}", e)
             }
         }
         // Milliseconds until the earliest remaining task, or null when the queue is empty.
         return taskQueue.snapshot().values.minByOrNull { it.timestamp }?.let { it.timestamp - now }
     }
 
-    companion object : Loggable
+    companion object : Loggable()
 }

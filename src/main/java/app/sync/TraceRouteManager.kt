@@ -28,13 +28,13 @@ class TraceRouteManager(private val environment: CheckConfig, private val xpoint
             // With no route request or no traces, the job ends without sending anything.
             if (routeRequest.traces.isEmpty()) return@launch
 
-            logHolder.i("routeRequest: $routeRequest")
+            logHolder.logger.i("routeRequest: $routeRequest")
 
             val tracesWithoutEmpty = TraceRouteClient.fetchRoutes(
                 request = routeRequest
             ).filter { it.isNotEmpty() }
 
-            logHolder.i("tracesWithoutEmpty: $tracesWithoutEmpty")
+            logHolder.logger.i("tracesWithoutEmpty: $tracesWithoutEmpty")
 
             // An error in the response is passed to checkError.
             HttpBuilder.checkError(xpointApi.sendTraceRouteResponse(TraceRouteResponse(

@@ -6,9 +6,9 @@ import app.sync.Services
 import app.sync.StateRepository
 import app.sync.Transport
 import devicedata.LogHolder
-import numeric.Rounding
 import dto.GpsItem
 import dto.JurisdictionArea
+import kotlin.math.roundToInt
 
 abstract class AbstractSdkSession(
     val key: SessionKey,
@@ -83,8 +83,8 @@ abstract class AbstractSdkSession(
         // Coordinates are kept as degrees scaled by 1e6, e.g. 51.5074 becomes 51507400.
         val gpsItem = GpsItem(
             clientId = "",
-            lat = Rounding.round(latitude * 1e6),
-            lng = Rounding.round(1e6 * longitude),
+            lat = (latitude * 1e6).roundToInt(),
+            lng = (1e6 * longitude).roundToInt(),
             accuracy = accuracy.toFloat(),
             source = "external",
             timestamp = timestamp

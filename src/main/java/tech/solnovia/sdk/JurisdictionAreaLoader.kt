@@ -1,19 +1,19 @@
 package tech.solnovia.sdk
 
-import analytics.Durations
 import android.support.v4.media.session.c_2
 import app.sync.CheckEnvironment
-import app.sync.CurrentTimeMillisFunction
+import app.sync.EnvironmentType
 import app.sync.MetricsRecorder
+import app.sync.SystemClock2
 import hashing.HashHelper
-import keys.ClientKeyParser
 import location.LocationHelper
 import tech.solnovia.dto.CheckRequestType
 import dto.ClientInfo
 import dto.JurisdictionAreaRequest
 import dto.MetricType
 import dto.SystemInfo
-import timing.TimeSpanUnit
+import kotlin.time.Duration.Companion.minutes
+import kotlin.time.Duration.Companion.seconds
 
 /**
  * Collects a fresh location fix where it can, then requests the jurisdiction areas with the newest
@@ -27,7 +27,7 @@ internal class JurisdictionAreaLoader(
 ) {
 
     suspend fun run(): XpointSdkApi.JurisdictionAreas {
-        val clientKey = ClientKeyParser.parse(rawKey)
+        val clientKey = EnvironmentType.splitKey(rawKey)
         val config = owner.clientConfigService.loadConfig(
             clientKey.first,
             clientKey.second.routingUrl
@@ -43,8 +43,8 @@ internal class JurisdictionAreaLoader(
         try {
             owner.eventHandler.prepare()
             val environment = (owner.services as CheckEnvironment).environment
-            val timeout = Durations.of(10, TimeSpanUnit.SECONDS)
-            val metricsRecorder = MetricsRecorder(CurrentTimeMillisFunction)
+            val timeout = 10.seconds
+            val metricsRecorder = MetricsRecorder(SystemClock2.instance)
             val gpsSetting = c_2.n(config)
             val permissions = environment.permissions
             val locationHelper = environment.locationHelper
@@ -73,7 +73,7 @@ internal class JurisdictionAreaLoader(
                 )
             }
         } catch (e: Exception) {
-            JurisdictionRepository.log.logger.error("Actualization failed", e)
+            JurisdictionRepository.logger.e("Actualization failed", e)
         }
         // This is the newest stored item by timestamp. It is null when the store is empty, and
         // then gpsItems is sent as an empty list.
@@ -82,7 +82,7 @@ internal class JurisdictionAreaLoader(
                 it.timestamp
             }
         // Requires a loaded config at this point; a null config throws here.
-        val jaStand = config!!.resolveJaStand(Durations.of(15, TimeSpanUnit.MINUTES))
+        val jaStand = config!!.resolveJaStand(15.minutes)
         // The same id is sent as request id and as previous request id
         val requestUuid = HashHelper.newId()
         val response = (owner.services as CheckEnvironment).xpointApi.getJurisdictionArea(

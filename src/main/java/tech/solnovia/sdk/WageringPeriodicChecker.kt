@@ -43,7 +43,7 @@ internal class WageringPeriodicChecker
     private val tracer: Tracer,
 ) : XpointSdkApi.PeriodicChecker {
     companion object {
-        private val loggerProvider = LoggerProvider()
+        internal val loggerProvider = LoggerProvider()
     }
 
     val session: CheckSession
@@ -103,11 +103,7 @@ internal class WageringPeriodicChecker
         try {
             eventHandler.onXPoint()
         } catch (e: Throwable) {
-            val logger = loggerProvider.logger
-            val minSeverity = logger.a.a()
-            if (minSeverity <= h_2.Error) {
-                logger.e(h_2.Error, logger.c(), "Initialisation failure", e)
-            }
+            loggerProvider.logger.e("Initialisation failure", e)
             session.stopWithReason(
                 failure = true,
                 errorMessage = "Initialisation failure"

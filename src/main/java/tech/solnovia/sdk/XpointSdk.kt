@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-import app.logging.Logging
+import app.logging.CompositeLoggers
 import app.logging.TaggedLogger
 import app.severity.LogLevel
 import app.strings.StringTable
@@ -43,7 +43,7 @@ class XpointSdk(services: CheckEnvironment, privateServices: CheckListener) :
 
         @JvmStatic
         fun setLoggingSeverity(severity: LogLevel) {
-            Logging.logger.config.minLevel.set(severity)
+            CompositeLoggers.writer.minLevel.set(severity)
         }
     }
 

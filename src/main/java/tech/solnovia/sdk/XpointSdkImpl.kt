@@ -6,7 +6,7 @@ import co.touchlab.kermit.Severity
 import app.sync.CheckEnvironment
 import app.sync.CheckListener
 import java.time.ZoneId
-import keys.extractClientAndEnvironment
+import app.sync.EnvironmentType
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -17,7 +17,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import logging.CallbackLogWriter
 import app.logging.TaggedLogger
-import logging.globalLogConfig
+import app.logging.CompositeLoggers
 import utils.runBlockingRespectCoroutineException
 
 abstract class XpointSdkImpl(
@@ -25,7 +25,7 @@ abstract class XpointSdkImpl(
     internal val ps: CheckListener,
 ) : XpointSdkApi {
 
-    companion object : TaggedLogger
+    companion object : TaggedLogger()
 
     /**
      * Strips a trailing "+digits" suffix, so "5.5.0+123" becomes "5.5.0"; "5.5.0" itself is
@@ -164,8 +164,8 @@ abstract class XpointSdkImpl(
     override fun loggingCallback(minSeverity: Severity, callback: ((String) -> Unit)) {
         val loggers = listOf(CallbackLogWriter(callback))
         // Replaces every configured log writer with this single callback writer.
-        globalLogConfig.minSeverity.ref.set(minSeverity)
-        globalLogConfig.logWriters.ref.set(loggers)
+        CompositeLoggers.writer.minLevel.set(minSeverity)
+        CompositeLoggers.writer.loggers.set(loggers)
     }
 
     override fun isClientKeyValid(clientKey: String): Boolean {
@@ -303,7 +303,7 @@ abstract class XpointSdkImpl(
     }
 
     private fun setCurrentSession(session: XpointSdkExtendedApi.Session) {
-        val (clientKey, environmentType) = session.clientKey().extractClientAndEnvironment()
+        val (clientKey, environmentType) = EnvironmentType.splitKey(session.clientKey())
         val clientBrand = session.clientBrand()
         val userId = session.userId()
         val sessionId = session.sessionId()
@@ -333,7 +333,7 @@ abstract class XpointSdkImpl(
         // A null or empty sessionKey gives no brand (null); any other value is used as the client
         // brand.
         val clientBrand = sessionKey?.takeUnless { !it.isNotEmpty() }
-        val (client, environmentType) = clientKey.extractClientAndEnvironment()
+        val (client, environmentType) = EnvironmentType.splitKey(clientKey)
         return toExtendedSession(
             SessionKey(client, userId, externalSessionId, clientBrand, environmentType, null)
         )
