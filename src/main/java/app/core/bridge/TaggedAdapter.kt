@@ -26,7 +26,7 @@ import bits.BitReader
 import call.ClientCall
 import call.ClientResponse
 import calls.NetworkCall
-import cancel.CancellationUnwrapper
+import io.ktor.client.utils.unwrapCancellationException
 import client.RequestClient
 import com.google.common.base.Ascii
 import com.google.common.base.Charsets
@@ -60,7 +60,8 @@ import filelocks.FileLockHandle
 import fonts.TypefaceResult
 import http.RequestBuilder
 import http.RequestData
-import io.ktor.utils.io.k0_2
+import io.ktor.client.request.request
+import io.ktor.utils.io.cancel
 import io.ktor.utils.io.m_2
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
@@ -77,12 +78,11 @@ import java.util.IdentityHashMap
 import java.util.concurrent.CancellationException
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
-import jobs.CancelledState
 import jobs.CompletableTask
 import jobs.ResumableContinuation
 import jobs.Task
 import jobs.TaskImpl
-import jobs.TaskKey
+import kotlinx.coroutines.Job
 import jobs.TaskSupport
 import kotlin.coroutines.CoroutineContext
 import lifecycle.Hook
@@ -104,7 +104,7 @@ import plugins.ExtensionConstructorLoader
 import pmt.PmtReader
 import ps.PackHeaders
 import responses.NetworkResponse
-import savedcall.CallStorage
+import io.ktor.client.call.save
 import source.ContentSource
 import source.LoadData
 import source.LoadErrorTask
@@ -117,7 +117,7 @@ import sqlite.Query
 import subtitle.CueParser
 import subtitle.ParseOptions
 import timeouts.TimeoutConfig
-import timeouts.TimeoutErrors
+import io.ktor.client.plugins.HttpTimeoutCapability
 import ts.ScrReader
 import ts.SectionConsumer
 import ts.SectionReader
@@ -167,15 +167,15 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
             val builder = RequestBuilder()
             builder.takeFrom(first as RequestBuilder)
             val client = second as RequestClient
-            val call = client.execute(builder) as ClientCall
+            val call = client.request(builder).call as ClientCall
             // The call is saved and its response taken before the original response is cleaned up.
             // A CancellationException is unwrapped before it is rethrown.
-            val savedCall = CallStorage.save(call) as ClientCall
-            val response = savedCall.response()
-            cleanup(call.response())
+            val savedCall = call.save() as ClientCall
+            val response = savedCall.response
+            cleanup(call.response)
             return response
         } catch (e: CancellationException) {
-            throw CancellationUnwrapper.unwrap(e)
+            throw e.unwrapCancellationException()
         }
     }
 
@@ -285,7 +285,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
     fun onFailure(call: NetworkCall, e: IOException) {
         var error: Throwable = e
         val continuation = second as ResumableContinuation<Any?>
-        if (ResumableContinuation.STATE.get(continuation) is CancelledState) {
+        if (continuation.isCancelled) {
             return
         }
         // A wrapped I/O error is reported as its cause when it has one.
@@ -301,11 +301,11 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
             // timeout. Otherwise a connect timeout error is built that names the URL and the
             // configured connect timeout, or "unknown" when none is set.
             if (message == null || !message.contains("connect", ignoreCase = true)) {
-                error = TimeoutErrors.socketTimeoutException(request, e)
+                error = io.ktor.client.plugins.SocketTimeoutException(request, e)
             } else {
                 val builder = StringBuilder("Connect timeout has expired [url=").append(request.url)
                     .append(", connect_timeout=")
-                val timeout = request.timeoutConfig() as TimeoutConfig?
+                val timeout = request.getCapabilityOrNull(HttpTimeoutCapability) as TimeoutConfig?
                 var connectTimeout: Any? = timeout?.connectTimeoutMillis
                 if (connectTimeout == null) {
                     connectTimeout = "unknown"
@@ -319,7 +319,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
 
     fun onResponse(call: NetworkCall, response: NetworkResponse) {
         // A cancelled call does not resume the continuation.
-        if (!call.canceled) {
+        if (!call.isCanceled()) {
             val continuation = second as ResumableContinuation<Any?>
             continuation.resumeWith(Result.success(response))
         }
@@ -846,7 +846,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
             host.fadeAnimation = animator
             animator.setListener(FadeOutListener(this, 2))
         }
-        (host.appCompatCallback as CompatCallbackHost).onSupportActionModeFinished(host.actionMode)
+        (host.appCompatCallback as CompatCallbackHost?)?.onSupportActionModeFinished(host.actionMode)
         // actionMode is cleared only after the callback has been given it.
         host.actionMode = null
         InsetsAccess.requestApplyInsets(host.subDecor)
@@ -965,12 +965,13 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
      * Completes the response's job, then reads out the content while ignoring any failure, and
      * only then waits for the job. The `!!` throws when the context has no job.
      */
+    @OptIn(io.ktor.utils.io.InternalAPI::class)
     suspend fun cleanup(response: ClientResponse) {
-        val element: CoroutineContext.Element = response.coroutineContext().get(TaskKey.KEY)!!
+        val element: CoroutineContext.Element = response.coroutineContext[Job]!!
         val job = element as CompletableTask
         (job as TaskImpl).complete()
         try {
-            k0_2.b(response.content())
+            response.rawContent.cancel()
         } catch (e: Throwable) {
             // ignored
         }

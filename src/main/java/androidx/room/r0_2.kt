@@ -1,0 +1,6 @@
+package androidx.room
+
+/**
+ * Holds the callback b that results are handed to.
+ */
+class r0_2(@JvmField val b: Any?)

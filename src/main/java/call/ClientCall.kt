@@ -1,0 +1,5 @@
+package call
+
+import io.ktor.client.call.HttpClientCall
+
+typealias ClientCall = HttpClientCall

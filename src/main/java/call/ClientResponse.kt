@@ -1,0 +1,5 @@
+package call
+
+import io.ktor.client.statement.HttpResponse
+
+typealias ClientResponse = HttpResponse

@@ -1,0 +1,5 @@
+package calls
+
+import okhttp3.Call
+
+typealias NetworkCall = Call

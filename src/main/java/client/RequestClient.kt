@@ -1,0 +1,5 @@
+package client
+
+import io.ktor.client.HttpClient
+
+typealias RequestClient = HttpClient

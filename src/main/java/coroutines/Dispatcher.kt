@@ -1,0 +1,5 @@
+package coroutines
+
+import kotlinx.coroutines.CoroutineDispatcher
+
+typealias Dispatcher = CoroutineDispatcher

@@ -1,0 +1,5 @@
+package coroutines
+
+import kotlinx.coroutines.CancellableContinuation
+
+typealias ResumableContinuation<T> = CancellableContinuation<T>

@@ -1,0 +1,6 @@
+package driver
+
+/**
+ * An open database connection.
+ */
+interface Connection

@@ -1,0 +1,5 @@
+package driver
+
+interface Driver {
+    fun open(fileName: String): Connection
+}

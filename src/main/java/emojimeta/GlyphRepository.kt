@@ -1,0 +1,6 @@
+package emojimeta
+
+/**
+ * The loaded emoji metadata.
+ */
+open class GlyphRepository

@@ -1,0 +1,6 @@
+package extract
+
+/**
+ * A track output that keeps nothing.
+ */
+class DiscardingOutput : SampleOutput

@@ -1,0 +1,6 @@
+package extract
+
+/**
+ * What an extension's extractor constructor builds.
+ */
+interface MediaExtractor

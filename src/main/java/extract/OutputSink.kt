@@ -1,0 +1,6 @@
+package extract
+
+/**
+ * Where an extractor's tracks go.
+ */
+interface OutputSink

@@ -1,0 +1,6 @@
+package extract
+
+/**
+ * Receives one track's samples.
+ */
+interface SampleOutput

@@ -1,0 +1,5 @@
+package http
+
+import io.ktor.client.request.HttpRequestBuilder
+
+typealias RequestBuilder = HttpRequestBuilder

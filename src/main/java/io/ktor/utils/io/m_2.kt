@@ -1,0 +1,3 @@
+package io.ktor.utils.io
+
+typealias m_2 = ByteReadChannel

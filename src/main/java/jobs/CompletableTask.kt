@@ -1,0 +1,5 @@
+package jobs
+
+import kotlinx.coroutines.CompletableJob
+
+typealias CompletableTask = CompletableJob

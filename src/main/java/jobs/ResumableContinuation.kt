@@ -1,0 +1,5 @@
+package jobs
+
+import kotlinx.coroutines.CancellableContinuation
+
+typealias ResumableContinuation<T> = CancellableContinuation<T>

@@ -1,0 +1,6 @@
+package lifecycle
+
+/**
+ * Marks what has a release step.
+ */
+interface Hook

@@ -1,0 +1,5 @@
+package network
+
+import io.ktor.client.network.sockets.ConnectTimeoutException
+
+typealias ConnectTimeoutError = ConnectTimeoutException

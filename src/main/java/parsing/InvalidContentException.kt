@@ -1,0 +1,3 @@
+package parsing
+
+class InvalidContentException(message: String) : Exception(message)

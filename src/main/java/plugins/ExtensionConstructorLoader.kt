@@ -1,0 +1,10 @@
+package plugins
+
+import java.lang.reflect.Constructor
+
+/**
+ * Finds an optional extension's constructor; throws ClassNotFoundException when it is absent.
+ */
+fun interface ExtensionConstructorLoader {
+    fun loadConstructor(): Constructor<*>?
+}

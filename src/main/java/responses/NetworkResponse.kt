@@ -1,0 +1,5 @@
+package responses
+
+import okhttp3.Response
+
+typealias NetworkResponse = Response

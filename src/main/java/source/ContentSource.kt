@@ -1,0 +1,6 @@
+package source
+
+/**
+ * Where glyph metadata comes from.
+ */
+open class ContentSource

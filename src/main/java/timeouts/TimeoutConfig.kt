@@ -1,0 +1,5 @@
+package timeouts
+
+import io.ktor.client.plugins.HttpTimeoutConfig
+
+typealias TimeoutConfig = HttpTimeoutConfig

@@ -1,0 +1,6 @@
+package ts
+
+/**
+ * Gathers one PID's table sections and hands each to its consumer.
+ */
+class SectionReader(val consumer: SectionConsumer)

@@ -1,0 +1,6 @@
+package ts
+
+/**
+ * Hands out track ids to section readers.
+ */
+interface TrackIdSource

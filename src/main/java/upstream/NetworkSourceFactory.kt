@@ -1,0 +1,7 @@
+package upstream
+
+import datasource.DataReader
+
+interface NetworkSourceFactory {
+    fun createDataSource(): DataReader
+}

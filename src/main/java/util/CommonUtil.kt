@@ -1,0 +1,6 @@
+package util
+
+object CommonUtil {
+    @JvmField
+    val EMPTY_BYTES = ByteArray(0)
+}

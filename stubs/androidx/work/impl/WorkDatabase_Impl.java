@@ -1,0 +1,5 @@
+// Stand-in for WorkManager's generated database class (AAR only).
+package androidx.work.impl;
+
+public class WorkDatabase_Impl {
+}
