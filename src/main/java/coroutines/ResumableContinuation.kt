@@ -1,5 +1,3 @@
 package coroutines
 
-import kotlinx.coroutines.CancellableContinuation
-
-typealias ResumableContinuation<T> = CancellableContinuation<T>
+typealias ResumableContinuation<T> = jobs.ResumableContinuation<T>

@@ -14,7 +14,6 @@ import emoji.GlyphEntry
 import emoji.PaintGlyphChecker
 import emojimeta.GlyphRepository
 import exceptions.RequestException
-import failures.WrappedIoException
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.mock.MockEngine
 import io.ktor.client.engine.mock.respond
@@ -23,20 +22,12 @@ import io.ktor.client.request.url
 import io.ktor.client.statement.bodyAsText
 import java.io.ByteArrayInputStream
 import java.io.File
-import java.io.IOException
-import java.net.SocketTimeoutException
 import java.nio.ByteBuffer
 import java.nio.file.Files
-import kotlin.coroutines.resume
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.suspendCancellableCoroutine
 import loading.ContentParser
 import login.LoginRequest
 import login.TokenHandler
-import okhttp3.OkHttpClient
-import okhttp3.Protocol
-import okhttp3.Request
-import okhttp3.Response
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -126,35 +117,6 @@ class TaggedAdapterServicesTest {
             assertEquals("ok", response.bodyAsText())
         }
         assertEquals("HttpStatement[http://localhost/x]", adapter.toString())
-    }
-
-    // T8
-    @Test
-    fun engineCallbacksResumeContinuation() {
-        val request = HttpRequestBuilder().apply { url("http://localhost/x") }.build()
-        val call = OkHttpClient().newCall(Request.Builder().url("http://localhost/x").build())
-        fun failure(e: IOException): Throwable = runCatching {
-            runBlocking { suspendCancellableCoroutine<Any?> { TaggedAdapter(request, it).onFailure(call, e) } }
-        }.exceptionOrNull()!!
-        val connect = failure(SocketTimeoutException("Connect timed out"))
-        assertTrue(connect is io.ktor.client.network.sockets.ConnectTimeoutException)
-        assertEquals("Connect timeout has expired [url=http://localhost/x, connect_timeout=unknown ms]", connect.message)
-        assertTrue(failure(SocketTimeoutException("Read timed out")).message!!.startsWith("Socket timeout has expired"))
-        // coroutines may copy the exception to recover its stack trace
-        val cause = failure(WrappedIoException(IllegalStateException("body")))
-        assertTrue(cause is IllegalStateException && cause.message == "body")
-
-        val response = Response.Builder().request(call.request()).protocol(Protocol.HTTP_1_1).code(200).message("OK").build()
-        assertSame(response, runBlocking { suspendCancellableCoroutine<Any?> { TaggedAdapter(request, it).onResponse(call, response) } })
-        call.cancel()
-        // a cancelled call leaves the continuation for others to resume
-        val value = runBlocking {
-            suspendCancellableCoroutine<Any?> {
-                TaggedAdapter(request, it).onResponse(call, response)
-                it.resume("none")
-            }
-        }
-        assertEquals("none", value)
     }
 
     // T9

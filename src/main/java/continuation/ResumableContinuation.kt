@@ -1,0 +1,3 @@
+package continuation
+
+typealias ResumableContinuation<T> = jobs.ResumableContinuation<T>
