@@ -27,7 +27,7 @@ class CssParser {
                     input.skip(1)
                 } else if (c == '/' && input.bytesLeft() >= 2 && input.data[input.position + 1].toInt().toChar() == '*') {
                     // A comment runs to "*/" or to the end of the input.
-                    var position = input.position + 2
+                    var position = input.position + 3
                     while (position < input.limit && !(input.data[position - 1].toInt().toChar() == '*' && input.data[position].toInt().toChar() == '/')) {
                         position++
                     }
