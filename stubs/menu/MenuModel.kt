@@ -10,7 +10,7 @@ open class MenuModel {
         return this
     }
 
-    fun close(allMenusAreClosing: Boolean) {
+    open fun close(allMenusAreClosing: Boolean) {
         closed = true
     }
 }
