@@ -215,16 +215,16 @@ public final class TaskDispatcher implements internal.FeatureCallback, ViewUtils
                 return;
             case 8:
                 if (enabled) {
-                    processing.EventProcessor eventProcessor = processing.EventProcessor.INSTANCE;
-                    if (!safety.CrashGuard.isDisabled(processing.EventProcessor.class)) {
+                    app.events.DeprecatedEventConfig eventProcessor = app.events.DeprecatedEventConfig.INSTANCE;
+                    if (!safety.CrashGuard.isDisabled(app.events.DeprecatedEventConfig.class)) {
                         try {
-                            // enabled is set before initialize(), so a throw from initialize()
+                            // enabled is set before loadDeprecatedEvents(), so a throw from it
                             // goes to CrashGuard with the flag already true.
-                            processing.EventProcessor.enabled = true;
-                            processing.EventProcessor.INSTANCE.initialize();
+                            app.events.DeprecatedEventConfig.enabled = true;
+                            app.events.DeprecatedEventConfig.INSTANCE.loadDeprecatedEvents();
                             return;
                         } catch (Throwable e) {
-                            safety.CrashGuard.handle(processing.EventProcessor.class, e);
+                            safety.CrashGuard.handle(app.events.DeprecatedEventConfig.class, e);
                             return;
                         }
                     }

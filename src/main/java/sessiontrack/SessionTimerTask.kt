@@ -31,14 +31,14 @@ class SessionTimerTask private constructor(
         when (kind) {
             0 -> {
                 val dispatcher = target as EventDispatcher
-                val host = dispatcher.listener.host
-                val eventBus = host.eventBus
-                val token = eventBus.createToken()
-                eventBus.send(token, 26, SessionEvent(token, payload, timestamp))
+                val host = dispatcher.listener.player
+                val c = host.analyticsCollector
+                val token = c.generateEventTime(c.periodQueueTracker.readingPeriod)
+                c.dispatchEvent(token, 26, SessionEvent(token, payload, timestamp))
                 // Listeners are notified only if this output is still the host's current one,
                 // compared by identity.
                 if (host.currentOutput === payload) {
-                    host.listeners.dispatch(26, ListenerCall(19))
+                    host.listeners.sendEvent(26, ListenerCall(19))
                 }
             }
             else -> {

@@ -20,7 +20,6 @@ import bandwidth.NetworkTypeListener
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.JobInfoSchedulerService
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.common.cache.RemovalListener
-import com.google.common.cache.RemovalListeners
 import com.google.common.cache.RemovalNotification
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata
@@ -74,18 +73,18 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
     override fun run() {
         when (kind) {
             0 -> {
-                (target as TypefaceCallback).deliverTypeface(payload as Typeface)
+                (target as TypefaceCallback).onTypeface(payload as Typeface)
                 return
             }
             1 -> {
                 val r = target as java.lang.Runnable
                 val exec = payload as i1_2
-                // The finally makes exec.a() run even when r throws, and the exception still
+                // The finally makes exec.scheduleNext() run even when r throws, and the exception still
                 // propagates.
                 try {
                     r.run()
                 } finally {
-                    exec.a()
+                    exec.scheduleNext()
                 }
                 return
             }
@@ -139,7 +138,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 return
             }
             8 -> {
-                RemovalListeners.a(target as RemovalListener<*,*>, payload as RemovalNotification<*,*>)
+                (target as RemovalListener<Any?,Any?>).onRemoval(payload as RemovalNotification<Any?,Any?>)
                 return
             }
             9 -> {
@@ -315,7 +314,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 try {
                     r.run()
                 } finally {
-                    exec.a()
+                    exec.scheduleNext()
                 }
                 return
             }
@@ -394,7 +393,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 return
             }
             25 -> {
-                (target as ResumableContinuation).resumeUndispatched(payload as HandlerDispatcher, Unit)
+                with(target as ResumableContinuation) { (payload as HandlerDispatcher).resumeUndispatched(Unit) }
                 return
             }
             26 -> {

@@ -1,27 +1,26 @@
 package app.events
 
-import e5.t_2
-import analytics.f_2
+import analytics.LoggedEvent
+import internal.AppSettingsManager
 import java.util.ArrayList
 import java.util.HashSet
 import org.json.JSONObject
-import y5.h0_2
-import y5.v_2
 
 object DeprecatedEventConfig {
     val events = ArrayList<DeprecatedEvent>()
     val deprecatedEvents: MutableSet<String> = HashSet()
 
+    @JvmField
     var enabled: Boolean = false
 
     @Synchronized
     fun loadDeprecatedEvents() {
-        if (d6.a_2.b(this)) {
+        if (safety.CrashGuard.isDisabled(this)) {
             return
         }
         try {
-            val settings = v_2.k(t_2.b(), false)
-            val eventConfigs = settings?.l
+            val settings = AppSettingsManager.getSettings(sdk.SdkSettings.getAppId(), false)
+            val eventConfigs = settings?.deprecatedEventsConfig
             // A missing or empty setting leaves the previously loaded events untouched.
             if (eventConfigs != null && eventConfigs.isNotEmpty()) {
                 val json = JSONObject(eventConfigs)
@@ -47,7 +46,7 @@ object DeprecatedEventConfig {
                     // parameter list.
                     val deprecatedEvent = DeprecatedEvent(eventName, ArrayList())
                     if (array != null) {
-                        deprecatedEvent.params = h0_2.f(array)
+                        deprecatedEvent.params = (0 until array.length()).map { array.getString(it) }
                     }
                     events.add(deprecatedEvent)
                 }
@@ -55,13 +54,13 @@ object DeprecatedEventConfig {
         } catch (e: Exception) {
             // Do nothing
         } catch (e: Throwable) {
-            d6.a_2.a(this, e)
+            safety.CrashGuard.handle(this, e)
         }
     }
 
     @JvmStatic
-    fun filterEvents(eventsToSend: ArrayList<f_2>) {
-        if (d6.a_2.b(DeprecatedEventConfig::class.java)) {
+    fun filterEvents(eventsToSend: ArrayList<LoggedEvent>) {
+        if (safety.CrashGuard.isDisabled(DeprecatedEventConfig::class.java)) {
             return
         }
         try {
@@ -71,13 +70,13 @@ object DeprecatedEventConfig {
                 val it2 = eventsToSend.iterator()
                 while (it2.hasNext()) {
                     val event = it2.next()
-                    if (deprecatedEvents.contains(event.e)) {
+                    if (deprecatedEvents.contains(event.name)) {
                         it2.remove()
                     }
                 }
             }
         } catch (e: Throwable) {
-            d6.a_2.a(DeprecatedEventConfig::class.java, e)
+            safety.CrashGuard.handle(DeprecatedEventConfig::class.java, e)
         }
     }
 }

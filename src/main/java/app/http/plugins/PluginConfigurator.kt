@@ -6,7 +6,6 @@ import tech.solnovia.sdk.CheckResult
 import tech.solnovia.sdk.blwoharemnnhlolkcakxxbc
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
-import kotlin.collections.CollectionsKt
 import kotlin.coroutines.CoroutineContext
 import kotlin.math.roundToInt
 
@@ -18,7 +17,7 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
 
     override fun invoke(it: Any?): Any? {
         return when (kind) {
-            0 -> CheckResult.e(it as CheckResponseError)
+            0 -> (it as CheckResponseError).description
             1 -> blwoharemnnhlolkcakxxbc.czzfcwttcyccppjgkgrwxfbdhziy(it as Map<*, *>)
             2 -> blwoharemnnhlolkcakxxbc.czzfcwttcyccppjgkgrwxfbdhziy(it as CheckResponseError)
             // Safe cast: yields null instead of throwing when the element is not of that type.
@@ -37,9 +36,9 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
             }
             6 -> {
                 val builder = it as ia.p_2
-                builder.h = false
-                builder.i = false
-                builder.f = true
+                builder.followRedirects(false)
+                builder.followSslRedirects(false)
+                builder.retryOnConnectionFailure(true)
                 Unit
             }
             7 -> {
@@ -64,9 +63,9 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
             }
             11 -> {
                 val builder = it as p7.b_2
-                val firstEntries = CollectionsKt.F((builder.b as o7.p_2).a)
+                val firstEntries = (builder.b as o7.p_2).a.reversed()
                 val config = builder.b as o7.p_2
-                val secondEntries = CollectionsKt.F(config.b)
+                val secondEntries = config.b.reversed()
                 val enabled = config.c
                 builder.a(p7.g_2.c, o7.s_2(enabled, null))
                 builder.a(p7.g_2.b, i7.a_2(firstEntries, null, 4))
@@ -91,7 +90,7 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
                     if (header.length > 0) {
                         header.append(",")
                     }
-                    header.append(f5.p_2.n(charset as Charset))
+                    header.append((charset as Charset).name())
                 }
                 for (pair in weighted) {
                     val charset = pair.first as Charset
@@ -103,11 +102,11 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
                     check(quality.toDouble() in 0.0..1.0)
                     // Rounds to two decimals: 0.8567 becomes 86 / 100.0 = 0.86.
                     val rounded = (100 * quality).roundToInt() / 100.0
-                    header.append(f5.p_2.n(charset) + ";q=" + rounded)
+                    header.append(charset.name() + ";q=" + rounded)
                 }
                 // With no charsets at all, the header names only the fallback charset.
                 if (header.length == 0) {
-                    header.append(f5.p_2.n(fallbackCharset))
+                    header.append(fallbackCharset.name())
                 }
                 val acceptCharset = header.toString()
                 // Request charset order: the first unweighted charset, then the first weighted
@@ -154,20 +153,19 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
             18 -> MainActivity.handleCheckResult(it as CheckResult)
             19 -> {
                 val factory = it as m7.a_2
-                // The previous factory.a is passed into its replacement rather than dropped. Kind
+                // config {} runs the earlier block before this one rather than dropping it. Kind
                 // 20 supplies the added settings.
                 val configure = PluginConfigurator(20)
-                val previous = factory.a
-                factory.a = androidx.work.impl.model.b_2(13, previous, configure)
+                factory.config { configure.invoke(this) }
                 Unit
             }
             20 -> {
                 val builder = it as ia.p_2
-                builder.f = true
+                builder.retryOnConnectionFailure(true)
                 val unit = TimeUnit.SECONDS
-                // Both durations are set to 30 seconds.
-                builder.v = ja.b_2.b(30L, unit)
-                builder.w = ja.b_2.b(30L, unit)
+                // Both durations are set to 30 seconds: the connect and read timeouts.
+                builder.connectTimeout(30L, unit)
+                builder.readTimeout(30L, unit)
                 Unit
             }
             21 -> {
@@ -177,15 +175,15 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
             }
             22 -> {
                 it as blwoharemnnhlolkcakxxbc
-                kotlin.collections.d0_2.a
+                emptyList<Any?>()
             }
             23 -> {
                 it as blwoharemnnhlolkcakxxbc
-                kotlin.collections.d0_2.a
+                emptyList<Any?>()
             }
             24 -> {
                 it as blwoharemnnhlolkcakxxbc
-                kotlin.collections.d0_2.a
+                emptyList<Any?>()
             }
             25 -> {
                 val json = it as ca.f_2

@@ -1,0 +1,3 @@
+package continuation
+
+typealias ResumableContinuation = kotlinx.coroutines.CancellableContinuation<Unit>

@@ -1,0 +1,3 @@
+package dispatch
+
+typealias HandlerDispatcher = kotlinx.coroutines.CoroutineDispatcher

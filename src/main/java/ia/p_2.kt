@@ -1,0 +1,3 @@
+package ia
+
+typealias p_2 = okhttp3.OkHttpClient.Builder

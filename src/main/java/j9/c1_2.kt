@@ -1,0 +1,3 @@
+package j9
+
+typealias c1_2 = kotlinx.coroutines.ExecutorCoroutineDispatcher

@@ -1,0 +1,3 @@
+package j9
+
+typealias z_2 = kotlinx.coroutines.CoroutineDispatcher

@@ -1,0 +1,3 @@
+package m7
+
+typealias a_2 = io.ktor.client.engine.okhttp.OkHttpConfig

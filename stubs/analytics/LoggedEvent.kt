@@ -1,0 +1,4 @@
+// Stand-in for one logged app event.
+package analytics
+
+data class LoggedEvent(val name: String)

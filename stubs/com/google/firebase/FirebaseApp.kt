@@ -1,0 +1,4 @@
+// Stand-in for Firebase's app handle.
+package com.google.firebase
+
+class FirebaseApp(val name: String)

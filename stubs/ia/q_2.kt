@@ -1,0 +1,4 @@
+// Stand-in for an HTTP-client class whose role the code does not show.
+package ia
+
+class q_2

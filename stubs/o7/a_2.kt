@@ -1,0 +1,11 @@
+// Stand-in for the HTTP client's request/response hooks: distinct markers.
+package o7
+
+object a_2 {
+    @JvmField val b = Any()
+    @JvmField val c = Any()
+    @JvmField val d = Any()
+    @JvmField val e = Any()
+    @JvmField val f = Any()
+    @JvmField val g = Any()
+}

@@ -1,0 +1,6 @@
+// Stand-in for an HTTP-client plugin handler: keeps its arguments.
+package o7
+
+import kotlin.coroutines.Continuation
+
+class c_2(val kind: Int, val continuation: Continuation<*>?)

@@ -1,0 +1,9 @@
+// Stand-in for the media player's decoder-stats event: keeps its arguments.
+package player
+
+import listener.ListenerEvent
+
+class AnalyticsEventCallback(val eventTime: Any?, val stats: DecoderStats, val kind: Int) : ListenerEvent {
+    override fun invoke(listener: Any?) {
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the media player's period holder.
+package player
+
+class Period {
+    var positionInWindowUs: Long = 0L
+}

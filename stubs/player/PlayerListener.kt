@@ -1,0 +1,8 @@
+// Stand-in for the media player's listener.
+package player
+
+import playback.PlaybackException
+
+interface PlayerListener {
+    fun onPlayerError(error: PlaybackException)
+}

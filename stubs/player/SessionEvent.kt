@@ -1,0 +1,9 @@
+// Stand-in for the media player's rendered-output event: keeps its arguments.
+package player
+
+import listener.ListenerEvent
+
+class SessionEvent(val eventTime: Any?, val output: Any?, val renderTimeMs: Long) : ListenerEvent {
+    override fun invoke(listener: Any?) {
+    }
+}
