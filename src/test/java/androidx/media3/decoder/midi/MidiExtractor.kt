@@ -1,0 +1,4 @@
+package androidx.media3.decoder.midi
+
+// Test fake of the optional MIDI extractor.
+class MidiExtractor : extractor.Extractor
