@@ -1,0 +1,128 @@
+package app.http.plugins
+
+import com.wagerwire_app.MainActivity
+import java.nio.charset.Charset
+import kotlin.test.assertFailsWith
+import io.ktor.client.engine.okhttp.OkHttpConfig
+import kotlinx.coroutines.Dispatchers
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import tech.solnovia.sdk.CheckResponseError
+import tech.solnovia.sdk.CheckResponseStatus
+import tech.solnovia.sdk.CheckResult
+
+class PluginConfiguratorTest {
+    private fun run(kind: Int, it: Any?) = PluginConfigurator(kind).invoke(it)
+
+    private fun builder(config: Any?) = p7.b_2(p7.b_2.Client(), config)
+
+    @Test
+    fun linesAreIndentedAndBlankLinesPadded() {
+        assertEquals("    ab", run(5, "ab"))
+        assertEquals("    ", run(5, " "))
+        assertEquals("     ", run(5, "     "))
+    }
+
+    @Test
+    fun parametersRenderWithOrWithoutAValue() {
+        assertEquals("a=1", run(16, "a" to 1))
+        assertEquals("flag", run(16, "flag" to null))
+    }
+
+    @Test
+    fun engineSettingsReachTheBuiltClient() {
+        val defaults = OkHttpClient.Builder().also { run(6, it) }.build()
+        assertFalse(defaults.followRedirects)
+        assertFalse(defaults.followSslRedirects)
+        assertTrue(defaults.retryOnConnectionFailure)
+        val app = OkHttpClient.Builder().retryOnConnectionFailure(false).also { run(20, it) }.build()
+        assertTrue(app.retryOnConnectionFailure)
+        assertEquals(30_000, app.connectTimeoutMillis)
+        assertEquals(30_000, app.readTimeoutMillis)
+
+        // Kind 19 chains kind 20 after the engine's earlier block.
+        val engine = OkHttpConfig()
+        run(19, engine)
+        @Suppress("UNCHECKED_CAST")
+        val block = engine.javaClass.getMethod("getConfig\$ktor_client_okhttp").invoke(engine) as OkHttpClient.Builder.() -> Unit
+        val chained = OkHttpClient.Builder().apply(block).build()
+        assertFalse(chained.followRedirects)
+        assertEquals(30_000, chained.connectTimeoutMillis)
+    }
+
+    @Test
+    fun acceptCharsetListsUnweightedThenWeightedCharsets() {
+        val latin = Charsets.ISO_8859_1
+        val b = builder(o7.a0_2(setOf(Charsets.UTF_8, Charsets.US_ASCII, latin), mapOf(latin to 0.8567f, Charsets.UTF_16 to 0.9f), Charsets.UTF_8))
+        run(12, b)
+        val header = b.handlers[0].second as o7.c0_2
+        assertEquals("US-ASCII,UTF-8,UTF-16;q=0.9,ISO-8859-1;q=0.86", header.acceptCharset)
+        assertEquals(Charsets.US_ASCII, header.requestCharset)
+        assertSame(o7.a_2.e, b.handlers[0].first)
+        assertEquals(Charsets.UTF_8, (b.handlers[1].second as o7.d0_2).fallbackCharset)
+
+        val weightedOnly = builder(o7.a0_2(emptySet(), mapOf(latin to 0.5f), Charsets.UTF_16))
+        run(12, weightedOnly)
+        assertEquals(latin, (weightedOnly.handlers[0].second as o7.c0_2).requestCharset)
+        val empty = builder(o7.a0_2(emptySet(), emptyMap(), Charsets.UTF_16))
+        run(12, empty)
+        assertEquals("UTF-16", (empty.handlers[0].second as o7.c0_2).acceptCharset)
+        assertEquals(Charsets.UTF_8, (empty.handlers[0].second as o7.c0_2).requestCharset)
+        assertFailsWith<IllegalStateException> {
+            run(12, builder(o7.a0_2(emptySet(), mapOf<Charset, Float>(latin to 1.5f), Charsets.UTF_8)))
+        }
+    }
+
+    @Test
+    fun otherKindsForwardOrReadTheirArgument() {
+        assertEquals("x", run(0, CheckResponseError(5, "x")))
+        assertEquals("Error 5: x ", run(2, CheckResponseError(5, "x")))
+        assertSame(Dispatchers.Unconfined, run(3, Dispatchers.Unconfined))
+        assertNull(run(4, Dispatchers.Unconfined))
+        assertEquals(Unit, run(7, ia.q_2()))
+
+        val progress = builder(null)
+        run(8, progress)
+        assertEquals(listOf(o7.a_2.c, o7.a_2.b), progress.handlers.map { it.first })
+        run(9, progress)
+        assertSame(t7.a_2.f, progress.a.g.interceptors.single().first)
+        val calls = o7.o_2.calls
+        run(10, progress)
+        assertEquals(calls + 1, o7.o_2.calls)
+
+        val validation = builder(o7.p_2(listOf(1, 2), listOf(3, 4), true))
+        run(11, validation)
+        assertEquals(listOf(p7.g_2.c, p7.g_2.b, o7.a_2.f, o7.a_2.d), validation.handlers.map { it.first })
+        assertTrue((validation.handlers[0].second as o7.s_2).expectSuccess)
+        assertEquals(listOf(2, 1), (validation.handlers[1].second as i7.a_2).value)
+        assertEquals(listOf(4, 3), (validation.handlers[2].second as o7.t_2).handlers)
+
+        val own = builder(null)
+        run(13, own)
+        run(14, own)
+        assertEquals(listOf(5, 6), own.handlers.map { (it.second as i7.a_2).kind })
+        assertSame(own, (own.handlers[1].second as i7.a_2).value)
+        val timeouts = builder(o7.r0_2(1000L, 2000L, 3000L))
+        run(15, timeouts)
+        val send = timeouts.handlers.single().second as o7.l_2
+        assertEquals(listOf<Any?>(1000L, 2000L, 3000L), listOf(send.first, send.second, send.third))
+
+        assertEquals("v", run(17, wa.g_2("v")))
+        val result = CheckResult(status = CheckResponseStatus.ALLOWED)
+        run(18, result)
+        assertSame(result, MainActivity.lastResult)
+        assertTrue(i7.e_2().also { run(21, it) }.f)
+        assertEquals(emptyList<Any?>(), run(22, tech.solnovia.sdk.blwoharemnnhlolkcakxxbc()))
+        val json = ca.f_2().also { run(25, it) }
+        assertTrue(json.b)
+        assertFalse(json.a)
+        assertEquals("q", run(26, xa.q0_2("q")))
+        assertEquals(3, run(27, "abc"))
+        assertEquals(2, run(99, w7.s_2("ab")))
+    }
+}
