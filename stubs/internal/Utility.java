@@ -9,7 +9,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 public final class Utility {
-    public static final ExecutorService background = Executors.newSingleThreadExecutor();
+    public static final ExecutorService background = Executors.newSingleThreadExecutor(r -> {
+        Thread thread = new Thread(r, "Utility");
+        thread.setDaemon(true);
+        return thread;
+    });
     public static volatile Runnable lastBackground;
 
     public static HashSet<String> toStringSet(JSONArray array) throws JSONException {
