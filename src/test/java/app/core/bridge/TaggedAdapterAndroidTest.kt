@@ -195,7 +195,7 @@ class TaggedAdapterAndroidTest {
     @Test
     fun typefaceResultGoesToCallback() {
         val got = ArrayList<Any>()
-        val holder = r0_2(object : TypefaceCallback {
+        val holder = r0_2(object : TypefaceCallback() {
             override fun onTypeface(typeface: Typeface) {
                 got.add(typeface)
             }
