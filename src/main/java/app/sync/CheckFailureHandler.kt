@@ -1,6 +1,6 @@
 package app.sync
 
-import app.id.IdGenerator
+import util.randomId
 import dto.ClientInfo
 import dto.MissingRequest
 import kotlinx.coroutines.launch
@@ -24,28 +24,28 @@ internal class CheckFailureHandler(
         // logged instead of sent.
         val missingRequest = runCatching {
             // A random id is used when the result has no request id.
-            val checkId = result.requestId ?: IdGenerator.randomId()
+            val checkId = result.requestId ?: randomId()
             val clientInfo = ClientInfo(
-                session.getOsVersion(),
-                checkId,
-                session.config.platform.ifEmpty { "empty-user" },
-                session.serialNumber,
-                session.getIdentity(),
-                CheckConfig.deviceInfo(),
-                session.config.serialNumber,
-                session.getRequestId(),
-                result.nextCheckType
+                sessionId = session.requestId(),
+                requestId = checkId,
+                userId = session.config.userId.ifEmpty { "empty-user" },
+                deviceId = session.deviceId,
+                systemInfo = session.systemInfo(),
+                deviceInfo = CheckConfig.deviceInfo(),
+                clientBrand = session.config.clientBrand,
+                customData = session.requestId.ref.get(),
+                requestType = result.nextCheckType
             )
             // An empty errors list makes first() throw, and a null list hits the elvis throw. Both
             // are caught by runCatching.
-            MissingRequestWithMetadata(session.getDeviceId(), MissingRequest(reason, result.nextCheckInterval, clientInfo, sentAt, result.errors?.first()?.code ?: throw IllegalArgumentException("check result must have at least a single error"), exception?.toString()), sentAt, 1)
+            MissingRequestWithMetadata(session.fullClientKey, MissingRequest(reason, result.nextCheckInterval, clientInfo, sentAt, result.errors?.first()?.code ?: throw IllegalArgumentException("check result must have at least a single error"), exception?.toString()), sentAt, 1)
         }.getOrNull()
         if (missingRequest == null) {
             SdkComponents.LOG.getLogger().a("Missing request failure ${result.requestId}")
         } else {
             // A host from getServiceId is used directly. If the call throws, a host is obtained
             // before sending. Both paths run in the scope without blocking.
-            runCatching { session.getServiceId() }
+            runCatching { session.serviceId }
                 .let { result ->
                     result.getOrNull()?.let { host -> sdkComponents.scope.launch { sdkComponents.doSend(missingRequest, host) } }
                     if (result.isFailure) {

@@ -5,7 +5,7 @@ import kotlinx.serialization.json.JsonPrimitive
 /**
  * Values keep their order, and string lookups read only the first.
  */
-internal data class Feature(
+data class Feature(
     val name: String,
     val values: List<JsonPrimitive>,
 )

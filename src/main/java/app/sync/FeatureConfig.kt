@@ -4,7 +4,7 @@ import app.storage.AtomicMapState
 import kotlin.time.Duration
 import kotlinx.serialization.json.JsonNull
 
-internal class FeatureConfig(
+class FeatureConfig(
     private val region: String,
     private val features: Map<String, Feature>,
     private val requester: suspend (region: String, host: String) -> Boolean,
@@ -13,7 +13,7 @@ internal class FeatureConfig(
     private val namePrefix: String,
 ) {
 
-    private val cache = AtomicMapState<Pair<Boolean, Long>>()
+    private val cache = AtomicMapState<String, Pair<Boolean, Long>>()
 
     suspend fun resolveStand(timeout: Duration): String {
         // Requires a "stand" feature, or this throws. The fallback URL is used only when every
@@ -26,7 +26,7 @@ internal class FeatureConfig(
         return tryEndpoints(getList("ja-stand"), timeout) ?: resolveStand(timeout)
     }
 
-    suspend fun resolveStandFor(region: String, timeout: Duration): String {
+    suspend fun resolveStandFor(region: String?, timeout: Duration): String {
         // The region argument only picks the list. The requester still gets the constructor's
         // region.
         return tryEndpoints(getList("stand-$region"), timeout) ?: resolveStand(timeout)
@@ -83,11 +83,13 @@ internal class FeatureConfig(
     // The prefixed feature takes precedence over the plain one.
     fun getString(name: String): String? {
         // Only the first value is read, and JsonNull is treated as absent.
-        return features["$namePrefix-$name"]?.values?.get(0)?.takeIf { it !is JsonNull }?.content
-            ?: features[name]?.values?.get(0)?.takeIf { it !is JsonNull }?.content
+        return features["$namePrefix-$name"]?.values?.firstOrNull()?.takeIf { it !is JsonNull }?.content
+            ?: features[name]?.values?.firstOrNull()?.takeIf { it !is JsonNull }?.content
     }
 
     fun getInt(name: String): Int? = getString(name)?.toIntOrNull()
+
+    fun hosts(): List<String> = getList("stand").orEmpty()
 
     companion object {
         // Has no features and accepts every endpoint.

@@ -1,6 +1,5 @@
 package app.sync
 
-import a5.h_2
 import app.logging.TaggedLogger
 import dto.AuxMetricsRequest
 import dto.MetricRequest
@@ -39,30 +38,20 @@ internal class MetricsSender(
 
             // A failure here is logged and swallowed, so the aux request is still attempted.
             runCatching { api.postSdkMetrics(legacy, session) }
-                .onFailure {
-                    val log = logger
-                    if (log.a.a() <= h_2.Debug) {
-                        log.e(h_2.Debug, log.c(), "Error sending legacy metrics", it)
-                    }
-                }
+                .onFailure { logger.d("Error sending legacy metrics", it) }
         }
 
         if (metrics.metrics.isEmpty()) return
 
         // These are parallel lists, so index i in each describes the same entry.
         val beta = AuxMetricsRequest(
-            metrics = metrics.metrics.map { it.metric },
-            value = metrics.metrics.map { it.value },
-            offsetMillis = metrics.metrics.map { it.timestamp },
+            types = metrics.metrics.map { it.metric.name },
+            values = metrics.metrics.map { it.value.toString() },
+            timestamps = metrics.metrics.map { it.timestamp },
             clientInfo = metrics.clientInfo
         )
 
         runCatching { api.postMetrics(session, beta) }
-            .onFailure {
-                val log = logger
-                if (log.a.a() <= h_2.Debug) {
-                    log.e(h_2.Debug, log.c(), "Error sending aux metrics", it)
-                }
-            }
+            .onFailure { logger.d("Error sending aux metrics", it) }
     }
 }

@@ -12,6 +12,10 @@ import kotlinx.serialization.json.Json
 internal class PendingResender(
     private val sdk: SdkComponents,
 ) {
+    val scope get() = sdk.scope
+
+    suspend fun flush() = resend()
+
     suspend fun resend() {
         // The lock covers the whole batch, and finally releases it even if a storage call throws.
         sdk.state.lock()

@@ -1,6 +1,7 @@
 package app.sync
 
 import android.support.v4.media.session.c_2
+import concurrent.AtomicValue
 import devicedata.LogHolder
 import tech.solnovia.dto.CheckRequestType
 import tech.solnovia.sdk.CheckResponseStatus
@@ -26,7 +27,7 @@ class SessionMonitor(
             force = false,
             pollingInterval = session.pollingInterval,
             throttleTime = session.throttle,
-            multiply = c_2.n(session.config),
+            multiply = c_2.n(session.configuration()),
             collectionSettings = session.collectionSettings,
             coarse = false
         )
@@ -35,15 +36,17 @@ class SessionMonitor(
         this.schedule("collectInfo", session.pollingInterval, session, ::collectInfo)
     }
 
+    private val lastCheckTime = AtomicValue(0L)
+
     private suspend fun handleCheckResult(session: Session, requestType: CheckRequestType) {
         session.runBeforeCheck()
-        val isFirstCheck = requestType.isFirstCheck()
+        val isFirstCheck = requestType.isFirstCheck
 
         val checkResult = if (c_2.p(session)) {
-            checker::firstCheck
+            checker.firstCheck(session, requestType, false, isFirstCheck, ::updateAndSend)
         } else {
-            checker::check
-        }.invoke(session, requestType, false, isFirstCheck, ::updateAndSend)
+            checker.check(session, requestType, false, isFirstCheck, ::updateAndSend)
+        }
 
         // The check time is recorded even when the check returned no result.
         val now = System.currentTimeMillis()
@@ -52,12 +55,11 @@ class SessionMonitor(
         if (checkResult != null) {
             if (checkResult.status.allowed)
             {
-                // The deadline comes from session.lastResult rather than checkResult, plus 61
-                // seconds (30 gives 91 s). Each allowed check replaces the pending timeout under
+                // The deadline is the result's interval plus 61 seconds (30 gives 91 s). Each allowed check replaces the pending timeout under
                 // the same name, so it fires only if checks stop arriving.
                 schedule(
                     "checkResultTimeout",
-                    (session.lastResult.value.first.nextCheckInterval.seconds + 60.seconds + 1.seconds),
+                    (checkResult.nextCheckInterval.seconds + 60.seconds + 1.seconds),
                     session,
                     Session::onCheckResultTimeout
                 )
@@ -73,7 +75,7 @@ class SessionMonitor(
                 session.setCurrentCheckInterval(now + targetCheckInterval.seconds.inWholeMilliseconds)
                 scheduleCheck(session, checkResult.nextCheckType, targetCheckInterval)
 
-                if (requestType.isForceCheck()) {
+                if (requestType.isForceCheck) {
                     schedulePing(session, false)
                     schedule(
                         "collectInfo",
@@ -83,7 +85,7 @@ class SessionMonitor(
                     )
                 }
 
-                session.config?.getInt("send-max-interval")?.also {
+                session.configuration()?.getInt("send-max-interval")?.also {
                     val maxChangeIpInterval = targetCheckInterval.seconds
                     val sendMaxInterval = it.seconds
                     val sendIntervalUpdRate = sendInfoInterval
@@ -102,7 +104,7 @@ class SessionMonitor(
                 } ?: run {
                     // Without send-max-interval, only forced checks restart sendInfo here;
                     // otherwise sendInfo keeps its own one-minute cycle.
-                    if (requestType.isForceCheck()) schedule(
+                    if (requestType.isForceCheck) schedule(
                         "sendInfo",
                         sendInfoInterval,
                         session,
@@ -126,7 +128,7 @@ class SessionMonitor(
             force = false,
             pollingInterval = session.pollingInterval,
             throttleTime = session.throttle,
-            multiply = c_2.n(session.config),
+            multiply = c_2.n(session.configuration()),
             collectionSettings = session.collectionSettings,
             coarse = false
         )
@@ -157,7 +159,7 @@ class SessionMonitor(
             force = force,
             pollingInterval = pollingInterval,
             throttleTime = session.throttle,
-            multiply = c_2.n(session.config),
+            multiply = c_2.n(session.configuration()),
             collectionSettings = session.collectionSettings,
             coarse = false
         )
@@ -176,7 +178,7 @@ class SessionMonitor(
     }
 
     // Registers (or replaces) the named action on the session's stopwatch, due after the given delay.
-    private fun schedule(
+    internal fun schedule(
         name: String,
         delay: Duration,
         session: Session,
@@ -191,7 +193,7 @@ class SessionMonitor(
         stopwatch.calls.put(name, pendingCall)
         val calls = stopwatch.calls.value
         val callsString = calls.values.joinToString { call -> call.name }
-        Stopwatch.logHolder.logger.d { "add action \"$name\", total ${calls.size} ($callsString)" }
+        Stopwatch.logger.d { "add action \"$name\", total ${calls.size} ($callsString)" }
     }
 
 
@@ -205,6 +207,14 @@ class SessionMonitor(
             session
         ) { handleCheckResult(session, checkType) }
     }
+
+    /** After a network change: ping at once and collect again. */
+    suspend fun refreshSession(session: Session, now: Boolean) {
+        schedulePing(session, now)
+        collectInfo(session)
+    }
+
+    fun sendTraceRoute(session: Session) = tracer.startTrace(session)
 
     fun schedulePing(session: Session, now: Boolean) {
         val delay = if (now) 0.seconds else session.pollingInterval
@@ -252,7 +262,7 @@ class SessionMonitor(
             scheduleCheck(session, CheckRequestType.WAGERING_START, 0)
 
             if (environment.isDesktopPlatform)
-                this.schedule("sendTraceRoute", 0.minutes, session) { tracer.sendTraceRoute(it) }
+                this.schedule("sendTraceRoute", 0.minutes, session) { sendTraceRoute(it) }
 
             true
         }

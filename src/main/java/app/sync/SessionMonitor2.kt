@@ -7,6 +7,7 @@ import kotlin.time.toDuration
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import dto.CheckConnectionRequest
@@ -120,7 +121,7 @@ class SessionMonitor2(
             val n = session.buildRequest(cid, session.connectionCheckType.ref.get())
             val p = CheckConnectionRequest(n, cid)
             val s = xpointApi.checkConnection(p, session)
-            val requiredCheckRequest = s.requestType ?: CheckRequestType.UNKNOWN
+            val requiredCheckRequest = s.code ?: CheckRequestType.UNKNOWN
             // When the server asks for a forced check, it becomes the next check type and all data
             // timings are zeroed.
             if (requiredCheckRequest.isForceCheck) {
@@ -189,7 +190,7 @@ class SessionMonitor2(
             session.stopWithError(true, "Session is not configured")
             throw IllegalStateException("Session is not configured")
         }
-        val jaId = session.jurisdiction()?.jaId
+        val jaId = session.jurisdictionArea()?.id
         val prefix = if (jaId != null) {
             // A jurisdiction-specific "stand" overrides the common one. The !! throws if neither
             // key exists.
@@ -212,10 +213,24 @@ class SessionMonitor2(
 
     fun resetTimings() {
         log("Resetting data timings")
-        MetricType.entries.forEach { e ->
+        DataCollectionErrorType.entries.forEach { e ->
             session.dataTimings.update(e, 0L)
         }
     }
+
+    fun logMessage(message: String) = log(message)
+
+    fun setupHost() = selectHost()
+
+    suspend fun run() = process()
+
+    /** Each network change resets the timings and sends the device info again. */
+    suspend fun observeNetwork(flow: SharedFlow<Boolean>) {
+        flow.collect { ReconnectHandler(this, false)(session, it) }
+    }
+
+    /** Lets a network change settle. */
+    suspend fun awaitTimeWindow() = delay(3.toDuration(DurationUnit.SECONDS))
 
     fun now(): Duration {
         return System.currentTimeMillis().toDuration(DurationUnit.MILLISECONDS)
@@ -307,7 +322,7 @@ class SessionMonitor2(
             session.stopWithError(true, "Session not configured")
             throw IllegalStateException("Session not configured")
         }
-        val prefixes = config.getList("stand-" + session.jurisdiction()?.jaId)
+        val prefixes = config.getList("stand-" + session.jurisdictionArea()?.id)
             ?: config.getList("stand")
             ?: run {
                 session.stopWithError(true, "Client not configured")
@@ -339,10 +354,10 @@ class SessionMonitor2(
             selectHost()
             return
         }
-        val jaId = session.jurisdiction()?.jaId
+        val jaId = session.jurisdictionArea()?.id
         // Next prefix after the current one: jurisdiction list first, then the common list
-        val prefix = (if (jaId != null) config.nextAfter("stand-$jaId", current) else null)
-            ?: config.nextAfter("stand", current)
+        val prefix = (if (jaId != null) config.getNextEntry("stand-$jaId", current) else null)
+            ?: config.getNextEntry("stand", current)
             ?: session.settings.stand.defaultPrefix
         session.hostPrefix.ref.set(prefix)
         val host = "https://$prefix.service.example"

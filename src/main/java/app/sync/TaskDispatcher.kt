@@ -4,27 +4,20 @@ import app.logging.Loggable
 import app.storage.AtomicMapState
 
 class TaskDispatcher(val currentTimeMillis: CurrentTimeMillisFunction) {
-    val taskQueue = AtomicMapState<PendingCall>()
+    val taskQueue = AtomicMapState<String, PendingCall>()
+    val calls: AtomicMapState<String, PendingCall> get() = taskQueue
 
     suspend operator fun invoke(now: Long): Long? {
-        var total = 0
-        var actionsToRun = emptyList<PendingCall>()
-        var deferredTasks = emptyList<PendingCall>()
-
-        // Only tasks not yet due stay in the queue. Due tasks (timestamp <= now) are collected to
-        // run outside the update.
+        // Only tasks not yet due stay in the queue. Due tasks (timestamp <= now) are taken from
+        // the snapshot the update removed them from, so a retried update counts nothing twice.
+        var taken = emptyMap<String, PendingCall>()
         taskQueue.update { current ->
-            current.filterValues { value ->
-                total++
-                val shouldRun = value.timestamp <= now
-                if (shouldRun) {
-                    actionsToRun = actionsToRun + value
-                } else {
-                    deferredTasks = deferredTasks + value
-                }
-                !shouldRun
-            }
+            taken = current
+            current.filterValues { it.timestamp > now }
         }
+        val total = taken.size
+        val actionsToRun = taken.values.filter { it.timestamp <= now }
+        val deferredTasks = taken.values.filter { it.timestamp > now }
         val actionList = actionsToRun.sortedBy { it.timestamp }
         val actions = actionList.joinToString { it.name }
         val deferredActions = deferredTasks.joinToString { (it.timestamp - now).toString() }
@@ -33,13 +26,15 @@ class TaskDispatcher(val currentTimeMillis: CurrentTimeMillisFunction) {
         actionList.forEach {
             try {
                 it.action()
+            } catch (e: kotlinx.coroutines.CancellationException) {
+                throw e
             } catch (e: Exception) {
-                logger.b("Error on ${it.name}", e)
+                logger.e("Error on ${it.name}", e)
             }
         }
         // Milliseconds until the earliest remaining task, or null when the queue is empty.
         return taskQueue.snapshot().values.minByOrNull { it.timestamp }?.let { it.timestamp - now }
     }
 
-    companion object : Loggable
+    companion object : Loggable()
 }

@@ -7,13 +7,13 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.newSingleThreadContext
 import tech.solnovia.sdk.CheckSession
 import tech.solnovia.sdk.SessionKey
-import java.util.HashMap
+import java.util.concurrent.ConcurrentHashMap
 
 /**
  * Runs one trace-route job per session.
  */
 class TraceRouteManager(private val environment: CheckConfig, private val xpointApi: ApiClient) {
-    private val jobs = HashMap<SessionKey, Job>()
+    internal val jobs = ConcurrentHashMap<SessionKey, Job>()
     /**
      * Every trace job runs on this one dedicated thread.
      */
@@ -26,23 +26,30 @@ class TraceRouteManager(private val environment: CheckConfig, private val xpoint
         jobs[session.config] = traceScope.launch {
             val routeRequest = session.fetchRouteRequest() ?: return@launch
             // With no route request or no traces, the job ends without sending anything.
-            if (routeRequest.traces.isEmpty()) return@launch
+            if (routeRequest.traceRouteInfo.isEmpty()) return@launch
 
-            logHolder.i("routeRequest: $routeRequest")
+            logHolder.logger.i("routeRequest: $routeRequest")
 
             val tracesWithoutEmpty = TraceRouteClient.fetchRoutes(
                 request = routeRequest
             ).filter { it.isNotEmpty() }
 
-            logHolder.i("tracesWithoutEmpty: $tracesWithoutEmpty")
+            logHolder.logger.i("tracesWithoutEmpty: $tracesWithoutEmpty")
 
             // An error in the response is passed to checkError.
             HttpBuilder.checkError(xpointApi.sendTraceRouteResponse(TraceRouteResponse(
-                checkRequestId = session.config,
+                checkRequestId = session.checkRequestId(),
                 traces = tracesWithoutEmpty
             )))
         }
     }
+
+    fun schedule(session: CheckSession) = startTrace(session)
+
+    fun sendTraceRoute(session: CheckSession) = startTrace(session)
+
+    /** Traces once the monitor has its first result, whose targets the trace needs. */
+    suspend fun attach(session: CheckSession, monitor: SessionMonitor2) = TracerAttacher(monitor, this, session)()
 
     companion object {
         private val logHolder = LogHolder()

@@ -1,11 +1,11 @@
 package app.sync
 
 import tech.solnovia.sdk.CheckSession
-import tech.solnovia.sdk.WageringPeriodicChecker
+import kotlinx.coroutines.flow.first
 
-class TracerAttacher(
+internal class TracerAttacher(
     private val tracerOwner: SessionMonitor2,
-    private val traceScheduler: WageringPeriodicChecker,
+    private val traceScheduler: Tracer,
     private val session: CheckSession
 ) {
     /**
@@ -13,8 +13,8 @@ class TracerAttacher(
      */
     suspend operator fun invoke() {
         tracerOwner.logMessage("Attaching network tracer")
-        m9.v0_2.n(m9.j(tracerOwner.channel, 5))
+        tracerOwner.channel.first()
         tracerOwner.logMessage("Scheduling trace")
-        traceScheduler.started.schedule(session)
+        traceScheduler.startTrace(session)
     }
 }

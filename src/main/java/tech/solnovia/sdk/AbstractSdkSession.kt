@@ -6,14 +6,17 @@ import app.sync.Services
 import app.sync.StateRepository
 import app.sync.Transport
 import devicedata.LogHolder
-import numeric.Rounding
 import dto.GpsItem
 import dto.JurisdictionArea
+import kotlin.math.roundToInt
+import kotlinx.coroutines.runBlocking
+import kotlin.time.Duration.Companion.seconds
+import tech.solnovia.dto.CheckRequestType
 
 abstract class AbstractSdkSession(
     val key: SessionKey,
     internal val checker: Checker,
-    clientConfigService: Transport,
+    private val clientConfigService: Transport,
     private val listener: StateRepository,
     private val services: Services,
     private val sessionManager: SessionManager
@@ -33,7 +36,7 @@ abstract class AbstractSdkSession(
         return SessionChecker()
     }
 
-    override fun clientBrand(): String {
+    override fun clientBrand(): String? {
         return sessionState().config.clientBrand
     }
 
@@ -82,11 +85,11 @@ abstract class AbstractSdkSession(
         val session = sessionState()
         // Coordinates are kept as degrees scaled by 1e6, e.g. 51.5074 becomes 51507400.
         val gpsItem = GpsItem(
-            clientId = "",
-            lat = Rounding.round(latitude * 1e6),
-            lng = Rounding.round(1e6 * longitude),
+            adId = "",
+            latitudeE6 = (latitude * 1e6).roundToInt(),
+            longitudeE6 = (1e6 * longitude).roundToInt(),
             accuracy = accuracy.toFloat(),
-            source = "external",
+            collectionType = "external",
             timestamp = timestamp
         )
         val extras = session.extras
@@ -127,5 +130,30 @@ abstract class AbstractSdkSession(
     override fun webVersion(version: String?): XpointSdkApi.Session {
         sessionState().webVersion.ref.set(version)
         return this
+    }
+
+    /**
+     * One check now; a forced or lite check is a FORCE check (LITE licence).
+     */
+    inner class SessionChecker(private val lite: Boolean = false) : XpointSdkApi.Checker {
+        override fun check(): CheckResult = check(false)
+
+        override fun check(force: Boolean): CheckResult = runBlocking {
+            val state = sessionState()
+            val type = if (force || lite) CheckRequestType.FORCE else state.checkType()
+            val key = state.sessionKey
+            val config = state.configuration() ?: clientConfigService
+                .fetchConfig(key.clientKey, key.environmentType.configUrl, key.environmentType, state.metrics)
+                .also { state.setConfig(it) }
+            if (state.host.ref.get() == null) {
+                state.host.ref.set(config.resolveStandFor(state.jurisdictionArea()?.id, 30.seconds))
+            }
+            try {
+                checker.check(state, type, type.isFirstCheck) {}
+            } catch (e: Exception) {
+                // The failure is the session's result now
+                state.checkResult(true, true)
+            }
+        }
     }
 }

@@ -8,13 +8,13 @@ internal object CheckResultUtils : TaggedLogger() {
     /**
      * Falls back to "No description" when errors is null or empty.
      */
-    fun CheckResult.firstErrorDescription(): String =
-        errors?.firstOrNull()?.description ?: "No description"
+    fun firstErrorDescription(r: CheckResult): String =
+        r.errors?.firstOrNull()?.description ?: "No description"
 
     /**
      * A denial carrying only the given error, with zero interval and a forced next check.
      */
-    fun CheckResultUtils.denied(e: CheckResponseError): CheckResult =
+    fun denied(e: CheckResponseError): CheckResult =
         CheckResult(requestId = null,
             status = CheckResponseStatus.DENIED,
             errors = listOf(e),

@@ -18,9 +18,9 @@ import kotlin.time.Duration.Companion.seconds
  * Repository that fetches areas.
  */
 internal class JurisdictionRepository(
-    private val services: Services,
-    private val clientConfigService: Transport,
-    private val eventHandler: SdkController,
+    internal val services: Services,
+    internal val clientConfigService: Transport,
+    internal val eventHandler: SdkController,
     areaRequestTimeStorage: HashMap<Pair<String, String?>, Duration>,
     private val apiInteractionContext: CoroutineContext
 ) : AreaProvider {
@@ -29,7 +29,7 @@ internal class JurisdictionRepository(
 
     private val listCache = AtomicMapState<Pair<String, String?>, List<XpointSdkApi.JurisdictionArea>>()
 
-    private val areaCache = AtomicMapState<Pair<String, String?>, XpointSdkApi.JurisdictionAreas?>()
+    override val areaCache = AtomicMapState<Pair<String, String?>, XpointSdkApi.JurisdictionAreas?>()
 
     /**
      * Runs [block] on the api context, rethrowing any failure as [XpointSdkException].
@@ -53,7 +53,9 @@ internal class JurisdictionRepository(
             logger.e("Exception happened during api call", e)
             throw XpointSdkException(e.message)
         }
-        return value.value!!
+        // A null result is legitimate (no area found)
+        @Suppress("UNCHECKED_CAST")
+        return value.value as T
     }
 
     override fun getCachedAreaList(clientKey: String, userId: String?): List<XpointSdkApi.JurisdictionArea> {

@@ -5,7 +5,7 @@ import app.sync.EnvironmentType
 /**
  * Key identifying a client session.
  */
-internal data class SessionKey(
+data class SessionKey(
     val clientKey: String,
     val userId: String,
     val sessionId: String?,

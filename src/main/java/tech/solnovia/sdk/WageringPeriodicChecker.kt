@@ -1,6 +1,5 @@
 package tech.solnovia.sdk
 
-import a5.h_2
 import app.sync.ActionExecutor
 import app.sync.ActionScheduler
 import app.sync.CheckEnvironment
@@ -12,7 +11,7 @@ import app.sync.LoggerProvider
 import app.sync.MetricSender
 import app.sync.Services
 import app.sync.SessionListener
-import app.sync.SessionMonitor
+import app.sync.SessionMonitor2
 import app.sync.Tracer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -43,7 +42,7 @@ internal class WageringPeriodicChecker
     private val tracer: Tracer,
 ) : XpointSdkApi.PeriodicChecker {
     companion object {
-        private val loggerProvider = LoggerProvider()
+        internal val loggerProvider = LoggerProvider()
     }
 
     val session: CheckSession
@@ -55,20 +54,20 @@ internal class WageringPeriodicChecker
     private val config = (services as CheckEnvironment).environment
 
     // Same test as the first branch of runWagering, but passes true to checkTimeouts.
-    override val isActive: Boolean
-        get() = session.isPristine() && session.checkTimeouts(true)
+    override fun isActive(): Boolean =
+        session.isPristine() && session.checkTimeouts(true)
 
     override fun lastResult(): CheckResult =
         session.checkResult(true, true)
 
-    override fun resultCallback(callback: ResultCallback?) {
+    override fun resultCallback(callback: ResultCallback) {
         sessionManager.getSession(key)
             .setResultCallback(callback)
     }
 
     override fun start(onCheckScheduled: () -> Unit, onCheckCompleted: ResultCallback) {
-        start(onCheckCompleted)
         session.beforeCheck.ref.set(onCheckScheduled)
+        start(onCheckCompleted)
     }
 
     override fun stop() {
@@ -103,11 +102,7 @@ internal class WageringPeriodicChecker
         try {
             eventHandler.onXPoint()
         } catch (e: Throwable) {
-            val logger = loggerProvider.logger
-            val minSeverity = logger.a.a()
-            if (minSeverity <= h_2.Error) {
-                logger.e(h_2.Error, logger.c(), "Initialisation failure", e)
-            }
+            loggerProvider.logger.e("Initialisation failure", e)
             session.stopWithReason(
                 failure = true,
                 errorMessage = "Initialisation failure"
@@ -116,12 +111,11 @@ internal class WageringPeriodicChecker
         }
         // Runs asynchronously, so start returns before any check begins.
         apiInteractionScope.launch {
-            val matchingConfig = FeatureConfig(
-                key.userId,
-                key.sportId,
-                key.sportId,
-                true,
-                key.features
+            val matchingConfig = session.configuration() ?: clientConfigService.fetchConfig(
+                key.clientKey,
+                key.environmentType.configUrl,
+                key.environmentType,
+                session.metrics
             )
             runWagering(session, matchingConfig, onCheckResult)
         }
@@ -141,16 +135,14 @@ internal class WageringPeriodicChecker
             loggerProvider.logger.a("Wagering ignored - racing ${session.sessionLabel}")
             session.setResultCallback(callback)
         } else {
-            val monitor = SessionMonitor(
-                session = session,
-                checker = checker,
-                startedFlag = startedFlag,
-                checkConfig = config,
-                lastNetworkState = lastNetworkState,
-                clientConfigService = clientConfigService,
-                coroutine = {
-                    session.waitForResult()
-                }
+            val monitor = SessionMonitor2(
+                session,
+                checker,
+                startedFlag,
+                config,
+                lastNetworkState,
+                clientConfigService,
+                { metricSender.sendMetrics(session) }
             )
 
             // Network observation and tracing run alongside the check and are cancelled once
@@ -176,7 +168,7 @@ internal class WageringPeriodicChecker
                 }
                 session.setFeatureConfig(matchingConfig)
                 session.counters.record(config.counterType, 0L)
-                session.restartedAt.ref.set(session.getResultExpiry().inWholeMilliseconds)
+                session.restartedAt.ref.set(System.currentTimeMillis())
                 session.setResultCallback(callback)
                 session.setProgressListener(listener)
                 // The new callback gets the cached result at once, before processing.

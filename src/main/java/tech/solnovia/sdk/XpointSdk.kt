@@ -1,6 +1,6 @@
 package tech.solnovia.sdk
 
-import app.logging.Logging
+import app.logging.CompositeLoggers
 import app.logging.TaggedLogger
 import app.severity.LogLevel
 import app.strings.StringTable
@@ -37,13 +37,17 @@ class XpointSdk(services: CheckEnvironment, privateServices: CheckListener) :
 
         internal fun getInstanceUnsafe(): XpointSdk = instance.value
 
+        // Null while no instance was made, so nothing creates one by asking
+        internal val instanceUnsafe: XpointSdk?
+            get() = if (instance.isInitialized()) instance.value else null
+
         @JvmStatic
         fun enableTimeouts() {
         }
 
         @JvmStatic
         fun setLoggingSeverity(severity: LogLevel) {
-            Logging.logger.config.minLevel.set(severity)
+            CompositeLoggers.writer.minLevel.set(severity)
         }
     }
 

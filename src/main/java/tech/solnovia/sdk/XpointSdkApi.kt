@@ -9,15 +9,15 @@ interface XpointSdkApi {
         fun clientKey(): String
         fun sessionId(): String
         fun userId(): String
-        fun clientBrand(): String
-        fun customData(): String
+        fun clientBrand(): String?
+        fun customData(): String?
         /**
          * Returns a Session so setters can be chained. The no-argument overload above is the
          * getter.
          */
-        fun customData(customData: String): Session
-        fun jurisdictionArea(): JurisdictionArea
-        fun jurisdictionArea(area: JurisdictionArea): Session
+        fun customData(customData: String?): Session
+        fun jurisdictionArea(): JurisdictionArea?
+        fun jurisdictionArea(area: JurisdictionArea?): Session
         fun checker(): Checker
 
         fun periodicChecker(): PeriodicChecker
@@ -65,14 +65,14 @@ interface XpointSdkApi {
 
     fun startDataCollection()
 
-    fun defaultSession(): Session
+    fun defaultSession(): Session?
 
     /**
      * Overloads differ only in which of clientKey, userId and clientBrand are passed explicitly.
      */
     fun defaultSession(clientKey: String, userId: String): Session
 
-    fun defaultSession(clientKey: String, userId: String, clientBrand: String): Session
+    fun defaultSession(clientKey: String, userId: String, clientBrand: String?): Session
 
     /**
      * defaultSessionWithId returns the session with specified [sessionId]
@@ -82,7 +82,7 @@ interface XpointSdkApi {
     /**
      * defaultSessionWithId returns the session with specified [sessionId]
      */
-    fun defaultSessionWithId(clientKey: String, userId: String, sessionId: String, clientBrand: String): Session
+    fun defaultSessionWithId(clientKey: String, userId: String, sessionId: String, clientBrand: String?): Session
 
     /**
      * available JurisdictionAreas.
@@ -92,12 +92,12 @@ interface XpointSdkApi {
     /**
      * available JurisdictionAreas.
      */
-    fun availableJurisdictionAreas(clientKey: String, clientBrand: String): List<JurisdictionArea>?
+    fun availableJurisdictionAreas(clientKey: String, clientBrand: String?): List<JurisdictionArea>?
 
     /**
      * preferable and candidate JurisdictionAreas.
      */
-    fun suitableJurisdictionArea(clientKey: String, clientBrand: String): JurisdictionAreas?
+    fun suitableJurisdictionArea(clientKey: String, clientBrand: String?): JurisdictionAreas?
 
     fun isClientKeyValid(clientKey: String): Boolean
 

@@ -5,8 +5,8 @@ import atomic.ObservableCallbackRef
 import co.touchlab.kermit.Severity
 import app.sync.CheckEnvironment
 import app.sync.CheckListener
+import app.sync.EnvironmentType
 import java.time.ZoneId
-import keys.extractClientAndEnvironment
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -16,8 +16,8 @@ import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import logging.CallbackLogWriter
+import app.logging.CompositeLoggers
 import app.logging.TaggedLogger
-import logging.globalLogConfig
 import utils.runBlockingRespectCoroutineException
 
 abstract class XpointSdkImpl(
@@ -25,7 +25,7 @@ abstract class XpointSdkImpl(
     internal val ps: CheckListener,
 ) : XpointSdkApi {
 
-    companion object : TaggedLogger
+    companion object : TaggedLogger()
 
     /**
      * Strips a trailing "+digits" suffix, so "5.5.0+123" becomes "5.5.0"; "5.5.0" itself is
@@ -52,7 +52,7 @@ abstract class XpointSdkImpl(
 
     override fun availableJurisdictionAreas(
         clientKey: String,
-        clientBrand: String,
+        clientBrand: String?,
     ): List<XpointSdkApi.JurisdictionArea> {
         val services = ps.jurisdictionRepository
         return services.availableAreas(clientKey, clientBrand)
@@ -61,16 +61,17 @@ abstract class XpointSdkImpl(
     override fun suitableJurisdictionArea(
         clientKey: String,
         userId: String?,
-    ): XpointSdkApi.JurisdictionAreas {
+    ): XpointSdkApi.JurisdictionAreas? {
         val services = ps.jurisdictionRepository
-        return services.suitableArea(clientKey, userId, null)
+        // The second argument is the brand
+        return services.suitableArea(clientKey, null, userId)
     }
 
     open fun suitableJurisdictionArea(
         clientKey: String,
         userId: String?,
         sessionKey: String?,
-    ): XpointSdkApi.JurisdictionAreas {
+    ): XpointSdkApi.JurisdictionAreas? {
         val services = ps.jurisdictionRepository
         return services.suitableArea(clientKey, userId, sessionKey)
     }
@@ -79,7 +80,7 @@ abstract class XpointSdkImpl(
         clientKey: String,
         userId: String?,
         refresh: Boolean,
-    ): XpointSdkApi.JurisdictionAreas {
+    ): XpointSdkApi.JurisdictionAreas? {
         val services = ps.jurisdictionRepository as AreaProvider
         // Drop the cached result so the lookup below is done anew
         if (refresh) {
@@ -164,8 +165,8 @@ abstract class XpointSdkImpl(
     override fun loggingCallback(minSeverity: Severity, callback: ((String) -> Unit)) {
         val loggers = listOf(CallbackLogWriter(callback))
         // Replaces every configured log writer with this single callback writer.
-        globalLogConfig.minSeverity.ref.set(minSeverity)
-        globalLogConfig.logWriters.ref.set(loggers)
+        CompositeLoggers.writer.minLevel.set(minSeverity)
+        CompositeLoggers.writer.loggers.set(loggers)
     }
 
     override fun isClientKeyValid(clientKey: String): Boolean {
@@ -200,7 +201,7 @@ abstract class XpointSdkImpl(
 
         ps.sessionManager.getSessions().forEach { session ->
             val modernMode =
-                session.getConfig()?.getBoolean("use-modern-processor") ?: false
+                session.configuration()?.getBoolean("use-modern-processor") ?: false
             if (!modernMode) {
                 val trafficMonitoring = ps.trafficMonitoring
                 trafficMonitoring.refreshSession(session, true)
@@ -212,7 +213,7 @@ abstract class XpointSdkImpl(
                         "sendTraceRoute",
                         0.toDuration(DurationUnit.MINUTES),
                         session,
-                    ) { trafficMonitoring.sendTraceRoute() }
+                    ) { trafficMonitoring.sendTraceRoute(it) }
                 } else {
                     // Sessions in modern mode send the trace route through the check processor
                     // instead of traffic monitoring.
@@ -303,14 +304,9 @@ abstract class XpointSdkImpl(
     }
 
     private fun setCurrentSession(session: XpointSdkExtendedApi.Session) {
-        val (clientKey, environmentType) = session.clientKey().extractClientAndEnvironment()
-        val clientBrand = session.clientBrand()
-        val userId = session.userId()
-        val sessionId = session.sessionId()
-        val sessionKey = SessionKey(clientKey, userId, sessionId, clientBrand, environmentType, null)
+        // The manager's own key: one rebuilt from the handle would hold the generated id
+        val sessionKey = (session as AbstractSdkSession).key
         val existing = currentSession.ref.get()
-        // The compared key always has its last field null, so only client, user, session id, brand
-        // and environment decide whether the default session changed.
         if (sessionKey != existing) {
             // The periodic checks of the previous default session are no longer needed
             if (existing != null) {
@@ -333,7 +329,7 @@ abstract class XpointSdkImpl(
         // A null or empty sessionKey gives no brand (null); any other value is used as the client
         // brand.
         val clientBrand = sessionKey?.takeUnless { !it.isNotEmpty() }
-        val (client, environmentType) = clientKey.extractClientAndEnvironment()
+        val (client, environmentType) = EnvironmentType.splitKey(clientKey)
         return toExtendedSession(
             SessionKey(client, userId, externalSessionId, clientBrand, environmentType, null)
         )

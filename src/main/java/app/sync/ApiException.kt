@@ -1,0 +1,3 @@
+package app.sync
+
+typealias ApiException = io.ktor.client.plugins.ResponseException

@@ -1,0 +1,37 @@
+package app.sync
+
+import android.content.Context
+import android.content.Intent
+import java.util.concurrent.atomic.AtomicReference
+import kotlin.time.Duration.Companion.minutes
+
+/**
+ * The platform side of the SDK: settings, the server client and the device environment.
+ */
+open class CheckEnvironment(
+    val settings: SdkSettings,
+    val apiClient: ApiClient,
+    val environment: CheckConfig,
+    val context: Context,
+    override val clock: Clock,
+) : Services {
+    val xpointApi: ApiClient get() = apiClient
+    val config = ClientConfigService(apiClient)
+
+    /** The stand host for a key, as its client's config gives it. */
+    suspend fun host(clientKey: String): String {
+        val (key, env) = EnvironmentType.splitKey(clientKey)
+        return config.resolve(key, env.id, env).resolveStandFor(null, 1.minutes)
+    }
+
+    suspend fun isClientKeyValid(clientKey: String): Boolean {
+        val (key, env) = EnvironmentType.splitKey(clientKey)
+        return apiClient.isClientKeyValid(key, env)
+    }
+
+    companion object {
+        val cachedClient = AtomicReference<CheckEnvironment?>(null)
+        // A location intent that came before the client existed
+        val cachedSession = AtomicReference<Intent?>(null)
+    }
+}

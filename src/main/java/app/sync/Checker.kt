@@ -1,0 +1,90 @@
+package app.sync
+
+import dto.LocationCheckRequest
+import dto.MetricRequest
+import kotlinx.coroutines.channels.Channel
+import tech.solnovia.dto.CheckRequestType
+import tech.solnovia.sdk.CheckResult
+import tech.solnovia.sdk.CheckSession
+import tech.solnovia.sdk.XpointSdkApi
+
+/**
+ * One location check: builds the request from the session and the device, sends it to the
+ * session's host and turns the server's status into the session's result.
+ */
+class Checker internal constructor(
+    private val api: ApiClient,
+    private val environment: CheckConfig,
+    private val syncManager: SyncManager,
+    private val metrics: Channel<MetricRequest>,
+) {
+    suspend fun check(session: CheckSession, type: CheckRequestType, firstCheck: Boolean, onStart: suspend () -> Unit): CheckResult {
+        onStart()
+        return locationCheck(session, type)
+    }
+
+    /** The legacy form: device data is brought up to date before the check; a failure gives null. */
+    suspend fun check(
+        session: CheckSession,
+        type: CheckRequestType,
+        force: Boolean,
+        isFirst: Boolean,
+        onData: suspend (CheckSession, Boolean) -> Unit,
+    ): CheckResult? {
+        onData(session, force || isFirst)
+        return runCatching { locationCheck(session, type) }.getOrNull()
+    }
+
+    suspend fun firstCheck(
+        session: CheckSession,
+        type: CheckRequestType,
+        force: Boolean,
+        isFirst: Boolean,
+        onData: suspend (CheckSession, Boolean) -> Unit,
+    ): CheckResult? {
+        syncManager.sync(session, true)
+        return check(session, type, force, isFirst, onData)
+    }
+
+    private suspend fun locationCheck(session: CheckSession, type: CheckRequestType): CheckResult {
+        val report = CheckMetrics()
+        val request = LocationCheckRequest(
+            checkContext = session.buildRequest(session.checkRequestId(), type),
+            // The fixes added through additionalGps go with this check only
+            gpsItems = environment.gpsItems() + AdditionalGpsRef(session),
+            wifiItems = emptySet(),
+            cellsItems = emptySet(),
+            deviceInfoItem = environment.deviceItem(),
+            dataCollectionErrors = emptyList(),
+        )
+        val status = try {
+            report.attemptTimes.add(System.currentTimeMillis())
+            api.locationCheck(session, request)
+        } catch (e: Exception) {
+            val failed = CheckSession.deniedResult("Check failed: ${e.message}")
+            session.updateResult(false, failed, "Check request failed", true, e)
+            throw e
+        }
+        val result = CheckResult(
+            requestId = status.requestId,
+            status = status.status,
+            errors = status.errors.ifEmpty { null },
+            nextCheckInterval = status.nextCheckInterval,
+            nextCheckType = status.nextCheckType,
+            jwt = status.jwt,
+            jurisdictionArea = status.jurisdictionArea?.let { XpointSdkApi.JurisdictionArea(it.id, it.name) },
+            userId = status.userId,
+            clientId = status.clientId,
+            country = status.country,
+            state = status.state,
+            latitude = status.latitude,
+            longitude = status.longitude,
+        )
+        session.connectionId.ref.set(status.requestId)
+        session.setCurrentCheckInterval(System.currentTimeMillis() + status.nextCheckInterval * 1000L)
+        session.updateResult(true, result, "Check ${status.status}", false, null)
+        report.recordCompletion(session.startTime.ref.get().takeIf { type.isFirstCheck && it > 0 })
+        metrics.trySend(report.buildReport(status.requestId, session.clientInfo(status.requestId, type), session.metrics.metrics.ref.get()))
+        return result
+    }
+}

@@ -1,0 +1,27 @@
+package app.sync
+
+import dto.CheckConnectionRequest
+import dto.PingRequest
+import tech.solnovia.sdk.CheckSession
+
+/**
+ * Asks the server whether a session's connection needs a forced check.
+ */
+class ConnectionChecker(val xpointApi: ApiClient, val environment: CheckConfig) {
+
+    /** True when the server demands a forced check. */
+    suspend fun doPing(session: CheckSession): Boolean {
+        val request = PingRequest(session.clientInfo(util.randomId(), session.checkType()), session.checkRequestId())
+        return xpointApi.postPing(request, session.serviceId).code?.isForceCheck ?: false
+    }
+
+    suspend fun checkConnection(session: CheckSession): Boolean {
+        val cid = session.checkRequestId()
+        val request = CheckConnectionRequest(session.buildRequest(cid, session.connectionCheckType.ref.get()), cid)
+        return xpointApi.checkConnection(request, session).code?.isForceCheck ?: false
+    }
+
+    suspend fun check(session: CheckSession) {
+        doPing(session)
+    }
+}

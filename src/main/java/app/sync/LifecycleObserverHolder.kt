@@ -1,0 +1,3 @@
+package app.sync
+
+class LifecycleObserverHolder(val onStart: () -> Unit, val onStop: () -> Unit)

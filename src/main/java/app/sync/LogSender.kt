@@ -1,0 +1,35 @@
+package app.sync
+
+import app.storage.ScanCache
+import java.io.File
+import kotlin.time.Duration
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.delay
+
+/**
+ * Uploads the SDK's finished daily log files, then deletes them.
+ */
+class LogSender(
+    private val api: ApiClient,
+    val scope: CoroutineScope,
+    private val directory: File,
+    private val deviceId: () -> String,
+) {
+    val job = ScanCache<Job?>(null)
+
+    suspend fun sendPeriodically(interval: Duration) {
+        while (true) {
+            sendFinished()
+            delay(interval)
+        }
+    }
+
+    private suspend fun sendFinished() {
+        // Today's file is still being written
+        val today = java.time.LocalDate.now().toString() + ".log"
+        directory.listFiles { f -> f.name.endsWith(".log") && f.name != today }.orEmpty().forEach { file ->
+            runCatching { api.uploadLogs(deviceId(), file.readText()) }.onSuccess { file.delete() }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package app.sync
+
+/**
+ * What a session handle needs from the platform.
+ */
+interface Services {
+    val clock: Clock
+}

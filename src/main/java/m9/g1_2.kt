@@ -1,0 +1,3 @@
+package m9
+
+typealias g1_2 = kotlinx.coroutines.flow.StateFlow<Boolean>

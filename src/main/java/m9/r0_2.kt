@@ -1,0 +1,3 @@
+package m9
+
+typealias r0_2 = kotlinx.coroutines.flow.SharedFlow<Boolean>

@@ -1,0 +1,5 @@
+package tech.solnovia.sdk
+
+internal object SessionDefaults {
+    val defaultResult = CheckResult(status = CheckResponseStatus.IDLE)
+}

@@ -1,0 +1,3 @@
+package tech.solnovia.sdk
+
+class XpointSdkException(message: String?) : RuntimeException(message)
