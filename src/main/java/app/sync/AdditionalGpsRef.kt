@@ -1,10 +1,8 @@
 package app.sync
 
-import kotlin.jvm.internal.FunctionReferenceImpl
-
 import tech.solnovia.sdk.CheckSession
 
-internal object AdditionalGpsRef : FunctionReferenceImpl(1, CheckSession::class.java, "additionalGps", "additionalGps()Ljava/util/Set;", 0), Function1<CheckSession, Set<AdditionalGps>> {
+internal object AdditionalGpsRef : (CheckSession) -> Set<AdditionalGps> {
 
     // Takes the pending extra GPS entries and atomically leaves an empty set in their place.
     override fun invoke(p0: CheckSession): Set<AdditionalGps> {

@@ -20,16 +20,14 @@ import io.ktor.client.statement.bodyAsText
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
 import io.ktor.http.content.TextContent
+import io.ktor.http.encodeURLParameter
 import kotlinx.serialization.DeserializationStrategy
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
-import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.JsonPrimitive
-import kotlinx.serialization.json.boolean
-import kotlinx.serialization.json.jsonPrimitive
 import tech.solnovia.sdk.CheckSession
 import tech.solnovia.sdk.XpointSdkApi
 import dto.JurisdictionAreaDictionaryRequest
@@ -37,7 +35,8 @@ import dto.JurisdictionAreaDictionaryResponse
 
 /**
  * The SDK's calls to its server. Hosts are written as `https://<prefix>.service.example`; they are
- * sent to [baseUrl] (the setting that names the server), with the stand prefix in a header.
+ * sent to [baseUrl] (the setting that names the server), or to the prefix itself when the config
+ * gives a full `http://` address. Each call names the client as `clientKey` and `env`.
  * Error statuses throw ktor's ResponseException (the client is built with expectSuccess).
  */
 class ApiClient(
@@ -48,47 +47,52 @@ class ApiClient(
     private val json = Json { ignoreUnknownKeys = true; encodeDefaults = true }
 
     /** Maps a written host to the server's address; a full `http://` prefix is used as it is. */
-    fun resolveUrl(host: String): Pair<String, String?> {
-        val match = HOST.find(host) ?: return host.trimEnd('/') to null
+    fun resolveUrl(host: String): String {
+        val match = HOST.find(host) ?: return host.trimEnd('/')
         val prefix = match.groupValues[1]
         val rest = host.substring(match.range.last + 1)
-        return if (prefix.startsWith("http://")) prefix + rest to null else baseUrl.trimEnd('/') + rest to prefix
+        return (if (prefix.startsWith("http://")) prefix else baseUrl).trimEnd('/') + rest
     }
 
-    private suspend fun <T> send(host: String, path: String, body: T?, serializer: SerializationStrategy<T>?): HttpResponse {
-        val (url, stand) = resolveUrl(host)
+    private suspend fun send(host: String, path: String, query: String, text: String?, type: ContentType = ContentType.Application.Json): HttpResponse {
+        val url = resolveUrl(host) + path + "?" + query
         val agent = userAgent.ref.get()
-        val text = if (body != null && serializer != null) json.encodeToString(serializer, body) else null
         val block: io.ktor.client.request.HttpRequestBuilder.() -> Unit = {
             agent?.let { header(HttpHeaders.UserAgent, it) }
-            stand?.let { header(STAND_HEADER, it) }
-            text?.let { setBody(TextContent(it, ContentType.Application.Json)) }
+            text?.let { setBody(TextContent(it, type)) }
         }
-        return if (text == null) http.get(url + path, block) else http.post(url + path, block)
+        return if (text == null) http.get(url, block) else http.post(url, block)
     }
 
-    private suspend fun <T, R> call(host: String, path: String, body: T, inSer: SerializationStrategy<T>, outSer: DeserializationStrategy<R>): R =
-        json.decodeFromString(outSer, send(host, path, body, inSer).bodyAsText())
+    private suspend fun <T> send(host: String, path: String, query: String, body: T, serializer: SerializationStrategy<T>): HttpResponse =
+        send(host, path, query, json.encodeToString(serializer, body))
+
+    private suspend fun <T, R> call(host: String, path: String, query: String, body: T, inSer: SerializationStrategy<T>, outSer: DeserializationStrategy<R>): R =
+        json.decodeFromString(outSer, send(host, path, query, body, inSer).bodyAsText())
+
+    private fun client(key: String, env: EnvironmentType) = "clientKey=${key.encodeURLParameter()}&env=${env.id}"
+
+    private fun client(session: CheckSession) = client(session.sessionKey.clientKey, session.sessionKey.environmentType)
 
     /** The client's features as `{name: [values]}`; an unknown client is a 404. */
     suspend fun fetchConfig(clientId: String, configUrl: String, env: EnvironmentType): Map<String, List<JsonPrimitive>> {
-        val body = send<Unit>(configUrl, "$CONFIG_PATH?client=$clientId&env=${env.id}", null, null).bodyAsText()
+        val body = send(configUrl, CONFIG_PATH, client(clientId, env), null).bodyAsText()
         return json.decodeFromString(MapSerializer(String.serializer(), ListSerializer(JsonPrimitive.serializer())), body)
     }
 
     /** True when the host answers. */
-    suspend fun probe(host: String): Boolean = runCatching { send<Unit>(host, PROBE_PATH, null, null) }.isSuccess
+    suspend fun probe(host: String): Boolean = runCatching { send(host, PROBE_PATH, "", null) }.isSuccess
 
     suspend fun isClientKeyValid(clientKey: String, env: EnvironmentType): Boolean {
-        val body = send<Unit>(env.routingUrl, "$KEY_PATH?client=$clientKey&env=${env.id}", null, null).bodyAsText()
-        return json.decodeFromString(JsonObject.serializer(), body)["valid"]?.jsonPrimitive?.boolean ?: false
+        val body = send(env.routingUrl, KEY_PATH, client(clientKey, env), null).bodyAsText()
+        return body.trim() == "true"
     }
 
     /** The areas of a client key and brand. */
     suspend fun fetchJurisdictionAreaList(clientKey: String, userId: String?): List<XpointSdkApi.JurisdictionArea> {
         val (key, env) = EnvironmentType.splitKey(clientKey)
         val request = JurisdictionAreaDictionaryRequest(userId)
-        val response = call(env.routingUrl, "$AREAS_PATH?client=$key&env=${env.id}", request, JurisdictionAreaDictionaryRequest.serializer(), JurisdictionAreaDictionaryResponse.serializer())
+        val response = call(env.routingUrl, AREAS_PATH, client(key, env), request, JurisdictionAreaDictionaryRequest.serializer(), JurisdictionAreaDictionaryResponse.serializer())
         return response.jurisdictionAreas.map { XpointSdkApi.JurisdictionArea(it.id, it.name) }
     }
 
@@ -97,52 +101,51 @@ class ApiClient(
         throw UnsupportedOperationException("Suitable area lookup is not joined yet")
 
     suspend fun locationCheck(session: CheckSession, request: LocationCheckRequest): CheckStatus =
-        call(session.serviceId, CHECK_PATH, request, LocationCheckRequest.serializer(), CheckStatus.serializer())
+        call(session.serviceId, CHECK_PATH, client(session), request, LocationCheckRequest.serializer(), CheckStatus.serializer())
 
-    suspend fun postPing(request: PingRequest, host: String): PingResponse =
-        call(host, PING_PATH, request, PingRequest.serializer(), PingResponse.serializer())
+    suspend fun postPing(request: PingRequest, session: CheckSession): PingResponse =
+        call(session.serviceId, PING_PATH, client(session), request, PingRequest.serializer(), PingResponse.serializer())
 
     suspend fun checkConnection(request: CheckConnectionRequest, session: CheckSession): PingResponse =
-        call(session.serviceId, CONNECTION_PATH, request, CheckConnectionRequest.serializer(), PingResponse.serializer())
+        call(session.serviceId, CONNECTION_PATH, client(session), request, CheckConnectionRequest.serializer(), PingResponse.serializer())
 
     suspend fun sendDeviceInfo(session: CheckSession) {
         val request = CheckDeviceRequest(
             checkContext = session.buildRequest(session.checkRequestId(), session.checkType()),
             dataCollectionErrors = emptyList(),
         )
-        send(session.serviceId, DEVICE_PATH, request, CheckDeviceRequest.serializer())
+        send(session.serviceId, DEVICE_PATH, client(session), request, CheckDeviceRequest.serializer())
     }
 
     suspend fun postSdkMetrics(request: MetricRequest, session: CheckSession) {
-        send(session.serviceId, METRICS_PATH, request, MetricRequest.serializer())
+        send(session.serviceId, METRICS_PATH, client(session), request, MetricRequest.serializer())
     }
 
     suspend fun postMetrics(session: CheckSession, request: AuxMetricsRequest) {
-        send(session.serviceId, AUX_METRICS_PATH, request, AuxMetricsRequest.serializer())
+        send(session.serviceId, AUX_METRICS_PATH, client(session), request, AuxMetricsRequest.serializer())
     }
 
     suspend fun sendTraceRouteResponse(response: TraceRouteResponse): HttpResponse =
-        send(baseUrl, TRACE_PATH, response, TraceRouteResponse.serializer())
+        send(baseUrl, TRACE_PATH, "", response, TraceRouteResponse.serializer())
 
     /** Resends a failed result; a 409 means the server holds it already. */
     suspend fun getMissingRequests(clientKey: String, request: MissingRequest, host: String, env: EnvironmentType) {
-        send(host, "$MISSING_PATH?client=$clientKey&env=${env.id}", request, MissingRequest.serializer())
+        send(host, MISSING_PATH, client(clientKey, env), request, MissingRequest.serializer())
     }
 
     suspend fun uploadLogs(deviceId: String, lines: String) {
-        send(baseUrl, "$LOGS_PATH?device=$deviceId", lines, String.serializer())
+        send(baseUrl, LOGS_PATH, "deviceId=${deviceId.encodeURLParameter()}", lines, ContentType.Text.Plain)
     }
 
     companion object {
         private val HOST = Regex("^https://(.+)\\.service\\.example")
-        const val STAND_HEADER = "X-Stand"
         const val CONFIG_PATH = "/config"
         const val PROBE_PATH = "/probe"
-        const val KEY_PATH = "/key"
+        const val KEY_PATH = "/client-key"
         const val AREAS_PATH = "/areas"
         const val CHECK_PATH = "/check"
         const val PING_PATH = "/ping"
-        const val CONNECTION_PATH = "/connection"
+        const val CONNECTION_PATH = "/check-connection"
         const val DEVICE_PATH = "/device"
         const val METRICS_PATH = "/metrics"
         const val AUX_METRICS_PATH = "/metrics/aux"

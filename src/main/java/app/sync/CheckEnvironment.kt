@@ -13,7 +13,7 @@ open class CheckEnvironment(
     val apiClient: ApiClient,
     val environment: CheckConfig,
     val context: Context,
-    override val clock: Clock,
+    override val clock: SystemClock2,
 ) : Services {
     val xpointApi: ApiClient get() = apiClient
     val config = ClientConfigService(apiClient)

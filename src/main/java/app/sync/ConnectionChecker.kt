@@ -12,7 +12,7 @@ class ConnectionChecker(val xpointApi: ApiClient, val environment: CheckConfig) 
     /** True when the server demands a forced check. */
     suspend fun doPing(session: CheckSession): Boolean {
         val request = PingRequest(session.clientInfo(util.randomId(), session.checkType()), session.checkRequestId())
-        return xpointApi.postPing(request, session.serviceId).code?.isForceCheck ?: false
+        return xpointApi.postPing(request, session).code?.isForceCheck ?: false
     }
 
     suspend fun checkConnection(session: CheckSession): Boolean {

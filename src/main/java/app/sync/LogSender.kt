@@ -1,7 +1,6 @@
 package app.sync
 
 import app.storage.ScanCache
-import java.io.File
 import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
@@ -13,7 +12,6 @@ import kotlinx.coroutines.delay
 class LogSender(
     private val api: ApiClient,
     val scope: CoroutineScope,
-    private val directory: File,
     private val deviceId: () -> String,
 ) {
     val job = ScanCache<Job?>(null)
@@ -27,8 +25,8 @@ class LogSender(
 
     private suspend fun sendFinished() {
         // Today's file is still being written
-        val today = java.time.LocalDate.now().toString() + ".log"
-        directory.listFiles { f -> f.name.endsWith(".log") && f.name != today }.orEmpty().forEach { file ->
+        val today = LogFileManager.currentFileName
+        LogFileManager.storage.directory.toFile().listFiles { f -> f.name.endsWith(".log") && f.name != today }.orEmpty().forEach { file ->
             runCatching { api.uploadLogs(deviceId(), file.readText()) }.onSuccess { file.delete() }
         }
     }

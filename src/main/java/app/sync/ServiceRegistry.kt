@@ -8,6 +8,7 @@ import dto.SystemInfo
 import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import java.io.File
+import okio.Path.Companion.toOkioPath
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -31,13 +32,16 @@ object ServiceRegistry : TaggedLogger() {
     fun install(context: Context, settings: SdkSettings) {
         if (instance != null) return
         val files = context.filesDir
+        EnvironmentType.serverUrl = settings.baseUrl
         val apiClient = ApiClient(HttpClient(OkHttp) { expectSuccess = true }, ScanCache(null), settings.baseUrl)
         val environment = CheckConfig(context, settings.deviceIdProvider)
-        val cs = CheckEnvironment(settings, apiClient, environment, context, Clock())
+        val cs = CheckEnvironment(settings, apiClient, environment, context, SystemClock2.instance)
         CheckEnvironment.cachedClient.set(cs)
 
         val handler = CoroutineExceptionHandler { _, e -> logger.e("Uncaught SDK error", e) }
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default + handler)
+        LogFileManager.storage.directory = File(files, "logs").toOkioPath()
+        LogFileManager.scope = scope
         val connection = ConnectionState(context)
         val config = cs.config
         val stateRepository = StateRepository()
@@ -59,7 +63,7 @@ object ServiceRegistry : TaggedLogger() {
         val jobLauncher = SessionJobLauncher(scope)
         val controllerService = SdkController(cs, ServiceFactory(24), trafficMonitoring)
         val jurisdictionRepository = JurisdictionRepository(cs, config, controllerService, HashMap(), Dispatchers.IO)
-        val logSender = LogSender(apiClient, scope, File(files, "logs"), settings.deviceIdProvider)
+        val logSender = LogSender(apiClient, scope, settings.deviceIdProvider)
         val component = SessionServices(
             checker, config, stateRepository, cs, sessionManager, jobLauncher, trafficMonitoring, scope,
             controllerService, connection.connected, connection.networkChanges, metricsSender, tracer,

@@ -4,5 +4,5 @@ package app.sync
  * What a session handle needs from the platform.
  */
 interface Services {
-    val clock: Clock
+    val clock: SystemClock2
 }

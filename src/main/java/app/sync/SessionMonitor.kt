@@ -209,9 +209,9 @@ class SessionMonitor(
     }
 
     /** After a network change: ping at once and collect again. */
-    suspend fun refreshSession(session: Session, now: Boolean) {
+    fun refreshSession(session: Session, now: Boolean) {
         schedulePing(session, now)
-        collectInfo(session)
+        schedule("collectInfo", 0.seconds, session, ::collectInfo)
     }
 
     fun sendTraceRoute(session: Session) = tracer.startTrace(session)

@@ -3,7 +3,9 @@ package tech.solnovia.sdk
 import android.os.Build
 import app.storage.AtomicMapState
 import app.storage.ScanCache
+import android.support.v4.media.session.c_2
 import app.sync.CheckConfig
+import app.sync.CollectorOptions
 import app.sync.DataCollectionErrorType
 import app.sync.FeatureConfig
 import app.sync.MetricsRecorder
@@ -243,6 +245,9 @@ class CheckSession(
 
     val pollingInterval: Duration get() = configuration()?.getInt("polling-interval")?.seconds ?: 60.seconds
     fun pollingInterval(): Int = pollingInterval.inWholeSeconds.toInt()
+    // Shortest time between two location collections
+    val throttle: Duration get() = 10.seconds
+    val collectionSettings: CollectorOptions get() = c_2.n(configuration())
 
     // Per data type send times
     val dataTimings = AtomicMapState<DataCollectionErrorType, Long>()

@@ -38,6 +38,7 @@ class XpointSdk(services: CheckEnvironment, privateServices: CheckListener) :
         internal fun getInstanceUnsafe(): XpointSdk = instance.value
 
         // Null while no instance was made, so nothing creates one by asking
+        @get:JvmName("instanceOrNull")
         internal val instanceUnsafe: XpointSdk?
             get() = if (instance.isInitialized()) instance.value else null
 

@@ -1,0 +1,3 @@
+package core
+
+typealias Services = app.sync.Services
