@@ -1,0 +1,80 @@
+package tech.solnovia.sdk
+
+import android.net.ConnectivityManager
+import app.strings.StringDecoder
+import app.strings.StringTable
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import tech.solnovia.sdk.SdkUnderTest.KEY
+import tech.solnovia.sdk.SdkUnderTest.sdk
+import tech.solnovia.sdk.SdkUnderTest.server
+
+@RunWith(RobolectricTestRunner::class)
+class XpointSdkTest {
+
+    @Test
+    fun instanceVersionAndDeviceId() {
+        assertSame(sdk, XpointSdk.apiInstance)
+        assertEquals("5.5.0", sdk.version())
+        val id = sdk.deviceId()
+        assertTrue(id.isNotEmpty())
+        assertEquals(id, XpointSdk.getInstance().deviceId())
+    }
+
+    @Test
+    fun hostOfKey() {
+        assertEquals(server.baseUrl, sdk.host(KEY))
+        // An unknown key has no config: the hidden-string fallback
+        assertEquals(StringDecoder.decode(-11243347142268L, StringTable.strings), sdk.host("no-such-key"))
+    }
+
+    @Test
+    fun clientKeyValidity() {
+        assertTrue(sdk.isClientKeyValid(KEY))
+        assertFalse(sdk.isClientKeyValid("no-such-key"))
+        assertTrue(sdk.isClientKeyValidUnsafe(KEY))
+        assertFalse(sdk.isClientKeyValidUnsafe("staging_wrong-key"))
+    }
+
+    @Test
+    fun userAgentReachesServer() {
+        sdk.updateUserAgent("test-browser/1.0")
+        sdk.isClientKeyValid(KEY)
+        val agent = server.lastUserAgent!!
+        assertTrue(agent, agent.startsWith("xpoint-sdk-web/5.5.0 ") && agent.endsWith(" test-browser/1.0"))
+    }
+
+    @Test
+    fun networkChangeReachesCallbackAndFlow() {
+        val heard = ArrayBlockingQueue<Boolean>(4)
+        sdk.connectionStatusCallback { heard.add(it) }
+        sdk.enableConnectionStatusFlow()
+        val manager = sdk.cs.context.getSystemService(ConnectivityManager::class.java)!!
+        val network = manager.activeNetwork!!
+        shadowOf(manager).networkCallbacks.forEach { it.onLost(network) }
+        assertEquals(false, heard.poll(1, TimeUnit.SECONDS))
+        // The flow hears it once the change has settled for 3 s
+        runBlocking { withTimeout(6000) { sdk.connectivityStatusFlow.first { !it } } }
+        shadowOf(manager).networkCallbacks.forEach { it.onAvailable(network) }
+        assertEquals(true, heard.poll(1, TimeUnit.SECONDS))
+    }
+
+    @Test
+    fun logSenderStartsOnce() {
+        sdk.initializeLogSender()
+        val job = sdk.ps.logSender.job.ref.get()
+        sdk.initializeLogSender()
+        assertSame(job, sdk.ps.logSender.job.ref.get())
+    }
+}
