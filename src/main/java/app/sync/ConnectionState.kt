@@ -16,12 +16,14 @@ class ConnectionState(context: Context) {
     val connected = MutableStateFlow(true)
     val networkChanges = MutableSharedFlow<Boolean>(extraBufferCapacity = 16)
 
+    val networkCallback = object : ConnectivityManager.NetworkCallback() {
+        override fun onAvailable(network: Network) = update(true)
+        override fun onLost(network: Network) = update(false)
+    }
+
     init {
         val manager = context.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager
-        manager?.registerDefaultNetworkCallback(object : ConnectivityManager.NetworkCallback() {
-            override fun onAvailable(network: Network) = update(true)
-            override fun onLost(network: Network) = update(false)
-        })
+        manager?.registerDefaultNetworkCallback(networkCallback)
     }
 
     fun update(isConnected: Boolean) {

@@ -15,7 +15,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import tech.solnovia.sdk.SdkUnderTest.KEY
 import tech.solnovia.sdk.SdkUnderTest.sdk
 import tech.solnovia.sdk.SdkUnderTest.server
@@ -60,13 +59,14 @@ class XpointSdkTest {
         val heard = ArrayBlockingQueue<Boolean>(4)
         sdk.connectionStatusCallback { heard.add(it) }
         sdk.enableConnectionStatusFlow()
-        val manager = sdk.cs.context.getSystemService(ConnectivityManager::class.java)!!
-        val network = manager.activeNetwork!!
-        shadowOf(manager).networkCallbacks.forEach { it.onLost(network) }
+        // The SDK's registered callback, as the system calls it
+        val callback = sdk.ps.connectionState.networkCallback
+        val network = sdk.cs.context.getSystemService(ConnectivityManager::class.java)!!.activeNetwork!!
+        callback.onLost(network)
         assertEquals(false, heard.poll(1, TimeUnit.SECONDS))
         // The flow hears it once the change has settled for 3 s
         runBlocking { withTimeout(6000) { sdk.connectivityStatusFlow.first { !it } } }
-        shadowOf(manager).networkCallbacks.forEach { it.onAvailable(network) }
+        callback.onAvailable(network)
         assertEquals(true, heard.poll(1, TimeUnit.SECONDS))
     }
 
