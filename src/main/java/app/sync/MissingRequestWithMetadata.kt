@@ -2,6 +2,7 @@ package app.sync
 
 import kotlinx.serialization.Serializable
 
+import app.sync.EnvironmentType.Companion.splitKey
 import dto.MissingRequest
 
 @Serializable(with = MissingRequestWithMetadataSerializer::class)
