@@ -54,9 +54,17 @@ class ApiClient(
         return (if (prefix.startsWith("http://")) prefix else baseUrl).trimEnd('/') + rest
     }
 
-    private suspend fun send(host: String, path: String, query: String, text: String?, type: ContentType = ContentType.Application.Json): HttpResponse {
+    private suspend fun send(
+        host: String,
+        path: String,
+        query: String,
+        text: String?,
+        type: ContentType = ContentType.Application.Json,
+        session: CheckSession? = null,
+    ): HttpResponse {
         val url = resolveUrl(host) + path + "?" + query
-        val agent = userAgent.ref.get()
+        // A session's own user agent goes before the SDK's
+        val agent = session?.userAgent?.ref?.get() ?: userAgent.ref.get()
         val block: io.ktor.client.request.HttpRequestBuilder.() -> Unit = {
             agent?.let { header(HttpHeaders.UserAgent, it) }
             text?.let { setBody(TextContent(it, type)) }
@@ -64,11 +72,18 @@ class ApiClient(
         return if (text == null) http.get(url, block) else http.post(url, block)
     }
 
-    private suspend fun <T> send(host: String, path: String, query: String, body: T, serializer: SerializationStrategy<T>): HttpResponse =
-        send(host, path, query, json.encodeToString(serializer, body))
+    private suspend fun <T> send(host: String, path: String, query: String, body: T, serializer: SerializationStrategy<T>, session: CheckSession? = null): HttpResponse =
+        send(host, path, query, json.encodeToString(serializer, body), session = session)
 
-    private suspend fun <T, R> call(host: String, path: String, query: String, body: T, inSer: SerializationStrategy<T>, outSer: DeserializationStrategy<R>): R =
-        json.decodeFromString(outSer, send(host, path, query, body, inSer).bodyAsText())
+    private suspend fun <T, R> call(
+        host: String,
+        path: String,
+        query: String,
+        body: T,
+        inSer: SerializationStrategy<T>,
+        outSer: DeserializationStrategy<R>,
+        session: CheckSession? = null,
+    ): R = json.decodeFromString(outSer, send(host, path, query, body, inSer, session).bodyAsText())
 
     private fun client(key: String, env: EnvironmentType) = "clientKey=${key.encodeURLParameter()}&env=${env.id}"
 
@@ -101,28 +116,28 @@ class ApiClient(
         throw UnsupportedOperationException("Suitable area lookup is not joined yet")
 
     suspend fun locationCheck(session: CheckSession, request: LocationCheckRequest): CheckStatus =
-        call(session.serviceId, CHECK_PATH, client(session), request, LocationCheckRequest.serializer(), CheckStatus.serializer())
+        call(session.serviceId, CHECK_PATH, client(session), request, LocationCheckRequest.serializer(), CheckStatus.serializer(), session)
 
     suspend fun postPing(request: PingRequest, session: CheckSession): PingResponse =
-        call(session.serviceId, PING_PATH, client(session), request, PingRequest.serializer(), PingResponse.serializer())
+        call(session.serviceId, PING_PATH, client(session), request, PingRequest.serializer(), PingResponse.serializer(), session)
 
     suspend fun checkConnection(request: CheckConnectionRequest, session: CheckSession): PingResponse =
-        call(session.serviceId, CONNECTION_PATH, client(session), request, CheckConnectionRequest.serializer(), PingResponse.serializer())
+        call(session.serviceId, CONNECTION_PATH, client(session), request, CheckConnectionRequest.serializer(), PingResponse.serializer(), session)
 
     suspend fun sendDeviceInfo(session: CheckSession) {
         val request = CheckDeviceRequest(
             checkContext = session.buildRequest(session.checkRequestId(), session.checkType()),
             dataCollectionErrors = emptyList(),
         )
-        send(session.serviceId, DEVICE_PATH, client(session), request, CheckDeviceRequest.serializer())
+        send(session.serviceId, DEVICE_PATH, client(session), request, CheckDeviceRequest.serializer(), session)
     }
 
     suspend fun postSdkMetrics(request: MetricRequest, session: CheckSession) {
-        send(session.serviceId, METRICS_PATH, client(session), request, MetricRequest.serializer())
+        send(session.serviceId, METRICS_PATH, client(session), request, MetricRequest.serializer(), session)
     }
 
     suspend fun postMetrics(session: CheckSession, request: AuxMetricsRequest) {
-        send(session.serviceId, AUX_METRICS_PATH, client(session), request, AuxMetricsRequest.serializer())
+        send(session.serviceId, AUX_METRICS_PATH, client(session), request, AuxMetricsRequest.serializer(), session)
     }
 
     suspend fun sendTraceRouteResponse(response: TraceRouteResponse): HttpResponse =

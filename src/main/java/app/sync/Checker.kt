@@ -84,7 +84,7 @@ class Checker internal constructor(
         session.setCurrentCheckInterval(System.currentTimeMillis() + status.nextCheckInterval * 1000L)
         session.updateResult(true, result, "Check ${status.status}", false, null)
         report.recordCompletion(session.startTime.ref.get().takeIf { type.isFirstCheck && it > 0 })
-        metrics.trySend(report.buildReport(status.requestId, session.clientInfo(status.requestId, type), session.metrics.metrics.ref.get()))
+        metrics.trySend(report.buildReport(status.requestId, session.clientInfo(status.requestId, type), session.metrics.metrics.ref.getAndSet(emptyList())))
         return result
     }
 }

@@ -5,7 +5,7 @@ import kotlin.time.toDuration
 import tech.solnovia.sdk.CheckSession
 import tech.solnovia.sdk.WageringPeriodicChecker
 
-class SessionStartTask(
+internal class SessionStartTask(
     private val session: CheckSession,
     private val hostResolver: FeatureConfig,
     private val sessionManager: WageringPeriodicChecker
@@ -21,18 +21,18 @@ class SessionStartTask(
                 jurisdiction?.id,
                 30.toDuration(DurationUnit.SECONDS)
             )
-            session.serviceId.value.set(resolvedHost)
+            session.host.ref.set(resolvedHost)
             success = sessionManager.actionScheduler.wageringStart(session)
             // The job starts only after wageringStart reports success.
             if (success) {
-                (sessionManager.jobLauncher as SessionJobLauncher)
+                (sessionManager.actionExecutor as SessionJobLauncher)
                     .startJob(session)
             }
         } catch (e: Exception) {
             // Any exception counts as failure, so the stop check below still runs.
             error = e
             WageringPeriodicChecker.loggerProvider.logger
-                .e("Session start failed for ${sessionManager.getSession().config}", error)
+                .e("Session start failed for ${sessionManager.session.config}", error)
             success = false
         }
         if (!success) {

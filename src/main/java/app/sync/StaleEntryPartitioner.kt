@@ -27,7 +27,7 @@ class StaleEntryPartitioner(
         expired.element = expiredList
         val result = mutableMapOf<String, PendingCall>()
         // Calls sharing an action name collapse to the last one seen.
-        for (call in expiredList) result[call.actionName] = call
+        for (call in expiredList) result[call.name] = call
         return result
     }
 }

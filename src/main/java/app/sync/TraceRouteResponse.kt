@@ -1,6 +1,7 @@
 package app.sync
 
+import dto.TraceRouteItem
 import kotlinx.serialization.Serializable
 
 @Serializable
-class TraceRouteResponse(val checkRequestId: String?, val traces: List<List<String>>)
+class TraceRouteResponse(val checkRequestId: String?, val traces: List<List<TraceRouteItem>>)

@@ -20,6 +20,7 @@ import dto.SystemInfo
 import dto.TraceRouteRequest
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.milliseconds
+import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
 import model.SessionMode
 import tech.solnovia.dto.CheckRequestType
@@ -77,7 +78,11 @@ class CheckSession(
     fun configuration(): FeatureConfig? = featureConfig.ref.get()
     fun setConfig(config: FeatureConfig?) = featureConfig.ref.set(config)
     fun setFeatureConfig(config: FeatureConfig?) = setConfig(config)
-    fun updateConfig(config: FeatureConfig?) = setConfig(config)
+    /** A fresh routing config; the next one is due after its config-max-age (5 min by default). */
+    fun updateConfig(config: FeatureConfig?) {
+        setConfig(config)
+        routingCheckTime.ref.set(currentTime() + (config?.getInt("config-max-age")?.seconds ?: 5.minutes))
+    }
 
     // Host: the full URL; serviceId throws while none is set
     val host = ScanCache<String?>(null)

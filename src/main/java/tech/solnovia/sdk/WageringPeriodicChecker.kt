@@ -27,8 +27,8 @@ import kotlin.time.Duration.Companion.seconds
 internal class WageringPeriodicChecker
     (
     private val key: SessionKey,
-    private val actionExecutor: ActionExecutor,
-    private val actionScheduler: ActionScheduler,
+    internal val actionExecutor: ActionExecutor,
+    internal val actionScheduler: ActionScheduler,
     private val apiInteractionScope: CoroutineScope,
     private val checker: Checker,
     private val clientConfigService: ClientConfigService,
@@ -37,7 +37,7 @@ internal class WageringPeriodicChecker
     private val listener: SessionListener,
     private val metricSender: MetricSender,
     private val services: Services,
-    private val sessionManager: SessionManager,
+    internal val sessionManager: SessionManager,
     private val sharedNetworkState: r0_2,
     private val tracer: Tracer,
 ) : XpointSdkApi.PeriodicChecker {
