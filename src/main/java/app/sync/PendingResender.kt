@@ -100,14 +100,16 @@ internal class PendingResender(
                     // The file is left unchanged, so this attempt is not counted.
                     return false
                 }
-                // Still attempts left: try the next host
-                if (attempts <= 4) continue
-                SdkComponents.LOG.logger.d("Removing ${LogHolder.tagOf(request)} - no more attempts")
-                sdk.storage.deleteFile(fileName)
-                return true
+                // Every host is tried before the attempt counts as failed
+                continue
             }
         }
 
+        if (attempts > 4 && response.hosts().isNotEmpty()) {
+            SdkComponents.LOG.logger.d("Removing ${LogHolder.tagOf(request)} - no more attempts")
+            sdk.storage.deleteFile(fileName)
+            return true
+        }
         // Reached when every host failed with attempts left, or when no hosts were returned.
         val updated = request.copy(attemptTime = System.currentTimeMillis(), attempt = attempts)
         SdkComponents.LOG.logger.d("Saving ${LogHolder.tagOf(request)} to try later")
