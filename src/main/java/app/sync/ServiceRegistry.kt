@@ -1,6 +1,8 @@
 package app.sync
 
 import android.content.Context
+import app.logging.CompositeLoggers
+import app.logging.SinkLogger
 import app.logging.TaggedLogger
 import app.storage.ScanCache
 import dto.MetricRequest
@@ -42,6 +44,8 @@ object ServiceRegistry : TaggedLogger() {
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default + handler)
         LogFileManager.storage.directory = File(files, "logs").toOkioPath()
         LogFileManager.scope = scope
+        // The daily log files that the log sender uploads
+        CompositeLoggers.writer.loggers.ref.set(CompositeLoggers.writer.loggers.ref.get() + SinkLogger())
         val connection = ConnectionState(context)
         val config = cs.config
         val stateRepository = StateRepository()
