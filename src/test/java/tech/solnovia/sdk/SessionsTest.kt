@@ -68,6 +68,20 @@ class SessionsTest {
     }
 
     @Test
+    fun unreachableHostGivesDenialKeptForResend() {
+        feedFix(40.2, -74.5)
+        val handle = session("unreachable")
+        (handle as AbstractSdkSession).sessionState().host.ref.set("http://127.0.0.1:1")
+        val result = handle.checker().check()
+        assertEquals(CheckResponseStatus.DENIED, result.status)
+        assertTrue(result.errorDescription(), result.errorDescription().startsWith("Check failed"))
+        val pending = java.io.File(sdk.cs.context.filesDir, "pending")
+        val deadline = System.currentTimeMillis() + 5000
+        while (pending.list().isNullOrEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(pending.list()!!.any { it.endsWith(".mr") })
+    }
+
+    @Test
     fun deletedSessionLeavesActiveSessions() {
         val handle = sdk.externalSession(KEY, "deleted", "external-id-1").customData("x")
         assertTrue(sdk.activeSessions().any { it.sessionId() == "external-id-1" })
