@@ -12,6 +12,10 @@ import kotlinx.serialization.json.Json
 internal class PendingResender(
     private val sdk: SdkComponents,
 ) {
+    val scope get() = sdk.scope
+
+    suspend fun flush() = resend()
+
     suspend fun resend() {
         // The lock covers the whole batch, and finally releases it even if a storage call throws.
         sdk.state.lock()
@@ -96,14 +100,16 @@ internal class PendingResender(
                     // The file is left unchanged, so this attempt is not counted.
                     return false
                 }
-                // Still attempts left: try the next host
-                if (attempts <= 4) continue
-                SdkComponents.LOG.logger.d("Removing ${LogHolder.tagOf(request)} - no more attempts")
-                sdk.storage.deleteFile(fileName)
-                return true
+                // Every host is tried before the attempt counts as failed
+                continue
             }
         }
 
+        if (attempts > 4 && response.hosts().isNotEmpty()) {
+            SdkComponents.LOG.logger.d("Removing ${LogHolder.tagOf(request)} - no more attempts")
+            sdk.storage.deleteFile(fileName)
+            return true
+        }
         // Reached when every host failed with attempts left, or when no hosts were returned.
         val updated = request.copy(attemptTime = System.currentTimeMillis(), attempt = attempts)
         SdkComponents.LOG.logger.d("Saving ${LogHolder.tagOf(request)} to try later")

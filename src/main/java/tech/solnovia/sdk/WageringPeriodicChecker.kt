@@ -1,6 +1,5 @@
 package tech.solnovia.sdk
 
-import a5.h_2
 import app.sync.ActionExecutor
 import app.sync.ActionScheduler
 import app.sync.CheckEnvironment
@@ -12,7 +11,7 @@ import app.sync.LoggerProvider
 import app.sync.MetricSender
 import app.sync.Services
 import app.sync.SessionListener
-import app.sync.SessionMonitor
+import app.sync.SessionMonitor2
 import app.sync.Tracer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -28,8 +27,8 @@ import kotlin.time.Duration.Companion.seconds
 internal class WageringPeriodicChecker
     (
     private val key: SessionKey,
-    private val actionExecutor: ActionExecutor,
-    private val actionScheduler: ActionScheduler,
+    internal val actionExecutor: ActionExecutor,
+    internal val actionScheduler: ActionScheduler,
     private val apiInteractionScope: CoroutineScope,
     private val checker: Checker,
     private val clientConfigService: ClientConfigService,
@@ -38,7 +37,7 @@ internal class WageringPeriodicChecker
     private val listener: SessionListener,
     private val metricSender: MetricSender,
     private val services: Services,
-    private val sessionManager: SessionManager,
+    internal val sessionManager: SessionManager,
     private val sharedNetworkState: r0_2,
     private val tracer: Tracer,
 ) : XpointSdkApi.PeriodicChecker {
@@ -55,20 +54,20 @@ internal class WageringPeriodicChecker
     private val config = (services as CheckEnvironment).environment
 
     // Same test as the first branch of runWagering, but passes true to checkTimeouts.
-    override val isActive: Boolean
-        get() = session.isPristine() && session.checkTimeouts(true)
+    override fun isActive(): Boolean =
+        session.isPristine() && session.checkTimeouts(true)
 
     override fun lastResult(): CheckResult =
         session.checkResult(true, true)
 
-    override fun resultCallback(callback: ResultCallback?) {
+    override fun resultCallback(callback: ResultCallback) {
         sessionManager.getSession(key)
             .setResultCallback(callback)
     }
 
     override fun start(onCheckScheduled: () -> Unit, onCheckCompleted: ResultCallback) {
-        start(onCheckCompleted)
         session.beforeCheck.ref.set(onCheckScheduled)
+        start(onCheckCompleted)
     }
 
     override fun stop() {
@@ -112,12 +111,11 @@ internal class WageringPeriodicChecker
         }
         // Runs asynchronously, so start returns before any check begins.
         apiInteractionScope.launch {
-            val matchingConfig = FeatureConfig(
-                key.userId,
-                key.sportId,
-                key.sportId,
-                true,
-                key.features
+            val matchingConfig = session.configuration() ?: clientConfigService.fetchConfig(
+                key.clientKey,
+                key.environmentType.configUrl,
+                key.environmentType,
+                session.metrics
             )
             runWagering(session, matchingConfig, onCheckResult)
         }
@@ -137,16 +135,14 @@ internal class WageringPeriodicChecker
             loggerProvider.logger.a("Wagering ignored - racing ${session.sessionLabel}")
             session.setResultCallback(callback)
         } else {
-            val monitor = SessionMonitor(
-                session = session,
-                checker = checker,
-                startedFlag = startedFlag,
-                checkConfig = config,
-                lastNetworkState = lastNetworkState,
-                clientConfigService = clientConfigService,
-                coroutine = {
-                    session.waitForResult()
-                }
+            val monitor = SessionMonitor2(
+                session,
+                checker,
+                startedFlag,
+                config,
+                lastNetworkState,
+                clientConfigService,
+                { metricSender.sendMetrics(session) }
             )
 
             // Network observation and tracing run alongside the check and are cancelled once
@@ -172,7 +168,7 @@ internal class WageringPeriodicChecker
                 }
                 session.setFeatureConfig(matchingConfig)
                 session.counters.record(config.counterType, 0L)
-                session.restartedAt.ref.set(session.getResultExpiry().inWholeMilliseconds)
+                session.restartedAt.ref.set(System.currentTimeMillis())
                 session.setResultCallback(callback)
                 session.setProgressListener(listener)
                 // The new callback gets the cached result at once, before processing.
