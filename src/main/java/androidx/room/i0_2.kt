@@ -6,6 +6,9 @@
  * descriptor building, and small file, log and formatting helpers. Branches share no state;
  * passing an argument of the wrong type fails at the cast.
  */
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(InternalSerializationApi::class)
+
 package androidx.room
 
 import androidx.sqlite.SQLiteStatement
@@ -13,6 +16,8 @@ import androidx.sqlite.db.SupportSQLiteDatabase
 import androidx.work.WorkQuery
 import androidx.work.impl.WorkDatabase
 import androidx.work.impl.utils.StatusRunnable
+import app.strings.StringDecoder
+import app.strings.StringTable
 import core.FileLoader
 import core.LineLogger
 import core.TimedEntry
@@ -21,23 +26,23 @@ import io.ktor.client.HttpClientConfig
 import io.ktor.client.plugins.HttpCallValidatorConfig
 import io.ktor.client.plugins.HttpClientPlugin
 import io.ktor.client.plugins.PLUGIN_INSTALLED_LIST
+import io.ktor.client.plugins.ResponseException
 import io.ktor.util.Attributes
 import java.io.IOException
 import java.util.UUID
-import kotlin.jvm.internal.TypeReference
 import kotlin.reflect.KTypeProjection
 import kotlin.reflect.KVariance
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.cancel
+import kotlinx.serialization.InternalSerializationApi
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.PolymorphicSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.descriptors.ClassSerialDescriptorBuilder
 import kotlinx.serialization.descriptors.SerialDescriptor
 import kotlinx.serialization.descriptors.SerialKind
 import kotlinx.serialization.descriptors.buildSerialDescriptor
-import kotlinx.serialization.internal.ObjectSerializer
-import kotlinx.serialization.internal.PluginGeneratedSerialDescriptorKt
-import kotlinx.serialization.internal.TripleSerializer
 import okio.FileSystem
 import okio.buffer
 import tech.solnovia.sdk.StateStore
@@ -104,15 +109,13 @@ class i0_2(
                 @Suppress("UNCHECKED_CAST")
                 val attributes = scope.attributes.computeIfAbsent(
                     PLUGIN_INSTALLED_LIST,
-                    l1_2(14) as () -> Attributes,
+                    { Attributes(true) },
                 )
                 @Suppress("UNCHECKED_CAST")
                 val plugin = target as HttpClientPlugin<Any, Any>
-                // The plugin's configuration must already be registered under its key, or the !!
-                // throws before anything is installed. Prepared data is recorded under the key
-                // only after install returns.
-                val config = scope.config.pluginConfigurations[plugin.key]!!
-                val pluginData = plugin.prepare(config)
+                // The plugin is prepared with its default configuration. Prepared data is recorded
+                // under the key only after install returns.
+                val pluginData = plugin.prepare {}
                 plugin.install(pluginData, scope)
                 attributes.put(plugin.key, pluginData)
                 Unit
@@ -132,7 +135,7 @@ class i0_2(
                     "*"
                 } else {
                     val type = projection.type
-                    val typeString = (type as? TypeReference)?.asString(true) ?: type.toString()
+                    val typeString = type.toString().removeSuffix(" (Kotlin reflection is not available)")
                     when (projection.variance) {
                         KVariance.INVARIANT -> typeString
                         KVariance.IN -> "in $typeString"
@@ -143,14 +146,23 @@ class i0_2(
                     }
                 }
             }
-            12 -> ObjectSerializer.a(target as ObjectSerializer<*>, p0 as ClassSerialDescriptorBuilder)
-            13 -> PluginGeneratedSerialDescriptorKt.a(target as SerialDescriptor, p0 as Int)
-            14 -> TripleSerializer.a(target as TripleSerializer<*, *, *>, p0 as ClassSerialDescriptorBuilder)
+            12 -> {
+                (p0 as ClassSerialDescriptorBuilder).annotations = (target as KSerializer<*>).descriptor.annotations
+                Unit
+            }
+            13 -> (target as SerialDescriptor).let { it.getElementName(p0 as Int) + ": " + it.getElementDescriptor(p0).serialName }
+            14 -> {
+                val d = (target as KSerializer<*>).descriptor
+                for (i in 0 until d.elementsCount) {
+                    (p0 as ClassSerialDescriptorBuilder).element(d.getElementName(i), d.getElementDescriptor(i), d.getElementAnnotations(i), d.isElementOptional(i))
+                }
+                Unit
+            }
             15 -> {
-                // Only a non-null cause triggers the call on the client; completion with null does
+                // Only a non-null cause cancels the client's engine; completion with null does
                 // nothing.
                 if ((p0 as Throwable?) != null) {
-                    (target as HttpClient).j.M(u7.a_2.e)
+                    (target as HttpClient).engine.cancel()
                 }
                 Unit
             }
@@ -163,25 +175,27 @@ class i0_2(
                 // The validator inherits the client's expectSuccess setting before its response
                 // validator is added.
                 validator.expectSuccess = (target as HttpClientConfig<*>).expectSuccess
-                validator.responseValidators.add(o7.g_2(2, null))
+                validator.validateResponse { response ->
+                    if (response.status.value >= 300) throw ResponseException(response, response.status.toString())
+                }
                 Unit
             }
             18 -> {
-                (target as j9.l1_2).i0()
+                (target as j9.l1_2).complete()
                 Unit
             }
             19 -> {
                 val cause = p0 as Throwable?
-                val logger = o7.k0_2.a
+                val logger = LineLogger.logging.getLogger()
                 val requestJob = target as j9.z1_2
                 // A failed engine keeps its error as the cancellation cause; normal engine
                 // completion takes the other path.
                 if (cause != null) {
-                    logger.h("Cancelling request because engine Job failed with error: $cause")
-                    requestJob.u(CancellationException("Engine failed", cause))
+                    logger.v("Cancelling request because engine Job failed with error: $cause")
+                    requestJob.cancel(CancellationException("Engine failed", cause))
                 } else {
-                    logger.h("Cancelling request because engine Job completed")
-                    requestJob.i0()
+                    logger.v("Cancelling request because engine Job completed")
+                    requestJob.complete()
                 }
                 Unit
             }
@@ -190,7 +204,7 @@ class i0_2(
                 Unit
             }
             21 -> {
-                (target as j9.x1_2).g(null)
+                (target as j9.x1_2).cancel(null)
                 Unit
             }
             22 -> {
@@ -198,7 +212,7 @@ class i0_2(
                 @Suppress("UNCHECKED_CAST")
                 val consumer = target as Function1<Byte, *>
                 // Feeds every remaining byte to the consumer.
-                while (!buffer.s()) {
+                while (!buffer.exhausted()) {
                     consumer.invoke(buffer.readByte())
                 }
                 true
@@ -218,8 +232,8 @@ class i0_2(
                 val debug = a5.h_2.Debug
                 // The message is built and logged only when the configured level is Debug or
                 // lower.
-                if (logger.a.a().compareTo(debug) <= 0) {
-                    logger.e(debug, logger.c(), w5.b_2.o(-18394467690108L, d7.a_2.a) + line, null)
+                if (logger.config.minSeverity.compareTo(debug) <= 0) {
+                    logger.processLog(debug, logger.tag, null, StringDecoder.decode(-18394467690108L, StringTable.strings) + line)
                 }
                 Unit
             }
@@ -267,7 +281,7 @@ class i0_2(
                         SerialKind.CONTEXTUAL,
                     ),
                 )
-                builder.annotations = serializer._annotations
+                builder.annotations = serializer.descriptor.annotations
                 Unit
             }
         }

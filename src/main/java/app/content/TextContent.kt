@@ -1,7 +1,7 @@
 package app.content
 
 import codec.TextCodec
-import contenttype.charset
+import io.ktor.http.charset
 import http.ContentType
 
 class TextContent(val text: String, override val contentType: ContentType) : Content() {

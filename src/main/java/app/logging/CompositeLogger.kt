@@ -7,16 +7,16 @@ import app.storage.ScanCache
 class CompositeLogger : LogWriter() {
 
     val minLevel = ScanCache<Severity>(Severity.Verbose)
-    val loggers = ScanCache<List<LogWriter>>(listOf(a5.a_2(0)))
+    val loggers = ScanCache<List<LogWriter>>(listOf(co.touchlab.kermit.platformLogWriter()))
 
-    override fun isLoggable(severity: Severity): Boolean {
+    override fun isLoggable(tag: String, severity: Severity): Boolean {
         // Severity is an enum, so >= compares declaration order; anything below the current
         // minLevel is dropped before reaching any writer.
         return severity >= minLevel.reference.get()
     }
 
     override fun log(severity: Severity, message: String, tag: String, throwable: Throwable?) {
-        if (isLoggable(severity)) {
+        if (isLoggable(tag, severity)) {
             loggers.reference.get().forEach { it.log(severity, message, tag, throwable) }
         }
     }

@@ -7,7 +7,6 @@ import com.google.common.util.concurrent.ListenableFuture
 import coroutines.ContextOwner
 import java.io.File
 import java.net.URLEncoder
-import kotlin.collections.CollectionsKt
 import markers.Marker
 import org.json.JSONObject
 import storage.Connection
@@ -19,7 +18,7 @@ import viewsupport.ViewNames
 /**
  * Function whose work is chosen by its kind.
  */
-class p_2(@JvmField val b: Any?, @JvmField val a: Int) : kotlin.jvm.internal.r_2<Any?>(1), Function1<Any?, Any?> {
+class p_2(@JvmField val b: Any?, @JvmField val a: Int) : kotlin.jvm.internal.Lambda<Any?>(1), Function1<Any?, Any?> {
   /**
    * The marker is not stored; this overload only fixes the kind to 2.
    */
@@ -36,7 +35,7 @@ class p_2(@JvmField val b: Any?, @JvmField val a: Int) : kotlin.jvm.internal.r_2
     1 -> {
       // Only the entry's value is used; its key is ignored.
       val (_, view) = param as Map.Entry<*, *>
-      CollectionsKt.r(b as Collection<*>, ViewNames.nameOf(view as View))
+      (b as Collection<*>).contains(ViewNames.nameOf(view as View))
       }
     2 -> {
       val timestamp = param as Long?
@@ -69,7 +68,7 @@ class p_2(@JvmField val b: Any?, @JvmField val a: Int) : kotlin.jvm.internal.r_2
           state.update(FailedState(cause))
         }
         // Checking isInitialized avoids creating the lazy connection only to close it.
-        if (connection.isInitialized()) ((connection.getValue() as Connection).close())
+        if (connection.isInitialized()) ((connection.value as Connection).close())
       }
       Unit
     }

@@ -4,6 +4,7 @@ import android.app.Application
 import android.graphics.Typeface
 import androidx.room.r0_2
 import com.google.common.util.concurrent.ListenableFuture
+import com.google.common.util.concurrent.Uninterruptibles
 import consumers.ValueConsumer
 import coroutines.Dispatcher
 import coroutines.ExceptionHandlers
@@ -12,6 +13,7 @@ import dispatching.DispatchSupport
 import dispatching.LimitedExecutor
 import fonts.TypefaceCallback
 import java.util.concurrent.ExecutionException
+import kotlin.coroutines.EmptyCoroutineContext
 import recreation.ActivityStopMethods
 import recreation.LifecycleCheckCallbacks
 
@@ -38,7 +40,7 @@ class r_2(@JvmField val a: Int, @JvmField var b: Any?, @JvmField val c: Any?) : 
           completion.cancel(null)
         } else {
           try {
-            completion.resumeWith(Result.success(j.getUninterruptibly(future)))
+            completion.resumeWith(Result.success(Uninterruptibles.getUninterruptibly(future)))
           } catch (e: ExecutionException) {
             val exception = e.cause!!
             completion.resumeWith(Result.failure(exception))
@@ -48,7 +50,7 @@ class r_2(@JvmField val a: Int, @JvmField var b: Any?, @JvmField val c: Any?) : 
       1 -> ((b as r0_2).b as TypefaceCallback?)
           ?.onTypeface(c as Typeface)
       2 -> (b as ValueConsumer).accept(c)
-      3 -> (c as ResumableContinuation<Unit>).resumeIn(b as Dispatcher, Unit)
+      3 -> with(c as ResumableContinuation<Unit>) { (b as Dispatcher).resumeUndispatched(Unit) }
       // Worker loop that runs queued tasks until pollTask returns null.
       4 -> try {
         var count = 0
@@ -57,7 +59,7 @@ class r_2(@JvmField val a: Int, @JvmField var b: Any?, @JvmField val c: Any?) : 
           try {
             (b as Runnable).run()
           } catch (t: Throwable) {
-            ExceptionHandlers.handle(t, kotlin.coroutines.g_2.a)
+            ExceptionHandlers.handle(t, EmptyCoroutineContext)
           }
           val runnable = (c as LimitedExecutor).pollTask() ?: return
           // The next task is kept in b, so a re-dispatched run starts with it.

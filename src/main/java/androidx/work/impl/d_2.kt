@@ -252,7 +252,7 @@ class d_2(
             8 -> SessionReportingCoordinator.b(target as SessionReportingCoordinator, task)
             9 -> Utils.a(target as CountDownLatch, task)
             10 -> CrashlyticsWorker.d(target as Runnable, task)
-            else -> CrashlyticsWorker.e(target as SuccessContinuation, task)
+            else -> CrashlyticsWorker.e(target as SuccessContinuation<*, *>, task)
         }
     }
 }

@@ -4,7 +4,8 @@ import androidx.work.ListenableWorker
 import content.EmptyBody
 import content.OutgoingBody
 import http.ContentTypes
-import http.HeaderNames
+import io.ktor.http.HttpHeaders
+import io.ktor.utils.io.InternalAPI
 import kotlin.reflect.typeOf
 import mime.MimeType
 import request.RequestSpec
@@ -24,6 +25,7 @@ class k_2(
     @JvmField val type: Int
 ) : Function1<Any?, Any?> {
 
+    @OptIn(InternalAPI::class)
     override fun invoke(input: Any?): Any? {
         when (type) {
             0 -> {
@@ -48,9 +50,10 @@ class k_2(
                     }
                 }
                 if (flag) {
-                    val isStream = extra is Stream<*>
-                    val stream: Stream<*>? = (if (isStream) extra else null) as Stream<*>?
-                    val body: Any? = stream?.lazyBody?.value ?: extra
+                    val isStream = extra is Stream
+                    val stream: Stream? = (if (isStream) extra else null) as Stream?
+                    // A stream without a body sends nothing.
+                    val body: Any? = if (stream != null) stream.lazyBody?.value ?: EmptyBody else extra
                     if (body == null) {
                         builder.body = EmptyBody
                         builder.bodyType = ResponseType(
@@ -81,16 +84,12 @@ class k_2(
                         isStream -> ContentTypes.BINARY
                         extra is ByteArray -> ContentTypes.BINARY
                         extra is String -> ContentTypes.TEXT
+                        // No body or an already built one: its content type is its own.
+                        extra == null || extra is OutgoingBody -> return Unit
                         else -> throw Error("Unknown body type")
                     }
-                    val headers = builder.headers
-                    val headerNames = HeaderNames.names
-                    val headerValue = contentType.toString()
-                    headers.validateValue(headerValue)
-                    // Existing Content-Type values are cleared, so exactly one value remains.
-                    val values = headers.ensureListForKey("Content-Type")
-                    values.clear()
-                    values.add(headerValue)
+                    // Existing Content-Type values are replaced, so exactly one value remains.
+                    builder.headers[HttpHeaders.ContentType] = contentType.toString()
                 }
             }
         }

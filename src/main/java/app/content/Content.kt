@@ -1,0 +1,10 @@
+package app.content
+
+import http.ContentType
+
+// An outgoing body already encoded to bytes.
+abstract class Content {
+    abstract val contentType: ContentType
+    abstract val bytes: ByteArray
+    abstract val size: Long
+}

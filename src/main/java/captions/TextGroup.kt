@@ -1,0 +1,3 @@
+package captions
+
+class TextGroup

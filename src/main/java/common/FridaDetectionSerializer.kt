@@ -1,0 +1,6 @@
+package common
+
+// Consumes one value.
+fun interface FridaDetectionSerializer {
+    fun accept(item: Any?)
+}

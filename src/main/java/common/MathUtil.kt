@@ -1,0 +1,5 @@
+package common
+
+object MathUtil {
+    fun clamp(value: Long, min: Long, max: Long): Long = value.coerceIn(min, max)
+}

@@ -1,0 +1,3 @@
+package content
+
+typealias EmptyBody = io.ktor.client.utils.EmptyContent

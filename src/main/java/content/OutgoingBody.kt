@@ -1,0 +1,3 @@
+package content
+
+typealias OutgoingBody = io.ktor.http.content.OutgoingContent

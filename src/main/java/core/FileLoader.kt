@@ -1,0 +1,8 @@
+package core
+
+import okio.Path
+
+// Reads stored files from one directory.
+class FileLoader(val store: Storage) {
+    class Storage(val directory: Path)
+}

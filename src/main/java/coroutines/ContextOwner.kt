@@ -1,0 +1,7 @@
+package coroutines
+
+import kotlin.coroutines.CoroutineContext
+
+fun interface ContextOwner {
+    fun context(): CoroutineContext
+}

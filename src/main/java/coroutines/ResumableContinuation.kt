@@ -1,0 +1,3 @@
+package coroutines
+
+typealias ResumableContinuation<T> = kotlinx.coroutines.CancellableContinuation<T>

@@ -1,0 +1,12 @@
+package extractor
+
+// Bytes of the media being extracted.
+interface ExtractorInput {
+    // Copies the next bytes without consuming them; false when fewer remain.
+    fun peekFully(target: ByteArray, offset: Int, length: Int): Boolean
+
+    fun resetPeekPosition()
+
+    // Consumes up to length bytes; -1 at the end of the input.
+    fun read(target: ByteArray, offset: Int, length: Int): Int
+}

@@ -1,0 +1,3 @@
+package http
+
+typealias ContentType = io.ktor.http.ContentType

@@ -1,0 +1,3 @@
+package ia
+
+typealias w_2 = java.io.Closeable

@@ -1,0 +1,3 @@
+package j9
+
+typealias x1_2 = kotlinx.coroutines.Job

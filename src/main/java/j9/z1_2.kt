@@ -1,0 +1,3 @@
+package j9
+
+typealias z1_2 = kotlinx.coroutines.CompletableJob

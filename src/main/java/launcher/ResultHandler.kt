@@ -1,0 +1,7 @@
+package launcher
+
+import result.Outcome
+
+fun interface ResultHandler {
+    fun invoke(outcome: Outcome)
+}

@@ -1,0 +1,3 @@
+package mime
+
+typealias MimeType = io.ktor.http.ContentType

@@ -1,0 +1,3 @@
+package request
+
+typealias RequestSpec = io.ktor.client.request.HttpRequestBuilder

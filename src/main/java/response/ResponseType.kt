@@ -1,0 +1,3 @@
+package response
+
+typealias ResponseType = io.ktor.util.reflect.TypeInfo

@@ -1,0 +1,6 @@
+package result
+
+// Receives an activity result.
+fun interface AudioSessionInfo {
+    fun onActivityResult(result: Any?)
+}

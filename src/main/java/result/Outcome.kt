@@ -1,0 +1,4 @@
+package result
+
+// The result of a launched activity.
+class Outcome(val resultCode: Int, val data: Any?)

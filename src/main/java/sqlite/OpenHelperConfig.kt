@@ -1,0 +1,4 @@
+package sqlite
+
+// Configuration of a database open helper: the database name (null = in memory).
+class OpenHelperConfig(val name: String?)

@@ -1,0 +1,3 @@
+package storage
+
+data class FailedState(val cause: Throwable)

@@ -1,0 +1,6 @@
+package support
+
+object ListUtils {
+    // Pairs the items with their duration.
+    fun wrap(items: List<*>, duration: Long): Any = items to duration
+}

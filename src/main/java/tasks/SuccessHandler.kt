@@ -1,0 +1,6 @@
+package tasks
+
+// Receives the value of a successful task.
+fun interface SuccessHandler {
+    fun invoke(value: Any?)
+}

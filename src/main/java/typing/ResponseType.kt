@@ -1,0 +1,3 @@
+package typing
+
+typealias ResponseType = io.ktor.util.reflect.TypeInfo

@@ -1,0 +1,5 @@
+package util
+
+fun interface ToggleCallback {
+    fun onResult(enabled: Boolean)
+}

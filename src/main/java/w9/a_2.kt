@@ -1,0 +1,3 @@
+package w9
+
+typealias a_2 = kotlinx.io.Source

@@ -1,0 +1,16 @@
+// Stand-in for androidx.work.impl.WorkerWrapper (AAR-only): keeps the worker's completion failure.
+package androidx.work.impl
+
+import androidx.work.ListenableWorker
+
+class WorkerWrapper {
+    @JvmField var failure: Throwable? = null
+
+    companion object {
+        @JvmStatic
+        fun a(worker: ListenableWorker, isStopped: Boolean, tag: String, wrapper: WorkerWrapper, t: Throwable): Any? {
+            wrapper.failure = t
+            return !isStopped
+        }
+    }
+}
