@@ -83,7 +83,7 @@ class c_2(
             4 -> XpointSdk.czzfcwttcyccppjgkgrwxfbdhziy(
                 payload as XpointSdk,
                 owner as String,
-                target as String,
+                target as String?,
                 extra as AtomicReference<*>
             )
             5 -> FlutterFirebaseCorePlugin.k(
@@ -153,7 +153,7 @@ class c_2(
                     try {
                         val sku_productDetails = Proxy.newProxyInstance(
                             wrapper.listenerClass.classLoader, arrayOf(wrapper.listenerClass),
-                            ListenerProxyHandler(wrapper, arrayOf<Any?>(runnable))
+                            ListenerProxyHandler(wrapper, runnable)
                         )
                         val params = wrapper.createParams(productType, productIds)
                         // When createParams returns null, no query is issued and the listener is

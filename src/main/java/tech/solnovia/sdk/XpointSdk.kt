@@ -41,6 +41,13 @@ class XpointSdk(services: CheckEnvironment, privateServices: CheckListener) :
         fun enableTimeouts() {
         }
 
+        // Body of suitableJurisdictionAreaTC's thread.
+        @JvmStatic
+        fun czzfcwttcyccppjgkgrwxfbdhziy(sdk: XpointSdk, clientKey: String, clientBrand: String?, result: AtomicReference<*>) {
+            @Suppress("UNCHECKED_CAST")
+            (result as AtomicReference<Any?>).set(sdk.suitableJurisdictionArea(clientKey, clientBrand))
+        }
+
         @JvmStatic
         fun setLoggingSeverity(severity: LogLevel) {
             Logging.logger.config.minLevel.set(severity)
@@ -74,10 +81,7 @@ class XpointSdk(services: CheckEnvironment, privateServices: CheckListener) :
         val result = AtomicReference<XpointSdkApi.JurisdictionAreas?>(null)
         // Runs on a new thread and joins it, so the caller blocks until it finishes. If the lookup
         // throws, the thread dies and null is returned.
-        val thread = Thread {
-            val v = suitableJurisdictionArea(clientKey, clientBrand)
-            result.set(v)
-        }
+        val thread = Thread { czzfcwttcyccppjgkgrwxfbdhziy(this, clientKey, clientBrand, result) }
         thread.start()
         thread.join()
         return result.get()

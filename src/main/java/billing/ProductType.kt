@@ -1,0 +1,4 @@
+package billing
+
+// A store product type ("inapp" or "subs").
+class ProductType(val name: String)

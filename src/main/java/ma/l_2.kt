@@ -1,0 +1,19 @@
+package ma
+
+import java.lang.ref.Reference
+
+/**
+ * A pooled connection: g is set when it is multiplexed, p holds its calls, j stops new exchanges
+ * and q is when it went idle (ns); b.a is its address.
+ */
+class l_2(val b: Route) {
+    class Route(val a: ia.a_2)
+
+    @JvmField var g: Any? = null
+    @JvmField val p: MutableList<Reference<*>> = ArrayList()
+    @JvmField var j: Boolean = false
+    @JvmField var q: Long = Long.MAX_VALUE
+
+    // Can carry a call to address: open for new exchanges and to the same address.
+    fun h(address: ia.a_2, routes: ArrayList<*>?): Boolean = !j && address == b.a
+}
