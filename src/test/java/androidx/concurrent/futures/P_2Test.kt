@@ -1,0 +1,64 @@
+package androidx.concurrent.futures
+
+import android.view.View
+import androidx.lifecycle.i0_2
+import coroutines.ContextOwner
+import java.io.File
+import java.util.AbstractMap.SimpleEntry
+import kotlin.coroutines.EmptyCoroutineContext
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import storage.FailedState
+import storage.FileConnection
+import storage.Store
+
+@RunWith(RobolectricTestRunner::class)
+class P_2Test {
+    @Test
+    fun filtersViewsByName() {
+        val view = View(RuntimeEnvironment.getApplication()).apply { transitionName = "a" }
+        assertEquals(true, p_2(listOf("a"), 1).invoke(SimpleEntry("k", view)))
+        assertEquals(false, p_2(listOf("b"), 1).invoke(SimpleEntry("k", view)))
+    }
+
+    @Test
+    fun missingTimeBecomesZero() {
+        val liveData = i0_2<Long?>()
+        p_2(liveData, null).invoke(null)
+        assertEquals(0L, liveData.getValue())
+    }
+
+    @Test
+    fun jsonFieldToQueryPair() {
+        val json = JSONObject("{\"a b\":1}")
+        assertEquals("a+b=1", p_2(json, 3).invoke("a b"))
+        assertNull(p_2(json, 3).invoke("zz"))
+    }
+
+    @Test
+    fun completionRecordsFailureAndClosesOnlyAnOpenConnection() {
+        var closed = 0
+        val store = Store(lazy { storage.Connection { closed++ } })
+        val e = IllegalStateException()
+        p_2(store, 4).invoke(e)
+        assertEquals(FailedState(e), store.state.current)
+        assertEquals(0, closed)
+        store.connection.value
+        p_2(store, 4).invoke(null)
+        assertEquals(1, closed)
+    }
+
+    @Test
+    fun fileToConnection() {
+        val f = File("x")
+        val connection = p_2(ContextOwner { EmptyCoroutineContext }, 5).invoke(f) as FileConnection
+        assertSame(f, connection.file)
+        assertSame(EmptyCoroutineContext, connection.context)
+    }
+}
