@@ -1,23 +1,21 @@
 package recreation
 
+import android.os.IBinder
 import java.lang.reflect.Method
 
-/**
- * The hidden ActivityThread stop methods, looked up on first use.
- */
+// ActivityThread's stop methods, looked up once; the reason-taking one is missing on old releases.
 object ActivityStopMethods {
-    private val threadClass by lazy { Class.forName("android.app.ActivityThread") }
+    private val activityThread: Class<*>? = runCatching { Class.forName("android.app.ActivityThread") }.getOrNull()
 
-    val performStopWithReason: Method? by lazy {
-        runCatching {
-            threadClass.getDeclaredMethod(
-                "performStopActivity", android.os.IBinder::class.java, Boolean::class.javaPrimitiveType, String::class.java
-            ).apply { isAccessible = true }
-        }.getOrNull()
+    var performStopWithReason: Method? = find(IBinder::class.java, Boolean::class.javaPrimitiveType!!, String::class.java)
+
+    lateinit var performStop: Method
+
+    init {
+        find(IBinder::class.java, Boolean::class.javaPrimitiveType!!)?.let { performStop = it }
     }
 
-    val performStop: Method by lazy {
-        threadClass.getDeclaredMethod("performStopActivity", android.os.IBinder::class.java, Boolean::class.javaPrimitiveType)
-            .apply { isAccessible = true }
-    }
+    private fun find(vararg types: Class<*>): Method? = runCatching {
+        activityThread!!.getDeclaredMethod("performStopActivity", *types).apply { isAccessible = true }
+    }.getOrNull()
 }

@@ -46,6 +46,13 @@ class XpointSdk(services: CheckEnvironment, privateServices: CheckListener) :
         fun enableTimeouts() {
         }
 
+        // Body of suitableJurisdictionAreaTC's thread.
+        @JvmStatic
+        fun czzfcwttcyccppjgkgrwxfbdhziy(sdk: XpointSdk, clientKey: String, clientBrand: String?, result: AtomicReference<*>) {
+            @Suppress("UNCHECKED_CAST")
+            (result as AtomicReference<Any?>).set(sdk.suitableJurisdictionArea(clientKey, clientBrand))
+        }
+
         @JvmStatic
         fun setLoggingSeverity(severity: LogLevel) {
             CompositeLoggers.writer.minLevel.set(severity)
@@ -79,10 +86,7 @@ class XpointSdk(services: CheckEnvironment, privateServices: CheckListener) :
         val result = AtomicReference<XpointSdkApi.JurisdictionAreas?>(null)
         // Runs on a new thread and joins it, so the caller blocks until it finishes. If the lookup
         // throws, the thread dies and null is returned.
-        val thread = Thread {
-            val v = suitableJurisdictionArea(clientKey, clientBrand)
-            result.set(v)
-        }
+        val thread = Thread { czzfcwttcyccppjgkgrwxfbdhziy(this, clientKey, clientBrand, result) }
         thread.start()
         thread.join()
         return result.get()

@@ -1,14 +1,14 @@
-// Stand-in for Play services' task source: keeps its result.
+// Stand-in for Play services' task source (AAR-only): keeps its result in its task.
 package com.google.android.gms.tasks
 
 class TaskCompletionSource<T> {
-    private var value: T? = null
+    val task: Task<T> = Task()
     var isComplete: Boolean = false
 
-    fun getResult(): T? = value
+    fun getResult(): T? = task.result
 
     fun setResult(result: T?) {
-        value = result
+        task.result = result
         isComplete = true
     }
 }
