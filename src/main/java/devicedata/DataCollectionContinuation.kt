@@ -10,7 +10,7 @@ import app.sync.ConfigLoader
  * Loads first so the returned value reflects the finished load.
  */
 suspend fun ConfigLoader.loadConfig(): Any? {
-    load()
+    awaitConfig()
     return configValue.get()
 }
 

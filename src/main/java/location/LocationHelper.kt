@@ -7,8 +7,6 @@ import android.location.LocationManager
 import android.os.Build
 import android.os.DeadObjectException
 import androidx.core.content.ContextCompat
-import androidx.room.i0_2
-import androidx.room.r0_2
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 import com.google.android.gms.common.GooglePlayServicesRepairableException
@@ -33,7 +31,7 @@ class LocationHelper (
     /**
      * The client is created on first access to value, not at construction.
      */
-    val fusedClient = lazy(LocationSubscriber(this, 0))
+    val fusedClient: Lazy<FusedLocationProviderClient> = lazy { LocationSubscriber(this, 0)() as FusedLocationProviderClient }
 
     /**
      * On success, resumes with the last location. A task failure or a thrown SecurityException
@@ -41,9 +39,9 @@ class LocationHelper (
      */
     override suspend fun getLastLocation2(): Any? = suspendCancellableCoroutine<Any?> { continuation ->
         try {
-            (fusedClient.value as FusedLocationProviderClient)
+            fusedClient.value
                 .lastLocation
-                .addOnSuccessListener(r0_2(AudioSessionInfo(continuation, 0)))
+                .addOnSuccessListener(AudioSessionInfo(continuation, 0)::invoke)
                 .addOnFailureListener(TaskResumer(continuation, 1))
         } catch (e: SecurityException) {
             continuation.resume(emptyList<Any?>())
@@ -57,7 +55,13 @@ class LocationHelper (
 
 
     val stopped = AtomicBoolean(false)
-    val listenerHolder = ScanCache(null)
+    val listenerHolder = ScanCache<(() -> Any?)?>(null)
+    val ready get() = stopped
+    val actionCache get() = listenerHolder
+    // True while periodic updates are registered
+    val isTracking = AtomicBoolean(false)
+
+    fun requestLocationUpdates() = LocationSubscriber(this, 1).invoke()
 
     /**
      * Runs the stored action and clears it, so a second call finds null and only sets stopped
@@ -72,7 +76,7 @@ class LocationHelper (
     companion object {
         val logger = LogHolder()
 
-        suspend fun fetchAdvertisingId(context: Context, logger: Logger2, dispatching: i0_2): Pair<String, Boolean>? =
+        suspend fun fetchAdvertisingId(context: Context, logger: Logger2, dispatching: (String?) -> Unit): Pair<String, Boolean>? =
             suspendCoroutine<Pair<String, Boolean>?> { continuation ->
                 continuation.resumeWith(
                     kotlin.runCatching {

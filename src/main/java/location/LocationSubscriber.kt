@@ -57,6 +57,7 @@ class LocationSubscriber(
                         // A successful request clears an earlier SecurityException; a denied one
                         // is stored here, not thrown.
                         owner.lastError = null
+                        owner.isTracking.set(true)
                     } catch (e: SecurityException) {
                         owner.lastError = e
                     }

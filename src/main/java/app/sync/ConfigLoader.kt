@@ -11,7 +11,7 @@ class ConfigLoader(
     private val appContext: Context,
     private val configSource: LocationProvider
 ) {
-    private val configValue = AtomicReference<String?>(null)
+    internal val configValue = AtomicReference<String?>(null)
     private val configReady = AtomicReference(true)
 
     suspend fun awaitConfig(): Boolean {
@@ -21,14 +21,14 @@ class ConfigLoader(
 
     private suspend fun loadConfigWithRetry() {
         // There is no attempt limit: this suspends until a fetch returns a value. A fetch that
-        // returns null retries at once, and only a thrown error adds the 500 ms pause.
+        // returns null or throws is retried after a 500 ms pause.
         while (configValue.get() == null) {
             try {
-                (configSource as LocationHelper).fetchAdvertisingId(appContext, loggerHolder.logger) { _, _ -> }
+                LocationHelper.fetchAdvertisingId(appContext, loggerHolder.logger) { }
                     ?.let { (value, ready) ->
                         configValue.set(value)
                         configReady.set(ready)
-                    }
+                    } ?: delay(500L)
             } catch (e: Throwable) {
                 // A failed wait is ignored; the loop simply tries again.
                 runCatching { delay(500L) }

@@ -7,7 +7,7 @@ import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-class ItemHistory : SyncRepo {
+class ItemHistory : LocalSyncRepo<Timestamped> {
     private val entries = ScanCache(emptyList<TimestampedData>())
     private val latestTimestamp = ScanCache(0L)
 

@@ -1,0 +1,7 @@
+package compat
+
+import android.location.LocationManager
+
+object LocationManagerApi28 {
+    fun isLocationEnabled(locationManager: LocationManager): Boolean = locationManager.isLocationEnabled
+}

@@ -1,0 +1,10 @@
+package location
+
+/**
+ * Where the SDK gets the device's location from.
+ */
+interface LocationSource {
+    suspend fun getLastLocation2(): Any?
+
+    fun cancelSubscription()
+}
