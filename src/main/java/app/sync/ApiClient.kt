@@ -5,6 +5,10 @@ import dto.AuxMetricsRequest
 import dto.CheckConnectionRequest
 import dto.CheckDeviceRequest
 import dto.CheckStatus
+import dto.Items
+import dto.SyncRequest
+import dto.SyncResult
+import dto.Timestamped
 import dto.LocationCheckRequest
 import dto.MetricRequest
 import dto.MissingRequest
@@ -22,12 +26,15 @@ import io.ktor.http.HttpHeaders
 import io.ktor.http.content.TextContent
 import io.ktor.http.encodeURLParameter
 import kotlinx.serialization.DeserializationStrategy
+import kotlinx.serialization.KSerializer
 import kotlinx.serialization.SerializationStrategy
 import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.builtins.MapSerializer
 import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.jsonObject
 import tech.solnovia.sdk.CheckSession
 import tech.solnovia.sdk.XpointSdkApi
 import dto.JurisdictionAreaDictionaryRequest
@@ -133,6 +140,14 @@ class ApiClient(
         send(host, MISSING_PATH, client(clientKey, env), request, MissingRequest.serializer())
     }
 
+    /** Uploads one data type's rows and errors as Items to /data/<type>. */
+    suspend fun syncData(type: DataCollectionErrorType, request: SyncRequest<Timestamped>, rows: KSerializer<Timestamped>): SyncResult {
+        val items = Items("AAID", request.deviceInfo, request.userKey, request.requestId, request.items, request.errors)
+        val text = send(baseUrl, DATA_PATH + "/" + type.name.lowercase(), "", items, Items.serializer(rows)).bodyAsText()
+        val status = json.parseToJsonElement(text).jsonObject["status"]?.jsonObject
+        return SyncResult(SyncResult.Status((status?.get("error") as? JsonPrimitive)?.contentOrNull))
+    }
+
     suspend fun uploadLogs(deviceId: String, lines: String) {
         send(baseUrl, LOGS_PATH, "deviceId=${deviceId.encodeURLParameter()}", lines, ContentType.Text.Plain)
     }
@@ -147,6 +162,7 @@ class ApiClient(
         const val PING_PATH = "/ping"
         const val CONNECTION_PATH = "/check-connection"
         const val DEVICE_PATH = "/device"
+        const val DATA_PATH = "/data"
         const val METRICS_PATH = "/metrics"
         const val AUX_METRICS_PATH = "/metrics/aux"
         const val TRACE_PATH = "/trace-route"

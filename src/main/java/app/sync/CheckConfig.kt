@@ -4,6 +4,12 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Build
+import devicedata.AndroidEnvironment
+import devicedata.DeviceCollector
+import devicedata.DeviceRows
+import devicedata.WifiCollector
+import devicedata.collectAaid
+import devicedata.collectLocation
 import dto.DeviceInfo
 import dto.DeviceItem
 import dto.GpsItem
@@ -13,6 +19,9 @@ import java.util.TimeZone
 import kotlin.math.roundToInt
 import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeoutOrNull
+import location.LocationHelper
 import kotlinx.coroutines.flow.MutableStateFlow
 import tech.solnovia.sdk.CheckSession
 
@@ -35,6 +44,20 @@ class CheckConfig(
 
     /** The device id. */
     fun clock(): String = deviceId()
+
+    // Data collection: the stores, the collectors and what they need
+    val permissions = PermissionChecker(context)
+    val locationHelper = LocationHelper(context)
+    val signalCollector = SignalCollector()
+    val deviceCollector = DeviceCollector(ConfigLoader(context, locationHelper))
+    @Volatile
+    var limitAdTracking = true
+    val wifiCollector = WifiCollector(context, signalCollector, ::adId)
+    val deviceDataCollector = DeviceDataCollector(context, signalCollector, permissions, ::adId) { limitAdTracking }
+    val androidEnvironment = AndroidEnvironment(context, signalCollector, locationHelper, wifiCollector, ::adId)
+
+    /** The advertising id once loaded, else empty. */
+    fun adId(): String = deviceCollector.aaidProvider.configValue.get().orEmpty()
 
     fun deviceInfo(): DeviceInfo = Companion.deviceInfo()
 
@@ -79,6 +102,26 @@ class CheckConfig(
     // Collecting and sending device data is the collectors' work (device data area); these are
     // the calls the check loops make into it.
     suspend fun collect(scope: CoroutineScope, session: CheckSession, dataNeverSent: Boolean, deviceDataNeverSent: Boolean) {
+        limitAdTracking = deviceCollector.collectAaid() as Boolean
+        val (items, note) = deviceDataCollector.dataSource.read()
+        signalCollector.report(items, errors = note?.let(::listOf))
+    }
+
+    /** One current fix into the GPS store, or the "not allowed" error when location may not be read. */
+    suspend fun collectGpsSync(options: CollectorOptions) {
+        limitAdTracking = deviceCollector.collectAaid() as Boolean
+        when (val result = locationHelper.collectLocation()) {
+            is Location -> signalCollector.report(mapOf(DataCollectionErrorType.GPS to setOf(DeviceRows.gps(result, adId()))))
+            is Pair<*, *> -> signalCollector.report(emptyMap(), errors = listOf(result.second as String))
+        }
+    }
+
+    /** Waits up to [timeout] for a fix newer than the call. */
+    suspend fun awaitLocation(timeout: Duration, options: CollectorOptions) {
+        val since = System.currentTimeMillis()
+        withTimeoutOrNull(timeout) {
+            while (signalCollector.gpsStore.itemsSince(since).isNullOrEmpty()) delay(200)
+        }
     }
 
     suspend fun updateCoordinates(

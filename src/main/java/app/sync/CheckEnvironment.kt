@@ -2,6 +2,9 @@ package app.sync
 
 import android.content.Context
 import android.content.Intent
+import devicedata.AndroidEnvironment
+import devicedata.WifiCollector
+import location.LocationProvider
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.time.Duration.Companion.minutes
 
@@ -17,6 +20,12 @@ open class CheckEnvironment(
 ) : Services {
     val xpointApi: ApiClient get() = apiClient
     val config = ClientConfigService(apiClient)
+
+    // The device side of data collection, held by the device environment
+    val locationProvider: LocationProvider get() = environment.locationHelper
+    val wifiInfoCapturer: WifiCollector get() = environment.wifiCollector
+    val androidEnvironment: AndroidEnvironment get() = environment.androidEnvironment
+    val deviceDataCollector: DeviceDataCollector get() = environment.deviceDataCollector
 
     /** The stand host for a key, as its client's config gives it. */
     suspend fun host(clientKey: String): String {

@@ -1,11 +1,12 @@
 package app.sync
 
-import dto.ApiResponse
 import dto.MetricType
 import dto.SyncRequest
 import dto.SyncResult
 import dto.UserKey
+import hashing.HashHelper
 import kotlin.reflect.KSuspendFunction1
+import kotlin.time.Duration.Companion.milliseconds
 import kotlin.time.Duration.Companion.seconds
 import tech.solnovia.sdk.CheckSession
 
@@ -15,13 +16,13 @@ class DataSyncTask<T>(
     private val repo: SyncRepo<T>,
     private val additionalItemsProvider: (CheckSession) -> Set<T>,
     private val apiMethod: KSuspendFunction1<SyncRequest<T>, SyncResult>,
-    private val actualizer: (T) -> Any
+    private val actualizer: (T) -> T
 ) : ConnectionOpener {
 
     override suspend fun open(session: CheckSession, request: UserKey) {
         val lastSent = session.getSourceTime(type)
         val now = System.currentTimeMillis()
-        val elapsed = (now - lastSent).seconds
+        val elapsed = (now - lastSent).milliseconds
         val interval = session.pollingInterval().seconds
 
         // Skips the send until a full polling interval has passed since the last successful send.
@@ -34,7 +35,7 @@ class DataSyncTask<T>(
         // Converting to a set after mapping drops items that become equal once actualized.
         val allItems = (items + extra).map(actualizer)
 
-        val requestId = ApiResponse.newId()
+        val requestId = HashHelper.newId()
         val syncRequest = SyncRequest(
             syncManager.deviceInfo,
             session.checkRequestId(),

@@ -36,6 +36,8 @@ class ItemHistory : LocalSyncRepo<Timestamped> {
         return (now - latestTimestamp.value.get()).toDuration(DurationUnit.MILLISECONDS) >= duration
     }
 
+    fun itemsSince(since: Long) = collectSinceOrNull(since)
+
     override fun collectSinceOrNull(since: Long): Set<Timestamped>? {
         val result = mutableSetOf<Timestamped>()
         var found = false

@@ -14,9 +14,9 @@ import location.LocationHelper
 import location.LocationSubscriber
 import logging.LogLevel
 import app.strings.StringTable
-import tasks.APIStartRuleInterceptor
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.solnovia.data.LocationReceiver
+import tech.solnovia.sdk.SubscribeToLifecycleObserver
 
 class LocationScanController(
     private val platformServices: CheckEnvironment,
@@ -26,7 +26,7 @@ class LocationScanController(
 ) : SdkController(platformServices, sessionManager, actionScheduler) {
 
     private val started = AtomicBoolean(false)
-    private val rateLimiter = LifecycleObserverHolder(ServiceFactory(24), ServiceFactory(25))
+    private val rateLimiter = SubscribeToLifecycleObserver(LifecycleObserverHolder(ServiceFactory(24), ServiceFactory(25)))
 
     override fun prepare() {
         super.prepare()
@@ -35,7 +35,7 @@ class LocationScanController(
         if (started.get()) {
             val locationHelper = platformServices.locationProvider as LocationHelper
             locationHelper.ready.set(false)
-            val client = locationHelper.fusedClient
+            val client = locationHelper.fusedClient.value
             val context = locationHelper.context
             // This must match the PendingIntent used when updates were requested: same component,
             // action and request code 0. Otherwise removeLocationUpdates finds no registration.
@@ -44,11 +44,12 @@ class LocationScanController(
                 context,
                 0,
                 Intent(context, LocationReceiver::class.java)
-                    .setAction(StringDecoder.decode(-901065893500L, StringTable.strings)),
+                    .setAction(StringDecoder.decode(-901065893500L, StringTable.data)),
                 (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0) or
                     PendingIntent.FLAG_UPDATE_CURRENT
             )
             client.removeLocationUpdates(broadcast)
+            locationHelper.isTracking.set(false)
             started.set(false)
         }
 
@@ -94,7 +95,7 @@ class LocationScanController(
             ProcessLifecycleOwner.get().lifecycle.addObserver(rateLimiter)
         }
         val wifiScanner = this.platformServices.wifiInfoCapturer
-        val ruleInterceptor = APIStartRuleInterceptor(wifiScanner, 7)
+        val ruleInterceptor = { wifiScanner.startScan() }
         // The interceptor runs now during a scan. Otherwise it waits in scanCache.pending.
         if (wifiScanner.scanInProgress.get()) {
             ruleInterceptor.invoke()

@@ -37,6 +37,7 @@ object ServiceRegistry : TaggedLogger() {
         val environment = CheckConfig(context, settings.deviceIdProvider)
         val cs = CheckEnvironment(settings, apiClient, environment, context, SystemClock2.instance)
         CheckEnvironment.cachedClient.set(cs)
+        environment.androidEnvironment.start()
 
         val handler = CoroutineExceptionHandler { _, e -> logger.e("Uncaught SDK error", e) }
         val scope = CoroutineScope(SupervisorJob() + Dispatchers.Default + handler)
@@ -52,7 +53,7 @@ object ServiceRegistry : TaggedLogger() {
         val sessionManager = SessionManager { key ->
             CheckSession(key, settings.deviceIdProvider(), environment, failureHandler)
         }
-        val syncManager = SyncManager(SystemInfo(environment.platform, null))
+        val syncManager = SyncManager(SystemInfo(environment.platform, null), apiClient, environment)
         val connectionChecker = ConnectionChecker(apiClient, environment)
         val metricsChannel = Channel<MetricRequest>(Channel.UNLIMITED)
         val metricsSender = MetricsSender(apiClient, scope, metricsChannel)
@@ -61,7 +62,7 @@ object ServiceRegistry : TaggedLogger() {
             metricsSender.sendMetrics(it)
         }
         val jobLauncher = SessionJobLauncher(scope)
-        val controllerService = SdkController(cs, ServiceFactory(24), trafficMonitoring)
+        val controllerService = LocationScanController(cs, trafficMonitoring, ServiceFactory(24), PermissionChecker(context))
         val jurisdictionRepository = JurisdictionRepository(cs, config, controllerService, HashMap(), Dispatchers.IO)
         val logSender = LogSender(apiClient, scope, settings.deviceIdProvider)
         val component = SessionServices(

@@ -1,0 +1,11 @@
+package app.sync
+
+import dto.UserKey
+import tech.solnovia.sdk.CheckSession
+
+/**
+ * One upload step run for a session.
+ */
+interface ConnectionOpener {
+    suspend fun open(session: CheckSession, request: UserKey)
+}

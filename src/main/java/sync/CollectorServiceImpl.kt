@@ -1,0 +1,3 @@
+package sync
+
+typealias CollectorServiceImpl = app.sync.CheckEnvironment
