@@ -6,6 +6,7 @@ import android.location.LocationManager
 import android.net.wifi.WifiManager
 import android.telephony.TelephonyManager
 import devicedata.DeviceRows
+import devicedata.PackageChecker
 import dto.Timestamped
 import java.util.concurrent.atomic.AtomicReference
 
@@ -34,7 +35,7 @@ class DeviceDataCollector(
             val id = adId()
             val items = HashMap<DataCollectionErrorType, Set<Timestamped>>()
             items[DataCollectionErrorType.DEVICEINFO] = setOf(DeviceRows.device(context, id, limitAdTracking()))
-            items[DataCollectionErrorType.APPLICATION] = DeviceRows.apps(context.packageManager, id)
+            items[DataCollectionErrorType.APPLICATION] = DeviceRows.apps(PackageChecker(context).packageManager, id)
             val wifi = context.applicationContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager
             @Suppress("DEPRECATION")
             runCatching { wifi?.let { DeviceRows.wifi(it.scanResults.orEmpty(), it.connectionInfo?.bssid, id) } }

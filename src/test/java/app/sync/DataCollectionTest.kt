@@ -113,6 +113,18 @@ class DataCollectionTest {
     }
 
     @Test
+    fun oneCurrentFixGoesToTheGpsStore() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        val environment = CheckConfig(app, { "device-1" })
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(41.0, -74.0, 0))
+        runBlocking { environment.collectGpsSync(CollectorOptions(true, false, null, false, null)) }
+
+        val row = environment.signalCollector.gpsStore.itemsSince(0L)!!.single() as dto.GpsItem
+        assertEquals(41_000_000 to -74_000_000, row.latitudeE6 to row.longitudeE6)
+        assertEquals("00000000-0000-0000-0000-000000000000", row.adId)
+    }
+
+    @Test
     fun wifiScanResultsReachTheServer() {
         val wifi = app.getSystemService(Context.WIFI_SERVICE) as WifiManager
         shadowOf(wifi).setScanResults(listOf(ScanResult().apply {
