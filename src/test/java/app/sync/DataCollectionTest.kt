@@ -7,6 +7,9 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.wifi.ScanResult
 import android.net.wifi.WifiManager
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.telephony.TelephonyManager
 import android.os.Looper
 import dto.SystemInfo
 import kotlinx.coroutines.runBlocking
@@ -24,6 +27,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.CellIdentityLteBuilder
+import org.robolectric.shadows.CellInfoLteBuilder
 import server.StandInServer
 import tech.solnovia.sdk.CheckSession
 import tech.solnovia.sdk.SessionKey
@@ -141,6 +146,31 @@ class DataCollectionTest {
         val row = server.received("wifi").single().jsonObject["rows"]!!.jsonArray.single().jsonObject
         assertEquals("02:00:00:00:00:01", row["bssid"]!!.jsonPrimitive.content)
         assertEquals("cafe", row["ssid"]!!.jsonPrimitive.content)
+    }
+
+    @Test
+    fun collectNowReadsCellsAndInstalledApps() {
+        val telephony = app.getSystemService(TelephonyManager::class.java)
+        val identity = CellIdentityLteBuilder.newBuilder().setTac(7).setCi(1234).setPci(5).setEarfcn(100).setMcc("310").setMnc("260").build()
+        shadowOf(telephony).setAllCellInfo(listOf(CellInfoLteBuilder.newBuilder().setCellIdentity(identity).build()))
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply {
+            packageName = "com.example.bets"
+            requestedPermissions = arrayOf(Manifest.permission.INTERNET)
+            applicationInfo = ApplicationInfo().apply { packageName = "com.example.bets" }
+        })
+        val environment = CheckConfig(app, { "device-1" })
+
+        val (denied, note) = environment.deviceDataCollector.dataSource.read()
+        assertEquals("User disallowed to collect such type of device data", note)
+        assertTrue(DataCollectionErrorType.CELL !in denied)
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        val (items, _) = environment.deviceDataCollector.dataSource.read()
+        val cell = items.getValue(DataCollectionErrorType.CELL).single() as dto.CellItem
+        assertEquals(listOf<Any?>(7, 1234, "LTE", "310", "260"), listOf(cell.lac, cell.cid, cell.cellType, cell.mcc, cell.mnc))
+        assertEquals(100 to 5, cell.sectors.single().let { it.rfcn to it.sectorId })
+        val bets = items.getValue(DataCollectionErrorType.APPLICATION).map { it as dto.AppItem }.single { it.packageName == "com.example.bets" }
+        assertEquals(listOf(Manifest.permission.INTERNET), bets.permissions)
     }
 
     @Test
