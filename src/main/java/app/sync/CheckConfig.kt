@@ -99,9 +99,13 @@ class CheckConfig(
         timestamp = time,
     )
 
-    // Collecting and sending device data is the collectors' work (device data area); these are
-    // the calls the check loops make into it.
-    suspend fun collect(scope: CoroutineScope, session: CheckSession, dataNeverSent: Boolean, deviceDataNeverSent: Boolean) {
+    // The calls the check loops make into data collection: they fill the stores, and the syncs
+    // that follow upload them.
+    suspend fun collect(scope: CoroutineScope, session: CheckSession, dataNeverSent: Boolean, deviceDataNeverSent: Boolean) =
+        collectDeviceData()
+
+    // The device data as it is now, into the stores
+    private suspend fun collectDeviceData() {
         limitAdTracking = deviceCollector.collectAaid() as Boolean
         val (items, note) = deviceDataCollector.dataSource.read()
         signalCollector.report(items, errors = note?.let(::listOf))
@@ -124,6 +128,7 @@ class CheckConfig(
         }
     }
 
+    /** Takes a current fix when forced, or when synchronous collection is on and the newest is older than the throttle time. */
     suspend fun updateCoordinates(
         force: Boolean,
         pollingInterval: Duration,
@@ -132,9 +137,14 @@ class CheckConfig(
         collectionSettings: CollectorOptions,
         coarse: Boolean,
     ) {
+        val due = signalCollector.gpsStore.hasElapsed(System.currentTimeMillis(), throttleTime)
+        if (force || (multiply.synchronousGpsEnabled && due)) collectGpsSync(multiply)
     }
 
+    /** Refreshes the device data in the stores when forced or older than the polling interval; the syncs that follow send it. */
     suspend fun sendIfDue(pollingInterval: Duration, force: Boolean, sendForced: Boolean, throttle: Duration, collectionSettings: CollectorOptions) {
+        val due = signalCollector.store(DataCollectionErrorType.DEVICEINFO).hasElapsed(System.currentTimeMillis(), pollingInterval)
+        if (force || sendForced || due) collectDeviceData()
     }
 
     companion object {
