@@ -3,6 +3,7 @@ package app.sync
 import android.Manifest
 import android.app.Application
 import android.content.Context
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.net.wifi.ScanResult
@@ -30,6 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.CellIdentityLteBuilder
 import org.robolectric.shadows.CellInfoLteBuilder
 import server.StandInServer
+import tech.solnovia.data.LocationReceiver
 import tech.solnovia.sdk.CheckSession
 import tech.solnovia.sdk.SessionKey
 
@@ -101,6 +103,19 @@ class DataCollectionTest {
         ServiceRegistry.instance!!.controllerService.prepare()
         assertTrue(shadowOf(locationManager).getLocationUpdatePendingIntents().isEmpty())
         assertTrue(!cs.environment.locationHelper.isTracking.get())
+    }
+
+    @Test
+    fun aFixBroadcastBeforeTheSdkExistsIsKeptAndTakenAtStart() {
+        CheckEnvironment.cachedClient.set(null)
+        val intent = Intent().putExtra(LocationManager.KEY_LOCATION_CHANGED, fix(40.5, -74.2, 0))
+        LocationReceiver().onReceive(app, intent)
+        assertEquals(intent, CheckEnvironment.cachedSession.get())
+
+        install()
+        val row = cs.environment.signalCollector.gpsStore.itemsSince(0L)!!.single() as dto.GpsItem
+        assertEquals(40_500_000, row.latitudeE6)
+        assertEquals(null, CheckEnvironment.cachedSession.get())
     }
 
     @Test
