@@ -39,7 +39,7 @@ class LocationHelper (
      */
     override suspend fun getLastLocation2(): Any? = suspendCancellableCoroutine<Any?> { continuation ->
         try {
-            fusedClient.value
+            (fusedClient.value as FusedLocationProviderClient)
                 .lastLocation
                 .addOnSuccessListener(AudioSessionInfo(continuation, 0)::invoke)
                 .addOnFailureListener(TaskResumer(continuation, 1))
