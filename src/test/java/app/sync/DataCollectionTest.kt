@@ -43,7 +43,10 @@ class DataCollectionTest {
     private lateinit var cs: CheckEnvironment
     private lateinit var syncManager: SyncManager
     private lateinit var session: CheckSession
+    // The SDK other tests built, put back after each test
     private val previous = ServiceRegistry.instance to CheckEnvironment.cachedClient.get()
+    private val previousServices = previous.first?.let { ServiceRegistry.services }
+    private val previousUrl = runCatching { EnvironmentType.serverUrl }.getOrNull()
 
     @Before
     fun setUp() {
@@ -81,6 +84,8 @@ class DataCollectionTest {
     fun tearDown() {
         server.stop()
         ServiceRegistry.instance = previous.first
+        previousServices?.let { ServiceRegistry.services = it }
+        previousUrl?.let { EnvironmentType.serverUrl = it }
         CheckEnvironment.cachedClient.set(previous.second)
     }
 
