@@ -353,10 +353,10 @@ class TaskDispatcherTest {
 
         val named = TaskCompletionSource<Any>()
         TaskDispatcher(22, "app", named).run()
-        assertEquals("app", named.getResult())
+        assertEquals("app", named.task.result)
         val constants = TaskCompletionSource<Any>()
         TaskDispatcher(23, FirebaseApp("app"), constants).run()
-        assertEquals(emptyMap<String, Any?>(), constants.getResult())
+        assertEquals(emptyMap<String, Any?>(), constants.task.result)
         val plugin = FlutterFirebaseCrashlyticsPlugin()
         TaskDispatcher(24, plugin, "s").run()
         assertEquals(listOf("s"), plugin.received)

@@ -4,6 +4,12 @@ import android.content.Context
 import android.location.Location
 import android.location.LocationManager
 import android.os.Build
+import devicedata.AndroidEnvironment
+import devicedata.DeviceCollector
+import devicedata.DeviceRows
+import devicedata.WifiCollector
+import devicedata.collectAaid
+import devicedata.collectLocation
 import dto.DeviceInfo
 import dto.DeviceItem
 import dto.GpsItem
@@ -13,6 +19,9 @@ import java.util.TimeZone
 import kotlin.math.roundToInt
 import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.withTimeoutOrNull
+import location.LocationHelper
 import kotlinx.coroutines.flow.MutableStateFlow
 import tech.solnovia.sdk.CheckSession
 
@@ -35,6 +44,20 @@ class CheckConfig(
 
     /** The device id. */
     fun clock(): String = deviceId()
+
+    // Data collection: the stores, the collectors and what they need
+    val permissions = PermissionChecker(context)
+    val locationHelper = LocationHelper(context)
+    val signalCollector = SignalCollector()
+    val deviceCollector = DeviceCollector(ConfigLoader(context, locationHelper))
+    @Volatile
+    var limitAdTracking = true
+    val wifiCollector = WifiCollector(context, signalCollector, ::adId)
+    val deviceDataCollector = DeviceDataCollector(context, signalCollector, permissions, ::adId) { limitAdTracking }
+    val androidEnvironment = AndroidEnvironment(context, signalCollector, locationHelper, wifiCollector, ::adId)
+
+    /** The advertising id once loaded, else empty. */
+    fun adId(): String = deviceCollector.aaidProvider.configValue.get().orEmpty()
 
     fun deviceInfo(): DeviceInfo = Companion.deviceInfo()
 
@@ -76,11 +99,36 @@ class CheckConfig(
         timestamp = time,
     )
 
-    // Collecting and sending device data is the collectors' work (device data area); these are
-    // the calls the check loops make into it.
-    suspend fun collect(scope: CoroutineScope, session: CheckSession, dataNeverSent: Boolean, deviceDataNeverSent: Boolean) {
+    // The calls the check loops make into data collection: they fill the stores, and the syncs
+    // that follow upload them.
+    suspend fun collect(scope: CoroutineScope, session: CheckSession, dataNeverSent: Boolean, deviceDataNeverSent: Boolean) =
+        collectDeviceData()
+
+    // The device data as it is now, into the stores
+    private suspend fun collectDeviceData() {
+        limitAdTracking = deviceCollector.collectAaid() as Boolean
+        val (items, note) = deviceDataCollector.dataSource.read()
+        signalCollector.report(items, errors = note?.let(::listOf))
     }
 
+    /** One current fix into the GPS store, or the "not allowed" error when location may not be read. */
+    suspend fun collectGpsSync(options: CollectorOptions) {
+        limitAdTracking = deviceCollector.collectAaid() as Boolean
+        when (val result = locationHelper.collectLocation()) {
+            is Location -> signalCollector.report(mapOf(DataCollectionErrorType.GPS to setOf(DeviceRows.gps(result, adId()))))
+            is Pair<*, *> -> signalCollector.report(emptyMap(), errors = listOf(result.second as String))
+        }
+    }
+
+    /** Waits up to [timeout] for a fix newer than the call. */
+    suspend fun awaitLocation(timeout: Duration, options: CollectorOptions) {
+        val since = System.currentTimeMillis()
+        withTimeoutOrNull(timeout) {
+            while (signalCollector.gpsStore.itemsSince(since).isNullOrEmpty()) delay(200)
+        }
+    }
+
+    /** Takes a current fix when forced, or when synchronous collection is on and the newest is older than the throttle time. */
     suspend fun updateCoordinates(
         force: Boolean,
         pollingInterval: Duration,
@@ -89,9 +137,14 @@ class CheckConfig(
         collectionSettings: CollectorOptions,
         coarse: Boolean,
     ) {
+        val due = signalCollector.gpsStore.hasElapsed(System.currentTimeMillis(), throttleTime)
+        if (force || (multiply.synchronousGpsEnabled && due)) collectGpsSync(multiply)
     }
 
+    /** Refreshes the device data in the stores when forced or older than the polling interval; the syncs that follow send it. */
     suspend fun sendIfDue(pollingInterval: Duration, force: Boolean, sendForced: Boolean, throttle: Duration, collectionSettings: CollectorOptions) {
+        val due = signalCollector.store(DataCollectionErrorType.DEVICEINFO).hasElapsed(System.currentTimeMillis(), pollingInterval)
+        if (force || sendForced || due) collectDeviceData()
     }
 
     companion object {

@@ -7,7 +7,7 @@ import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-class ItemHistory : SyncRepo {
+class ItemHistory : LocalSyncRepo<Timestamped> {
     private val entries = ScanCache(emptyList<TimestampedData>())
     private val latestTimestamp = ScanCache(0L)
 
@@ -35,6 +35,8 @@ class ItemHistory : SyncRepo {
     override fun hasElapsed(now: Long, duration: Duration): Boolean {
         return (now - latestTimestamp.value.get()).toDuration(DurationUnit.MILLISECONDS) >= duration
     }
+
+    fun itemsSince(since: Long) = collectSinceOrNull(since)
 
     override fun collectSinceOrNull(since: Long): Set<Timestamped>? {
         val result = mutableSetOf<Timestamped>()
