@@ -191,7 +191,7 @@ class c_2(
                     try {
                         try {
                             val appName =
-                                Utility.getAppName(Sdk.getApplicationContext()).lowercase(Locale.getDefault())
+                                Utility.getAppName(Sdk.applicationContext()!!).lowercase(Locale.getDefault())
                             val denseFeatures = FeatureUtils.denseFeatures(appName, viewData)
                             val textFeature = FeatureUtils.textFeature(buttonText, predictor.screenName, appName)
                             // Without dense features there is no prediction, although the text
