@@ -163,8 +163,11 @@ class ApiClient(
         return SyncResult(SyncResult.Status((status?.get("error") as? JsonPrimitive)?.contentOrNull))
     }
 
-    suspend fun uploadLogs(deviceId: String, lines: String) {
-        send(baseUrl, LOGS_PATH, "deviceId=${deviceId.encodeURLParameter()}", lines, ContentType.Text.Plain)
+    suspend fun uploadLogs(deviceId: String, lines: Stream) {
+        http.post(resolveUrl(baseUrl) + LOGS_PATH + "?deviceId=${deviceId.encodeURLParameter()}") {
+            userAgent.ref.get()?.let { header(HttpHeaders.UserAgent, it) }
+            setBody(LineWriter(lines))
+        }
     }
 
     companion object {

@@ -2,6 +2,7 @@ package app.sync
 
 import dto.LocationCheckRequest
 import dto.MetricRequest
+import dto.TraceRouteRequest
 import kotlinx.coroutines.channels.Channel
 import tech.solnovia.dto.CheckRequestType
 import tech.solnovia.sdk.CheckResult
@@ -81,6 +82,9 @@ class Checker internal constructor(
             longitude = status.longitude,
         )
         session.connectionId.ref.set(status.requestId)
+        // The host this check reached is what the next trace route measures
+        val host = api.resolveUrl(session.serviceId)
+        session.routeRequest.ref.set(TraceRouteRequest(listOf(host), System.currentTimeMillis(), session.clientInfo(status.requestId, type), host))
         session.setCurrentCheckInterval(System.currentTimeMillis() + status.nextCheckInterval * 1000L)
         session.updateResult(true, result, "Check ${status.status}", false, null)
         report.recordCompletion(session.startTime.ref.get().takeIf { type.isFirstCheck && it > 0 })

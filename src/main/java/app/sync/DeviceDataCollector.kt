@@ -22,6 +22,8 @@ class DeviceDataCollector(
 ) {
     val dataSource = DataSource()
     val callbacks = Callbacks()
+    // Set by the trace route manager built on the same environment
+    lateinit var traceRouteSender: TraceRouteManager
 
     class Callbacks {
         // Run once a broadcast's data is stored

@@ -24,11 +24,11 @@ suspend fun fetchMetricsCoroutine(
 
     // Suspends until the first check delivers its request.
     val request = firstCheck.receive()
-    val pendingFirstCheckMetrics = session.metricsTracker.store.pendingMetrics.get()
+    val pendingFirstCheckMetrics = session.metricsTracker.metrics.state.get()
     // Clearing the pending metrics after reading them keeps them from being sent twice.
-    session.metricsTracker.store.pendingMetrics.set(emptyList())
+    session.metricsTracker.metrics.state.set(emptyList())
 
-    checker.metricSender.sendMetrics(
+    checker.metricSender.sendMetricsBatch(
         MetricRequest(
             checkRequestId = request.checkRequestId,
             clientInfo = request.clientInfo,

@@ -27,7 +27,7 @@ class LogSender(
         // Today's file is still being written
         val today = LogFileManager.currentFileName
         LogFileManager.storage.directory.toFile().listFiles { f -> f.name.endsWith(".log") && f.name != today }.orEmpty().forEach { file ->
-            runCatching { api.uploadLogs(deviceId(), file.readText()) }.onSuccess { file.delete() }
+            runCatching { api.uploadLogs(deviceId(), Stream(file.readLines())) }.onSuccess { file.delete() }
         }
     }
 }

@@ -19,6 +19,10 @@ class TraceRouteManager(private val environment: CheckConfig, private val xpoint
      */
     private val traceScope = CoroutineScope(newSingleThreadContext("tech.solnovia.sdk.trace-route"))
 
+    init {
+        environment.deviceDataCollector.traceRouteSender = this
+    }
+
     fun startTrace(session: CheckSession) {
         // cancel existing job
         jobs[session.config]?.cancel()
@@ -47,6 +51,8 @@ class TraceRouteManager(private val environment: CheckConfig, private val xpoint
     fun schedule(session: CheckSession) = startTrace(session)
 
     fun sendTraceRoute(session: CheckSession) = startTrace(session)
+
+    fun send(session: CheckSession) = startTrace(session)
 
     /** Traces once the monitor has its first result, whose targets the trace needs. */
     suspend fun attach(session: CheckSession, monitor: SessionMonitor2) = TracerAttacher(monitor, this, session)()

@@ -185,7 +185,7 @@ abstract class XpointSdkImpl(
         }
     }
 
-    private fun onNetworkChange(isDefaultChanged: Boolean) {
+    internal fun onNetworkChange(isDefaultChanged: Boolean) {
         logger.d("Network Watch: configuration change detected $isDefaultChanged")
 
         // Emits only after enableConnectionStatusFlow; until then the flow keeps its last value,

@@ -1,0 +1,3 @@
+package content
+
+typealias ChannelBody = io.ktor.http.content.OutgoingContent.WriteChannelContent
