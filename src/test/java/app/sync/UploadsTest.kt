@@ -1,0 +1,171 @@
+package app.sync
+
+import app.logging.CompositeLoggers
+import dto.ClientInfo
+import dto.DeviceInfo
+import dto.MissingRequest
+import dto.SystemInfo
+import java.io.File
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlin.time.Duration.Companion.hours
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.launch
+import kotlinx.datetime.Clock
+import kotlinx.datetime.TimeZone
+import kotlinx.datetime.toLocalDateTime
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.jsonArray
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tech.solnovia.sdk.AbstractSdkSession
+import tech.solnovia.sdk.CheckResponseStatus
+import tech.solnovia.sdk.CheckResult
+import tech.solnovia.sdk.SdkUnderTest.BRAND
+import tech.solnovia.sdk.SdkUnderTest.KEY
+import tech.solnovia.sdk.SdkUnderTest.feedFix
+import tech.solnovia.sdk.SdkUnderTest.sdk
+import tech.solnovia.sdk.SdkUnderTest.server
+import tech.solnovia.sdk.XpointSdkApi
+
+@RunWith(RobolectricTestRunner::class)
+class UploadsTest {
+
+    private fun session(user: String) = sdk.session(KEY, user, BRAND).also {
+        it.jurisdictionArea(XpointSdkApi.JurisdictionArea("NJ", "New Jersey"))
+    }
+
+    private fun waitFor(kind: String, match: (JsonElement) -> Boolean): JsonElement? {
+        val deadline = System.currentTimeMillis() + 10_000
+        while (System.currentTimeMillis() < deadline) {
+            server.received(kind).firstOrNull(match)?.let { return it }
+            Thread.sleep(50)
+        }
+        return null
+    }
+
+    @Test
+    fun periodicCheckSendsLegacyAndAuxMetrics() {
+        feedFix(40.2, -74.5)
+        val handle = session("metrics")
+        val results = ArrayBlockingQueue<CheckResult>(8)
+        handle.periodicChecker().start { results.add(it) }
+        val result = results.poll(10, TimeUnit.SECONDS)!!
+        handle.periodicChecker().stop()
+        assertEquals(CheckResponseStatus.ALLOWED, result.status)
+        val legacy = waitFor("metrics") { it.jsonObject["checkRequestId"]?.jsonPrimitive?.content == result.requestId }
+        val types = legacy!!.jsonObject["metrics"]!!.jsonArray.map { it.jsonObject["metric"]!!.jsonPrimitive.content }
+        assertTrue(types.toString(), "FULL_TIME" in types && "NUM_OF_ATTEMPTS" in types)
+        val aux = waitFor("aux-metrics") { it.jsonObject["clientInfo"]!!.jsonObject["requestId"]?.jsonPrimitive?.content == result.requestId }
+        val auxTypes = aux!!.jsonObject["types"]!!.jsonArray.map { it.jsonPrimitive.content }
+        assertTrue(auxTypes.containsAll(types))
+        // The values are what was measured: one attempt
+        assertEquals("1", aux.jsonObject["values"]!!.jsonArray[auxTypes.indexOf("NUM_OF_ATTEMPTS")].jsonPrimitive.content)
+    }
+
+    @Test
+    fun checkMetricsKeepPassedMetricsWithoutAttempts() {
+        val passed = dto.MetricItem(dto.MetricType.GPS_SEND_TIME, 12, 1)
+        val report = CheckMetrics().buildReport("r", clientInfo("r"), listOf(passed))
+        assertEquals(listOf(passed), report.metrics)
+    }
+
+    @Test
+    fun firstCheckMetricsGoOutWithPendingOnes() {
+        feedFix(40.2, -74.5)
+        val state = (session("first-metrics") as AbstractSdkSession).sessionState()
+        state.host.ref.set(server.baseUrl)
+        state.metricsTracker.record(dto.MetricType.GPS_COLLECTION_TIME, 7)
+        val api = sdk.cs.apiClient
+        val scope = CoroutineScope(Dispatchers.IO)
+        val checker = tech.solnovia.sdk.BorderCrossChecker(api, sdk.cs.environment, SyncManager(SystemInfo("android", null), api, sdk.cs.environment), MetricsSender(api, scope, kotlinx.coroutines.channels.Channel()))
+        runBlocking { fetchMetricsCoroutine(state, checker, scope) }
+        val sent = server.received("metrics").last().jsonObject["metrics"]!!.jsonArray.map { it.jsonObject["metric"]!!.jsonPrimitive.content }
+        assertTrue(sent.toString(), sent.containsAll(listOf("FULL_TIME", "GPS_COLLECTION_TIME")))
+        assertTrue(state.metricsTracker.metrics.state.get().isEmpty())
+    }
+
+    private fun clientInfo(requestId: String) =
+        ClientInfo("s1", requestId, "u1", "d1", SystemInfo("android", "1.0"), DeviceInfo("acme", "x1", "14"), null, null)
+
+    private fun item(requestId: String, sentAt: Long, attemptTime: Long) =
+        MissingRequestWithMetadata(KEY, MissingRequest(clientInfo = clientInfo(requestId), clientTimestamp = sentAt, errorCode = 3), attemptTime, 1)
+
+    @Test
+    fun resendQueueSendsStoredResultsOnceServerIsBack() {
+        sdk
+        val dir = File(sdk.cs.context.cacheDir, "resend-test").apply { deleteRecursively() }
+        val components = SdkComponents(CoroutineScope(Dispatchers.IO), Mutex(), ResendStorage(dir), sdk.cs.config, sdk.cs.apiClient, MutableStateFlow(true))
+        val queue = PendingResender(components)
+        val now = System.currentTimeMillis()
+        val due = item("resend-1", now, now - 2.hours.inWholeMilliseconds)
+        val waiting = item("resend-wait", now, now)
+        val expired = item("resend-old", now - SdkComponents.DURATION - 1, 0)
+        fun held(id: String) = server.received("missing").count { it.jsonObject["clientInfo"]!!.jsonObject["requestId"]!!.jsonPrimitive.content == id }
+        runBlocking {
+            // The server is down: the result is kept as a file
+            listOf(due, waiting, expired).forEach { components.doSend(it, "http://127.0.0.1:1") }
+            assertEquals(3, dir.list()!!.count { it.endsWith(".mr") })
+            queue.flush()
+            // Sent and deleted; the one whose wait has not passed stays; the expired one is dropped unsent
+            assertEquals(1, held("resend-1"))
+            assertEquals(0, held("resend-old"))
+            assertEquals(listOf(waiting), dir.listFiles()!!.map { MissingRequestWithMetadataSerializer.let { s -> kotlinx.serialization.json.Json.decodeFromString(s, it.readText()) } })
+            dir.listFiles()!!.forEach { it.delete() }
+            // A second copy: the server holds it already (409), so it is deleted
+            components.doSend(due, "http://127.0.0.1:1")
+            queue.flush()
+            assertTrue(dir.list()!!.isEmpty())
+            assertEquals(1, held("resend-1"))
+        }
+    }
+
+    @Test
+    fun traceRouteIsSentForSession() {
+        feedFix(40.2, -74.5)
+        val handle = session("tracer")
+        handle.checker().check()
+        val state = (handle as AbstractSdkSession).sessionState()
+        runBlocking { ActionDispatchRef(sdk.cs.environment.deviceDataCollector)(state) }
+        val trace = waitFor("trace-route") { it.jsonObject["checkRequestId"]?.jsonPrimitive?.content == state.checkRequestId() }
+        val hop = trace!!.jsonObject["traces"]!!.jsonArray.single().jsonArray.single().jsonObject
+        // One hop: the resolved server, timed by TCP connects
+        assertEquals("127.0.0.1", hop["ipAddress"]!!.jsonPrimitive.content)
+        assertNotNull(hop["rtt1"]!!.jsonPrimitive.content.toDoubleOrNull())
+    }
+
+    @Test
+    fun logUploadCarriesLinesLoggedBefore() {
+        val marker = "upload-marker-${System.nanoTime()}"
+        sdk
+        CompositeLoggers.logger.w(marker)
+        val deadline = System.currentTimeMillis() + 5000
+        val dir = LogFileManager.storage.directory.toFile()
+        while (dir.listFiles()?.any { marker in it.readText() } != true && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        // The day passes (a zone whose date differs): the next line opens a new file, the marker's is finished
+        val saved = LogFileManager.clock
+        LogFileManager.clock = listOf("UTC+14", "UTC-12").map { SystemClock2(TimeZone.of(it)) }
+            .first { "${Clock.System.now().toLocalDateTime(it.zone as TimeZone).date}.log" != LogFileManager.currentFileName }
+        try {
+            CompositeLoggers.logger.w("next day")
+            val run = sdk.ps.logSender.scope.launch { sdk.ps.logSender.sendPeriodically(1.hours) }
+            val upload = waitFor("logs") { it.jsonObject["lines"]!!.jsonArray.any { l -> marker in l.jsonPrimitive.content } }
+            assertEquals(sdk.deviceId(), upload!!.jsonObject["deviceId"]!!.jsonPrimitive.content)
+            // Deleted once the server has answered
+            assertTrue((1..100).any { Thread.sleep(50); dir.listFiles()!!.none { marker in it.readText() } })
+            run.cancel()
+        } finally {
+            LogFileManager.clock = saved
+        }
+    }
+}
