@@ -131,6 +131,25 @@ class UploadsTest {
     }
 
     @Test
+    fun resendQueueCountsFailedAttemptsAndDropsAfterFour() {
+        sdk
+        val dir = File(sdk.cs.context.cacheDir, "resend-fail").apply { deleteRecursively() }
+        // Every call fails with no answer from the server
+        val failing = io.ktor.client.HttpClient(io.ktor.client.engine.okhttp.OkHttp) {
+            engine { addInterceptor { throw java.io.IOException("down") } }
+        }
+        val components = SdkComponents(CoroutineScope(Dispatchers.IO), Mutex(), ResendStorage(dir), sdk.cs.config, ApiClient(failing, app.storage.ScanCache(null), server.baseUrl), MutableStateFlow(true))
+        val now = System.currentTimeMillis()
+        runBlocking {
+            components.doSend(item("fail-1", now, now - 2.hours.inWholeMilliseconds), "x")
+            components.doSend(item("fail-4", now, now - 5.hours.inWholeMilliseconds).copy(attempt = 4), "x")
+            PendingResender(components).flush()
+        }
+        val kept = dir.listFiles()!!.map { kotlinx.serialization.json.Json.decodeFromString(MissingRequestWithMetadataSerializer, it.readText()) }
+        assertEquals(listOf("fail-1" to 2), kept.map { it.request.clientInfo.requestId to it.attempt })
+    }
+
+    @Test
     fun traceRouteIsSentForSession() {
         feedFix(40.2, -74.5)
         val handle = session("tracer")
