@@ -6,6 +6,7 @@ import android.widget.TextView
 import app.sync.EnvironmentType
 import app.sync.SdkSettings
 import app.sync.ServiceRegistry
+import tech.solnovia.sdk.CheckResponseStatus
 import tech.solnovia.sdk.CheckResult
 import tech.solnovia.sdk.XpointSdk
 import java.util.Properties
@@ -47,7 +48,7 @@ class MainActivity : Activity() {
         @JvmStatic
         fun handleCheckResult(result: CheckResult) {
             lastResult = result
-            val shown = if (result.allowed) result.status.name else "${result.status}\n${result.errorDescription()}"
+            val shown = if (result.status == CheckResponseStatus.DENIED) "DENIED\n${result.errorDescription()}" else result.status.name
             statusView?.let { view -> view.post { view.text = shown } }
         }
     }
