@@ -232,9 +232,9 @@ class StandInServer(dataFile: File = File(DATA_FILE)) {
         return JsonObject(c.features + stands + mapOf("stand" to self, "ja-stand" to self))
     }
 
-    // A null brand means every brand of the key.
+    // A null or empty brand means every brand of the key.
     private fun areasOf(c: Client, brand: String?): List<Area> {
-        val ids = if (brand == null) c.brands.values.flatten().distinct() else c.brands[brand].orEmpty()
+        val ids = if (brand.isNullOrEmpty()) c.brands.values.flatten().distinct() else c.brands[brand].orEmpty()
         return ids.mapNotNull { id -> areas.firstOrNull { it.id == id } }
     }
 

@@ -39,6 +39,8 @@ import tech.solnovia.sdk.CheckSession
 import tech.solnovia.sdk.XpointSdkApi
 import dto.JurisdictionAreaDictionaryRequest
 import dto.JurisdictionAreaDictionaryResponse
+import dto.JurisdictionAreaRequest
+import dto.JurisdictionAreaResponse
 
 /**
  * The SDK's calls to its server. Hosts are written as `https://<prefix>.service.example`; they are
@@ -118,9 +120,9 @@ class ApiClient(
         return response.jurisdictionAreas.map { XpointSdkApi.JurisdictionArea(it.id, it.name) }
     }
 
-    // The suitable-area lookup (JurisdictionAreaLoader) joins with the jurisdiction area issue
-    suspend fun fetchJurisdictionArea(clientKey: String, userId: String?, brand: String?): XpointSdkApi.JurisdictionAreas =
-        throw UnsupportedOperationException("Suitable area lookup is not joined yet")
+    /** The areas of the request's brand, the one holding its newest GPS item preferred; asked of the ja-stand host. */
+    suspend fun getJurisdictionArea(sessionId: String, request: JurisdictionAreaRequest, jaStand: String, routingUrl: EnvironmentType): JurisdictionAreaResponse =
+        call(jaStand, AREA_PATH, client(sessionId, routingUrl), request, JurisdictionAreaRequest.serializer(), JurisdictionAreaResponse.serializer())
 
     suspend fun locationCheck(session: CheckSession, request: LocationCheckRequest): CheckStatus =
         call(session.serviceId, CHECK_PATH, client(session), request, LocationCheckRequest.serializer(), CheckStatus.serializer(), session)
@@ -173,6 +175,7 @@ class ApiClient(
         const val PROBE_PATH = "/probe"
         const val KEY_PATH = "/client-key"
         const val AREAS_PATH = "/areas"
+        const val AREA_PATH = "/area"
         const val CHECK_PATH = "/check"
         const val PING_PATH = "/ping"
         const val CONNECTION_PATH = "/check-connection"

@@ -20,6 +20,10 @@ class ClientConfigService(val api: ApiClient) {
         )
     }
 
+    /** The config at [endpoint] for the client [token] (EventSender's order). */
+    suspend fun fetchConfig(endpoint: String, token: String, env: EnvironmentType): FeatureConfig =
+        fetchConfig(token, endpoint, env, MetricsRecorder(SystemClock2.instance))
+
     suspend fun loadConfig(clientId: String, routingUrl: String): FeatureConfig? {
         val env = EnvironmentType.entries.firstOrNull { it.routingUrl == routingUrl } ?: return null
         return runCatching { resolve(clientId, env.id, env) }.getOrNull()

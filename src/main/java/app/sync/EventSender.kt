@@ -1,11 +1,9 @@
 package app.sync
 
-import java.io.Serializable
-
 class EventSender(private val sender: ConfigRepository, private val endpoint: String, private val token: String, private val request: EnvironmentType) {
 
     /**
      * Each call fetches again with the same endpoint, token and environment.
      */
-    suspend operator fun invoke(): Serializable? = sender.fetchConfig(endpoint, token, request)
+    suspend operator fun invoke(): FeatureConfig? = sender.fetchConfig(endpoint, token, request)
 }

@@ -9,7 +9,7 @@ class TimedExecution(private val cache: AtomicMapState<Pair<Long, Long>, Any?>, 
     suspend fun execute(): Any? {
         // Delegates to getOrFetch with range and the area request timeout. block runs only if
         // getOrFetch calls it.
-        return cache.getOrFetch(range, JurisdictionAreaClient.areaRequestTimeout, FridaDetection(18), ConsumerLambda(block, null))
+        return cache.getOrFetch(range, JurisdictionAreaClient.areaRequestTimeout, SystemClock2.instance, { block() })
     }
 
 }

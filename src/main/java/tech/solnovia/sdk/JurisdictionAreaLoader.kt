@@ -9,6 +9,7 @@ import hashing.HashHelper
 import location.LocationHelper
 import tech.solnovia.dto.CheckRequestType
 import dto.ClientInfo
+import dto.GpsItem
 import dto.JurisdictionAreaRequest
 import dto.MetricType
 import dto.SystemInfo
@@ -48,10 +49,10 @@ internal class JurisdictionAreaLoader(
             val gpsSetting = c_2.n(config)
             val permissions = environment.permissions
             val locationHelper = environment.locationHelper
-            if (permissions.isGranted(
+            if (permissions.hasPermissions(
                     "android.permission.ACCESS_COARSE_LOCATION",
                     "android.permission.ACCESS_FINE_LOCATION"
-                ) && (locationHelper as LocationHelper).isLocationEnabled(environment.context)
+                ) && LocationHelper.isLocationEnabled(environment.context)
             ) {
                 // Synchronous collection runs only if tracking isn't already active. Otherwise
                 // updates are requested and the fix is awaited for up to 10 seconds.
@@ -81,8 +82,8 @@ internal class JurisdictionAreaLoader(
             (owner.services as CheckEnvironment).environment.signalCollector.gpsStore.itemsSince(0L)?.maxByOrNull {
                 it.timestamp
             }
-        // Requires a loaded config at this point; a null config throws here.
-        val jaStand = config!!.resolveJaStand(15.minutes)
+        // Without a config the environment's fallback host is asked
+        val jaStand = config?.resolveJaStand(15.minutes) ?: clientKey.second.fallbackUrl
         // The same id is sent as request id and as previous request id
         val requestUuid = HashHelper.newId()
         val response = (owner.services as CheckEnvironment).xpointApi.getJurisdictionArea(
@@ -101,10 +102,9 @@ internal class JurisdictionAreaLoader(
                     requestId,
                     null,
                     CheckRequestType.JURISDICTION_AREA,
-                    requestUuid,
-                    null
+                    initialRequestId = requestUuid
                 ),
-                gpsItems = listOfNotNull(currentLocation)
+                gpsItems = listOfNotNull(currentLocation as GpsItem?)
             ),
             jaStand = jaStand,
             routingUrl = clientKey.second

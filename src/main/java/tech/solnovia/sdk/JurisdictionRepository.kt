@@ -81,11 +81,8 @@ internal class JurisdictionRepository(
         val t1: Long = services.clock.currentTimeMillis()
         val areas = areaCache.getOrSetBlocking(key) {
             executeBlocking {
-                clientConfigService.api.fetchJurisdictionArea(
-                    clientKey = clientKey,
-                    userId = userId,
-                    brand = clientBrand
-                )
+                // The brand goes to ClientInfo.clientBrand
+                JurisdictionAreaLoader(clientKey, this@JurisdictionRepository, "5.5.0", clientBrand.orEmpty()).run()
             }
         }
         val t2: Long = services.clock.currentTimeMillis()

@@ -1,0 +1,3 @@
+package tech.solnovia.sdk
+
+internal typealias JurisdictionAreaClient = JurisdictionRepository
