@@ -10,6 +10,7 @@ import java.util.concurrent.ExecutionException
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicLong
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -30,6 +31,8 @@ class JurisdictionAreasTest {
 
     @Before
     fun locationAllowed() {
+        // Robolectric drops receivers an earlier test registered, which the lookup's teardown would unregister
+        sdk.cs.wifiInfoCapturer.wifiState = null
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(manager).setLocationEnabled(true)
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -73,9 +76,10 @@ class JurisdictionAreasTest {
         assertEquals(XpointSdkApi.JurisdictionAreas(nv, listOf(nj, co)), fresh)
     }
 
-    @Test(expected = XpointSdkException::class)
-    fun unknownKeyFails() {
-        at(40.2, -74.5) { sdk.suitableJurisdictionArea("no-such-key", BRAND) }
+    @Test
+    fun unknownKeyFailsWithServerMessage() {
+        val failure = runCatching { at(40.2, -74.5) { sdk.suitableJurisdictionArea("no-such-key", BRAND) } }.exceptionOrNull()
+        assertTrue(failure is XpointSdkException && "403" in failure.message.orEmpty())
     }
 
     @Test
