@@ -12,12 +12,14 @@ import app.sync.MetricSender
 import app.sync.Services
 import app.sync.SessionListener
 import app.sync.SessionMonitor2
+import app.sync.SessionStartTask
 import app.sync.Tracer
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import m9.g1_2
 import m9.r0_2
 import tech.solnovia.dto.CheckRequestType
+import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
 /**
@@ -134,6 +136,9 @@ internal class WageringPeriodicChecker
         } else if (session.isPristine()) {
             loggerProvider.logger.a("Wagering ignored - racing ${session.sessionLabel}")
             session.setResultCallback(callback)
+        } else if (matchingConfig.getBoolean("use-modern-processor") != true) {
+            // As XpointSdkImpl.onNetworkChange reads the flag: only true picks the modern loop
+            runLegacy(session, matchingConfig, callback)
         } else {
             val monitor = SessionMonitor2(
                 session,
@@ -225,6 +230,27 @@ internal class WageringPeriodicChecker
             monitor.logMessage("Removing network listener")
             job.cancel()
             monitor.logMessage("Bye bye!")
+        }
+    }
+
+    // The legacy processor: named calls on the session's stopwatch, run by the job launcher.
+    private suspend fun runLegacy(session: CheckSession, matchingConfig: FeatureConfig, callback: ResultCallback) {
+        session.setResultCallback(callback)
+        session.setProgressListener(listener)
+        val cached = session.cachedResult.ref.get().first
+        val left = session.getResultExpiry()
+        if (cached.allowed && left > Duration.ZERO && session.host.ref.get() != null) {
+            // A still valid result is replayed first; the check then waits out the rest of it
+            session.setFeatureConfig(matchingConfig)
+            session.notifyResult(cached)
+            if (actionScheduler.wageringContinue(session, left.inWholeSeconds.toInt())) {
+                actionExecutor.startJob(session)
+            }
+        } else {
+            session.resetResult(SessionDefaults.defaultResult)
+            session.checkRequestType.ref.set(CheckRequestType.WAGERING_START)
+            session.startTime.ref.set(System.currentTimeMillis())
+            SessionStartTask(session, matchingConfig, this).invoke()
         }
     }
 }

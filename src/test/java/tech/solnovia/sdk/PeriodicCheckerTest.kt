@@ -1,0 +1,105 @@
+package tech.solnovia.sdk
+
+import app.sync.EnvironmentType
+import app.sync.Feature
+import app.sync.FeatureConfig
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
+import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tech.solnovia.sdk.SdkUnderTest.BRAND
+import tech.solnovia.sdk.SdkUnderTest.feedFix
+import tech.solnovia.sdk.SdkUnderTest.sdk
+import tech.solnovia.sdk.SdkUnderTest.server
+
+@RunWith(RobolectricTestRunner::class)
+class PeriodicCheckerTest {
+    private val newJersey = XpointSdkApi.JurisdictionArea("NJ", "New Jersey")
+    private val results = LinkedBlockingQueue<CheckResult>()
+
+    private fun session(key: String, user: String) = sdk.session(key, user, BRAND).also { it.jurisdictionArea(newJersey) }
+
+    private fun next(): CheckResult = results.poll(8, TimeUnit.SECONDS)!!
+
+    // The ids the server issued to this user, in order
+    private fun issued(user: String) = server.received("checks").map { it.jsonObject }
+        .filter { it["userId"]?.jsonPrimitive?.content == user }.map { it["requestId"]!!.jsonPrimitive.content }
+
+    private fun repeatsThenDenies(key: String, user: String) {
+        feedFix(40.2, -74.5)
+        val checker = session(key, user).periodicChecker()
+        checker.start { results.add(it) }
+        val three = List(3) { next() }
+        assertTrue(three.all { it.status == CheckResponseStatus.ALLOWED })
+        assertEquals(issued(user), three.map { it.requestId })
+        assertTrue(checker.isActive())
+        feedFix(39.7, -105.0)
+        assertEquals(CheckResponseStatus.DENIED, next().status)
+        // The processor stops the session right after the denial reaches the callback
+        val deadline = System.currentTimeMillis() + 2000
+        while (checker.isActive() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertFalse(checker.isActive())
+    }
+
+    private fun stopEndsCalls(key: String, user: String) {
+        feedFix(40.2, -74.5)
+        val checker = session(key, user).periodicChecker()
+        checker.start { results.add(it) }
+        next()
+        checker.stop()
+        val count = issued(user).size
+        Thread.sleep(3500)
+        assertEquals(count, issued(user).size)
+        assertFalse(checker.isActive())
+    }
+
+    @Test
+    fun modernRepeatsAtServerIntervalThenDenies() = repeatsThenDenies("short-modern-key", "modern-repeat")
+
+    @Test
+    fun legacyRepeatsAtServerIntervalThenDenies() = repeatsThenDenies("short-legacy-key", "legacy-repeat")
+
+    @Test
+    fun modernStopEndsCalls() = stopEndsCalls("short-modern-key", "modern-stop")
+
+    @Test
+    fun legacyStopEndsCalls() = stopEndsCalls("short-legacy-key", "legacy-stop")
+
+    @Test
+    fun restartReplaysCachedAllowedResultFirst() {
+        feedFix(40.2, -74.5)
+        val checker = session(SdkUnderTest.KEY, "restart").periodicChecker()
+        checker.start { results.add(it) }
+        val first = next()
+        checker.stop()
+        val replayed = LinkedBlockingQueue<CheckResult>()
+        checker.start { replayed.add(it) }
+        assertEquals(first.requestId, replayed.poll(2, TimeUnit.SECONDS)?.requestId)
+        assertEquals(first.requestId, checker.lastResult()?.requestId)
+        checker.stop()
+    }
+
+    @Test
+    fun failingStandHostMovesToNextOne() {
+        feedFix(40.2, -74.5)
+        val handle = session("short-modern-key", "failover")
+        val dead = "http://127.0.0.1:1"
+        val stands = listOf(JsonPrimitive(dead), JsonPrimitive(server.baseUrl))
+        val features = mapOf("stand" to Feature("stand", stands), "use-modern-processor" to Feature("", listOf(JsonPrimitive("true"))))
+        val env = EnvironmentType.PRODUCTION
+        val state = (handle as AbstractSdkSession).sessionState()
+        state.setConfig(FeatureConfig("", features, { _, _ -> true }, System::currentTimeMillis, env, ""))
+        val checker = handle.periodicChecker()
+        checker.start { results.add(it) }
+        assertEquals(CheckResponseStatus.ALLOWED, next().status)
+        assertEquals(server.baseUrl, state.hostPrefix.ref.get())
+        checker.stop()
+    }
+}
