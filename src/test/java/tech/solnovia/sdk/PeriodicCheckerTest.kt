@@ -1,5 +1,6 @@
 package tech.solnovia.sdk
 
+import android.net.ConnectivityManager
 import app.sync.EnvironmentType
 import app.sync.Feature
 import app.sync.FeatureConfig
@@ -100,6 +101,25 @@ class PeriodicCheckerTest {
         checker.start { results.add(it) }
         assertEquals(CheckResponseStatus.ALLOWED, next().status)
         assertEquals(server.baseUrl, state.hostPrefix.ref.get())
+        checker.stop()
+    }
+
+    @Test
+    fun networkChangeSendsDeviceInfoAgain() {
+        feedFix(40.2, -74.5)
+        val handle = session(SdkUnderTest.KEY, "reconnect")
+        val checker = handle.periodicChecker()
+        checker.start { results.add(it) }
+        next()
+        fun sent() = server.received("device").count {
+            it.jsonObject["checkContext"]!!.jsonObject["sessionId"]!!.jsonPrimitive.content == handle.sessionId()
+        }
+        val before = sent()
+        val network = sdk.cs.context.getSystemService(ConnectivityManager::class.java)!!.activeNetwork!!
+        sdk.ps.connectionState.networkCallback.onAvailable(network)
+        val deadline = System.currentTimeMillis() + 6000
+        while (sent() == before && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        assertTrue(sent() > before)
         checker.stop()
     }
 }
