@@ -128,6 +128,12 @@ class ApiClient(
     suspend fun postPing(request: PingRequest, session: CheckSession): PingResponse =
         call(session.serviceId, PING_PATH, client(session), request, PingRequest.serializer(), PingResponse.serializer(), session)
 
+    /** The ping cycle's form: to [endpoint], naming the check and the area the last fix was in. */
+    suspend fun postPing(request: PingRequest, checkRequestId: String, endpoint: String, areaId: String?, env: EnvironmentType): PingResponse {
+        val query = "env=${env.id}&checkRequestId=${checkRequestId.encodeURLParameter()}" + areaId?.let { "&areaId=${it.encodeURLParameter()}" }.orEmpty()
+        return call(endpoint, PING_PATH, query, request, PingRequest.serializer(), PingResponse.serializer())
+    }
+
     suspend fun checkConnection(request: CheckConnectionRequest, session: CheckSession): PingResponse =
         call(session.serviceId, CONNECTION_PATH, client(session), request, CheckConnectionRequest.serializer(), PingResponse.serializer(), session)
 

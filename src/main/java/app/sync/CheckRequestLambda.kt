@@ -4,6 +4,7 @@ import kotlinx.coroutines.CoroutineScope
 
 import dto.ClientInfo
 import dto.PingRequest
+import dto.SystemInfo
 import util.randomId
 import tech.solnovia.sdk.CheckSession
 
@@ -32,14 +33,13 @@ internal class CheckRequestLambda(
             eventId,
             type,
             environment.clock(),
-            ClientInfo.SystemInfo(
+            SystemInfo(
                 environment.appVersion,
                 session?.systemDetails?.reference?.get() as String?,
             ),
             Environment.deviceInfo(),
             session?.checkData?.updateStatus,
-            session?.jurisdiction() ?: "",
-            gpsStatus = session?.gpsStatus(),
+            session?.jurisdictionArea()?.id ?: "",
         )
         // The payload is read from the session's reference at this moment; null when there is no
         // session.

@@ -46,6 +46,29 @@ class Checker internal constructor(
         return check(session, type, force, isFirst, onData)
     }
 
+    /** The callback form: the answer, the next interval and whether it allows go to [onResult]. */
+    suspend fun legacyCheck(
+        session: CheckSession,
+        type: CheckRequestType,
+        isFirst: Boolean,
+        onResult: (StandardPayload, Int?, Boolean) -> Unit,
+    ): CheckResult? {
+        val result = check(session, type, false, isFirst) { _, _ -> }
+        result?.let { onResult(StandardPayload(it), it.nextCheckInterval, it.allowed) }
+        return result
+    }
+
+    /** As legacyCheck, with every data type uploaded first. */
+    suspend fun syncCheck(
+        session: CheckSession,
+        type: CheckRequestType,
+        isFirst: Boolean,
+        onResult: (StandardPayload, Int?, Boolean) -> Unit,
+    ): CheckResult? {
+        syncManager.sync(session, true)
+        return legacyCheck(session, type, isFirst, onResult)
+    }
+
     private suspend fun locationCheck(session: CheckSession, type: CheckRequestType): CheckResult {
         val report = CheckMetrics()
         val request = LocationCheckRequest(

@@ -1,7 +1,9 @@
 package app.sync
 
 import dto.CheckConnectionRequest
-import dto.PingRequest
+import dto.PingResponse
+import kotlinx.coroutines.coroutineScope
+import util.randomId
 import tech.solnovia.sdk.CheckSession
 
 /**
@@ -10,9 +12,9 @@ import tech.solnovia.sdk.CheckSession
 class ConnectionChecker(val xpointApi: ApiClient, val environment: CheckConfig) {
 
     /** True when the server demands a forced check. */
-    suspend fun doPing(session: CheckSession): Boolean {
-        val request = PingRequest(session.clientInfo(util.randomId(), session.checkType()), session.checkRequestId())
-        return xpointApi.postPing(request, session).code?.isForceCheck ?: false
+    suspend fun doPing(session: CheckSession): Boolean = coroutineScope {
+        val ping = CheckRequestLambda(this@ConnectionChecker, session, randomId(), session.serviceId, session.sessionKey.environmentType)
+        (ping(this) as PingResponse).code?.isForceCheck ?: false
     }
 
     suspend fun checkConnection(session: CheckSession): Boolean {

@@ -144,6 +144,10 @@ class CheckSession(
     val connectionId = ScanCache<String?>(null)
     val pingPayload: ScanCache<String?> get() = connectionId
     fun checkRequestId(): String? = connectionId.ref.get()
+    // What a ping reports of the last check
+    val checkData: CheckData get() = CheckData(checkType().name, lastResult.ref.get().first.status.name, checkRequestId())
+    // The area the last check's fix placed the device in
+    fun gpsStatus(): XpointSdkApi.JurisdictionArea? = lastResult.ref.get().first.jurisdictionArea
     val routeRequest = ScanCache<TraceRouteRequest?>(null)
     fun fetchRouteRequest(): TraceRouteRequest? = routeRequest.ref.get()
 

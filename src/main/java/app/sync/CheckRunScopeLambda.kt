@@ -1,0 +1,22 @@
+package app.sync
+
+import dto.UserKey
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.withTimeoutOrNull
+import tech.solnovia.sdk.CheckSession
+
+/** Runs one upload for the check within [timeout] ms; past it the check goes on without it. */
+internal class CheckRunScopeLambda(
+    label: Set<AdditionalGps>,
+    private val syncer: DataTypeSyncer,
+    private val session: CheckSession,
+    private val timeout: Long,
+    manager: SyncManager,
+    private val userKey: UserKey,
+    checkId: String,
+    extras: Set<AdditionalGps>,
+) : suspend (CoroutineScope) -> Unit {
+    override suspend fun invoke(scope: CoroutineScope) {
+        withTimeoutOrNull(timeout) { syncer.open(session, userKey) }
+    }
+}

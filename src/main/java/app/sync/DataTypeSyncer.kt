@@ -1,0 +1,4 @@
+package app.sync
+
+/** One data type's upload step. */
+typealias DataTypeSyncer = ConnectionOpener
