@@ -1,6 +1,7 @@
 package tech.solnovia.sdk
 
 import android.net.ConnectivityManager
+import app.sync.ClockMonitor
 import app.sync.EnvironmentType
 import app.sync.Feature
 import app.sync.FeatureConfig
@@ -33,6 +34,12 @@ class PeriodicCheckerTest {
     private fun issued(user: String) = server.received("checks").map { it.jsonObject }
         .filter { it["userId"]?.jsonPrimitive?.content == user }.map { it["requestId"]!!.jsonPrimitive.content }
 
+    private fun awaitInactive(checker: XpointSdkApi.PeriodicChecker, millis: Long) {
+        val deadline = System.currentTimeMillis() + millis
+        while (checker.isActive() && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        assertFalse(checker.isActive())
+    }
+
     private fun repeatsThenDenies(key: String, user: String) {
         feedFix(40.2, -74.5)
         val checker = session(key, user).periodicChecker()
@@ -44,16 +51,16 @@ class PeriodicCheckerTest {
         feedFix(39.7, -105.0)
         assertEquals(CheckResponseStatus.DENIED, next().status)
         // The processor stops the session right after the denial reaches the callback
-        val deadline = System.currentTimeMillis() + 2000
-        while (checker.isActive() && System.currentTimeMillis() < deadline) Thread.sleep(20)
-        assertFalse(checker.isActive())
+        awaitInactive(checker, 2000)
     }
 
     private fun stopEndsCalls(key: String, user: String) {
         feedFix(40.2, -74.5)
         val checker = session(key, user).periodicChecker()
-        checker.start { results.add(it) }
+        val scheduled = java.util.concurrent.atomic.AtomicInteger()
+        checker.start({ scheduled.incrementAndGet() }, { results.add(it) })
         next()
+        assertTrue(scheduled.get() > 0)
         checker.stop()
         val count = issued(user).size
         Thread.sleep(3500)
@@ -75,16 +82,23 @@ class PeriodicCheckerTest {
 
     @Test
     fun restartReplaysCachedAllowedResultFirst() {
-        feedFix(40.2, -74.5)
-        val checker = session(SdkUnderTest.KEY, "restart").periodicChecker()
-        checker.start { results.add(it) }
-        val first = next()
-        checker.stop()
-        val replayed = LinkedBlockingQueue<CheckResult>()
-        checker.start { replayed.add(it) }
-        assertEquals(first.requestId, replayed.poll(2, TimeUnit.SECONDS)?.requestId)
-        assertEquals(first.requestId, checker.lastResult()?.requestId)
-        checker.stop()
+        // demo-client-key runs the modern loop, legacy-client-key (area NV) the legacy processor
+        for ((handle, lat, lng) in listOf(
+            Triple(session(SdkUnderTest.KEY, "restart"), 40.2, -74.5),
+            Triple(sdk.session("legacy-client-key", "restart-legacy", BRAND), 39.0, -117.0),
+        )) {
+            feedFix(lat, lng)
+            val checker = handle.periodicChecker()
+            checker.start { results.add(it) }
+            val first = next()
+            checker.stop()
+            val replayed = LinkedBlockingQueue<CheckResult>()
+            checker.start { replayed.add(it) }
+            assertEquals(first.requestId, replayed.poll(2, TimeUnit.SECONDS)!!.requestId)
+            assertEquals(first.requestId, checker.lastResult()?.requestId)
+            assertTrue(checker.isActive())
+            checker.stop()
+        }
     }
 
     @Test
@@ -120,6 +134,34 @@ class PeriodicCheckerTest {
         val deadline = System.currentTimeMillis() + 6000
         while (sent() == before && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertTrue(sent() > before)
+        checker.stop()
+    }
+
+    @Test
+    fun clockJumpStopsTheModernLoop() {
+        feedFix(40.2, -74.5)
+        val checker = session(SdkUnderTest.KEY, "clock-jump").periodicChecker()
+        checker.start { results.add(it) }
+        next()
+        // The wall clock seen last was an hour behind: the loop's next pass sees it jump
+        ClockMonitor.isTimeUnchanged(System.currentTimeMillis() - 3_600_000)
+        awaitInactive(checker, 5000)
+        assertEquals(CheckResponseStatus.IDLE, checker.lastResult()?.status)
+    }
+
+    @Test
+    fun resultCallbackTakesNextResultAndTimeoutEndsActivity() {
+        feedFix(40.2, -74.5)
+        val checker = session("short-legacy-key", "callback").periodicChecker().timeout(2500)
+        checker.start { results.add(it) }
+        next()
+        val other = LinkedBlockingQueue<CheckResult>()
+        checker.resultCallback { other.add(it) }
+        assertEquals(CheckResponseStatus.ALLOWED, other.poll(8, TimeUnit.SECONDS)?.status)
+        assertTrue(results.isEmpty())
+        // Past the timeout the session no longer counts as active
+        Thread.sleep(1000)
+        assertFalse(checker.isActive())
         checker.stop()
     }
 }
