@@ -1,0 +1,54 @@
+package app.sync
+
+import kotlinx.coroutines.runBlocking
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import tech.solnovia.dto.CheckRequestType
+import tech.solnovia.sdk.AbstractSdkSession
+import tech.solnovia.sdk.CheckSession
+import tech.solnovia.sdk.SdkUnderTest.BRAND
+import tech.solnovia.sdk.SdkUnderTest.feedFix
+import tech.solnovia.sdk.SdkUnderTest.sdk
+import tech.solnovia.sdk.SdkUnderTest.server
+
+/** The modern loop's steps, one at a time on a session a one-off check has set up. */
+@RunWith(RobolectricTestRunner::class)
+class SessionMonitor2Test {
+    private fun checked(user: String): CheckSession {
+        feedFix(40.2, -74.5)
+        val handle = sdk.session("short-legacy-key", user, BRAND)
+        handle.checker().check()
+        return (handle as AbstractSdkSession).sessionState()
+    }
+
+    private fun monitor(s: CheckSession): SessionMonitor2 {
+        val c = sdk.ps.serviceHolder.component
+        return SessionMonitor2(s, c.checkRunner, c.environment.xpointApi, c.environment.environment, c.lastNetworkState, c.clientConfigService) {}
+    }
+
+    @Test
+    fun connectionCheckTakesServerDemandedForcedCheck() {
+        val s = checked("connection")
+        // short-legacy-key's interval is 1 s: past it the server demands FORCE_CHANGE_IP
+        Thread.sleep(1100)
+        s.dataTimings.update(DataCollectionErrorType.GPS, 1L)
+        runBlocking { monitor(s).checkConnection() }
+        assertEquals(CheckRequestType.FORCE_CHANGE_IP, s.checkType())
+        assertEquals(0L, s.lastSendTime(DataCollectionErrorType.GPS))
+    }
+
+    @Test
+    fun deviceInfoGoesAtMostOnceAMinute() {
+        val s = checked("device-once")
+        fun sent() = server.received("device").count {
+            it.jsonObject["checkContext"]!!.jsonObject["sessionId"]!!.jsonPrimitive.content == s.checkUuid
+        }
+        val m = monitor(s)
+        runBlocking { m.checkDevice(); m.checkDevice() }
+        assertEquals(1, sent())
+    }
+}
