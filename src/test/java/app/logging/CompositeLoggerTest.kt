@@ -2,15 +2,11 @@ package app.logging
 
 import co.touchlab.kermit.LogWriter
 import co.touchlab.kermit.Severity
-import logging.CallbackLogWriter
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
-import tech.solnovia.sdk.CheckResultUtils
+import tech.solnovia.sdk.XpointSdk
 
-// XpointSdkImpl.loggingCallback and XpointSdk.setLoggingSeverity don't compile yet; these tests
-// make the same calls on CompositeLoggers.writer that those entry points make.
 class CompositeLoggerTest {
 
     private object Probe : TaggedLogger()
@@ -26,20 +22,6 @@ class CompositeLoggerTest {
     }
 
     @Test
-    fun loggingCallbackGetsWarningsWithStackTraceButNoDebugLines() {
-        val received = mutableListOf<String>()
-        // What XpointSdkImpl.loggingCallback(Severity.Warn, callback) does.
-        writer.minLevel.set(Severity.Warn)
-        writer.loggers.set(listOf(CallbackLogWriter { received += it }))
-
-        CheckResultUtils.logger.w("slow answer", IllegalStateException("timeout"))
-        CheckResultUtils.logger.d("debug detail")
-
-        assertEquals(1, received.size)
-        assertTrue(received[0].startsWith("slow answer\njava.lang.IllegalStateException: timeout"))
-    }
-
-    @Test
     fun loggingSeverityChangesWhatTaggedLoggersEmit() {
         val seen = mutableListOf<String>()
         writer.loggers.set(listOf(object : LogWriter() {
@@ -48,11 +30,10 @@ class CompositeLoggerTest {
             }
         }))
 
-        // What XpointSdk.setLoggingSeverity(LogLevel.Error) does.
-        writer.minLevel.set(Severity.Error)
+        XpointSdk.setLoggingSeverity(Severity.Error)
         Probe.logger.w("dropped")
         Probe.logger.e("kept")
-        writer.minLevel.set(Severity.Debug)
+        XpointSdk.setLoggingSeverity(Severity.Debug)
         Probe.getLogger().d("kept too")
 
         // The tag is the outer class name.

@@ -1,6 +1,8 @@
 package tech.solnovia.sdk
 
 import android.net.ConnectivityManager
+import app.logging.CompositeLoggers
+import co.touchlab.kermit.Severity
 import app.strings.StringDecoder
 import app.strings.StringTable
 import java.util.concurrent.ArrayBlockingQueue
@@ -29,6 +31,24 @@ class XpointSdkTest {
         val id = sdk.deviceId()
         assertTrue(id.isNotEmpty())
         assertEquals(id, XpointSdk.getInstance().deviceId())
+    }
+
+    @Test
+    fun loggingCallbackGetsWarningsButNoDebugLines() {
+        val writer = CompositeLoggers.writer
+        val saved = writer.minLevel.get() to writer.loggers.get()
+        val received = mutableListOf<String>()
+        try {
+            sdk.loggingCallback(Severity.Warn) { synchronized(received) { received += it } }
+            CheckResultUtils.logger.w("slow answer", IllegalStateException("timeout"))
+            CheckResultUtils.logger.d("debug detail")
+        } finally {
+            writer.minLevel.set(saved.first)
+            writer.loggers.set(saved.second)
+        }
+        val ours = synchronized(received) { received.filter { "slow answer" in it || "debug detail" in it } }
+        assertEquals(1, ours.size)
+        assertTrue(ours[0].startsWith("slow answer\njava.lang.IllegalStateException: timeout"))
     }
 
     @Test
