@@ -9,8 +9,8 @@ import util.randomId
 import tech.solnovia.sdk.CheckSession
 
 /**
- * Posts a ping built from the session; with no session it still sends, using generated ids, type
- * "ping", an empty jurisdiction and fallbackId.
+ * Posts a ping built from the session; with no session it still sends, using generated ids, no
+ * user, type or jurisdiction, and fallbackId.
  */
 internal class CheckRequestLambda(
     private val context: ConnectionChecker,
@@ -26,20 +26,18 @@ internal class CheckRequestLambda(
         val apiClient = ctx.xpointApi
         val requestId = session?.requestId() ?: randomId()
         val eventId = randomId()
-        val type = session?.checkData?.requestType ?: "ping"
         val environment = ctx.environment
         val basicInfo = ClientInfo(
-            requestId,
-            eventId,
-            type,
-            environment.clock(),
-            SystemInfo(
-                environment.appVersion,
-                session?.systemDetails?.reference?.get() as String?,
-            ),
-            Environment.deviceInfo(),
-            session?.checkData?.updateStatus,
-            session?.jurisdictionArea()?.id ?: "",
+            sessionId = requestId,
+            requestId = eventId,
+            userId = session?.config?.userId.orEmpty(),
+            deviceId = environment.clock(),
+            systemInfo = SystemInfo(environment.platform, session?.systemDetails?.reference?.get() as String?),
+            deviceInfo = Environment.deviceInfo(),
+            clientBrand = session?.config?.clientBrand,
+            customData = session?.requestId?.ref?.get(),
+            requestType = session?.checkType(),
+            jurisdictionArea = session?.jurisdictionArea(),
         )
         // The payload is read from the session's reference at this moment; null when there is no
         // session.

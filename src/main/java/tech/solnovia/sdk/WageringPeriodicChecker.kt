@@ -176,8 +176,6 @@ internal class WageringPeriodicChecker
                 session.restartedAt.ref.set(System.currentTimeMillis())
                 session.setResultCallback(callback)
                 session.setProgressListener(listener)
-                // The new callback gets the cached result at once, before processing.
-                session.notifyResult(session.cachedResult.ref.get().first)
 
                 // Marks processing as started; on contention keeps the value another caller set
                 var alreadyStarted = false
@@ -188,6 +186,8 @@ internal class WageringPeriodicChecker
                         break
                     }
                 }
+                // The new callback gets the cached result at once, once started and before processing.
+                session.notifyResult(session.cachedResult.ref.get().first)
                 // Only the caller whose compareAndSet moved false to true runs the monitor, so a
                 // session is processed once.
                 if (alreadyStarted) {
@@ -242,8 +242,10 @@ internal class WageringPeriodicChecker
         if (cached.allowed && left > Duration.ZERO && session.host.ref.get() != null) {
             // A still valid result is replayed first; the check then waits out the rest of it
             session.setFeatureConfig(matchingConfig)
+            // wageringContinue marks the session started, so the replay finds it active; no call runs before startJob
+            val started = actionScheduler.wageringContinue(session, left.inWholeSeconds.toInt())
             session.notifyResult(cached)
-            if (actionScheduler.wageringContinue(session, left.inWholeSeconds.toInt())) {
+            if (started) {
                 actionExecutor.startJob(session)
             }
         } else {
