@@ -14,9 +14,6 @@ import dto.DeviceInfo
 import dto.DeviceItem
 import dto.GpsItem
 import dto.MetricType
-import java.util.Locale
-import java.util.TimeZone
-import kotlin.math.roundToInt
 import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -61,43 +58,16 @@ class CheckConfig(
 
     fun deviceInfo(): DeviceInfo = Companion.deviceInfo()
 
-    fun deviceItem(): DeviceItem {
-        val metrics = context.resources.displayMetrics
-        return DeviceItem(
-            adId = "",
-            appPackage = context.packageName,
-            appVersion = appVersion,
-            osVersion = Build.VERSION.RELEASE ?: "",
-            fingerprint = Build.FINGERPRINT ?: "",
-            brand = Build.BRAND ?: "",
-            lang = Locale.getDefault().toLanguageTag(),
-            limitAdTracking = true,
-            model = Build.MODEL ?: "",
-            resolution = "${metrics.widthPixels}x${metrics.heightPixels}",
-            sdkVersion = "5.5.0",
-            timeOffset = TimeZone.getDefault().getOffset(System.currentTimeMillis()) / 60000,
-            timestamp = System.currentTimeMillis(),
-            apiLevel = Build.VERSION.SDK_INT,
-        )
-    }
+    fun deviceItem(): DeviceItem = DeviceRows.device(context, adId(), limitAdTracking)
 
     // Device data collection proper is done by the collectors; until they join, the newest fix
     // each location provider holds is what a check sends.
     fun gpsItems(): Set<GpsItem> {
         val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return emptySet()
         return manager.allProviders.mapNotNull { provider ->
-            runCatching { manager.getLastKnownLocation(provider) }.getOrNull()?.toGpsItem()
+            runCatching { manager.getLastKnownLocation(provider) }.getOrNull()?.let { DeviceRows.gps(it, adId()) }
         }.toSet()
     }
-
-    private fun Location.toGpsItem() = GpsItem(
-        adId = "",
-        latitudeE6 = (latitude * 1e6).roundToInt(),
-        longitudeE6 = (longitude * 1e6).roundToInt(),
-        accuracy = if (hasAccuracy()) accuracy else null,
-        provider = provider.orEmpty(),
-        timestamp = time,
-    )
 
     // The calls the check loops make into data collection: they fill the stores, and the syncs
     // that follow upload them.
