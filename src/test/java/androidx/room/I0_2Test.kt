@@ -33,7 +33,7 @@ import tech.solnovia.sdk.StateStore
 class I0_2Test {
     @Test
     fun bindsArgumentsByTypeCodeThroughTheWrapper() {
-        val query = RoomSQLiteQuery(3)
+        val query = RoomSQLiteQuery("SELECT ?", 3)
         query.bindingTypes[1] = 2
         query.bindingTypes[2] = 4
         query.bindingTypes[3] = 1
