@@ -18,7 +18,6 @@ interface Extractor {
     fun release()
 
     companion object {
-        const val RESULT_CONTINUE = 0
         const val RESULT_END_OF_INPUT = -1
     }
 }
