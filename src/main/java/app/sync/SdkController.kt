@@ -4,9 +4,9 @@ package app.sync
  * Starts and stops the device side of the SDK (also named EventHandler).
  */
 open class SdkController(
-    private val environment: CheckEnvironment,
-    private val serviceFactory: ServiceFactory,
-    private val actionScheduler: SessionMonitor,
+    environment: CheckEnvironment,
+    serviceFactory: ServiceFactory,
+    actionScheduler: SessionMonitor,
 ) {
     /** Undoes what [installSendScheduler] set up. */
     open fun prepare() {
