@@ -48,8 +48,6 @@ class TraceRouteManager(private val environment: CheckConfig, private val xpoint
         }
     }
 
-    fun schedule(session: CheckSession) = startTrace(session)
-
     fun sendTraceRoute(session: CheckSession) = startTrace(session)
 
     fun send(session: CheckSession) = startTrace(session)
