@@ -6,7 +6,6 @@ import devicedata.AndroidEnvironment
 import devicedata.WifiCollector
 import location.LocationProvider
 import java.util.concurrent.atomic.AtomicReference
-import kotlin.time.Duration.Companion.minutes
 
 /**
  * The platform side of the SDK: settings, the server client and the device environment.
@@ -30,7 +29,7 @@ open class CheckEnvironment(
     /** The stand host for a key, as its client's config gives it. */
     suspend fun host(clientKey: String): String {
         val (key, env) = EnvironmentType.splitKey(clientKey)
-        return config.resolve(key, env.id, env).resolveStandFor(null, 1.minutes)
+        return config.submit(key, env.id, env)
     }
 
     suspend fun isClientKeyValid(clientKey: String): Boolean {

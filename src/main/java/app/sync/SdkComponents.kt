@@ -3,7 +3,6 @@ package app.sync
 import app.logging.TaggedLogger
 import java.util.UUID
 import kotlin.time.Duration.Companion.days
-import kotlin.time.Duration.Companion.minutes
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.sync.Mutex
@@ -35,7 +34,7 @@ internal class SdkComponents(
 
     suspend fun obtainHostAndSend(item: MissingRequestWithMetadata) {
         val host = runCatching {
-            resolver.resolve(item.cacheKey, item.metadata.id, item.metadata).resolveStand(1.minutes)
+            resolver.submit(item.cacheKey, item.metadata.id, item.metadata)
         }.getOrElse { item.metadata.fallbackUrl }
         doSend(item, host)
     }
