@@ -2,6 +2,7 @@ package input
 
 import android.content.ClipDescription
 import android.net.Uri
+import android.view.inputmethod.InputContentInfo
 
 // Rich content offered by a keyboard: its URI, description and optional link.
 open class ContentInfo(
@@ -9,10 +10,13 @@ open class ContentInfo(
     val description: ClipDescription,
     private val link: Uri?,
 ) {
-    // Asks for read access before the content is used.
-    open fun prepare() {}
+    // The platform's form of the same content (API 25+), made when first asked for
+    private val platformInfo by lazy { InputContentInfo(contentUri, description, link) }
 
-    open fun toParcelable(): Any? = null
+    // Asks for read access before the content is used.
+    open fun prepare() = platformInfo.requestPermission()
+
+    open fun toParcelable(): Any? = platformInfo
 
     fun getContentUri(): Uri = contentUri
 

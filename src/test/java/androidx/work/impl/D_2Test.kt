@@ -3,6 +3,7 @@ package androidx.work.impl
 import android.content.ClipDescription
 import android.net.Uri
 import android.view.ContentInfo
+import android.view.inputmethod.InputContentInfo
 import androidx.room.r0_2
 import cue.TimedItem
 import cue.TimedItemCollector
@@ -62,5 +63,16 @@ class D_2Test {
         assertEquals(2, content.source)
         assertEquals(uri, content.clip.getItemAt(0).uri)
         assertEquals("image", content.clip.description.label)
+    }
+
+    @Test
+    fun preparedContentCarriesItsPlatformInfo() {
+        val view = InputView(RuntimeEnvironment.getApplication())
+        val uri = Uri.parse("content://a/1")
+        val description = ClipDescription("image", arrayOf("image/png"))
+        assertTrue(d_2(view, 0).commitInputContent(r0_2(input.ContentInfo(uri, description, null)), 1, null))
+        val extras = (view.received.single() as ContentInfo).extras!!
+        val info = extras.getParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", InputContentInfo::class.java)
+        assertEquals(uri, info!!.contentUri)
     }
 }
