@@ -66,9 +66,4 @@ data class CheckResult(
         // Each entry keeps a trailing space, e.g. "Error 5: x ".
         return errors?.joinToString("\n\n") { "Error ${it.code}: ${it.description} " } ?: ""
     }
-
-    companion object {
-        /** A denial carrying only [error]. */
-        fun e(error: CheckResponseError): CheckResult = CheckResultUtils.denied(error)
-    }
 }
