@@ -44,7 +44,7 @@ class LocationScanController(
                 context,
                 0,
                 Intent(context, LocationReceiver::class.java)
-                    .setAction(StringDecoder.decode(-901065893500L, StringTable.data)),
+                    .setAction(StringDecoder.decode(-901065893500L, StringTable.strings)),
                 (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0) or
                     PendingIntent.FLAG_UPDATE_CURRENT
             )
