@@ -23,8 +23,4 @@ public final class LocationResult {
     public List<Location> getLocations() {
         return locations;
     }
-
-    public Location getLastLocation() {
-        return locations.get(locations.size() - 1);
-    }
 }
