@@ -15,7 +15,7 @@ class LoadErrorTask(
     private val loadData: LoadData,
     private val error: IOException,
     private val wasCanceled: Boolean,
-    private val kind: Int
+    kind: Int
 ) : Runnable {
     override fun run() {
         (adapter.second as SourceList).eventListener
