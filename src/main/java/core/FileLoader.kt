@@ -4,5 +4,5 @@ import okio.Path
 
 // Reads stored files from one directory.
 class FileLoader(val store: Storage) {
-    class Storage(val directory: Path)
+    class Storage(var directory: Path)
 }

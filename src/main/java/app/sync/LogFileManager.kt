@@ -4,8 +4,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
+import core.FileLoader
 import okio.FileSystem
-import okio.Path
 
 /**
  * State of the daily log file that SinkLogger writes: the open day's channel and name, and where
@@ -13,8 +13,6 @@ import okio.Path
  * sender uploads from the same directory.
  */
 object LogFileManager {
-    class Storage(var directory: Path)
-
     @Volatile
     var channel: Channel<String>? = null
 
@@ -24,7 +22,7 @@ object LogFileManager {
     // Its zone decides the date in the file name.
     var clock = SystemClock2.instance
 
-    val storage = Storage(FileSystem.SYSTEM_TEMPORARY_DIRECTORY / "logs")
+    val storage = FileLoader.Storage(FileSystem.SYSTEM_TEMPORARY_DIRECTORY / "logs")
 
     var scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.IO)
 
