@@ -118,7 +118,7 @@ class StandInServer(dataFile: File = File(DATA_FILE)) {
         http = null
     }
 
-    /** What was uploaded under [kind]: device, gps/wifi/… (the /data type, lower case), metrics, aux-metrics, trace-route, missing, logs, checks. */
+    /** What was uploaded under [kind]: device, gps/wifi/… (the /data type, lower case), metrics, aux-metrics, trace-route, missing, logs, checks, pings. */
     fun received(kind: String): List<JsonElement> = synchronized(lock) { store[kind].orEmpty().toList() }
 
     private fun serve(exchange: HttpExchange) {
@@ -178,7 +178,10 @@ class StandInServer(dataFile: File = File(DATA_FILE)) {
                     for (name in listOf("jwt", "jurisdictionArea", "userId", "clientId", "latitude", "longitude")) result[name]?.let { put(name, it) }
                 }.toString())
             }
-            path == PING || path == CHECK_CONNECTION -> Reply(200, ping(body.str("checkRequestId")).toString())
+            path == PING || path == CHECK_CONNECTION -> {
+                keep("pings", body)
+                Reply(200, ping(body.str("checkRequestId")).toString())
+            }
             path == DEVICE -> {
                 val context = body.obj("checkContext")
                 if (context?.str("deviceId").isNullOrEmpty() || context?.str("userId").isNullOrEmpty()) return Reply(400, failure("deviceId and userId are required"))

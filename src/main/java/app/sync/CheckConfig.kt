@@ -2,7 +2,6 @@ package app.sync
 
 import android.content.Context
 import android.location.Location
-import android.location.LocationManager
 import android.os.Build
 import devicedata.AndroidEnvironment
 import devicedata.DeviceCollector
@@ -17,9 +16,11 @@ import dto.MetricType
 import kotlin.time.Duration
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withTimeoutOrNull
 import location.LocationHelper
 import kotlinx.coroutines.flow.MutableStateFlow
+import tech.solnovia.sdk.CheckSender
 import tech.solnovia.sdk.CheckSession
 
 /**
@@ -60,19 +61,18 @@ class CheckConfig(
 
     fun deviceItem(): DeviceItem = DeviceRows.device(context, adId(), limitAdTracking)
 
-    // Device data collection proper is done by the collectors; until they join, the newest fix
-    // each location provider holds is what a check sends.
-    fun gpsItems(): Set<GpsItem> {
-        val manager = context.getSystemService(Context.LOCATION_SERVICE) as? LocationManager ?: return emptySet()
-        return manager.allProviders.mapNotNull { provider ->
-            runCatching { manager.getLastKnownLocation(provider) }.getOrNull()?.let { DeviceRows.gps(it, adId()) }
-        }.toSet()
-    }
+    /** The GPS rows a check sends: those the GPS store holds. */
+    fun gpsItems(): Set<GpsItem> = signalCollector.gpsStore.itemsSince(0L).orEmpty().filterIsInstance<GpsItem>().toSet()
 
-    // The calls the check loops make into data collection: they fill the stores, and the syncs
-    // that follow upload them.
-    suspend fun collect(scope: CoroutineScope, session: CheckSession, dataNeverSent: Boolean, deviceDataNeverSent: Boolean) =
-        collectDeviceData()
+    // What uploads the collected data; set once the sync manager exists
+    internal lateinit var sender: CheckSender
+
+    // The modern loop's collection: it runs as a job in [scope], and the send that follows waits
+    // for it, syncing at once while data or device data was never sent.
+    suspend fun collect(scope: CoroutineScope, session: CheckSession, dataNeverSent: Boolean, deviceDataNeverSent: Boolean) {
+        val job = scope.launch { collectDeviceData() }
+        GpsSendLambda(job, dataNeverSent || deviceDataNeverSent, sender, session)(session, false)
+    }
 
     // The device data as it is now, into the stores
     private suspend fun collectDeviceData() {

@@ -82,8 +82,9 @@ class Checker internal constructor(
             dataCollectionErrors = emptyList(),
         )
         val status = try {
-            report.attemptTimes.add(System.currentTimeMillis())
-            api.locationCheck(session, request)
+            // Each attempt records how long it took
+            val started = System.currentTimeMillis()
+            api.locationCheck(session, request).also { report.attemptTimes.add(System.currentTimeMillis() - started) }
         } catch (e: Exception) {
             val failed = CheckSession.deniedResult("Check failed: ${e.message}")
             session.updateResult(false, failed, "Check request failed", true, e)

@@ -17,6 +17,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.sync.Mutex
+import tech.solnovia.sdk.CheckSender
 import tech.solnovia.sdk.CheckSession
 import tech.solnovia.sdk.JurisdictionRepository
 import tech.solnovia.sdk.SessionManager
@@ -58,6 +59,7 @@ object ServiceRegistry : TaggedLogger() {
             CheckSession(key, settings.deviceIdProvider(), environment, failureHandler)
         }
         val syncManager = SyncManager(SystemInfo(environment.platform, null), apiClient, environment)
+        environment.sender = CheckSender(syncManager)
         val connectionChecker = ConnectionChecker(apiClient, environment)
         val metricsChannel = Channel<MetricRequest>(Channel.UNLIMITED)
         val metricsSender = MetricsSender(apiClient, scope, metricsChannel)

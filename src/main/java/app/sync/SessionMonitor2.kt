@@ -199,7 +199,8 @@ class SessionMonitor2(
             config.getString("stand")!!
         }
         session.hostPrefix.ref.set(prefix)
-        val host = "https://$prefix.service.example"
+        // As FeatureConfig.tryEndpoints: a prefix that is a full address is the host itself
+        val host = if (prefix.startsWith("http://")) prefix else "https://$prefix.service.example"
         log("Using host $host")
         session.host.ref.set(host)
     }
@@ -360,7 +361,8 @@ class SessionMonitor2(
             ?: config.getNextEntry("stand", current)
             ?: session.settings.stand.defaultPrefix
         session.hostPrefix.ref.set(prefix)
-        val host = "https://$prefix.service.example"
+        // As FeatureConfig.tryEndpoints: a prefix that is a full address is the host itself
+        val host = if (prefix.startsWith("http://")) prefix else "https://$prefix.service.example"
         log("Using host $host")
         session.host.ref.set(host)
     }

@@ -58,6 +58,7 @@ class UploadsTest {
     fun periodicCheckSendsLegacyAndAuxMetrics() {
         feedFix(40.2, -74.5)
         val handle = session("metrics")
+        val started = System.currentTimeMillis()
         val results = ArrayBlockingQueue<CheckResult>(8)
         handle.periodicChecker().start { results.add(it) }
         val result = results.poll(10, TimeUnit.SECONDS)!!
@@ -71,6 +72,9 @@ class UploadsTest {
         assertTrue(auxTypes.containsAll(types))
         // The values are what was measured: one attempt
         assertEquals("1", aux.jsonObject["values"]!!.jsonArray[auxTypes.indexOf("NUM_OF_ATTEMPTS")].jsonPrimitive.content)
+        // and the attempt's duration, not a clock time
+        val average = aux.jsonObject["values"]!!.jsonArray[auxTypes.indexOf("AVERAGE_FORCE_RESULT_TIME")].jsonPrimitive.content.toLong()
+        assertTrue(average in 0..System.currentTimeMillis() - started)
     }
 
     @Test

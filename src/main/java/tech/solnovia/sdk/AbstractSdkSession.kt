@@ -1,5 +1,6 @@
 package tech.solnovia.sdk
 
+import app.sync.CheckEnvironment
 import app.sync.Checker
 import app.sync.EnvironmentType
 import app.sync.Services
@@ -140,6 +141,8 @@ abstract class AbstractSdkSession(
 
         override fun check(force: Boolean): CheckResult = runBlocking {
             val state = sessionState()
+            // As a periodic check does, the result reaches the SDK's result flows
+            state.setProgressListener(listener)
             val type = if (force || lite) CheckRequestType.FORCE else state.checkType()
             val key = state.sessionKey
             val config = state.configuration() ?: clientConfigService
@@ -149,7 +152,10 @@ abstract class AbstractSdkSession(
                 state.host.ref.set(config.resolveStandFor(state.jurisdictionArea()?.id, 30.seconds))
             }
             try {
-                checker.check(state, type, type.isFirstCheck) {}
+                // A check sends the GPS store's rows: a current fix goes there first
+                checker.check(state, type, type.isFirstCheck) {
+                    (services as CheckEnvironment).environment.collectGpsSync(state.collectionSettings)
+                }
             } catch (e: Exception) {
                 // The failure is the session's result now
                 state.checkResult(true, true)

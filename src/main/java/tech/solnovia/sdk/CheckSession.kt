@@ -217,6 +217,7 @@ class CheckSession(
     fun reset(notify: Boolean) {
         resetResult(SessionDefaults.defaultResult)
         dataTimings.update { emptyMap() }
+        sourceTimes.update { emptyMap() }
         stop()
     }
 
@@ -247,8 +248,8 @@ class CheckSession(
     private val dueTime = ScanCache<Long?>(null)
 
     fun currentTime(): Duration = System.currentTimeMillis().milliseconds
-    fun checkInterval(): Duration =
-        lastResult.ref.get().first.nextCheckInterval.takeIf { it > 0 }?.seconds ?: 60.seconds
+    // The modern loop pings and pushes metrics at this interval, as the legacy processor does
+    fun checkInterval(): Duration = pollingInterval
     fun setCurrentCheckInterval(absoluteMillis: Long?) = dueTime.ref.set(absoluteMillis)
     fun nextCheckTime(): Duration = (dueTime.ref.get() ?: 0L).milliseconds
 
@@ -258,12 +259,14 @@ class CheckSession(
     val throttle: Duration get() = 10.seconds
     val collectionSettings: CollectorOptions get() = c_2.n(configuration())
 
-    // Per data type send times
+    // Per data type send times: the modern loop's (zeroed to send again), and the uploads' (each
+    // type at most once per polling interval), kept apart so an upload doesn't stand for /device
     val dataTimings = AtomicMapState<DataCollectionErrorType, Long>()
+    private val sourceTimes = AtomicMapState<DataCollectionErrorType, Long>()
     val deviceDataType = DataCollectionErrorType.DEVICEINFO
     fun lastSendTime(type: DataCollectionErrorType): Long = dataTimings.getEntry(type) ?: 0L
-    fun getSourceTime(type: DataCollectionErrorType): Long = lastSendTime(type)
-    fun updateSourceTime(type: DataCollectionErrorType, time: Long) = dataTimings.update(type, time)
+    fun getSourceTime(type: DataCollectionErrorType): Long = sourceTimes.getEntry(type) ?: 0L
+    fun updateSourceTime(type: DataCollectionErrorType, time: Long) = sourceTimes.update(type, time)
 
     // Metrics and queues
     val metrics = MetricsRecorder(SystemClock2.instance)

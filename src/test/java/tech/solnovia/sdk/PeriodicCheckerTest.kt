@@ -8,6 +8,8 @@ import app.sync.FeatureConfig
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.jsonArray
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -16,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import tech.solnovia.dto.CheckRequestType
 import tech.solnovia.sdk.SdkUnderTest.BRAND
 import tech.solnovia.sdk.SdkUnderTest.feedFix
 import tech.solnovia.sdk.SdkUnderTest.sdk
@@ -79,6 +82,50 @@ class PeriodicCheckerTest {
 
     @Test
     fun legacyStopEndsCalls() = stopEndsCalls("short-legacy-key", "legacy-stop")
+
+    // What the server received of [kind] from [user]'s device data uploads
+    private fun uploads(kind: String, user: String) =
+        server.received(kind).map { it.jsonObject }.filter { it["userKey"]?.jsonObject?.get("userId")?.jsonPrimitive?.content == user }
+
+    @Test
+    fun modernSendsDeviceDataAtMostOncePerPollingInterval() {
+        feedFix(40.2, -74.5)
+        val checker = session("short-modern-key", "modern-data").periodicChecker()
+        checker.start { results.add(it) }
+        next()
+        val gps = uploads("gps", "modern-data").flatMap { it["rows"]!!.jsonArray }.map { it.jsonObject }
+        assertTrue(gps.any { it["latitudeE6"]!!.jsonPrimitive.int == 40_200_000 })
+        next()
+        val types = listOf("gps", "wifi", "cell", "application", "deviceinfo")
+        val counts = types.map { uploads(it, "modern-data").size }
+        assertTrue(counts.toString(), counts.all { it > 0 })
+        // The polling interval (60 s) has not passed: the next pass sends nothing again
+        next()
+        checker.stop()
+        assertEquals(counts, types.map { uploads(it, "modern-data").size })
+    }
+
+    @Test
+    fun modernPingsBetweenChecksAndTakesDemandedForcedCheck() {
+        feedFix(40.2, -74.5)
+        val handle = session("ping-modern-key", "modern-ping")
+        val state = (handle as AbstractSdkSession).sessionState()
+        val types = LinkedBlockingQueue<CheckRequestType>()
+        val checker = handle.periodicChecker()
+        checker.start({ types.add(state.checkType()) }, { results.add(it) })
+        next()
+        fun pings() = server.received("pings").count { it.jsonObject["checkContext"]?.jsonObject?.get("userId")?.jsonPrimitive?.content == "modern-ping" }
+        val deadline = System.currentTimeMillis() + 6000
+        while (pings() == 0 && System.currentTimeMillis() < deadline) Thread.sleep(20)
+        // polling-interval 2 s, next-check-interval 8 s: the ping comes before the second check
+        assertEquals(1, issued("modern-ping").size)
+        assertTrue(pings() > 0)
+        // The second check is held back, so a later ping finds the first check overdue
+        state.setCurrentCheckInterval(System.currentTimeMillis() + 3_600_000)
+        results.poll(12, TimeUnit.SECONDS)!!
+        checker.stop()
+        assertEquals(listOf(CheckRequestType.WAGERING_START, CheckRequestType.FORCE_CHANGE_IP), types.toList())
+    }
 
     @Test
     fun restartReplaysCachedAllowedResultFirst() {

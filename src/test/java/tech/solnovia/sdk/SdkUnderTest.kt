@@ -1,5 +1,6 @@
 package tech.solnovia.sdk
 
+import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import app.sync.SdkSettings
@@ -7,6 +8,7 @@ import app.sync.ServiceRegistry
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import server.StandInServer
+import tech.solnovia.data.LocationReceiver
 
 /** One stand-in server and one SDK for every test (both are process-wide singletons). */
 object SdkUnderTest {
@@ -25,6 +27,8 @@ object SdkUnderTest {
             latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
         }
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
+        // and, as the SDK's location subscription gets it, through its location receiver
+        LocationReceiver().onReceive(sdk.cs.context, Intent().putExtra(LocationManager.KEY_LOCATION_CHANGED, fix))
     }
 
     const val KEY = "demo-client-key"

@@ -68,6 +68,27 @@ class SessionsTest {
     }
 
     @Test
+    fun oneOffResultReachesResultFlows() {
+        feedFix(40.2, -74.5)
+        val handle = session("flows")
+        val result = handle.checker().check()
+        assertEquals(CheckResponseStatus.ALLOWED, result.status)
+        assertEquals(result, sdk.checkResultFlow.value)
+        assertEquals(handle.sessionId() to result, sdk.checkResultPairFlow.replayCache.last())
+    }
+
+    @Test
+    fun periodicCheckKeepsTheKeysHost() {
+        feedFix(40.2, -74.5)
+        val handle = session("periodic-host")
+        val results = ArrayBlockingQueue<CheckResult>(8)
+        handle.periodicChecker().start { results.add(it) }
+        assertEquals(CheckResponseStatus.ALLOWED, results.poll(10, TimeUnit.SECONDS)?.status)
+        handle.periodicChecker().stop()
+        assertEquals(sdk.host(KEY), handle.host())
+    }
+
+    @Test
     fun unreachableHostGivesDenialKeptForResend() {
         feedFix(40.2, -74.5)
         val handle = session("unreachable")
