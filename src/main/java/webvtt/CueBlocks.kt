@@ -43,6 +43,8 @@ object CueBlocks {
         }
         var millis = seconds * 1000
         if (parts.size == 2) {
+            // the fraction is milliseconds, always three digits
+            if (parts[1].length != 3) throw NumberFormatException(time)
             millis += parts[1].toLong()
         }
         return millis * 1000

@@ -72,6 +72,12 @@ class TaggedAdapterParsingTest {
         assertEquals("A\nB", cue.text)
     }
 
+    @Test
+    fun webVttDropsCueWithShortFraction() {
+        val cue = parseVtt("WEBVTT\n\n00:00.000 --> 00:01.5\nX\n\n00:02.000 --> 00:03.000\nY\n").single().first.single()
+        assertEquals("Y", cue.text)
+    }
+
     // T2
     @Test
     fun programStreamSearch() {
