@@ -1,6 +1,12 @@
 package extract
 
+import extractor.ExtractorOutput
+
 /**
  * A track output that keeps nothing.
  */
-class DiscardingOutput : SampleOutput
+class DiscardingOutput : ExtractorOutput {
+    override fun format(mimeType: String) {}
+    override fun sample(data: ByteArray) {}
+    override fun endTracks() {}
+}

@@ -1,6 +1,3 @@
 package extract
 
-/**
- * What an extension's extractor constructor builds.
- */
-interface MediaExtractor
+typealias MediaExtractor = extractor.Extractor

@@ -1,6 +1,3 @@
 package extract
 
-/**
- * Where an extractor's tracks go.
- */
-interface OutputSink
+typealias OutputSink = extractor.ExtractorOutput

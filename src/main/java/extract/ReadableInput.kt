@@ -1,11 +1,3 @@
 package extract
 
-/**
- * Input whose bytes can be peeked ahead without moving its position.
- */
-interface ReadableInput {
-    val position: Long
-    val length: Long
-
-    fun peekFully(target: ByteArray, offset: Int, length: Int, allowEndOfInput: Boolean): Boolean
-}
+typealias ReadableInput = extractor.ExtractorInput

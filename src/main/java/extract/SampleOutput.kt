@@ -1,6 +1,3 @@
 package extract
 
-/**
- * Receives one track's samples.
- */
-interface SampleOutput
+typealias SampleOutput = extractor.ExtractorOutput

@@ -2,8 +2,11 @@ package extractor
 
 // Bytes of the media being extracted.
 interface ExtractorInput {
+    val position: Long
+    val length: Long
+
     // Copies the next bytes without consuming them; false when fewer remain.
-    fun peekFully(target: ByteArray, offset: Int, length: Int): Boolean
+    fun peekFully(target: ByteArray, offset: Int, length: Int, allowEndOfInput: Boolean): Boolean
 
     fun resetPeekPosition()
 

@@ -17,7 +17,7 @@ class SignatureExtractor(private val signature: Int, private val length: Int, pr
 
     override fun sniff(input: ExtractorInput): Boolean {
         val bytes = ByteArray(length)
-        val complete = input.peekFully(bytes, 0, length)
+        val complete = input.peekFully(bytes, 0, length, true)
         input.resetPeekPosition()
         return complete && bytes.fold(0) { acc, b -> (acc shl 8) or (b.toInt() and 0xFF) } == signature
     }

@@ -1,6 +1,6 @@
 package pmt
 
-import extract.OutputSink
+import extractor.ExtractorOutput
 import ts.SectionConsumer
 import ts.TrackIdSource
 import ts.TransportExtractor
@@ -11,7 +11,7 @@ import util.ClockAdjuster
  * Reads the program map at one PID.
  */
 class PmtReader(val extractor: TransportExtractor, val pid: Int) : SectionConsumer {
-    override fun init(adjuster: ClockAdjuster, output: OutputSink, idSource: TrackIdSource) {
+    override fun init(adjuster: ClockAdjuster, output: ExtractorOutput, idSource: TrackIdSource) {
     }
 
     override fun consume(data: ByteCursor) {

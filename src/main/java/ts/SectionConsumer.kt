@@ -1,6 +1,6 @@
 package ts
 
-import extract.OutputSink
+import extractor.ExtractorOutput
 import util.ByteCursor
 import util.ClockAdjuster
 
@@ -8,7 +8,7 @@ import util.ClockAdjuster
  * Reads the payload of one table section, CRC excluded.
  */
 interface SectionConsumer {
-    fun init(adjuster: ClockAdjuster, output: OutputSink, idSource: TrackIdSource)
+    fun init(adjuster: ClockAdjuster, output: ExtractorOutput, idSource: TrackIdSource)
 
     fun consume(data: ByteCursor)
 }

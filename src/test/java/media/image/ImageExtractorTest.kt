@@ -13,18 +13,20 @@ import player.PositionHolder
 
 class ImageExtractorTest {
     private class Input(val bytes: ByteArray) : ExtractorInput {
-        var position = 0
-        override fun peekFully(target: ByteArray, offset: Int, length: Int): Boolean {
-            if (position + length > bytes.size) return false
-            bytes.copyInto(target, offset, position, position + length)
+        var at = 0
+        override val position get() = at.toLong()
+        override val length get() = bytes.size.toLong()
+        override fun peekFully(target: ByteArray, offset: Int, length: Int, allowEndOfInput: Boolean): Boolean {
+            if (at + length > bytes.size) return false
+            bytes.copyInto(target, offset, at, at + length)
             return true
         }
         override fun resetPeekPosition() {}
         override fun read(target: ByteArray, offset: Int, length: Int): Int {
-            if (position == bytes.size) return -1
-            val n = minOf(length, bytes.size - position)
-            bytes.copyInto(target, offset, position, position + n)
-            position += n
+            if (at == bytes.size) return -1
+            val n = minOf(length, bytes.size - at)
+            bytes.copyInto(target, offset, at, at + n)
+            at += n
             return n
         }
     }

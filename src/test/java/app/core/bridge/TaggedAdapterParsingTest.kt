@@ -1,8 +1,8 @@
 package app.core.bridge
 
 import extract.DiscardingOutput
-import extract.ReadableInput
 import extract.SearchResult
+import extractor.ExtractorInput
 import java.io.IOException
 import metadata.EmsgEvent
 import org.junit.Assert.assertArrayEquals
@@ -86,13 +86,15 @@ class TaggedAdapterParsingTest {
             override fun adjustTimestamp(ticks: Long) = ticks
         }
         fun search(data: ByteArray, target: Long): SearchResult {
-            val input = object : ReadableInput {
+            val input = object : ExtractorInput {
                 override val position = 0L
                 override val length = data.size.toLong()
                 override fun peekFully(target: ByteArray, offset: Int, length: Int, allowEndOfInput: Boolean): Boolean {
                     System.arraycopy(data, 0, target, offset, length)
                     return true
                 }
+                override fun resetPeekPosition() {}
+                override fun read(target: ByteArray, offset: Int, length: Int) = -1
             }
             return TaggedAdapter(identity).searchForTimestamp(input, target)
         }
