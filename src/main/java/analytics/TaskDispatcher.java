@@ -27,7 +27,7 @@ import sdk.SdkSettings;
  * taskId selects the behaviour. onStateChanged uses 0 to 8 plus default, createExtractor uses 14
  * plus default, and invoke uses 18 to 28 plus default.
  */
-public final class TaskDispatcher implements internal.FeatureCallback, ViewUtils.ViewVisitor, listener.ListenerEvent {
+public final class TaskDispatcher implements internal.FeatureCallback, ViewUtils.ViewVisitor, listener.ListenerEvent, plugins.ExtensionConstructorLoader {
     public final int taskId;
 
     public TaskDispatcher(int taskId) {
@@ -298,6 +298,7 @@ public final class TaskDispatcher implements internal.FeatureCallback, ViewUtils
         return ViewUtils.a(view);
     }
 
+    @Override // plugins.ExtensionConstructorLoader
     public Constructor createExtractor() throws ClassNotFoundException, IllegalAccessException, NoSuchMethodException, InvocationTargetException {
         switch (this.taskId) {
             case 14:

@@ -6,5 +6,6 @@ import java.lang.reflect.Constructor
  * Finds an optional extension's constructor; throws ClassNotFoundException when it is absent.
  */
 fun interface ExtensionConstructorLoader {
-    fun loadConstructor(): Constructor<*>?
+    @Throws(ReflectiveOperationException::class)
+    fun createExtractor(): Constructor<*>?
 }

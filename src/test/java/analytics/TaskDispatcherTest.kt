@@ -138,10 +138,10 @@ class TaskDispatcherTest {
         assertTrue(TaskDispatcher(0).run(view))
 
         FlacLibrary.available = true
-        assertEquals(7, (TaskDispatcher(14).createExtractor().newInstance(7) as FlacExtractor).flags)
+        assertEquals(7, (TaskDispatcher(14).createExtractor()!!.newInstance(7) as FlacExtractor).flags)
         FlacLibrary.available = false
         assertNull(TaskDispatcher(14).createExtractor())
-        assertTrue(TaskDispatcher(0).createExtractor().newInstance() is MidiExtractor)
+        assertTrue(TaskDispatcher(0).createExtractor()!!.newInstance() is MidiExtractor)
     }
 
     @Test

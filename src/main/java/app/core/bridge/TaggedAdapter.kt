@@ -211,7 +211,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         val constructor: Constructor<*>? = synchronized(failed) {
             if (!(second as AtomicBoolean).get()) {
                 try {
-                    (first as ExtensionConstructorLoader).loadConstructor()
+                    (first as ExtensionConstructorLoader).createExtractor()
                 } catch (e: ClassNotFoundException) {
                     (second as AtomicBoolean).set(true)
                     null

@@ -1,9 +1,13 @@
 package app.core.bridge
 
+import analytics.TaskDispatcher
+import androidx.media3.decoder.flac.FlacExtractor
+import androidx.media3.decoder.flac.FlacLibrary
 import extract.DiscardingOutput
 import extract.SearchResult
 import extractor.ExtractorInput
 import java.io.IOException
+import media.image.ImageExtractor
 import metadata.EmsgEvent
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -152,6 +156,14 @@ class TaggedAdapterParsingTest {
         } catch (e: RuntimeException) {
             assertTrue(e.cause is IOException)
         }
+    }
+
+    @Test
+    fun extensionGivesItsExtractor() {
+        FlacLibrary.available = true
+        assertEquals(7, (TaggedAdapter(TaskDispatcher(14)).createExtractor(7) as FlacExtractor).flags)
+        val image = TaggedAdapter { ImageExtractor::class.java.getConstructor(Int::class.java) }
+        assertTrue(image.createExtractor(1) is ImageExtractor)
     }
 
     // T13
