@@ -1,8 +1,12 @@
 package source
 
-import extract.SampleOutput
+import extractor.ExtractorOutput
 
 /**
  * Queue of one track's samples.
  */
-open class SampleBuffer : SampleOutput
+open class SampleBuffer : ExtractorOutput {
+    override fun format(mimeType: String) {}
+    override fun sample(data: ByteArray) {}
+    override fun endTracks() {}
+}

@@ -1,9 +1,13 @@
 package app.core.bridge
 
+import analytics.TaskDispatcher
+import androidx.media3.decoder.flac.FlacExtractor
+import androidx.media3.decoder.flac.FlacLibrary
 import extract.DiscardingOutput
-import extract.ReadableInput
 import extract.SearchResult
+import extractor.ExtractorInput
 import java.io.IOException
+import media.image.ImageExtractor
 import metadata.EmsgEvent
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -72,6 +76,12 @@ class TaggedAdapterParsingTest {
         assertEquals("A\nB", cue.text)
     }
 
+    @Test
+    fun webVttDropsCueWithShortFraction() {
+        val cue = parseVtt("WEBVTT\n\n00:00.000 --> 00:01.5\nX\n\n00:02.000 --> 00:03.000\nY\n").single().first.single()
+        assertEquals("Y", cue.text)
+    }
+
     // T2
     @Test
     fun programStreamSearch() {
@@ -80,13 +90,15 @@ class TaggedAdapterParsingTest {
             override fun adjustTimestamp(ticks: Long) = ticks
         }
         fun search(data: ByteArray, target: Long): SearchResult {
-            val input = object : ReadableInput {
+            val input = object : ExtractorInput {
                 override val position = 0L
                 override val length = data.size.toLong()
                 override fun peekFully(target: ByteArray, offset: Int, length: Int, allowEndOfInput: Boolean): Boolean {
                     System.arraycopy(data, 0, target, offset, length)
                     return true
                 }
+                override fun resetPeekPosition() {}
+                override fun read(target: ByteArray, offset: Int, length: Int) = -1
             }
             return TaggedAdapter(identity).searchForTimestamp(input, target)
         }
@@ -144,6 +156,14 @@ class TaggedAdapterParsingTest {
         } catch (e: RuntimeException) {
             assertTrue(e.cause is IOException)
         }
+    }
+
+    @Test
+    fun extensionGivesItsExtractor() {
+        FlacLibrary.available = true
+        assertEquals(7, (TaggedAdapter(TaskDispatcher(14)).createExtractor(7) as FlacExtractor).flags)
+        val image = TaggedAdapter { ImageExtractor::class.java.getConstructor(Int::class.java) }
+        assertTrue(image.createExtractor(1) is ImageExtractor)
     }
 
     // T13
