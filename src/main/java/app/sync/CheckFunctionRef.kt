@@ -8,13 +8,13 @@ import tech.solnovia.sdk.CheckSession
 internal class CheckFunctionRef(
     private val receiver: Checker,
     private val variant: Int,
-) : suspend (CheckSession, CheckRequestType, Boolean, Boolean, Function3<StandardPayload, Int?, Boolean, Unit>) -> Any? {
+) : suspend (CheckSession, CheckRequestType, Boolean, Boolean, suspend (CheckSession, Boolean) -> Unit) -> Any? {
     override suspend fun invoke(
         p1: CheckSession,
         p2: CheckRequestType,
         p3: Boolean,
         p4: Boolean,
-        p5: Function3<StandardPayload, Int?, Boolean, Unit>,
+        p5: suspend (CheckSession, Boolean) -> Unit,
     ): Any? = when (variant) {
         0 -> receiver.legacyCheck(p1, p2, p4, p5)
         else -> receiver.syncCheck(p1, p2, p4, p5)

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withTimeoutOrNull
 import tech.solnovia.sdk.CheckSession
 
-/** Runs one upload for the check within [timeout] ms; past it the check goes on without it. */
+/** Runs the check's uploads within [timeout] ms; past it the check goes on without them. */
 internal class CheckRunScopeLambda(
     label: Set<AdditionalGps>,
     private val syncer: DataTypeSyncer,

@@ -25,49 +25,26 @@ class Checker internal constructor(
     }
 
     /** The legacy form: device data is brought up to date before the check; a failure gives null. */
-    suspend fun check(
-        session: CheckSession,
-        type: CheckRequestType,
-        force: Boolean,
-        isFirst: Boolean,
-        onData: suspend (CheckSession, Boolean) -> Unit,
-    ): CheckResult? {
-        onData(session, force || isFirst)
-        return runCatching { locationCheck(session, type) }.getOrNull()
-    }
-
-    suspend fun firstCheck(
-        session: CheckSession,
-        type: CheckRequestType,
-        force: Boolean,
-        isFirst: Boolean,
-        onData: suspend (CheckSession, Boolean) -> Unit,
-    ): CheckResult? {
-        syncManager.sync(session, true)
-        return check(session, type, force, isFirst, onData)
-    }
-
-    /** The callback form: the answer, the next interval and whether it allows go to [onResult]. */
     suspend fun legacyCheck(
         session: CheckSession,
         type: CheckRequestType,
         isFirst: Boolean,
-        onResult: (StandardPayload, Int?, Boolean) -> Unit,
+        onData: suspend (CheckSession, Boolean) -> Unit,
     ): CheckResult? {
-        val result = check(session, type, false, isFirst) { _, _ -> }
-        result?.let { onResult(StandardPayload(it), it.nextCheckInterval, it.allowed) }
-        return result
+        onData(session, isFirst)
+        return runCatching { locationCheck(session, type) }.getOrNull()
     }
 
-    /** As legacyCheck, with every data type uploaded first. */
+    /** As legacyCheck, with every data type uploaded first, within the polling interval. */
     suspend fun syncCheck(
         session: CheckSession,
         type: CheckRequestType,
         isFirst: Boolean,
-        onResult: (StandardPayload, Int?, Boolean) -> Unit,
+        onData: suspend (CheckSession, Boolean) -> Unit,
     ): CheckResult? {
-        syncManager.sync(session, true)
-        return legacyCheck(session, type, isFirst, onResult)
+        val timeout = session.pollingInterval.inWholeMilliseconds
+        CheckRunLambda(emptySet(), syncManager, session, timeout, syncManager, syncManager.userKey(session), session.checkRequestId().orEmpty(), emptySet())()
+        return legacyCheck(session, type, isFirst, onData)
     }
 
     private suspend fun locationCheck(session: CheckSession, type: CheckRequestType): CheckResult {

@@ -5,6 +5,7 @@ import concurrent.AtomicValue
 import devicedata.LogHolder
 import tech.solnovia.dto.CheckRequestType
 import tech.solnovia.sdk.CheckResponseStatus
+import tech.solnovia.sdk.CheckResult
 import tech.solnovia.sdk.Session
 import kotlin.math.max
 import kotlin.time.Duration
@@ -42,11 +43,8 @@ class SessionMonitor(
         session.runBeforeCheck()
         val isFirstCheck = requestType.isFirstCheck
 
-        val checkResult = if (c_2.p(session)) {
-            checker.firstCheck(session, requestType, false, isFirstCheck, ::updateAndSend)
-        } else {
-            checker.check(session, requestType, false, isFirstCheck, ::updateAndSend)
-        }
+        val checkResult = CheckFunctionRef(checker, if (c_2.p(session)) 1 else 0)
+            .invoke(session, requestType, false, isFirstCheck, ::updateAndSend) as CheckResult?
 
         // The check time is recorded even when the check returned no result.
         val now = System.currentTimeMillis()
@@ -214,8 +212,6 @@ class SessionMonitor(
         schedule("collectInfo", 0.seconds, session, ::collectInfo)
     }
 
-    fun sendTraceRoute(session: Session) = tracer.startTrace(session)
-
     fun schedulePing(session: Session, now: Boolean) {
         val delay = if (now) 0.seconds else session.pollingInterval
         schedule("sendPing", delay, session, ::sendPing)
@@ -252,7 +248,7 @@ class SessionMonitor(
                 logHolder.logger.e { "-->> wageringStart requested for already started session" }
             }
         else {
-            this.schedule("checkConnection", 0.seconds, session, pinger::doPing)
+            this.schedule("checkConnection", 0.seconds, session, ActionDispatchRef(pinger, 0))
             this.schedule("collectInfo", session.pollingInterval, session) {
                 collectInfo(it)
             }
@@ -262,7 +258,7 @@ class SessionMonitor(
             scheduleCheck(session, CheckRequestType.WAGERING_START, 0)
 
             if (environment.isDesktopPlatform)
-                this.schedule("sendTraceRoute", 0.minutes, session) { sendTraceRoute(it) }
+                this.schedule("sendTraceRoute", 0.minutes, session, ActionDispatchRef(environment.deviceDataCollector))
 
             true
         }

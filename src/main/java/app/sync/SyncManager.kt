@@ -20,7 +20,7 @@ import tech.solnovia.sdk.CheckSession
  * Uploads the collected device data of a session: one [DataSyncTask] per data type, each sending
  * its store's rows and errors at most once per polling interval.
  */
-class SyncManager(val deviceInfo: SystemInfo, private val apiClient: ApiClient, private val environment: CheckConfig) {
+class SyncManager(val deviceInfo: SystemInfo, private val apiClient: ApiClient, private val environment: CheckConfig) : DataTypeSyncer {
 
     val tasks: Map<DataCollectionErrorType, DataSyncTask<Timestamped>> = DataCollectionErrorType.entries.associateWith { type ->
         DataSyncTask(this, type, environment.signalCollector.store(type), extras(type), Upload(apiClient, type)::send, actualizer(type))
@@ -28,12 +28,16 @@ class SyncManager(val deviceInfo: SystemInfo, private val apiClient: ApiClient, 
 
     suspend fun runSyncs(session: CheckSession, traceRoute: Boolean) = sync(session, false)
 
+    suspend fun sync(session: CheckSession, force: Boolean) = open(session, userKey(session))
+
+    fun userKey(session: CheckSession) =
+        UserKey(session.deviceId, session.sessionKey.userId, session.sessionKey.clientBrand, session.jurisdictionArea())
+
     /** Runs every type's upload; one type's failure is logged and leaves the others to run. */
-    suspend fun sync(session: CheckSession, force: Boolean) {
-        val userKey = UserKey(session.deviceId, session.sessionKey.userId, session.sessionKey.clientBrand, session.jurisdictionArea())
+    override suspend fun open(session: CheckSession, request: UserKey) {
         tasks.forEach { (type, task) ->
             try {
-                syncCoroutine(task, session, userKey)
+                syncCoroutine(task, session, request)
             } catch (e: CancellationException) {
                 throw e
             } catch (e: Exception) {

@@ -3,6 +3,7 @@ package tech.solnovia.sdk
 import android.os.Build
 import atomic.ObservableCallbackRef
 import co.touchlab.kermit.Severity
+import app.sync.ActionDispatchRef
 import app.sync.CheckEnvironment
 import app.sync.CheckListener
 import app.sync.EnvironmentType
@@ -130,7 +131,7 @@ abstract class XpointSdkImpl(
         // React to network changes only once they have settled for three seconds
         ps.networkChanges
             .debounce(3.toDuration(DurationUnit.SECONDS))
-            .onEach(::onNetworkChange)
+            .onEach(ActionDispatchRef(this, 1))
             .launchIn(ps.scope)
 
         // Pending retries are flushed on the queue's own scope, so construction does not wait for
@@ -213,7 +214,8 @@ abstract class XpointSdkImpl(
                         "sendTraceRoute",
                         0.toDuration(DurationUnit.MINUTES),
                         session,
-                    ) { trafficMonitoring.sendTraceRoute(it) }
+                        ActionDispatchRef(cs.environment.deviceDataCollector),
+                    )
                 } else {
                     // Sessions in modern mode send the trace route through the check processor
                     // instead of traffic monitoring.
