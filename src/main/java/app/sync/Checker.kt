@@ -3,6 +3,8 @@ package app.sync
 import dto.LocationCheckRequest
 import dto.MetricRequest
 import dto.TraceRouteRequest
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.channels.Channel
 import tech.solnovia.dto.CheckRequestType
 import tech.solnovia.sdk.CheckResult
@@ -18,7 +20,13 @@ class Checker internal constructor(
     private val environment: CheckConfig,
     private val syncManager: SyncManager,
     private val metrics: Channel<MetricRequest>,
+    internal val metricSender: MetricSender,
 ) {
+    /** Runs a session's first check on its own; the check's metrics report goes to [metrics]. */
+    suspend fun launchFirstCheck(scope: CoroutineScope, session: CheckSession, metrics: Channel<MetricRequest>) {
+        scope.async { Checker(api, environment, syncManager, metrics, metricSender).check(session, CheckRequestType.WAGERING_START, true) {} }.await()
+    }
+
     suspend fun check(session: CheckSession, type: CheckRequestType, firstCheck: Boolean, onStart: suspend () -> Unit): CheckResult {
         onStart()
         return locationCheck(session, type)

@@ -63,7 +63,7 @@ object ServiceRegistry : TaggedLogger() {
         val connectionChecker = ConnectionChecker(apiClient, environment)
         val metricsChannel = Channel<MetricRequest>(Channel.UNLIMITED)
         val metricsSender = MetricsSender(apiClient, scope, metricsChannel)
-        val checker = Checker(apiClient, environment, syncManager, metricsChannel)
+        val checker = Checker(apiClient, environment, syncManager, metricsChannel, metricsSender)
         val trafficMonitoring = SessionMonitor(environment, syncManager, checker, connectionChecker, tracer) {
             metricsSender.sendMetrics(it)
         }

@@ -87,15 +87,13 @@ class UploadsTest {
     @Test
     fun firstCheckMetricsGoOutWithPendingOnes() {
         feedFix(40.2, -74.5)
-        val state = (session("first-metrics") as AbstractSdkSession).sessionState()
-        state.host.ref.set(server.baseUrl)
+        val handle = session("first-metrics")
+        val state = (handle as AbstractSdkSession).sessionState()
         state.metricsTracker.record(dto.MetricType.GPS_COLLECTION_TIME, 7)
-        val api = sdk.cs.apiClient
-        val scope = CoroutineScope(Dispatchers.IO)
-        val checker = tech.solnovia.sdk.BorderCrossChecker(api, sdk.cs.environment, SyncManager(SystemInfo("android", null), api, sdk.cs.environment), MetricsSender(api, scope, kotlinx.coroutines.channels.Channel()))
-        runBlocking { fetchMetricsCoroutine(state, checker, scope) }
-        val sent = server.received("metrics").last().jsonObject["metrics"]!!.jsonArray.map { it.jsonObject["metric"]!!.jsonPrimitive.content }
-        assertTrue(sent.toString(), sent.containsAll(listOf("FULL_TIME", "GPS_COLLECTION_TIME")))
+        val result = handle.checker().check()
+        val sent = waitFor("metrics") { it.jsonObject["checkRequestId"]?.jsonPrimitive?.content == result.requestId }!!
+            .jsonObject["metrics"]!!.jsonArray.map { it.jsonObject["metric"]!!.jsonPrimitive.content }
+        assertTrue(sent.toString(), sent.containsAll(listOf("FULL_TIME", "GPS_COLLECTION_TIME", "TIME_TO_FIRST_CHECK")))
         assertTrue(state.metricsTracker.metrics.state.get().isEmpty())
     }
 

@@ -6,10 +6,12 @@ import app.sync.EnvironmentType
 import app.sync.Services
 import app.sync.StateRepository
 import app.sync.Transport
+import app.sync.fetchMetricsCoroutine
 import devicedata.LogHolder
 import dto.GpsItem
 import dto.JurisdictionArea
 import kotlin.math.roundToInt
+import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.runBlocking
 import kotlin.time.Duration.Companion.seconds
 import tech.solnovia.dto.CheckRequestType
@@ -153,8 +155,13 @@ abstract class AbstractSdkSession(
             }
             try {
                 // A check sends the GPS store's rows: a current fix goes there first
-                checker.check(state, type, type.isFirstCheck) {
-                    (services as CheckEnvironment).environment.collectGpsSync(state.collectionSettings)
+                (services as CheckEnvironment).environment.collectGpsSync(state.collectionSettings)
+                if (type.isFirstCheck) {
+                    // A first check on its own is timed, and its metrics go out with the pending ones
+                    coroutineScope { fetchMetricsCoroutine(state, checker, this) }
+                    state.checkResult(true, true)
+                } else {
+                    checker.check(state, type, false) {}
                 }
             } catch (e: Exception) {
                 // The failure is the session's result now
