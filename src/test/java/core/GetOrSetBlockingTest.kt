@@ -1,12 +1,15 @@
 package core
 
+import app.cache.getOrFetch
 import app.storage.AtomicMapState
 import java.util.concurrent.atomic.AtomicInteger
 import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
+import tech.solnovia.sdk.JurisdictionAreaClient
 
 class GetOrSetBlockingTest {
 
@@ -27,6 +30,17 @@ class GetOrSetBlockingTest {
         // A stored null counts as present.
         assertNull(get("n", null)); get("n", null)
         assertEquals(4, calls.get())
+    }
+
+    @Test
+    fun valueOlderThanTheAreaRequestTimeoutIsComputedAgain() = runBlocking {
+        val fetched = AtomicMapState<String, Any?>()
+        var now = 0L
+        suspend fun fetch() = fetched.getOrFetch("a", JurisdictionAreaClient.areaRequestTimeout, { now }) { "v${calls.incrementAndGet()}" }
+        fetch(); now = 59_999L
+        assertEquals("v1", fetch())
+        now = 60_000L
+        assertEquals("v2", fetch())
     }
 
     @Test

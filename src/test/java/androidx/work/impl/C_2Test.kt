@@ -19,6 +19,7 @@ import events.EventData
 import events.EventKey
 import events.EventReceiver
 import events.PrivateSpace
+import core.getOrSetBlocking
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
 import io.flutter.plugins.firebase.core.GeneratedAndroidFirebaseCore
 import io.flutter.plugins.firebase.crashlytics.FlutterFirebaseCrashlyticsPlugin
@@ -97,7 +98,8 @@ class C_2Test {
         val nj = XpointSdkApi.JurisdictionArea("NJ", "New Jersey")
         val areas = XpointSdkApi.JurisdictionAreas(nj, listOf(nj))
         val cache = SdkUnderTest.sdk.ps.jurisdictionRepository.areaCache
-        cache.put(SdkUnderTest.KEY to null, areas)
+        cache.removeKey(SdkUnderTest.KEY to null)
+        cache.getOrSetBlocking(SdkUnderTest.KEY to null) { areas }
         try {
             for (brand in listOf(SdkUnderTest.BRAND, null)) {
                 val ref = AtomicReference<XpointSdkApi.JurisdictionAreas?>()
