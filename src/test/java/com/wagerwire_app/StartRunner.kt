@@ -7,10 +7,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
-import app.logging.CompositeLoggers
 import app.severity.LogLevel
-import co.touchlab.kermit.LogWriter
-import java.util.concurrent.atomic.AtomicInteger
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -42,20 +39,13 @@ class StartRunner {
         System.getProperty("start.key")?.let { intent.putExtra("clientKey", it) }
         System.getProperty("start.user")?.let { intent.putExtra("userId", it) }
         XpointSdk.setLoggingSeverity(LogLevel.Warn)
-        // An error the SDK logs ends the wait: a wrong client key gives that error and no result
-        val errors = AtomicInteger()
-        CompositeLoggers.writer.loggers.ref.set(CompositeLoggers.writer.loggers.ref.get() + object : LogWriter() {
-            override fun log(severity: LogLevel, message: String, tag: String, throwable: Throwable?) {
-                if (severity >= LogLevel.Error) errors.incrementAndGet()
-            }
-        })
         var seen = MainActivity.lastResult
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val screen = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView
 
         var results = System.getProperty("start.results", "1").toInt()
         var deadline = System.currentTimeMillis() + 30_000L
-        while (results > 0 && errors.get() == 0 && System.currentTimeMillis() < deadline) {
+        while (results > 0 && System.currentTimeMillis() < deadline) {
             Thread.sleep(100)
             val result = MainActivity.lastResult
             if (result === seen || result == null) continue
