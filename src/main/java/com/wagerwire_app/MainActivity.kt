@@ -38,6 +38,7 @@ class MainActivity : Activity() {
         }
 
         @JvmStatic
+        @Volatile
         var lastResult: CheckResult? = null
 
         // The screen of the activity last created
@@ -47,9 +48,10 @@ class MainActivity : Activity() {
         /** Shows the status, and for a denial the server's error text; called on the SDK's threads. */
         @JvmStatic
         fun handleCheckResult(result: CheckResult) {
-            lastResult = result
             val shown = if (result.status == CheckResponseStatus.DENIED) "DENIED\n${result.errorDescription()}" else result.status.name
             statusView?.let { view -> view.post { view.text = shown } }
+            // Set once the screen's update is queued, so a reader that sees it and runs the main looper sees the screen
+            lastResult = result
         }
     }
 }
