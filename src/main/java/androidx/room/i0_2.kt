@@ -241,13 +241,16 @@ class i0_2(
                 val fileName = p0 as String
                 val store = (target as FileLoader).store
                 // Only opening the file is guarded; lines are read lazily until readUtf8Line
-                // returns null, so read errors surface while the caller iterates.
+                // returns null, so read errors surface while the caller iterates. The file is
+                // closed after its last line or a read error.
                 val result = runCatching {
                     val path = store.directory / fileName
                     val source = FileSystem.SYSTEM.source(path).buffer()
                     sequence {
-                        while (true) {
-                            yield(source.readUtf8Line() ?: break)
+                        source.use {
+                            while (true) {
+                                yield(source.readUtf8Line() ?: break)
+                            }
                         }
                     }
                 }

@@ -67,9 +67,13 @@ class Checker internal constructor(
             dataCollectionErrors = emptyList(),
         )
         val status = try {
-            // Each attempt records how long it took
+            // Each attempt records how long it took; the answer's time is the first check's
             val started = System.currentTimeMillis()
-            api.locationCheck(session, request).also { report.attemptTimes.add(System.currentTimeMillis() - started) }
+            api.locationCheck(session, request).also {
+                val answered = System.currentTimeMillis()
+                report.firstCheckTime = answered
+                report.attemptTimes.add(answered - started)
+            }
         } catch (e: Exception) {
             val failed = CheckSession.deniedResult("Check failed: ${e.message}")
             session.updateResult(false, failed, "Check request failed", true, e)
@@ -96,7 +100,7 @@ class Checker internal constructor(
         session.routeRequest.ref.set(TraceRouteRequest(listOf(host), System.currentTimeMillis(), session.clientInfo(status.requestId, type), host))
         session.setCurrentCheckInterval(System.currentTimeMillis() + status.nextCheckInterval * 1000L)
         session.updateResult(true, result, "Check ${status.status}", false, null)
-        report.recordCompletion(session.startTime.ref.get().takeIf { type.isFirstCheck && it > 0 })
+        report.recordCompletion(report.firstCheckTime.takeIf { type.isFirstCheck })
         metrics.trySend(report.buildReport(status.requestId, session.clientInfo(status.requestId, type), session.metrics.metrics.ref.getAndSet(emptyList())))
         return result
     }

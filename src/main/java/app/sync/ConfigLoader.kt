@@ -30,8 +30,8 @@ class ConfigLoader(
                         configReady.set(ready)
                     } ?: delay(500L)
             } catch (e: Throwable) {
-                // A failed wait is ignored; the loop simply tries again.
-                runCatching { delay(500L) }
+                // A failed fetch is tried again after the pause; a cancelled wait ends the loop.
+                delay(500L)
             }
         }
     }

@@ -29,10 +29,9 @@ class MetricsRecorder(private val currentTimeMillis: CurrentTimeMillisFunction) 
     }
 
     fun recordElapsedSince(metricType: MetricType, start: Long) {
-        // For example, start 1000 and clock 1250 give value 250, stamped 1250. The clock is read
-        // twice, so the two readings may differ slightly.
+        // For example, start 1000 and clock 1250 give value 250, stamped 1250.
         return currentTimeMillis().let { now ->
-            metrics.state.set(metrics.state.get() + MetricItem(metricType, currentTimeMillis() - start, now))
+            metrics.state.set(metrics.state.get() + MetricItem(metricType, now - start, now))
         }
     }
 }

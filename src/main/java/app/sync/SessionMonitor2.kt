@@ -4,6 +4,7 @@ import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.TimeSource
 import kotlin.time.toDuration
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableSharedFlow
@@ -146,7 +147,7 @@ class SessionMonitor2(
             val result = checker.check(session, session.checkType(), firstCheck) {
                 if (firstCheck) resetTimings()
             }
-            channel.tryEmit(result)
+            channel.emit(result)
             if (result.allowed) {
                 val interval = result.nextCheckInterval.toDuration(DurationUnit.SECONDS)
                 log("Allowed $interval")
@@ -248,6 +249,9 @@ class SessionMonitor2(
                 checkLocation()
                 pushMetrics()
                 checkConnection()
+            } catch (e: CancellationException) {
+                // A cancelled loop stops at once, on any host
+                throw e
             } catch (e: Throwable) {
                 log("Switching host due to connection trouble")
                 // Off the default host, an error rotates to the next host and retries. On the

@@ -2,6 +2,7 @@ package app.sync
 
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
+import kotlinx.coroutines.CancellationException
 import tech.solnovia.sdk.CheckSession
 import tech.solnovia.sdk.WageringPeriodicChecker
 
@@ -28,8 +29,10 @@ internal class SessionStartTask(
                 (sessionManager.actionExecutor as SessionJobLauncher)
                     .startJob(session)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
-            // Any exception counts as failure, so the stop check below still runs.
+            // Any other exception counts as failure, so the stop check below still runs.
             error = e
             WageringPeriodicChecker.loggerProvider.logger
                 .e("Session start failed for ${sessionManager.session.config}", error)

@@ -6,11 +6,13 @@ import app.strings.StringDecoder
 import app.strings.StringTable
 import co.touchlab.kermit.LogWriter
 import co.touchlab.kermit.Severity
+import com.sun.management.UnixOperatingSystemMXBean
 import core.FileLoader
 import core.TimedEntry
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.PrintStream
+import java.lang.management.ManagementFactory
 import java.nio.file.Files
 import kotlin.reflect.KTypeProjection
 import kotlin.reflect.typeOf
@@ -101,6 +103,11 @@ class I0_2Test {
         dir.resolve("a.txt").toFile().writeText("x\ny")
         val loader = FileLoader(FileLoader.Storage(dir.toOkioPath()))
         assertEquals(listOf("x", "y"), (i0_2(loader, 25).invoke("a.txt") as Sequence<*>).toList())
+        // Each file read to its end is closed
+        val os = ManagementFactory.getOperatingSystemMXBean() as UnixOperatingSystemMXBean
+        val open = os.openFileDescriptorCount
+        repeat(20) { (i0_2(loader, 25).invoke("a.txt") as Sequence<*>).toList() }
+        assertTrue(os.openFileDescriptorCount < open + 10)
         val out = ByteArrayOutputStream()
         val stdout = System.out
         System.setOut(PrintStream(out))

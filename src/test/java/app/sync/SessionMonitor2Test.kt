@@ -1,6 +1,12 @@
 package app.sync
 
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.awaitCancellation
+import kotlinx.coroutines.cancelAndJoin
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -25,9 +31,9 @@ class SessionMonitor2Test {
         return (handle as AbstractSdkSession).sessionState()
     }
 
-    private fun monitor(s: CheckSession): SessionMonitor2 {
+    private fun monitor(s: CheckSession, sendMetrics: CoroutineAction = {}): SessionMonitor2 {
         val c = sdk.ps.serviceHolder.component
-        return SessionMonitor2(s, c.checkRunner, c.environment.xpointApi, c.environment.environment, c.lastNetworkState, c.clientConfigService) {}
+        return SessionMonitor2(s, c.checkRunner, c.environment.xpointApi, c.environment.environment, c.lastNetworkState, c.clientConfigService, sendMetrics)
     }
 
     @Test
@@ -50,5 +56,21 @@ class SessionMonitor2Test {
         val m = monitor(s)
         runBlocking { m.checkDevice(); m.checkDevice() }
         assertEquals(1, sent())
+    }
+
+    @Test
+    fun cancelledLoopStopsWithoutSwitchingHost() {
+        val s = checked("cancelled")
+        s.pristine.set(true)
+        s.hostPrefix.ref.set("second-stand")
+        val pushing = CompletableDeferred<Unit>()
+        val m = monitor(s) { pushing.complete(Unit); awaitCancellation() }
+        runBlocking {
+            val loop = launch(Dispatchers.IO) { m.process() }
+            withTimeout(20_000) { pushing.await() }
+            loop.cancelAndJoin()
+        }
+        assertEquals("second-stand", s.hostPrefix.ref.get())
+        s.stop()
     }
 }

@@ -78,10 +78,13 @@ class UploadsTest {
     }
 
     @Test
-    fun checkMetricsKeepPassedMetricsWithoutAttempts() {
+    fun checkMetricsKeepPassedMetricsAndTimeTheFirstCheckFromTheirStart() {
         val passed = dto.MetricItem(dto.MetricType.GPS_SEND_TIME, 12, 1)
         val report = CheckMetrics().buildReport("r", clientInfo("r"), listOf(passed))
         assertEquals(listOf(passed), report.metrics)
+        val timed = CheckMetrics()
+        timed.recordCompletion(timed.startTime!! + 1000)
+        assertEquals(1000L, timed.metricItems.single { it.metric == dto.MetricType.TIME_TO_FIRST_CHECK }.value)
     }
 
     @Test

@@ -84,9 +84,9 @@ class k_2(
                         isStream -> ContentTypes.BINARY
                         extra is ByteArray -> ContentTypes.BINARY
                         extra is String -> ContentTypes.TEXT
-                        // No body or an already built one: its content type is its own.
-                        extra == null || extra is OutgoingBody -> return Unit
-                        else -> throw Error("Unknown body type")
+                        // No body, an already built one or any other object: its content type
+                        // is its own.
+                        else -> return Unit
                     }
                     // Existing Content-Type values are replaced, so exactly one value remains.
                     builder.headers[HttpHeaders.ContentType] = contentType.toString()

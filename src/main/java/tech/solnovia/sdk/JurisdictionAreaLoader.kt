@@ -15,6 +15,7 @@ import dto.MetricType
 import dto.SystemInfo
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
+import kotlinx.coroutines.CancellationException
 
 /**
  * Collects a fresh location fix where it can, then requests the jurisdiction areas with the newest
@@ -73,6 +74,8 @@ internal class JurisdictionAreaLoader(
                     errors = listOf("User disallowed to collect such type of device data")
                 )
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             JurisdictionRepository.logger.e("Actualization failed", e)
         }

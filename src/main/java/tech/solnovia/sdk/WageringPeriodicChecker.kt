@@ -151,7 +151,7 @@ internal class WageringPeriodicChecker
             )
 
             // Network observation and tracing run alongside the check and are cancelled once
-            // processing returns.
+            // processing returns or fails.
             val job = apiInteractionScope.launch {
                 monitor.observeNetwork(sharedNetworkState)
             }
@@ -160,76 +160,80 @@ internal class WageringPeriodicChecker
                 tracer.attach(session, monitor)
             }
 
-            // Restart needs an allowed cached result and expiry plus age over 30 s, e.g. 20 s
-            // expiry and 15 s age gives 35 s.
-            if (session.cachedResult.ref.get().first.allowed and
-                (session.getResultExpiry() + session.getSessionAgeMillis() > 30.seconds)
-            ) {
-                monitor.logMessage("Restarting ${session.sessionLabel}")
-                // Rereads the shared reference, since a restart needs a result that is still
-                // allowed.
-                if (!session.cachedResult.ref.get().first.allowed) {
-                    throw IllegalStateException("Cannot restart IDLE session")
-                }
-                session.setFeatureConfig(matchingConfig)
-                session.counters.record(config.counterType, 0L)
-                session.restartedAt.ref.set(System.currentTimeMillis())
-                session.setResultCallback(callback)
-                session.setProgressListener(listener)
+            try {
+                // Restart needs an allowed cached result and expiry plus age over 30 s, e.g. 20 s
+                // expiry and 15 s age gives 35 s.
+                if (session.cachedResult.ref.get().first.allowed and
+                    (session.getResultExpiry() + session.getSessionAgeMillis() > 30.seconds)
+                ) {
+                    monitor.logMessage("Restarting ${session.sessionLabel}")
+                    // Rereads the shared reference, since a restart needs a result that is still
+                    // allowed.
+                    if (!session.cachedResult.ref.get().first.allowed) {
+                        throw IllegalStateException("Cannot restart IDLE session")
+                    }
+                    session.setFeatureConfig(matchingConfig)
+                    session.counters.record(config.counterType, 0L)
+                    session.restartedAt.ref.set(System.currentTimeMillis())
+                    session.setResultCallback(callback)
+                    session.setProgressListener(listener)
 
-                // Marks processing as started; on contention keeps the value another caller set
-                var alreadyStarted = false
-                val startedRef = session.processingStarted.ref
-                while (!startedRef.compareAndSet(alreadyStarted, true)) {
-                    if (startedRef.get() != alreadyStarted) {
-                        alreadyStarted = session.processingStarted.ref.get()
-                        break
+                    // Marks processing as started; on contention keeps the value another caller set
+                    var alreadyStarted = false
+                    val startedRef = session.processingStarted.ref
+                    while (!startedRef.compareAndSet(alreadyStarted, true)) {
+                        if (startedRef.get() != alreadyStarted) {
+                            alreadyStarted = session.processingStarted.ref.get()
+                            break
+                        }
+                    }
+                    // The new callback gets the cached result at once, once started and before processing.
+                    session.notifyResult(session.cachedResult.ref.get().first)
+                    // Only the caller whose compareAndSet moved false to true runs the monitor, so a
+                    // session is processed once.
+                    if (alreadyStarted) {
+                        monitor.logMessage("Processing requested for already started session")
+                    } else {
+                        monitor.setupHost()
+                        monitor.run()
+                    }
+                } else {
+                    monitor.logMessage("Starting ${session.sessionLabel}")
+                    session.setFeatureConfig(matchingConfig)
+                    // A fresh start drops any previous result and is marked as WAGERING_START.
+                    session.resetResult(SessionDefaults.defaultResult)
+                    session.checkRequestType.ref.set(CheckRequestType.WAGERING_START)
+                    session.startTime.ref.set(monitor.now().inWholeMilliseconds)
+                    session.setResultCallback(callback)
+                    session.setProgressListener(listener)
+                    monitor.resetTimings()
+
+                    // Marks processing as started; on contention keeps the value another caller set
+                    var alreadyStarted = false
+                    val startedRef = session.processingStarted.ref
+                    while (!startedRef.compareAndSet(alreadyStarted, true)) {
+                        if (startedRef.get() != alreadyStarted) {
+                            alreadyStarted = session.processingStarted.ref.get()
+                            break
+                        }
+                    }
+                    if (alreadyStarted) {
+                        monitor.logMessage("Processing requested for already started session")
+                    } else {
+                        monitor.setupHost()
+                        monitor.run()
                     }
                 }
-                // The new callback gets the cached result at once, once started and before processing.
-                session.notifyResult(session.cachedResult.ref.get().first)
-                // Only the caller whose compareAndSet moved false to true runs the monitor, so a
-                // session is processed once.
-                if (alreadyStarted) {
-                    monitor.logMessage("Processing requested for already started session")
-                } else {
-                    monitor.setupHost()
-                    monitor.run()
-                }
-            } else {
-                monitor.logMessage("Starting ${session.sessionLabel}")
-                session.setFeatureConfig(matchingConfig)
-                // A fresh start drops any previous result and is marked as WAGERING_START.
-                session.resetResult(SessionDefaults.defaultResult)
-                session.checkRequestType.ref.set(CheckRequestType.WAGERING_START)
-                session.startTime.ref.set(monitor.now().inWholeMilliseconds)
-                session.setResultCallback(callback)
-                session.setProgressListener(listener)
-                monitor.resetTimings()
-
-                // Marks processing as started; on contention keeps the value another caller set
-                var alreadyStarted = false
-                val startedRef = session.processingStarted.ref
-                while (!startedRef.compareAndSet(alreadyStarted, true)) {
-                    if (startedRef.get() != alreadyStarted) {
-                        alreadyStarted = session.processingStarted.ref.get()
-                        break
-                    }
-                }
-                if (alreadyStarted) {
-                    monitor.logMessage("Processing requested for already started session")
-                } else {
-                    monitor.setupHost()
-                    monitor.run()
-                }
+            } finally {
+                // Both branches reach this cleanup, including when processing had already started
+                // or failed.
+                monitor.logMessage("Removing network tracer")
+                tracing.cancel()
+                tracer.jobs.remove(session.config)?.cancel()
+                monitor.logMessage("Removing network listener")
+                job.cancel()
+                monitor.logMessage("Bye bye!")
             }
-            // Both branches reach this cleanup, including when processing had already started.
-            monitor.logMessage("Removing network tracer")
-            tracing.cancel()
-            tracer.jobs.remove(session.config)?.cancel()
-            monitor.logMessage("Removing network listener")
-            job.cancel()
-            monitor.logMessage("Bye bye!")
         }
     }
 

@@ -31,7 +31,7 @@ class K_2Test {
     }
 
     @Test
-    fun noBodyOrABuiltBodyKeepsItsOwnContentType() {
+    fun noBodyABuiltBodyOrAnObjectKeepsItsOwnContentType() {
         assertSame(EmptyContent, configure(null).body)
         val built = TextContent("x", ContentType.Text.Html)
         val request = configure(built)
@@ -40,6 +40,10 @@ class K_2Test {
         val stream = configure(Stream(listOf("a")))
         assertSame(EmptyContent, stream.body)
         assertEquals(ContentType.Application.OctetStream.toString(), stream.headers[HttpHeaders.ContentType])
+        val other = listOf(1)
+        val objectBody = configure(other)
+        assertSame(other, objectBody.body)
+        assertNull(objectBody.headers[HttpHeaders.ContentType])
     }
 
     @Test
