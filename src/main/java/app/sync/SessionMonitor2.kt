@@ -292,6 +292,8 @@ class SessionMonitor2(
                     session.nextCheckType.ref.set(type)
                     continue
                 }
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Throwable) {
                 log("Increasing routing cache")
                 // A failed routing fetch defers the next one by config-max-age, which defaults to
