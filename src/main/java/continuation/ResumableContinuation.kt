@@ -1,3 +1,3 @@
 package continuation
 
-typealias ResumableContinuation<T> = jobs.ResumableContinuation<T>
+typealias ResumableContinuation<T> = kotlinx.coroutines.CancellableContinuation<T>

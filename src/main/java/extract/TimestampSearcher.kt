@@ -1,7 +1,9 @@
 package extract
 
+import extractor.ExtractorInput
+
 interface TimestampSearcher {
-    fun searchForTimestamp(input: ReadableInput, targetTimestamp: Long): SearchResult
+    fun searchForTimestamp(input: ExtractorInput, targetTimestamp: Long): SearchResult
 
     fun onSeekFinished()
 }

@@ -23,11 +23,6 @@ import androidx.work.impl.WorkDatabase_Impl
 import auth.TokenResultCallback
 import binding.ArgumentBinder
 import bits.BitReader
-import call.ClientCall
-import call.ClientResponse
-import calls.NetworkCall
-import io.ktor.client.utils.unwrapCancellationException
-import client.RequestClient
 import com.google.common.base.Ascii
 import com.google.common.base.Charsets
 import compat.InsetsAccess
@@ -47,20 +42,24 @@ import emoji.MarkedSpan
 import emoji.PaintGlyphChecker
 import emojimeta.GlyphRepository
 import exceptions.RequestException
-import executors.CallbackExecutor
 import extract.DiscardingOutput
-import extract.MediaExtractor
-import extract.OutputSink
-import extract.ReadableInput
-import extract.SampleOutput
 import extract.SearchResult
 import extract.TimestampSearcher
+import extractor.Extractor
+import extractor.ExtractorInput
+import extractor.ExtractorOutput
 import failures.WrappedIoException
 import filelocks.FileLockHandle
 import fonts.TypefaceResult
 import http.RequestBuilder
 import http.RequestData
+import io.ktor.client.HttpClient
+import io.ktor.client.call.save
+import io.ktor.client.network.sockets.ConnectTimeoutException
+import io.ktor.client.plugins.HttpTimeoutCapability
 import io.ktor.client.request.request
+import io.ktor.client.statement.HttpResponse
+import io.ktor.client.utils.unwrapCancellationException
 import io.ktor.utils.io.cancel
 import io.ktor.utils.io.m_2
 import java.io.ByteArrayOutputStream
@@ -76,15 +75,12 @@ import java.util.Arrays
 import java.util.Collections
 import java.util.IdentityHashMap
 import java.util.concurrent.CancellationException
+import java.util.concurrent.Executor
 import java.util.concurrent.atomic.AtomicBoolean
 import java.util.concurrent.locks.ReentrantLock
-import jobs.CompletableTask
-import jobs.ResumableContinuation
-import jobs.Task
-import jobs.TaskImpl
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.Job
-import jobs.TaskSupport
-import kotlin.coroutines.CoroutineContext
 import lifecycle.Hook
 import loading.ContentParser
 import loading.FailureCallbackTask
@@ -94,7 +90,8 @@ import login.TokenHandler
 import login.TokenHandlerBase
 import menu.MenuModel
 import metadata.EmsgEvent
-import network.ConnectTimeoutError
+import okhttp3.Call
+import okhttp3.Response
 import parsing.InvalidContentException
 import playlist.FormatEventTask
 import playlist.LoadEventTask
@@ -103,8 +100,6 @@ import playlist.SourceList
 import plugins.ExtensionConstructorLoader
 import pmt.PmtReader
 import ps.PackHeaders
-import responses.NetworkResponse
-import io.ktor.client.call.save
 import source.ContentSource
 import source.LoadData
 import source.LoadErrorTask
@@ -116,8 +111,6 @@ import sqlite.ProgramStatement
 import sqlite.Query
 import subtitle.CueParser
 import subtitle.ParseOptions
-import timeouts.TimeoutConfig
-import io.ktor.client.plugins.HttpTimeoutCapability
 import ts.ScrReader
 import ts.SectionConsumer
 import ts.SectionReader
@@ -162,15 +155,15 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
     /**
      * The builder is copied, so the one held in first is not changed by the request.
      */
-    suspend fun execute(): ClientResponse {
+    suspend fun execute(): HttpResponse {
         try {
             val builder = RequestBuilder()
             builder.takeFrom(first as RequestBuilder)
-            val client = second as RequestClient
-            val call = client.request(builder).call as ClientCall
+            val client = second as HttpClient
+            val call = client.request(builder).call
             // The call is saved and its response taken before the original response is cleaned up.
             // A CancellationException is unwrapped before it is rethrown.
-            val savedCall = call.save() as ClientCall
+            val savedCall = call.save()
             val response = savedCall.response
             cleanup(call.response)
             return response
@@ -204,7 +197,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         return Pair.create(windowIndex + holder.firstWindowIndexOffset, resolved)
     }
 
-    fun createExtractor(vararg args: Any?): MediaExtractor? {
+    fun createExtractor(vararg args: Any?): Extractor? {
         val failed = second as AtomicBoolean
         // Locks on the flag object, so concurrent callers see one outcome. Once the class is
         // missing, the flag stays set and every later call returns null without trying again.
@@ -227,7 +220,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
             return null
         }
         try {
-            return constructor.newInstance(*args) as MediaExtractor
+            return constructor.newInstance(*args) as Extractor
         } catch (e: Exception) {
             throw IllegalStateException("Unexpected error creating extractor", e)
         }
@@ -282,9 +275,9 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
     /**
      * A cancelled continuation is never resumed.
      */
-    fun onFailure(call: NetworkCall, e: IOException) {
+    fun onFailure(call: Call, e: IOException) {
         var error: Throwable = e
-        val continuation = second as ResumableContinuation<Any?>
+        val continuation = second as CancellableContinuation<Any?>
         if (continuation.isCancelled) {
             return
         }
@@ -305,29 +298,29 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
             } else {
                 val builder = StringBuilder("Connect timeout has expired [url=").append(request.url)
                     .append(", connect_timeout=")
-                val timeout = request.getCapabilityOrNull(HttpTimeoutCapability) as TimeoutConfig?
+                val timeout = request.getCapabilityOrNull(HttpTimeoutCapability)
                 var connectTimeout: Any? = timeout?.connectTimeoutMillis
                 if (connectTimeout == null) {
                     connectTimeout = "unknown"
                 }
                 val text = android.support.v4.media.session.a_2.r(builder, connectTimeout, " ms]")
-                error = ConnectTimeoutError(text, e)
+                error = ConnectTimeoutException(text, e)
             }
         }
         continuation.resumeWith(Result.failure(error))
     }
 
-    fun onResponse(call: NetworkCall, response: NetworkResponse) {
+    fun onResponse(call: Call, response: Response) {
         // A cancelled call does not resume the continuation.
         if (!call.isCanceled()) {
-            val continuation = second as ResumableContinuation<Any?>
+            val continuation = second as CancellableContinuation<Any?>
             continuation.resumeWith(Result.success(response))
         }
     }
 
     fun dispatchResult(result: TypefaceResult) {
         val status = result.status
-        val executor = second as CallbackExecutor
+        val executor = second as Executor
         val callback = first as r0_2
         // Status 0 delivers the typeface. Any other status goes to the failure task with that
         // code.
@@ -345,7 +338,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         CardView.a(card, left + padding.left, top + padding.top, right + padding.right, bottom + padding.bottom)
     }
 
-    fun track(type: Int): SampleOutput {
+    fun track(type: Int): ExtractorOutput {
         // types and the sample buffers are parallel arrays, and the first matching type wins.
         var index = 0
         while (true) {
@@ -363,7 +356,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         return DiscardingOutput()
     }
 
-    override fun init(adjuster: ClockAdjuster, output: OutputSink, idSource: TrackIdSource) {
+    override fun init(adjuster: ClockAdjuster, output: ExtractorOutput, idSource: TrackIdSource) {
     }
 
     override fun onPrepareActionMode(mode: ActionModeBase, menu: MenuModel): Boolean {
@@ -371,7 +364,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         return (first as ModeCallback).onPrepareActionMode(mode, menu)
     }
 
-    override fun searchForTimestamp(input: ReadableInput, targetTimestamp: Long): SearchResult {
+    override fun searchForTimestamp(input: ExtractorInput, targetTimestamp: Long): SearchResult {
         val startPosition = input.position
         // At most 20000 bytes from the current position are peeked, so the input position does not
         // move. For example, a position of 1000 and a length of 5000 give 4000 bytes.
@@ -966,16 +959,15 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
      * only then waits for the job. The `!!` throws when the context has no job.
      */
     @OptIn(io.ktor.utils.io.InternalAPI::class)
-    suspend fun cleanup(response: ClientResponse) {
-        val element: CoroutineContext.Element = response.coroutineContext[Job]!!
-        val job = element as CompletableTask
-        (job as TaskImpl).complete()
+    suspend fun cleanup(response: HttpResponse) {
+        val job = response.coroutineContext[Job]!! as CompletableJob
+        job.complete()
         try {
             response.rawContent.cancel()
         } catch (e: Throwable) {
             // ignored
         }
-        (job as TaskSupport).join()
+        job.join()
     }
 
     override fun getArgCount(): Int {
@@ -1042,7 +1034,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         this.second = args
     }
 
-    constructor(builder: RequestBuilder, client: RequestClient) {
+    constructor(builder: RequestBuilder, client: HttpClient) {
         this.tag = 26
         this.first = builder
         this.second = client
@@ -1054,7 +1046,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         this.second = Collections.newSetFromMap(IdentityHashMap<Any?, Boolean>())
     }
 
-    constructor(requestData: RequestData, continuation: ResumableContinuation<*>) {
+    constructor(requestData: RequestData, continuation: CancellableContinuation<*>) {
         this.tag = 15
         this.first = requestData
         this.second = continuation
@@ -1113,7 +1105,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         this.second = checker
     }
 
-    constructor(channel: m_2, job: Task) {
+    constructor(channel: m_2, job: Job) {
         this.tag = 10
         this.first = channel
         this.second = job

@@ -1,5 +1,0 @@
-package call
-
-import io.ktor.client.call.HttpClientCall
-
-typealias ClientCall = HttpClientCall

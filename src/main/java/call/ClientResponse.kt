@@ -1,5 +1,0 @@
-package call
-
-import io.ktor.client.statement.HttpResponse
-
-typealias ClientResponse = HttpResponse

@@ -1,5 +1,0 @@
-package calls
-
-import okhttp3.Call
-
-typealias NetworkCall = Call

@@ -1,5 +1,0 @@
-package client
-
-import io.ktor.client.HttpClient
-
-typealias RequestClient = HttpClient

@@ -1,5 +1,0 @@
-package executors
-
-import java.util.concurrent.Executor
-
-typealias CallbackExecutor = Executor

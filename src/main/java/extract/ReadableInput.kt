@@ -1,3 +1,0 @@
-package extract
-
-typealias ReadableInput = extractor.ExtractorInput

@@ -1,5 +1,0 @@
-package jobs
-
-import kotlinx.coroutines.CompletableJob
-
-typealias CompletableTask = CompletableJob

@@ -1,5 +1,0 @@
-package jobs
-
-import kotlinx.coroutines.CancellableContinuation
-
-typealias ResumableContinuation<T> = CancellableContinuation<T>

@@ -1,5 +1,0 @@
-package jobs
-
-import kotlinx.coroutines.Job
-
-typealias TaskSupport = Job

@@ -1,5 +1,0 @@
-package network
-
-import io.ktor.client.network.sockets.ConnectTimeoutException
-
-typealias ConnectTimeoutError = ConnectTimeoutException

@@ -1,5 +1,0 @@
-package responses
-
-import okhttp3.Response
-
-typealias NetworkResponse = Response

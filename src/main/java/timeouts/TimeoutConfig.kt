@@ -1,5 +1,0 @@
-package timeouts
-
-import io.ktor.client.plugins.HttpTimeoutConfig
-
-typealias TimeoutConfig = HttpTimeoutConfig
