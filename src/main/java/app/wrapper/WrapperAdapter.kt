@@ -58,7 +58,7 @@ import driver.Connection
 import driver.Driver
 import sqlite.OpenHelper
 import sqlite.Query
-import sqlite.Statement
+import sqlite.ProgramStatement
 import db.BoundQuery
 import db.SupportConnection
 import decoder.CryptoConfig
@@ -429,7 +429,7 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
         return target as SeekTarget
     }
 
-    override fun bindTo(statement: Statement) {
+    override fun bindTo(statement: ProgramStatement) {
         val bindingType = (target as BoundQuery).bindingTypes
         val length: Int = bindingType.size
 
