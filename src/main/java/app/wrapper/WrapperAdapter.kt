@@ -11,7 +11,7 @@ import androidx.appcompat.widget.ActionMenuView
 import androidx.appcompat.widget.Toolbar
 import androidx.profileinstaller.ProfileInstallReceiver
 
-import source.WiFiItemSerializer
+import source.ResultCodeReceiver
 import source.SessionListener
 import source.PrivateSpace
 import source.TrackGroupList
@@ -80,7 +80,7 @@ import kotlinx.datetime.toKotlinTimeZone
  * Each method casts target to the one type it needs, so calling a method whose type does not match
  * the held target throws ClassCastException.
  */
-open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback, CodecAdapter, TimeSource, WiFiItemSerializer, ParameterValues, SeekSource, TrackSource, Driver, Query {
+open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback, CodecAdapter, TimeSource, ResultCodeReceiver, ParameterValues, SeekSource, TrackSource, Driver, Query {
 
 
     @JvmField

@@ -5,6 +5,6 @@ import java.io.Serializable
 /**
  * Receives a result code with its data.
  */
-interface WiFiItemSerializer {
+interface ResultCodeReceiver {
     fun setResult(code: Int, data: Serializable?)
 }
