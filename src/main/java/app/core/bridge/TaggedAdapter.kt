@@ -67,10 +67,6 @@ import java.io.DataOutputStream
 import java.io.IOException
 import java.lang.reflect.Constructor
 import java.net.SocketTimeoutException
-import java.nio.ByteBuffer
-import java.nio.channels.FileChannel
-import java.nio.channels.spi.AbstractInterruptibleChannel
-import java.nio.charset.Charset
 import java.util.Arrays
 import java.util.Collections
 import java.util.IdentityHashMap
@@ -87,7 +83,6 @@ import loading.FailureCallbackTask
 import locking.DatabaseLock
 import login.LoginRequest
 import login.TokenHandler
-import login.TokenHandlerBase
 import menu.MenuModel
 import metadata.EmsgEvent
 import okhttp3.Call
@@ -202,11 +197,11 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         // Locks on the flag object, so concurrent callers see one outcome. Once the class is
         // missing, the flag stays set and every later call returns null without trying again.
         val constructor: Constructor<*>? = synchronized(failed) {
-            if (!(second as AtomicBoolean).get()) {
+            if (!failed.get()) {
                 try {
                     (first as ExtensionConstructorLoader).createExtractor()
                 } catch (e: ClassNotFoundException) {
-                    (second as AtomicBoolean).set(true)
+                    failed.set(true)
                     null
                 } catch (e: Exception) {
                     // Other load failures are rethrown each time and do not set the flag.
@@ -237,7 +232,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
     fun snapshot(): Map<*, *> {
         // The copy is built once and cached in second, so later changes to first are not seen
         // until second is cleared.
-        if (second as Map<*, *>? == null) {
+        if (second == null) {
             second = Collections.unmodifiableMap(HashMap(first as HashMap<Any?, Any?>))
         }
         return second as Map<*, *>
@@ -251,7 +246,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
             val item = entry.metadataItem()
             val offset = item.fieldOffset(8)
             if (offset != 0) {
-                (item.buffer as ByteBuffer).getShort(offset + item.position)
+                item.buffer.getShort(offset + item.position)
             }
             val cache = PaintGlyphChecker.builderCache
             if (cache.get() == null) {
@@ -670,9 +665,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
                             style.targetTag = tagAndId
                         }
                         if (parts.size > 1) {
-                            val partCount = parts.size
-                            Checks.checkArgument(partCount <= parts.size)
-                            val classes = Arrays.copyOfRange(parts, 1, partCount)
+                            val classes = Arrays.copyOfRange(parts, 1, parts.size)
                             style.targetClasses = HashSet(Arrays.asList(*classes))
                         }
                     }
@@ -794,8 +787,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
                 continue
             }
             if (blockType == 3) {
-                val charset: Charset = Charsets.UTF_8
-                val firstLine = input.readLine(charset)
+                val firstLine = input.readLine(Charsets.UTF_8)
                 var cueInfo: CueInfo?
                 if (firstLine == null) {
                     cueInfo = null
@@ -806,7 +798,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
                         cueInfo = CueBlocks.parseCue(null, matcher, input, definedStyles)
                     } else {
                         cueInfo = null
-                        val secondLine = input.readLine(charset)
+                        val secondLine = input.readLine(Charsets.UTF_8)
                         if (secondLine != null) {
                             val secondMatcher = pattern.matcher(secondLine)
                             if (secondMatcher.matches()) {
@@ -868,7 +860,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
     }
 
     override fun completed(result: Bundle?, error: RequestException?) {
-        val handler: TokenHandlerBase = first as TokenHandler
+        val handler = first as TokenHandler
         val request = second as LoginRequest
         handler.handleTokenResult(request, result, error)
     }
@@ -917,7 +909,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
                 connection = onLocked.invoke()
             } finally {
                 if (fileLock != null) {
-                    val channel: AbstractInterruptibleChannel? = fileLock.channel as FileChannel?
+                    val channel = fileLock.channel
                     if (channel != null) {
                         try {
                             channel.close()
