@@ -7,15 +7,15 @@ import android.widget.FrameLayout;
 
 public class CardView extends FrameLayout {
     /** Content padding. */
-    public final Rect c = new Rect();
+    public final Rect mContentPadding = new Rect();
     /** Shadow padding. */
-    public final Rect d = new Rect();
+    public final Rect mShadowBounds = new Rect();
 
     public CardView(Context context) {
         super(context);
     }
 
-    public static void a(CardView card, int left, int top, int right, int bottom) {
+    public static void setSuperPadding(CardView card, int left, int top, int right, int bottom) {
         card.setPadding(left, top, right, bottom);
     }
 }

@@ -328,9 +328,9 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
 
     fun setShadowPadding(left: Int, top: Int, right: Int, bottom: Int) {
         val card = second as CardView
-        card.d.set(left, top, right, bottom)
-        val padding: Rect = card.c
-        CardView.a(card, left + padding.left, top + padding.top, right + padding.right, bottom + padding.bottom)
+        card.mShadowBounds.set(left, top, right, bottom)
+        val padding: Rect = card.mContentPadding
+        CardView.setSuperPadding(card, left + padding.left, top + padding.top, right + padding.right, bottom + padding.bottom)
     }
 
     fun track(type: Int): ExtractorOutput {

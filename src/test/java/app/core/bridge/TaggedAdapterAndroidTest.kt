@@ -213,9 +213,9 @@ class TaggedAdapterAndroidTest {
     @Test
     fun shadowPaddingAddsContentPadding() {
         val card = CardView(activity)
-        card.c.set(1, 2, 3, 4)
+        card.mContentPadding.set(1, 2, 3, 4)
         TaggedAdapter(card).setShadowPadding(10, 20, 30, 40)
-        assertEquals(Rect(10, 20, 30, 40), card.d)
+        assertEquals(Rect(10, 20, 30, 40), card.mShadowBounds)
         assertEquals(listOf(11, 22, 33, 44), listOf(card.paddingLeft, card.paddingTop, card.paddingRight, card.paddingBottom))
     }
 }
