@@ -54,7 +54,7 @@ import source.SourceEventListener
 class TaggedAdapterAndroidTest {
     private val activity: Activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 
-    // T8 (here because a coroutine failure in a plain JVM with android-all breaks android.os.Build for later tests)
+    // Runs under Robolectric: a coroutine failure in a plain JVM with android-all breaks android.os.Build for later tests.
     @Test
     fun engineCallbacksResumeContinuation() {
         val request = HttpRequestBuilder().apply { url("http://localhost/x") }.build()
@@ -83,7 +83,6 @@ class TaggedAdapterAndroidTest {
         assertEquals("none", value)
     }
 
-    // T10
     @Test
     fun deleteKeyRemovesWholeSpan() {
         fun press(caret: Int, forward: Boolean): Pair<Boolean, String> {
@@ -98,7 +97,6 @@ class TaggedAdapterAndroidTest {
         assertEquals(Pair(false, "ab\uD83D\uDE00cd"), press(2, false))
     }
 
-    // T11
     @Test
     fun childEventsAreMappedAndPosted() {
         val events = ArrayList<String>()
@@ -148,7 +146,6 @@ class TaggedAdapterAndroidTest {
         )
     }
 
-    // T15
     @Test
     fun destroyingActionModeFadesNotifiesAndClears() {
         val calls = ArrayList<String>()
@@ -191,7 +188,6 @@ class TaggedAdapterAndroidTest {
         assertNull(bare.actionMode)
     }
 
-    // T16
     @Test
     fun typefaceResultGoesToCallback() {
         val got = ArrayList<Any>()
@@ -209,7 +205,6 @@ class TaggedAdapterAndroidTest {
         assertEquals(listOf<Any>(3, Typeface.DEFAULT), got)
     }
 
-    // T17
     @Test
     fun shadowPaddingAddsContentPadding() {
         val card = CardView(activity)

@@ -35,7 +35,6 @@ class TaggedAdapterParsingTest {
         return batches
     }
 
-    // T1
     @Test
     fun webVttGivesCueAndStyle() {
         val batches = parseVtt(
@@ -82,7 +81,6 @@ class TaggedAdapterParsingTest {
         assertEquals("Y", cue.text)
     }
 
-    // T2
     @Test
     fun programStreamSearch() {
         val pack = byteArrayOf(0, 0, 1, 0xBA.toByte(), 0x44, 0, 4, 0x1F, 0x44, 1, 0, 0, 3, 0xF8.toByte())
@@ -110,7 +108,6 @@ class TaggedAdapterParsingTest {
         assertEquals(SearchResult.NOT_FOUND, search(pack.copyOf().also { it[9] = 0 }, 500))
     }
 
-    // T3
     @Test
     fun programTableAddsPmtReaders() {
         val section = intArrayOf(0, 0xB0, 0x0D, 0, 1, 0xC1, 0, 0, 0, 0, 0xE0, 0x10, 0, 1, 0xE1, 0)
@@ -127,7 +124,6 @@ class TaggedAdapterParsingTest {
         assertTrue(consume(2).readers.containsKey(0))
     }
 
-    // T4
     @Test
     fun eventMessageEncodes() {
         val adapter = TaggedAdapter(28)
@@ -138,7 +134,6 @@ class TaggedAdapterParsingTest {
         assertArrayEquals(expected, bytes)
     }
 
-    // T12
     @Test
     fun missingExtensionIsAskedOnce() {
         var asks = 0
@@ -166,7 +161,6 @@ class TaggedAdapterParsingTest {
         assertTrue(image.createExtractor(1) is ImageExtractor)
     }
 
-    // T13
     @Test
     fun snapshotIsCachedCopy() {
         val adapter = TaggedAdapter(3)
@@ -178,7 +172,6 @@ class TaggedAdapterParsingTest {
         assertEquals(mapOf("k" to "v"), adapter.snapshot())
     }
 
-    // T14
     @Test
     fun trackPicksBufferByType() {
         val a = SampleBuffer()

@@ -54,7 +54,6 @@ class TaggedAdapterServicesTest {
         override fun open(fileName: String): Connection = OpenedConnection(fileName, File("$fileName.lck").exists())
     }
 
-    // T5
     @Test
     fun openTakesFileLockForNamedDatabaseOnly() {
         val named = TaggedAdapter(m0_2(false, false, m0_2.Configuration(context)), driver).open("t.db") as OpenedConnection
@@ -78,7 +77,6 @@ class TaggedAdapterServicesTest {
         }
     }
 
-    // T6
     @Test
     fun queryBindsArgumentsByType() {
         val calls = ArrayList<String>()
@@ -105,7 +103,6 @@ class TaggedAdapterServicesTest {
         }
     }
 
-    // T7
     @Test
     fun statementExecutesCopyOfRequest() {
         val client = HttpClient(MockEngine { respond("ok") })
@@ -119,7 +116,6 @@ class TaggedAdapterServicesTest {
         assertEquals("HttpStatement[http://localhost/x]", adapter.toString())
     }
 
-    // T9
     @Test
     fun glyphCheckIsCached() {
         var asks = 0
@@ -135,7 +131,6 @@ class TaggedAdapterServicesTest {
         assertEquals(1, asks)
     }
 
-    // T18
     @Test
     fun dataSourceWrapsNetworkReader() {
         val network = object : DataReader {
@@ -151,7 +146,6 @@ class TaggedAdapterServicesTest {
         assertEquals("net", reader.open(Uri.parse("http://h/x")).reader().readText())
     }
 
-    // T19
     @Test
     fun manifestIsFilteredByKeys() {
         class Manifest(val keys: List<*>) : FilterableManifest {
@@ -168,7 +162,6 @@ class TaggedAdapterServicesTest {
         assertEquals(listOf(1), (TaggedAdapter(19, parser, listOf(1)).parse(uri, stream) as Manifest).keys)
     }
 
-    // T20, T21
     @Test
     fun tokenResultGoesToHandlerAndReleaseClears() {
         val handler = TokenHandler()
