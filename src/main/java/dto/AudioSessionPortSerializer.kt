@@ -50,7 +50,7 @@ internal object AudioSessionPortSerializer : GeneratedSerializer<AudioSessionPor
             } else {
                 // sequential decoding not supported
                 inner@ while (true) {
-                    when (val localInput = decodeElementIndex(descriptor)) {
+                    when (val index = decodeElementIndex(descriptor)) {
                         // decoding finished
                         CompositeDecoder.DECODE_DONE -> break@inner
                         // decode first element
@@ -59,12 +59,12 @@ internal object AudioSessionPortSerializer : GeneratedSerializer<AudioSessionPor
                             bitMask0 = bitMask0 or 1
                         }
                         else -> {
-                            when (localInput) {
+                            when (index) {
                                 1 -> {
                                     source = decodeNullableSerializableElement(this@AudioSessionPortSerializer.descriptor, 1, StringSerializer, source)
                                     bitMask0 = bitMask0 or 2
                                 }
-                                else -> throw UnknownFieldException(localInput)
+                                else -> throw UnknownFieldException(index)
                             }
                         }
                     }

@@ -32,8 +32,8 @@ public object AuxMetricsRequestSerializer : GeneratedSerializer<AuxMetricsReques
    */
   public override fun childSerializers(): Array<KSerializer<*>> {
     val serializers = AuxMetricsRequest.lazySerializers
-    return arrayOf(serializers[0].value as KSerializer<*>, serializers[1].value as KSerializer<*>,
-        serializers[2].value as KSerializer<*>, ClientInfoSerializer)
+    return arrayOf(serializers[0].value, serializers[1].value,
+        serializers[2].value, ClientInfoSerializer)
   }
 
   public override fun deserialize(decoder: Decoder): AuxMetricsRequest {

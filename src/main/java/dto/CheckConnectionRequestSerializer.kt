@@ -47,37 +47,37 @@ object CheckConnectionRequestSerializer : GeneratedSerializer<CheckConnectionReq
     override fun deserialize(decoder: Decoder): CheckConnectionRequest {
         // bitMask0 records which elements were present in the input
         var bitMask0 = 0
-        var local0: CheckContext? = null
-        var local1: String? = null
-        val inputClass = decoder.beginStructure(descriptor)
+        var checkContext: CheckContext? = null
+        var checkRequestId: String? = null
+        val input = decoder.beginStructure(descriptor)
         // Formats that read every element in order take this path, so both bits are always set
         // (mask 3).
-        if (inputClass.decodeSequentially()) {
-            local0 = inputClass.decodeSerializableElement(descriptor, 0, CheckContextSerializer, local0) as CheckContext
+        if (input.decodeSequentially()) {
+            checkContext = input.decodeSerializableElement(descriptor, 0, CheckContextSerializer, checkContext)
             bitMask0 = bitMask0 or 1
-            local1 = inputClass.decodeNullableSerializableElement(descriptor, 1, StringSerializer, local1) as String?
+            checkRequestId = input.decodeNullableSerializableElement(descriptor, 1, StringSerializer, checkRequestId)
             bitMask0 = bitMask0 or 2
         } else {
             var endOfLoop = false
             while (!endOfLoop) {
-                val index = inputClass.decodeElementIndex(descriptor)
+                val index = input.decodeElementIndex(descriptor)
                 when (index) {
                     -1 -> endOfLoop = true
                     0 -> {
-                        local0 = inputClass.decodeSerializableElement(descriptor, 0, CheckContextSerializer, local0) as CheckContext
+                        checkContext = input.decodeSerializableElement(descriptor, 0, CheckContextSerializer, checkContext)
                         bitMask0 = bitMask0 or 1
                     }
                     1 -> {
-                        local1 = inputClass.decodeNullableSerializableElement(descriptor, 1, StringSerializer, local1) as String?
+                        checkRequestId = input.decodeNullableSerializableElement(descriptor, 1, StringSerializer, checkRequestId)
                         bitMask0 = bitMask0 or 2
                     }
                     else -> throw UnknownFieldException(index)
                 }
             }
         }
-        inputClass.endStructure(descriptor)
-        // If checkContext was absent, local0 is still null here and bit 0 is clear.
+        input.endStructure(descriptor)
+        // If checkContext was absent, checkContext is still null here and bit 0 is clear.
         if ((bitMask0 and 0x1) != 0x1) kotlinx.serialization.internal.throwMissingFieldException(bitMask0, 0x1, descriptor)
-        return CheckConnectionRequest(local0!!, local1)
+        return CheckConnectionRequest(checkContext!!, checkRequestId)
     }
 }

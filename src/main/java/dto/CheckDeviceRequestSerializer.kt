@@ -32,40 +32,40 @@ internal object CheckDeviceRequestSerializer: GeneratedSerializer<CheckDeviceReq
     }
 
     /**
-     * Returned in descriptor index order. Index 2 uses CheckContextSerializer.instance instead of
+     * Returned in descriptor index order. Index 2 uses CheckContextSerializer instead of
      * the lazy table entry.
      */
     override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> {
-        val tmp = CheckDeviceRequest.lazySerializers
+        val serializers = CheckDeviceRequest.lazySerializers
         return arrayOf(
-            tmp[0]!!.value.nullable,
-            tmp[1]!!.value.nullable,
-            CheckContextSerializer.instance,
-            tmp[3]!!.value
+            serializers[0].value.nullable,
+            serializers[1].value.nullable,
+            CheckContextSerializer,
+            serializers[3].value
         )
     }
 
     override fun deserialize(decoder: Decoder): CheckDeviceRequest {
         val descriptor: SerialDescriptor = descriptor
         val input = decoder.beginStructure(descriptor)
-        var item0: List<AppItemDetailsRequest>?=null
-        var item1: List<AppItemDetailsRequest>?=null
-        var item2: CheckContext?=null
-        var item3: List<DataCollectionErrors>?=null
+        var appItems: List<AppItem>?=null
+        var pcAppItems: List<PcAppItem>?=null
+        var checkContext: CheckContext?=null
+        var dataCollectionErrors: List<DataCollectionErrors>?=null
         // Bit mask of the element indices that were read
-        var errored = 0
-        val tmp = CheckDeviceRequest.lazySerializers
+        var bitMask = 0
+        val serializers = CheckDeviceRequest.lazySerializers
         // In sequential mode the format supplies every element in index order, so all four are
         // read unconditionally and the mask ends at 0b1111 = 15.
         if (input.decodeSequentially()) {
-            item0 = input.decodeNullableSerializableElement(descriptor, 0, tmp[0]!!.value) as List<AppItemDetailsRequest>?
-            errored = errored or 1
-            item1 = input.decodeNullableSerializableElement(descriptor, 1, tmp[1]!!.value) as List<AppItemDetailsRequest>?
-            errored = errored or 2
-            item2 = input.decodeSerializableElement(descriptor, 2, CheckContextSerializer.instance, item2) as CheckContext
-            errored = errored or (1 shl 2)
-            item3 = input.decodeSerializableElement(descriptor, 3, tmp[3]!!.value) as List<DataCollectionErrors>
-            errored = errored or (1 shl 3)
+            appItems = input.decodeNullableSerializableElement(descriptor, 0, serializers[0].value) as List<AppItem>?
+            bitMask = bitMask or 1
+            pcAppItems = input.decodeNullableSerializableElement(descriptor, 1, serializers[1].value) as List<PcAppItem>?
+            bitMask = bitMask or 2
+            checkContext = input.decodeSerializableElement(descriptor, 2, CheckContextSerializer, checkContext)
+            bitMask = bitMask or (1 shl 2)
+            dataCollectionErrors = input.decodeSerializableElement(descriptor, 3, serializers[3].value) as List<DataCollectionErrors>
+            bitMask = bitMask or (1 shl 3)
         } else {
             // Otherwise elements may arrive in any order or be missing. Passing the previously
             // decoded value lets the decoder handle a repeated key.
@@ -73,24 +73,20 @@ internal object CheckDeviceRequestSerializer: GeneratedSerializer<CheckDeviceReq
                 when (val index = input.decodeElementIndex(descriptor)) {
                     CompositeDecoder.DECODE_DONE -> break@loop
                     0 -> {
-                        val tmp0 = input.decodeNullableSerializableElement(descriptor, 0, tmp[0]!!.value, item0) as List<AppItemDetailsRequest>?
-                        errored = errored or 1
-                        item0 = tmp0
+                        appItems = input.decodeNullableSerializableElement(descriptor, 0, serializers[0].value, appItems) as List<AppItem>?
+                        bitMask = bitMask or 1
                     }
                     1 -> {
-                        val tmp1 = input.decodeNullableSerializableElement(descriptor, 1, tmp[1]!!.value, item1) as List<AppItemDetailsRequest>?
-                        errored = errored or 2
-                        item1 = tmp1
+                        pcAppItems = input.decodeNullableSerializableElement(descriptor, 1, serializers[1].value, pcAppItems) as List<PcAppItem>?
+                        bitMask = bitMask or 2
                     }
                     2 -> {
-                        val tmp2 = input.decodeSerializableElement(descriptor, 2, CheckContextSerializer.instance, item2) as CheckContext
-                        errored = errored or (1 shl 2)
-                        item2 = tmp2
+                        checkContext = input.decodeSerializableElement(descriptor, 2, CheckContextSerializer, checkContext)
+                        bitMask = bitMask or (1 shl 2)
                     }
                     3 -> {
-                        val tmp3 = input.decodeSerializableElement(descriptor, 3, tmp[3]!!.value, item3) as List<DataCollectionErrors>
-                        errored = errored or (1 shl 3)
-                        item3 = tmp3
+                        dataCollectionErrors = input.decodeSerializableElement(descriptor, 3, serializers[3].value, dataCollectionErrors) as List<DataCollectionErrors>
+                        bitMask = bitMask or (1 shl 3)
                     }
                     else -> throw UnknownFieldException(index)
                 }
@@ -99,25 +95,25 @@ internal object CheckDeviceRequestSerializer: GeneratedSerializer<CheckDeviceReq
         input.endStructure(descriptor)
         // The mask tells which elements were read. For example, input holding only checkContext
         // and dataCollectionErrors yields 0b1100 = 12, leaving bits 0 and 1 clear.
-        if ((errored and 0xC) != 0xC) kotlinx.serialization.internal.throwMissingFieldException(errored, 0xC, descriptor)
-        return CheckDeviceRequest(item0 as List<AppItem>?, item1 as List<PcAppItem>?, item2!!, item3!!)
+        if ((bitMask and 0xC) != 0xC) kotlinx.serialization.internal.throwMissingFieldException(bitMask, 0xC, descriptor)
+        return CheckDeviceRequest(appItems, pcAppItems, checkContext!!, dataCollectionErrors!!)
     }
 
     @Suppress("DuplicatedCode")
     override fun serialize(encoder: Encoder, value: CheckDeviceRequest) {
         val descriptor: SerialDescriptor = descriptor
         val output = encoder.beginStructure(descriptor)
-        val tmp = CheckDeviceRequest.lazySerializers
+        val serializers = CheckDeviceRequest.lazySerializers
         // Null lists are omitted unless the format asks for defaults to be encoded. Elements 2 and
         // 3 are always written.
         if (output.shouldEncodeElementDefault(descriptor, 0) || value.appItems != null) {
-            output.encodeNullableSerializableElement(descriptor, 0, tmp[0]!!.value, value.appItems)
+            output.encodeNullableSerializableElement(descriptor, 0, serializers[0].value, value.appItems)
         }
         if (output.shouldEncodeElementDefault(descriptor, 1) || value.pcAppItems != null) {
-            output.encodeNullableSerializableElement(descriptor, 1, tmp[1]!!.value, value.pcAppItems)
+            output.encodeNullableSerializableElement(descriptor, 1, serializers[1].value, value.pcAppItems)
         }
-        output.encodeSerializableElement(descriptor, 2, CheckContextSerializer.instance, value.checkContext)
-        output.encodeSerializableElement(descriptor, 3, tmp[3]!!.value, value.dataCollectionErrors)
+        output.encodeSerializableElement(descriptor, 2, CheckContextSerializer, value.checkContext)
+        output.encodeSerializableElement(descriptor, 3, serializers[3].value, value.dataCollectionErrors)
         output.endStructure(descriptor)
     }
 }

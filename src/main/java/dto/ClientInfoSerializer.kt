@@ -22,7 +22,6 @@ import tech.solnovia.dto.CheckRequestType
  */
 @OptIn(InternalSerializationApi::class)
 public object ClientInfoSerializer : GeneratedSerializer<ClientInfo> {
-  val instance get() = this
   /**
    * Elements 0 to 7 are declared required and 8 to 11 optional. Only the optional ones may be left
    * out by serialize.

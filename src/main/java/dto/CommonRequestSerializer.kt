@@ -24,16 +24,16 @@ internal object CommonRequestSerializer : GeneratedSerializer<CommonRequest> {
 	override fun deserialize(decoder: Decoder): CommonRequest {
 		val struct = decoder.beginStructure(descriptor)
 
-		val startFrom0 = struct.decodeSequentially()
-		var field1: ClientInfo? = null
+		val sequential = struct.decodeSequentially()
+		var clientInfo: ClientInfo? = null
 
-		var fieldNumber = 0
+		var bitMask = 0
 		mainLoop@
 		while (true) {
-			val index = if (startFrom0) {
+			val index = if (sequential) {
 				// In sequential mode only index 0 is read; its bit makes the mask 1, which ends
 				// the loop.
-				when (fieldNumber) {
+				when (bitMask) {
 					0 -> 0
 					else -> CompositeDecoder.DECODE_DONE
 				}
@@ -44,8 +44,8 @@ internal object CommonRequestSerializer : GeneratedSerializer<CommonRequest> {
 			// Any index other than 0 or DECODE_DONE throws UnknownFieldException.
 			when (index) {
 				0 -> {
-					field1 = struct.decodeSerializableElement(descriptor, index, ClientInfoSerializer, field1)
-					fieldNumber = fieldNumber or 1
+					clientInfo = struct.decodeSerializableElement(descriptor, index, ClientInfoSerializer, clientInfo)
+					bitMask = bitMask or 1
 				}
 				CompositeDecoder.DECODE_DONE -> break@mainLoop
 				else -> throw UnknownFieldException(index)
@@ -57,9 +57,9 @@ internal object CommonRequestSerializer : GeneratedSerializer<CommonRequest> {
 		struct.endStructure(descriptor)
 
 		// clientInfo is required
-		if ((fieldNumber and 1) != 1) throwMissingFieldException(fieldNumber, 1, descriptor)
-		// Bit 1 being set means field1 was assigned, so the !! cannot fail.
-		return CommonRequest(field1!!)
+		if ((bitMask and 1) != 1) throwMissingFieldException(bitMask, 1, descriptor)
+		// Bit 1 being set means clientInfo was assigned, so the !! cannot fail.
+		return CommonRequest(clientInfo!!)
 	}
 
 	override fun serialize(encoder: Encoder, value: CommonRequest) {

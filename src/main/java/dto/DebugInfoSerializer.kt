@@ -41,40 +41,40 @@ object DebugInfoSerializer : GeneratedSerializer<DebugInfo> {
     override fun deserialize(decoder: Decoder): DebugInfo {
         // bitMask0 records which elements were present in the input
         var bitMask0 = 0
-        var local0: String? = null
-        var local1: String? = null
-        val inputClass = decoder.beginStructure(descriptor)
-        if (inputClass.decodeSequentially()) {
+        var backendVersion: String? = null
+        var message: String? = null
+        val input = decoder.beginStructure(descriptor)
+        if (input.decodeSequentially()) {
             // Element 0 uses the primitive string decoder, so a null backendVersion cannot be
             // read.
-            local0 = inputClass.decodeStringElement(descriptor, 0)
+            backendVersion = input.decodeStringElement(descriptor, 0)
             bitMask0 = bitMask0 or 1
-            local1 = inputClass.decodeNullableSerializableElement(descriptor, 1, StringSerializer, local1) as String?
+            message = input.decodeNullableSerializableElement(descriptor, 1, StringSerializer, message)
             bitMask0 = bitMask0 or 2
         } else {
             var endOfLoop = false
             while (!endOfLoop) {
                 // Keys can come in any order; -1 ends the loop.
-                val index = inputClass.decodeElementIndex(descriptor)
+                val index = input.decodeElementIndex(descriptor)
                 when (index) {
                     -1 -> endOfLoop = true
                     0 -> {
-                        local0 = inputClass.decodeStringElement(descriptor, 0)
+                        backendVersion = input.decodeStringElement(descriptor, 0)
                         bitMask0 = bitMask0 or 1
                     }
                     1 -> {
                         // The earlier value is passed in, and a duplicated key ends with the last
                         // value read.
-                        local1 = inputClass.decodeNullableSerializableElement(descriptor, 1, StringSerializer, local1) as String?
+                        message = input.decodeNullableSerializableElement(descriptor, 1, StringSerializer, message)
                         bitMask0 = bitMask0 or 2
                     }
                     else -> throw UnknownFieldException(index)
                 }
             }
         }
-        inputClass.endStructure(descriptor)
+        input.endStructure(descriptor)
         // Mask 3 means both elements were read; mask 2 means backendVersion was missing.
         if ((bitMask0 and 0x1) != 0x1) kotlinx.serialization.internal.throwMissingFieldException(bitMask0, 0x1, descriptor)
-        return DebugInfo(local0!!, local1)
+        return DebugInfo(backendVersion!!, message)
     }
 }

@@ -42,39 +42,39 @@ object ForceCheckInitResponseSerializer : GeneratedSerializer<ForceCheckInitResp
     override fun deserialize(decoder: Decoder): ForceCheckInitResponse {
         // bitMask0 records which elements were present in the input
         var bitMask0 = 0
-        var local0: String? = null
-        var local1: DebugInfo? = null
-        val inputClass = decoder.beginStructure(descriptor)
+        var jobId: String? = null
+        var debugInfo: DebugInfo? = null
+        val input = decoder.beginStructure(descriptor)
         // Sequential decoding reads both elements in order and sets bits 0 and 1 (mask 3).
-        if (inputClass.decodeSequentially()) {
-            local0 = inputClass.decodeNullableSerializableElement(descriptor, 0, StringSerializer, local0) as String?
+        if (input.decodeSequentially()) {
+            jobId = input.decodeNullableSerializableElement(descriptor, 0, StringSerializer, jobId)
             bitMask0 = bitMask0 or 1
-            local1 = inputClass.decodeSerializableElement(descriptor, 1, DebugInfoSerializer, local1) as DebugInfo
+            debugInfo = input.decodeSerializableElement(descriptor, 1, DebugInfoSerializer, debugInfo)
             bitMask0 = bitMask0 or 2
         } else {
             var endOfLoop = false
             while (!endOfLoop) {
                 // -1 means no more elements; any other index not listed is rejected.
-                val index = inputClass.decodeElementIndex(descriptor)
+                val index = input.decodeElementIndex(descriptor)
                 when (index) {
                     -1 -> endOfLoop = true
                     0 -> {
                         // The previous value is passed in, and a repeated key keeps the last value
                         // read.
-                        local0 = inputClass.decodeNullableSerializableElement(descriptor, 0, StringSerializer, local0) as String?
+                        jobId = input.decodeNullableSerializableElement(descriptor, 0, StringSerializer, jobId)
                         bitMask0 = bitMask0 or 1
                     }
                     1 -> {
-                        local1 = inputClass.decodeSerializableElement(descriptor, 1, DebugInfoSerializer, local1) as DebugInfo
+                        debugInfo = input.decodeSerializableElement(descriptor, 1, DebugInfoSerializer, debugInfo)
                         bitMask0 = bitMask0 or 2
                     }
                     else -> throw UnknownFieldException(index)
                 }
             }
         }
-        inputClass.endStructure(descriptor)
-        // A missing debugInfo leaves local1 null and bit 1 clear.
+        input.endStructure(descriptor)
+        // A missing debugInfo leaves debugInfo null and bit 1 clear.
         if ((bitMask0 and 0x2) != 0x2) kotlinx.serialization.internal.throwMissingFieldException(bitMask0, 0x2, descriptor)
-        return ForceCheckInitResponse(local0, local1!!)
+        return ForceCheckInitResponse(jobId, debugInfo!!)
     }
 }

@@ -26,24 +26,24 @@ internal object ForceCheckStatusRequestSerializer: GeneratedSerializer<ForceChec
     override fun childSerializers(): Array<kotlinx.serialization.KSerializer<*>> {
         return arrayOf(
             String.serializer(),
-            ClientInfoSerializer.instance,
+            ClientInfoSerializer,
         )
     }
 
     override fun deserialize(decoder: Decoder): ForceCheckStatusRequest {
         val descriptor: SerialDescriptor = descriptor
         val input = decoder.beginStructure(descriptor)
-        var item0: String?=null
-        var item1: ClientInfo?=null
+        var jobId: String?=null
+        var clientInfo: ClientInfo?=null
         // Bit mask of the element indices that were read
-        var errored = 0
+        var bitMask = 0
         // In sequential mode both elements are read in index order, so the mask is always 0b11 =
         // 3.
         if (input.decodeSequentially()) {
-            item0 = input.decodeStringElement(descriptor, 0)
-            errored = errored or 1
-            item1 = input.decodeSerializableElement(descriptor, 1, ClientInfoSerializer.instance, item1) as ClientInfo
-            errored = errored or (1 shl 1)
+            jobId = input.decodeStringElement(descriptor, 0)
+            bitMask = bitMask or 1
+            clientInfo = input.decodeSerializableElement(descriptor, 1, ClientInfoSerializer, clientInfo)
+            bitMask = bitMask or (1 shl 1)
         } else {
             // Keys may arrive in any order. A missing key leaves its bit clear; for example, input
             // with only jobId gives mask 1.
@@ -51,22 +51,21 @@ internal object ForceCheckStatusRequestSerializer: GeneratedSerializer<ForceChec
                 when (val index = input.decodeElementIndex(descriptor)) {
                     CompositeDecoder.DECODE_DONE -> break@loop
                     0 -> {
-                        errored = errored or 1
-                        item0 = input.decodeStringElement(descriptor, 0)
+                        bitMask = bitMask or 1
+                        jobId = input.decodeStringElement(descriptor, 0)
                     }
                     1 -> {
-                        val tmp1 = input.decodeSerializableElement(descriptor, 1, ClientInfoSerializer.instance, item1) as ClientInfo
-                        errored = errored or (1 shl 1)
-                        item1 = tmp1
+                        clientInfo = input.decodeSerializableElement(descriptor, 1, ClientInfoSerializer, clientInfo)
+                        bitMask = bitMask or (1 shl 1)
                     }
                     else -> throw UnknownFieldException(index)
                 }
             }
         }
         input.endStructure(descriptor)
-        // Named, so that jobId (item0) and clientInfo (item1) cannot swap.
-        if ((errored and 0x3) != 0x3) kotlinx.serialization.internal.throwMissingFieldException(errored, 0x3, descriptor)
-        return ForceCheckStatusRequest(jobId = item0!!, clientInfo = item1!!)
+        // Named, so that jobId and clientInfo cannot swap.
+        if ((bitMask and 0x3) != 0x3) kotlinx.serialization.internal.throwMissingFieldException(bitMask, 0x3, descriptor)
+        return ForceCheckStatusRequest(jobId = jobId!!, clientInfo = clientInfo!!)
     }
 
     @Suppress("DuplicatedCode")
@@ -75,7 +74,7 @@ internal object ForceCheckStatusRequestSerializer: GeneratedSerializer<ForceChec
         val output = encoder.beginStructure(descriptor)
         // Both elements are written unconditionally because neither is optional.
         output.encodeStringElement(descriptor, 0, value.jobId)
-        output.encodeSerializableElement(descriptor, 1, ClientInfoSerializer.instance, value.clientInfo)
+        output.encodeSerializableElement(descriptor, 1, ClientInfoSerializer, value.clientInfo)
         output.endStructure(descriptor)
     }
 }

@@ -19,11 +19,11 @@ import kotlinx.serialization.internal.throwMissingFieldException
 
 /**
  * Serializer for Items<T>, built from the serializer of the row type. The unchecked casts assume
- * Items.serializers[5] serializes Set<XPIError>.
+ * Items.serializers[5] serializes Set<String>.
  */
 @Suppress("UNCHECKED_CAST")
-internal class ItemsSerializer<T : XPIRow>(
-    private val typeSerial0: KSerializer<T>
+internal class ItemsSerializer<T : Timestamped>(
+    private val rowSerializer: KSerializer<T>
 ) : GeneratedSerializer<Items<T>> {
 
     /**
@@ -52,7 +52,7 @@ internal class ItemsSerializer<T : XPIRow>(
         SystemInfoSerializer,
         UserKeySerializer,
         StringSerializer,// collectionId
-        LinkedHashSetSerializer(this.typeSerial0),
+        LinkedHashSetSerializer(this.rowSerializer),
         Items.serializers[5].value
     )
 
@@ -60,11 +60,11 @@ internal class ItemsSerializer<T : XPIRow>(
         // Bit i is set once element i is read. 63 = 0b111111 means all six were read.
         var bitMask0 = 0
         var idType: String? = null
-        var systemInfo: XPISystemInfo? = null
+        var systemInfo: SystemInfo? = null
         var userKey: UserKey? = null
         var collectionId: String? = null
         var rows: Set<T>? = null
-        var errors: Set<XPIError>? = null
+        var errors: Set<String>? = null
 
         beginStructure(descriptor).run {
             // if sequential decoding is supported
@@ -75,11 +75,11 @@ internal class ItemsSerializer<T : XPIRow>(
                 collectionId = decodeStringElement(descriptor, 3)
                 // LinkedHashSetSerializer collects rows into a LinkedHashSet. This keeps input
                 // order and folds rows that are equal.
-                rows = decodeSerializableElement(descriptor, 4, LinkedHashSetSerializer(this@ItemsSerializer.typeSerial0), null)
+                rows = decodeSerializableElement(descriptor, 4, LinkedHashSetSerializer(this@ItemsSerializer.rowSerializer), null)
                 errors = decodeSerializableElement(
                     descriptor,
                     5,
-                    Items.serializers[5].value as DeserializationStrategy<Set<XPIError>>,
+                    Items.serializers[5].value as DeserializationStrategy<Set<String>>,
                     null
                 )
                 bitMask0 = 63
@@ -88,7 +88,7 @@ internal class ItemsSerializer<T : XPIRow>(
                 inner@ while (true) {
                     // Keys may come in any order. The earlier value is passed along in case a key
                     // repeats.
-                    when (val localInput = decodeElementIndex(descriptor)) {
+                    when (val index = decodeElementIndex(descriptor)) {
                         // decoding finished
                         CompositeDecoder.DECODE_DONE -> break@inner
                         // decode first element
@@ -99,7 +99,7 @@ internal class ItemsSerializer<T : XPIRow>(
                         else -> {
                             // Any index outside 0..5 that is not DECODE_DONE throws
                             // UnknownFieldException.
-                            when (localInput) {
+                            when (index) {
                                 1 -> {
                                     systemInfo = decodeSerializableElement(this@ItemsSerializer.descriptor, 1, SystemInfoSerializer, systemInfo)
                                     bitMask0 = bitMask0 or 2
@@ -113,19 +113,19 @@ internal class ItemsSerializer<T : XPIRow>(
                                     bitMask0 = bitMask0 or 8
                                 }
                                 4 -> {
-                                    rows = decodeSerializableElement(this@ItemsSerializer.descriptor, 4, LinkedHashSetSerializer(this@ItemsSerializer.typeSerial0), rows)
+                                    rows = decodeSerializableElement(this@ItemsSerializer.descriptor, 4, LinkedHashSetSerializer(this@ItemsSerializer.rowSerializer), rows)
                                     bitMask0 = bitMask0 or 16
                                 }
                                 5 -> {
                                     errors = decodeSerializableElement(
                                         this@ItemsSerializer.descriptor,
                                         5,
-                                        Items.serializers[5].value as DeserializationStrategy<Set<XPIError>>,
+                                        Items.serializers[5].value as DeserializationStrategy<Set<String>>,
                                         errors
                                     )
                                     bitMask0 = bitMask0 or 32
                                 }
-                                else -> throw UnknownFieldException(localInput)
+                                else -> throw UnknownFieldException(index)
                             }
                         }
                     }
@@ -165,11 +165,11 @@ internal class ItemsSerializer<T : XPIRow>(
             encodeSerializableElement(descriptor, 2, UserKeySerializer, value.userKey)
             encodeStringElement(descriptor, 3, value.collectionId)
             // Uses the same set wrapper as deserialize, so written and read shapes agree.
-            encodeSerializableElement(descriptor, 4, LinkedHashSetSerializer(typeSerial0), value.rows)
+            encodeSerializableElement(descriptor, 4, LinkedHashSetSerializer(rowSerializer), value.rows)
             encodeSerializableElement(
                 descriptor,
                 5,
-                Items.serializers[5].value as SerializationStrategy<Set<XPIError>>,
+                Items.serializers[5].value as SerializationStrategy<Set<String>>,
                 value.errors
             )
             endStructure(descriptor)
@@ -179,7 +179,7 @@ internal class ItemsSerializer<T : XPIRow>(
     /**
      * Exposes the row serializer that this instance was built with.
      */
-    override fun typeParametersSerializers(): Array<KSerializer<*>> = arrayOf<KSerializer<*>>(typeSerial0)
+    override fun typeParametersSerializers(): Array<KSerializer<*>> = arrayOf<KSerializer<*>>(rowSerializer)
 
 }
 
@@ -187,8 +187,8 @@ internal class ItemsSerializer<T : XPIRow>(
  * Same layout as Items, plus two required batch counters and an optional gpsRows at index 8.
  */
 @Suppress("UNCHECKED_CAST")
-internal class BatchedItemsSerializer<T : XPIRow>(
-    private val typeSerial0: KSerializer<T>
+internal class BatchedItemsSerializer<T : Timestamped>(
+    private val rowSerializer: KSerializer<T>
 ) : GeneratedSerializer<BatchedItems<T>> {
 
     override val descriptor: PluginGeneratedSerialDescriptor = PluginGeneratedSerialDescriptor("tech.solnovia.dto.BatchedItems", this, 9)
@@ -213,23 +213,23 @@ internal class BatchedItemsSerializer<T : XPIRow>(
         StringSerializer,// collectionId
         IntSerializer, // batchNumber
         IntSerializer, // totalBatches
-        LinkedHashSetSerializer(this.typeSerial0),
+        LinkedHashSetSerializer(this.rowSerializer),
         BatchedItems.serializers[7].value,
-        (BatchedItems.serializers[8].value as KSerializer<Set<GpsRow>>).nullable
+        (BatchedItems.serializers[8].value as KSerializer<Set<GpsItem>>).nullable
     )
 
     override fun deserialize(decoder: Decoder): BatchedItems<T> = decoder.run {
         var bitMask0 = 0
         var idType: String? = null
-        var systemInfo: XPISystemInfo? = null
+        var systemInfo: SystemInfo? = null
         var userKey: UserKey? = null
         var collectionId: String? = null
         // The 0 start values never reach BatchedItems, because bits 16 and 32 are required.
         var batchNumber: Int = 0
         var totalBatches: Int = 0
         var rows: Set<T>? = null
-        var errors: Set<XPIError>? = null
-        var gpsRows: Set<GpsRow>? = null
+        var errors: Set<String>? = null
+        var gpsRows: Set<GpsItem>? = null
 
         beginStructure(descriptor).run {
             // if sequential decoding is supported
@@ -240,20 +240,20 @@ internal class BatchedItemsSerializer<T : XPIRow>(
                 collectionId = decodeStringElement(descriptor, 3)
                 batchNumber = decodeIntElement(descriptor, 4)
                 totalBatches = decodeIntElement(descriptor, 5)
-                rows = decodeSerializableElement(descriptor, 6, LinkedHashSetSerializer(this@BatchedItemsSerializer.typeSerial0), null)
+                rows = decodeSerializableElement(descriptor, 6, LinkedHashSetSerializer(this@BatchedItemsSerializer.rowSerializer), null)
                 errors = decodeSerializableElement(
                     descriptor,
                     7,
-                    BatchedItems.serializers[7].value as DeserializationStrategy<Set<XPIError>>,
+                    BatchedItems.serializers[7].value as DeserializationStrategy<Set<String>>,
                     null
                 )
-                gpsRows = decodeNullableSerializableElement(descriptor, 8, BatchedItems.serializers[8].value as DeserializationStrategy<Set<GpsRow>?>, null)
+                gpsRows = decodeNullableSerializableElement(descriptor, 8, BatchedItems.serializers[8].value as DeserializationStrategy<Set<GpsItem>?>, null)
                 // 511 = 0b111111111, all nine bits, gpsRows included.
                 bitMask0 = 511
             } else {
                 // sequential decoding not supported
                 inner@ while (true) {
-                    when (val localInput = decodeElementIndex(descriptor)) {
+                    when (val index = decodeElementIndex(descriptor)) {
                         // decoding finished
                         CompositeDecoder.DECODE_DONE -> break@inner
                         // decode first element
@@ -262,7 +262,7 @@ internal class BatchedItemsSerializer<T : XPIRow>(
                             bitMask0 = bitMask0 or 1
                         }
                         else -> {
-                            when (localInput) {
+                            when (index) {
                                 1 -> {
                                     systemInfo = decodeSerializableElement(this@BatchedItemsSerializer.descriptor, 1, SystemInfoSerializer, systemInfo)
                                     bitMask0 = bitMask0 or 2
@@ -285,23 +285,23 @@ internal class BatchedItemsSerializer<T : XPIRow>(
                                     bitMask0 = bitMask0 or 32
                                 }
                                 6 -> {
-                                    rows = decodeSerializableElement(this@BatchedItemsSerializer.descriptor, 6, LinkedHashSetSerializer(this@BatchedItemsSerializer.typeSerial0), rows)
+                                    rows = decodeSerializableElement(this@BatchedItemsSerializer.descriptor, 6, LinkedHashSetSerializer(this@BatchedItemsSerializer.rowSerializer), rows)
                                     bitMask0 = bitMask0 or 64
                                 }
                                 7 -> {
                                     errors = decodeSerializableElement(
                                         this@BatchedItemsSerializer.descriptor,
                                         7,
-                                        BatchedItems.serializers[7].value as DeserializationStrategy<Set<XPIError>>,
+                                        BatchedItems.serializers[7].value as DeserializationStrategy<Set<String>>,
                                         errors
                                     )
                                     bitMask0 = bitMask0 or 128
                                 }
                                 8 -> {
-                                    gpsRows = decodeNullableSerializableElement(this@BatchedItemsSerializer.descriptor, 8, BatchedItems.serializers[8].value as DeserializationStrategy<Set<GpsRow>?>, gpsRows)
+                                    gpsRows = decodeNullableSerializableElement(this@BatchedItemsSerializer.descriptor, 8, BatchedItems.serializers[8].value as DeserializationStrategy<Set<GpsItem>?>, gpsRows)
                                     bitMask0 = bitMask0 or 256
                                 }
-                                else -> throw UnknownFieldException(localInput)
+                                else -> throw UnknownFieldException(index)
                             }
                         }
                     }
@@ -337,11 +337,11 @@ internal class BatchedItemsSerializer<T : XPIRow>(
             encodeStringElement(descriptor, 3, value.collectionId)
             encodeIntElement(descriptor, 4, value.batchNumber)
             encodeIntElement(descriptor, 5, value.totalBatches)
-            encodeSerializableElement(descriptor, 6, LinkedHashSetSerializer(typeSerial0), value.rows)
+            encodeSerializableElement(descriptor, 6, LinkedHashSetSerializer(rowSerializer), value.rows)
             encodeSerializableElement(
                 descriptor,
                 7,
-                BatchedItems.serializers[7].value as SerializationStrategy<Set<XPIError>>,
+                BatchedItems.serializers[7].value as SerializationStrategy<Set<String>>,
                 value.errors
             )
             // optional element: skipped when null unless defaults are encoded
@@ -351,7 +351,7 @@ internal class BatchedItemsSerializer<T : XPIRow>(
                 encodeNullableSerializableElement(
                     descriptor,
                     8,
-                    BatchedItems.serializers[8].value as SerializationStrategy<Set<GpsRow>>,
+                    BatchedItems.serializers[8].value as SerializationStrategy<Set<GpsItem>>,
                     value.gpsRows
                 )
             }
@@ -359,6 +359,6 @@ internal class BatchedItemsSerializer<T : XPIRow>(
         }
     }
 
-    override fun typeParametersSerializers(): Array<KSerializer<*>> = arrayOf<KSerializer<*>>(typeSerial0)
+    override fun typeParametersSerializers(): Array<KSerializer<*>> = arrayOf<KSerializer<*>>(rowSerializer)
 
 }

@@ -25,7 +25,7 @@ internal object JurisdictionAreaRequestSerializer : GeneratedSerializer<Jurisdic
 			}
 
 	override fun childSerializers(): Array<KSerializer<*>> = arrayOf(ClientInfoSerializer,
-			JurisdictionAreaRequest.serializers[1].value as KSerializer<*>)
+			JurisdictionAreaRequest.serializers[1].value)
 
 	override fun deserialize(decoder: Decoder): JurisdictionAreaRequest {
 		val struct = decoder.beginStructure(descriptor)
@@ -33,16 +33,16 @@ internal object JurisdictionAreaRequestSerializer : GeneratedSerializer<Jurisdic
 
 		// When the format promises declared order, indexes come from the mask instead of
 		// decodeElementIndex.
-		val startFrom0 = struct.decodeSequentially()
-		var field1: ClientInfo? = null
-		var field2: List<GpsItem>? = null
+		val sequential = struct.decodeSequentially()
+		var clientInfo: ClientInfo? = null
+		var gpsItems: List<GpsItem>? = null
 
-		var fieldNumber = 0
+		var bitMask = 0
 		mainLoop@
 		while (true) {
-			val index = if (startFrom0) {
+			val index = if (sequential) {
 				// in sequential mode the mask of the fields read so far selects the next index
-				when (fieldNumber) {
+				when (bitMask) {
 					0 -> 0
 					// After index 0 the mask is 1; after index 1 it is 3, which ends the loop.
 					1 -> 1
@@ -55,14 +55,14 @@ internal object JurisdictionAreaRequestSerializer : GeneratedSerializer<Jurisdic
 			// Any index other than 0, 1 or DECODE_DONE throws UnknownFieldException.
 			when (index) {
 				0 -> {
-					field1 = struct.decodeSerializableElement(descriptor, index, ClientInfoSerializer, field1)
-					fieldNumber = fieldNumber or 1
+					clientInfo = struct.decodeSerializableElement(descriptor, index, ClientInfoSerializer, clientInfo)
+					bitMask = bitMask or 1
 				}
 				1 -> {
 					// The earlier list is passed back, so a repeated gpsItems key is decoded with
 					// the prior value available.
-					field2 = struct.decodeSerializableElement(descriptor, index, serializers[1].value as DeserializationStrategy<List<GpsItem>>, field2)
-					fieldNumber = fieldNumber or 2
+					gpsItems = struct.decodeSerializableElement(descriptor, index, serializers[1].value as DeserializationStrategy<List<GpsItem>>, gpsItems)
+					bitMask = bitMask or 2
 				}
 				CompositeDecoder.DECODE_DONE -> break@mainLoop
 				else -> throw UnknownFieldException(index)
@@ -72,8 +72,8 @@ internal object JurisdictionAreaRequestSerializer : GeneratedSerializer<Jurisdic
 		struct.endStructure(descriptor)
 
 		// Fields never read are still null here; the mask records which ones were read.
-		if ((fieldNumber and 0x3) != 0x3) kotlinx.serialization.internal.throwMissingFieldException(fieldNumber, 0x3, descriptor)
-		return JurisdictionAreaRequest(field1!!, field2!!)
+		if ((bitMask and 0x3) != 0x3) kotlinx.serialization.internal.throwMissingFieldException(bitMask, 0x3, descriptor)
+		return JurisdictionAreaRequest(clientInfo!!, gpsItems!!)
 	}
 
 	override fun serialize(encoder: Encoder, value: JurisdictionAreaRequest) {

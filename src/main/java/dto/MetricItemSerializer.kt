@@ -31,7 +31,7 @@ public object MetricItemSerializer : GeneratedSerializer<MetricItem> {
   public override fun childSerializers(): Array<KSerializer<*>> {
     val serializers = MetricItem.childSerializers
     val longSerializer = Long.serializer()
-    return arrayOf(serializers[0].value as KSerializer<*>, longSerializer, longSerializer)
+    return arrayOf(serializers[0].value, longSerializer, longSerializer)
   }
 
   public override fun deserialize(decoder: Decoder): MetricItem {

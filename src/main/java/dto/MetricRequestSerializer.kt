@@ -28,7 +28,7 @@ internal object MetricRequestSerializer : GeneratedSerializer<MetricRequest> {
 
 	override fun childSerializers(): Array<KSerializer<*>> = arrayOf(String.serializer(),
 			ClientInfoSerializer,
-			MetricRequest.serializers[2].value as KSerializer<*>)
+			MetricRequest.serializers[2].value)
 
 	override fun deserialize(decoder: Decoder): MetricRequest {
 		val struct = decoder.beginStructure(descriptor)
@@ -36,17 +36,17 @@ internal object MetricRequestSerializer : GeneratedSerializer<MetricRequest> {
 
 		// When the format promises declared order, indexes come from the mask instead of
 		// decodeElementIndex.
-		val startFrom0 = struct.decodeSequentially()
-		var field1: String? = null
-		var field2: ClientInfo? = null
-		var field3: List<Metric>? = null
+		val sequential = struct.decodeSequentially()
+		var checkRequestId: String? = null
+		var clientInfo: ClientInfo? = null
+		var metrics: List<MetricItem>? = null
 
-		var fieldNumber = 0
+		var bitMask = 0
 		mainLoop@
 		while (true) {
-			val index = if (startFrom0) {
+			val index = if (sequential) {
 				// in sequential mode the mask of the fields read so far selects the next index
-				when (fieldNumber) {
+				when (bitMask) {
 					0 -> 0
 					1 -> 1
 					// After index 0 the mask is 1, after index 1 it is 3, and after index 2 it is
@@ -61,18 +61,18 @@ internal object MetricRequestSerializer : GeneratedSerializer<MetricRequest> {
 			// Any index other than 0 to 2 or DECODE_DONE throws UnknownFieldException.
 			when (index) {
 				0 -> {
-					field1 = struct.decodeStringElement(descriptor, index)
-					fieldNumber = fieldNumber or 1
+					checkRequestId = struct.decodeStringElement(descriptor, index)
+					bitMask = bitMask or 1
 				}
 				1 -> {
 					// The earlier value is passed back, so a repeated key is decoded with the
 					// prior value available.
-					field2 = struct.decodeSerializableElement(descriptor, index, ClientInfoSerializer, field2)
-					fieldNumber = fieldNumber or 2
+					clientInfo = struct.decodeSerializableElement(descriptor, index, ClientInfoSerializer, clientInfo)
+					bitMask = bitMask or 2
 				}
 				2 -> {
-					field3 = struct.decodeSerializableElement(descriptor, index, serializers[2].value as DeserializationStrategy<List<Metric>>, field3)
-					fieldNumber = fieldNumber or 4
+					metrics = struct.decodeSerializableElement(descriptor, index, serializers[2].value as DeserializationStrategy<List<MetricItem>>, metrics)
+					bitMask = bitMask or 4
 				}
 				CompositeDecoder.DECODE_DONE -> break@mainLoop
 				else -> throw UnknownFieldException(index)
@@ -82,8 +82,8 @@ internal object MetricRequestSerializer : GeneratedSerializer<MetricRequest> {
 		struct.endStructure(descriptor)
 
 		// Fields never read are still null here; the mask records which ones were read.
-		if ((fieldNumber and 0x7) != 0x7) kotlinx.serialization.internal.throwMissingFieldException(fieldNumber, 0x7, descriptor)
-		return MetricRequest(field1!!, field2!!, field3!!)
+		if ((bitMask and 0x7) != 0x7) kotlinx.serialization.internal.throwMissingFieldException(bitMask, 0x7, descriptor)
+		return MetricRequest(checkRequestId!!, clientInfo!!, metrics!!)
 	}
 
 	override fun serialize(encoder: Encoder, value: MetricRequest) {
@@ -92,7 +92,7 @@ internal object MetricRequestSerializer : GeneratedSerializer<MetricRequest> {
 
 		output.encodeStringElement(descriptor, 0, value.checkRequestId)
 		output.encodeSerializableElement(descriptor, 1, ClientInfoSerializer, value.clientInfo)
-		output.encodeSerializableElement(descriptor, 2, serializers[2].value as SerializationStrategy<List<Metric>>, value.metrics)
+		output.encodeSerializableElement(descriptor, 2, serializers[2].value as SerializationStrategy<List<MetricItem>>, value.metrics)
 		output.endStructure(descriptor)
 	}
 }

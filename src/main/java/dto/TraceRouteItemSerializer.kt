@@ -61,68 +61,68 @@ object TraceRouteItemSerializer : GeneratedSerializer<TraceRouteItem> {
     override fun deserialize(decoder: Decoder): TraceRouteItem {
         // bitMask0 records which elements were present in the input
         var bitMask0 = 0
-        var local0: Int? = null
-        var local1: Double? = null
-        var local2: Double? = null
-        var local3: Double? = null
-        var local4: String? = null
-        var local5: String? = null
-        val inputClass = decoder.beginStructure(descriptor)
+        var hop: Int? = null
+        var rtt1: Double? = null
+        var rtt2: Double? = null
+        var rtt3: Double? = null
+        var host: String? = null
+        var ipAddress: String? = null
+        val input = decoder.beginStructure(descriptor)
         // Both paths must build the same mask; a complete input gives 63 (1+2+4+8+16+32).
-        if (inputClass.decodeSequentially()) {
-            local0 = inputClass.decodeNullableSerializableElement(descriptor, 0, IntSerializer, local0) as Int?
+        if (input.decodeSequentially()) {
+            hop = input.decodeNullableSerializableElement(descriptor, 0, IntSerializer, hop)
             bitMask0 = bitMask0 or 1
-            local1 = inputClass.decodeNullableSerializableElement(descriptor, 1, DoubleSerializer, local1) as Double?
+            rtt1 = input.decodeNullableSerializableElement(descriptor, 1, DoubleSerializer, rtt1)
             bitMask0 = bitMask0 or 2
-            local2 = inputClass.decodeNullableSerializableElement(descriptor, 2, DoubleSerializer, local2) as Double?
+            rtt2 = input.decodeNullableSerializableElement(descriptor, 2, DoubleSerializer, rtt2)
             bitMask0 = bitMask0 or 4
-            local3 = inputClass.decodeNullableSerializableElement(descriptor, 3, DoubleSerializer, local3) as Double?
+            rtt3 = input.decodeNullableSerializableElement(descriptor, 3, DoubleSerializer, rtt3)
             bitMask0 = bitMask0 or 8
-            local4 = inputClass.decodeNullableSerializableElement(descriptor, 4, StringSerializer, local4) as String?
+            host = input.decodeNullableSerializableElement(descriptor, 4, StringSerializer, host)
             bitMask0 = bitMask0 or 16
-            local5 = inputClass.decodeStringElement(descriptor, 5)
+            ipAddress = input.decodeStringElement(descriptor, 5)
             bitMask0 = bitMask0 or 32
         } else {
             var endOfLoop = false
             while (!endOfLoop) {
                 // Elements may arrive in any order; -1 ends the object and an unknown index
                 // throws.
-                val index = inputClass.decodeElementIndex(descriptor)
+                val index = input.decodeElementIndex(descriptor)
                 when (index) {
                     -1 -> endOfLoop = true
                     0 -> {
-                        local0 = inputClass.decodeNullableSerializableElement(descriptor, 0, IntSerializer, local0) as Int?
+                        hop = input.decodeNullableSerializableElement(descriptor, 0, IntSerializer, hop)
                         bitMask0 = bitMask0 or 1
                     }
                     1 -> {
-                        local1 = inputClass.decodeNullableSerializableElement(descriptor, 1, DoubleSerializer, local1) as Double?
+                        rtt1 = input.decodeNullableSerializableElement(descriptor, 1, DoubleSerializer, rtt1)
                         bitMask0 = bitMask0 or 2
                     }
                     2 -> {
-                        local2 = inputClass.decodeNullableSerializableElement(descriptor, 2, DoubleSerializer, local2) as Double?
+                        rtt2 = input.decodeNullableSerializableElement(descriptor, 2, DoubleSerializer, rtt2)
                         bitMask0 = bitMask0 or 4
                     }
                     3 -> {
-                        local3 = inputClass.decodeNullableSerializableElement(descriptor, 3, DoubleSerializer, local3) as Double?
+                        rtt3 = input.decodeNullableSerializableElement(descriptor, 3, DoubleSerializer, rtt3)
                         bitMask0 = bitMask0 or 8
                     }
                     4 -> {
-                        local4 = inputClass.decodeNullableSerializableElement(descriptor, 4, StringSerializer, local4) as String?
+                        host = input.decodeNullableSerializableElement(descriptor, 4, StringSerializer, host)
                         bitMask0 = bitMask0 or 16
                     }
                     5 -> {
                         // Element 5 is decoded as a plain string, so a null here cannot be read.
-                        local5 = inputClass.decodeStringElement(descriptor, 5)
+                        ipAddress = input.decodeStringElement(descriptor, 5)
                         bitMask0 = bitMask0 or 32
                     }
                     else -> throw UnknownFieldException(index)
                 }
             }
         }
-        inputClass.endStructure(descriptor)
+        input.endStructure(descriptor)
         // A missing element leaves its local null and its bit clear, which is how the mask tells
         // an absent element from an explicit null.
         if ((bitMask0 and 0x3F) != 0x3F) kotlinx.serialization.internal.throwMissingFieldException(bitMask0, 0x3F, descriptor)
-        return TraceRouteItem(local0, local1, local2, local3, local4, local5!!)
+        return TraceRouteItem(hop, rtt1, rtt2, rtt3, host, ipAddress!!)
     }
 }
