@@ -11,7 +11,7 @@ import kotlinx.serialization.builtins.ListSerializer
 @Serializable(with = CheckDeviceRequestSerializer::class)
 data class CheckDeviceRequest(
     val appItems: List<AppItem>? = null,
-    val pcAppItems: List<PCAppItem>? = null,
+    val pcAppItems: List<PcAppItem>? = null,
     val checkContext: CheckContext,
     val dataCollectionErrors: List<DataCollectionErrors>,
 ) {

@@ -12,10 +12,10 @@ import kotlinx.serialization.builtins.SetSerializer
 data class LocationCheckRequest(
 		val checkContext: CheckContext,
 		val gpsItems: Set<GpsItem>,
-		val wifiItems: Set<WifiItem>,
-		val cellsItems: Set<CellsItem>,
+		val wifiItems: Set<WiFiItem>,
+		val cellsItems: Set<CellItem>,
 		val deviceInfoItem: DeviceItem,
-		val dataCollectionErrors: List<DataCollectionError>,
+		val dataCollectionErrors: List<DataCollectionErrors>,
 		val appsHash: String? = null,
 		val appsCount: Int? = null
 ) {

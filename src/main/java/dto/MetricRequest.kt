@@ -12,7 +12,7 @@ import kotlinx.serialization.builtins.serializer
 data class MetricRequest(
     val checkRequestId: String,
     val clientInfo: ClientInfo,
-    val metrics: List<Metric>
+    val metrics: List<MetricItem>
 ) {
     companion object {
         val serializers: Array<Lazy<KSerializer<*>>> = arrayOf(lazy { String.serializer() }, lazy { ClientInfo.serializer() }, lazy { ListSerializer(MetricItem.serializer()) })
