@@ -51,13 +51,13 @@ object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
      * CheckStatus.childSerializers, and the optional ones are wrapped as nullable.
      */
     override fun childSerializers(): Array<KSerializer<*>> {
-        val typeParamsSerializers = CheckStatus.childSerializers
-        val result = arrayOf<KSerializer<*>>(
-            typeParamsSerializers[0]!!.value,
+        val serializers = CheckStatus.childSerializers
+        return arrayOf<KSerializer<*>>(
+            serializers[0].value,
             StringSerializer,
-            typeParamsSerializers[2]!!.value,
+            serializers[2].value,
             IntSerializer,
-            typeParamsSerializers[4]!!.value,
+            serializers[4].value,
             DebugInfoSerializer.nullable,
             StringSerializer.nullable,
             StringSerializer.nullable,
@@ -69,7 +69,6 @@ object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
             JurisdictionAreaSerializer.nullable,
             DoubleSerializer.nullable
         )
-        return result
     }
 
     /**
@@ -77,8 +76,8 @@ object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
      * values to the CheckStatus constructor.
      */
     override fun deserialize(decoder: Decoder): CheckStatus {
-        val it = decoder.beginStructure(descriptor)
-        val typeParams = CheckStatus.childSerializers
+        val input = decoder.beginStructure(descriptor)
+        val serializers = CheckStatus.childSerializers
         // Bit n is set when element n was read from the input
         val bitField0: Int
         val errors: List<tech.solnovia.sdk.CheckResponseError>?
@@ -96,24 +95,24 @@ object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
         val longitude: Double?
         val jurisdictionArea: JurisdictionArea?
         val expirationTime: Double?
-        if (it.decodeSequentially()) {
+        if (input.decodeSequentially()) {
             // Sequential decoding yields every element in index order, so no indices are read and
             // all fifteen count as present.
-            errors = it.decodeSerializableElement(descriptor, 0, typeParams[0]!!.value as DeserializationStrategy<List<tech.solnovia.sdk.CheckResponseError>>, null)
-            requestId = it.decodeStringElement(descriptor, 1)
-            status = it.decodeSerializableElement(descriptor, 2, typeParams[2]!!.value as DeserializationStrategy<CheckResponseStatus>, null)
-            nextCheckInterval = it.decodeIntElement(descriptor, 3)
-            nextCheckType = it.decodeSerializableElement(descriptor, 4, typeParams[4]!!.value as DeserializationStrategy<CheckRequestType>, null)
-            debugInfo = it.decodeNullableSerializableElement(descriptor, 5, DebugInfoSerializer, null)
-            jwt = it.decodeNullableSerializableElement(descriptor, 6, StringSerializer, null)
-            userId = it.decodeNullableSerializableElement(descriptor, 7, StringSerializer, null)
-            clientId = it.decodeNullableSerializableElement(descriptor, 8, StringSerializer, null)
-            country = it.decodeNullableSerializableElement(descriptor, 9, StringSerializer, null)
-            state = it.decodeNullableSerializableElement(descriptor, 10, StringSerializer, null)
-            latitude = it.decodeNullableSerializableElement(descriptor, 11, DoubleSerializer, null)
-            longitude = it.decodeNullableSerializableElement(descriptor, 12, DoubleSerializer, null)
-            jurisdictionArea = it.decodeNullableSerializableElement(descriptor, 13, JurisdictionAreaSerializer, null)
-            expirationTime = it.decodeNullableSerializableElement(descriptor, 14, DoubleSerializer, null)
+            errors = input.decodeSerializableElement(descriptor, 0, serializers[0].value as DeserializationStrategy<List<tech.solnovia.sdk.CheckResponseError>>, null)
+            requestId = input.decodeStringElement(descriptor, 1)
+            status = input.decodeSerializableElement(descriptor, 2, serializers[2].value as DeserializationStrategy<CheckResponseStatus>, null)
+            nextCheckInterval = input.decodeIntElement(descriptor, 3)
+            nextCheckType = input.decodeSerializableElement(descriptor, 4, serializers[4].value as DeserializationStrategy<CheckRequestType>, null)
+            debugInfo = input.decodeNullableSerializableElement(descriptor, 5, DebugInfoSerializer, null)
+            jwt = input.decodeNullableSerializableElement(descriptor, 6, StringSerializer, null)
+            userId = input.decodeNullableSerializableElement(descriptor, 7, StringSerializer, null)
+            clientId = input.decodeNullableSerializableElement(descriptor, 8, StringSerializer, null)
+            country = input.decodeNullableSerializableElement(descriptor, 9, StringSerializer, null)
+            state = input.decodeNullableSerializableElement(descriptor, 10, StringSerializer, null)
+            latitude = input.decodeNullableSerializableElement(descriptor, 11, DoubleSerializer, null)
+            longitude = input.decodeNullableSerializableElement(descriptor, 12, DoubleSerializer, null)
+            jurisdictionArea = input.decodeNullableSerializableElement(descriptor, 13, JurisdictionAreaSerializer, null)
+            expirationTime = input.decodeNullableSerializableElement(descriptor, 14, DoubleSerializer, null)
             // 32767 is 2^15 - 1, which sets bits 0 through 14.
             bitField0 = 32767
         } else {
@@ -140,66 +139,66 @@ object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
             loop@while (true) {
                 // -1 ends the structure, and any index above 14 throws. If an index comes again,
                 // the value decoded so far is passed in as the previous value.
-                when (val index = it.decodeElementIndex(descriptor)) {
+                when (val index = input.decodeElementIndex(descriptor)) {
                     -1 -> break@loop
                     0 -> {
-                        decodedErrors = it.decodeSerializableElement(descriptor, index, typeParams[index]!!.value as DeserializationStrategy<List<tech.solnovia.sdk.CheckResponseError>>, decodedErrors)
+                        decodedErrors = input.decodeSerializableElement(descriptor, index, serializers[index].value as DeserializationStrategy<List<tech.solnovia.sdk.CheckResponseError>>, decodedErrors)
                         seen = seen or 1
                     }
                     1 -> {
-                        decodedRequestId = it.decodeStringElement(descriptor, 1)
+                        decodedRequestId = input.decodeStringElement(descriptor, 1)
                         seen = seen or 2
                     }
                     2 -> {
-                        decodedStatus = it.decodeSerializableElement(descriptor, index, typeParams[index]!!.value as DeserializationStrategy<CheckResponseStatus>, decodedStatus)
+                        decodedStatus = input.decodeSerializableElement(descriptor, index, serializers[index].value as DeserializationStrategy<CheckResponseStatus>, decodedStatus)
                         seen = seen or 4
                     }
                     3 -> {
-                        decodedNextCheckInterval = it.decodeIntElement(descriptor, index)
+                        decodedNextCheckInterval = input.decodeIntElement(descriptor, index)
                         seen = seen or 8
                     }
                     4 -> {
-                        decodedNextCheckType = it.decodeSerializableElement(descriptor, index, typeParams[index]!!.value as DeserializationStrategy<CheckRequestType>, decodedNextCheckType)
+                        decodedNextCheckType = input.decodeSerializableElement(descriptor, index, serializers[index].value as DeserializationStrategy<CheckRequestType>, decodedNextCheckType)
                         seen = seen or 16
                     }
                     5 -> {
-                        decodedDebugInfo = it.decodeNullableSerializableElement(descriptor, index, DebugInfoSerializer, decodedDebugInfo)
+                        decodedDebugInfo = input.decodeNullableSerializableElement(descriptor, index, DebugInfoSerializer, decodedDebugInfo)
                         seen = seen or 32
                     }
                     6 -> {
-                        decodedJwt = it.decodeNullableSerializableElement(descriptor, index, StringSerializer, decodedJwt)
+                        decodedJwt = input.decodeNullableSerializableElement(descriptor, index, StringSerializer, decodedJwt)
                         seen = seen or 64
                     }
                     7 -> {
-                        decodedUserId = it.decodeNullableSerializableElement(descriptor, index, StringSerializer, decodedUserId)
+                        decodedUserId = input.decodeNullableSerializableElement(descriptor, index, StringSerializer, decodedUserId)
                         seen = seen or 128
                     }
                     8 -> {
-                        decodedClientId = it.decodeNullableSerializableElement(descriptor, index, StringSerializer, decodedClientId)
+                        decodedClientId = input.decodeNullableSerializableElement(descriptor, index, StringSerializer, decodedClientId)
                         seen = seen or 256
                     }
                     9 -> {
-                        decodedCountry = it.decodeNullableSerializableElement(descriptor, index, StringSerializer, decodedCountry)
+                        decodedCountry = input.decodeNullableSerializableElement(descriptor, index, StringSerializer, decodedCountry)
                         seen = seen or 512
                     }
                     10 -> {
-                        decodedState = it.decodeNullableSerializableElement(descriptor, index, StringSerializer, decodedState)
+                        decodedState = input.decodeNullableSerializableElement(descriptor, index, StringSerializer, decodedState)
                         seen = seen or 1024
                     }
                     11 -> {
-                        decodedLatitude = it.decodeNullableSerializableElement(descriptor, index, DoubleSerializer, decodedLatitude)
+                        decodedLatitude = input.decodeNullableSerializableElement(descriptor, index, DoubleSerializer, decodedLatitude)
                         seen = seen or 2048
                     }
                     12 -> {
-                        decodedLongitude = it.decodeNullableSerializableElement(descriptor, index, DoubleSerializer, decodedLongitude)
+                        decodedLongitude = input.decodeNullableSerializableElement(descriptor, index, DoubleSerializer, decodedLongitude)
                         seen = seen or 4096
                     }
                     13 -> {
-                        decodedJurisdictionArea = it.decodeNullableSerializableElement(descriptor, index, JurisdictionAreaSerializer, decodedJurisdictionArea)
+                        decodedJurisdictionArea = input.decodeNullableSerializableElement(descriptor, index, JurisdictionAreaSerializer, decodedJurisdictionArea)
                         seen = seen or 8192
                     }
                     14 -> {
-                        decodedExpirationTime = it.decodeNullableSerializableElement(descriptor, index, DoubleSerializer, decodedExpirationTime)
+                        decodedExpirationTime = input.decodeNullableSerializableElement(descriptor, index, DoubleSerializer, decodedExpirationTime)
                         seen = seen or 16384
                     }
                     else -> throw kotlinx.serialization.UnknownFieldException(index)
@@ -222,7 +221,7 @@ object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
             expirationTime = decodedExpirationTime
             bitField0 = seen
         }
-        it.endStructure(descriptor)
+        input.endStructure(descriptor)
         // Argument order follows the element indices.
         if ((bitField0 and 0x1F) != 0x1F) kotlinx.serialization.internal.throwMissingFieldException(bitField0, 0x1F, descriptor)
         return CheckStatus(errors!!, requestId!!, status!!, nextCheckInterval, nextCheckType!!, debugInfo, jwt, userId, clientId, country, state, latitude, longitude, jurisdictionArea, expirationTime)
@@ -233,70 +232,65 @@ object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
      * when shouldEncodeElementDefault asks for defaults, so a null field is normally left out.
      */
     override fun serialize(encoder: Encoder, value: CheckStatus) {
-        val it = encoder.beginStructure(descriptor)
-        val typeParams = CheckStatus.childSerializers
-        val errors = value.errors
-        it.encodeSerializableElement(descriptor, 0, typeParams[0]!!.value as SerializationStrategy<List<tech.solnovia.sdk.CheckResponseError>>, errors)
-        val requestId = value.requestId
+        val output = encoder.beginStructure(descriptor)
+        val serializers = CheckStatus.childSerializers
+        output.encodeSerializableElement(descriptor, 0, serializers[0].value as SerializationStrategy<List<tech.solnovia.sdk.CheckResponseError>>, value.errors)
         // requestId is written as a plain string with no null marker.
-        it.encodeStringElement(descriptor, 1, requestId)
-        val status = value.status
-        it.encodeSerializableElement(descriptor, 2, typeParams[2]!!.value as SerializationStrategy<CheckResponseStatus>, status)
-        val nextCheckInterval = value.nextCheckInterval
-        it.encodeIntElement(descriptor, 3, nextCheckInterval)
-        val nextCheckType = value.nextCheckType
-        it.encodeSerializableElement(descriptor, 4, typeParams[4]!!.value as SerializationStrategy<CheckRequestType>, nextCheckType)
+        output.encodeStringElement(descriptor, 1, value.requestId)
+        output.encodeSerializableElement(descriptor, 2, serializers[2].value as SerializationStrategy<CheckResponseStatus>, value.status)
+        output.encodeIntElement(descriptor, 3, value.nextCheckInterval)
+        output.encodeSerializableElement(descriptor, 4, serializers[4].value as SerializationStrategy<CheckRequestType>, value.nextCheckType)
         // flag0 is reused and reread for each optional index before its check.
-        var flag0 = it.shouldEncodeElementDefault(descriptor, 5)
+        var flag0 = output.shouldEncodeElementDefault(descriptor, 5)
         val debugInfo = value.debugInfo
         if (flag0 || debugInfo != null) {
-            it.encodeNullableSerializableElement(descriptor, 5, DebugInfoSerializer, debugInfo)
+            output.encodeNullableSerializableElement(descriptor, 5, DebugInfoSerializer, debugInfo)
         }
-        flag0 = it.shouldEncodeElementDefault(descriptor, 6)
+        flag0 = output.shouldEncodeElementDefault(descriptor, 6)
         val jwt = value.jwt
         if (flag0 || jwt != null) {
-            it.encodeNullableSerializableElement(descriptor, 6, StringSerializer, jwt)
+            output.encodeNullableSerializableElement(descriptor, 6, StringSerializer, jwt)
         }
-        flag0 = it.shouldEncodeElementDefault(descriptor, 7)
+        flag0 = output.shouldEncodeElementDefault(descriptor, 7)
         val userId = value.userId
         if (flag0 || userId != null) {
-            it.encodeNullableSerializableElement(descriptor, 7, StringSerializer, userId)
+            output.encodeNullableSerializableElement(descriptor, 7, StringSerializer, userId)
         }
-        flag0 = it.shouldEncodeElementDefault(descriptor, 8)
+        flag0 = output.shouldEncodeElementDefault(descriptor, 8)
         val clientId = value.clientId
         if (flag0 || clientId != null) {
-            it.encodeNullableSerializableElement(descriptor, 8, StringSerializer, clientId)
+            output.encodeNullableSerializableElement(descriptor, 8, StringSerializer, clientId)
         }
-        flag0 = it.shouldEncodeElementDefault(descriptor, 9)
+        flag0 = output.shouldEncodeElementDefault(descriptor, 9)
         val country = value.country
         if (flag0 || country != null) {
-            it.encodeNullableSerializableElement(descriptor, 9, StringSerializer, country)
+            output.encodeNullableSerializableElement(descriptor, 9, StringSerializer, country)
         }
-        flag0 = it.shouldEncodeElementDefault(descriptor, 10)
+        flag0 = output.shouldEncodeElementDefault(descriptor, 10)
         val state = value.state
         if (flag0 || state != null) {
-            it.encodeNullableSerializableElement(descriptor, 10, StringSerializer, state)
+            output.encodeNullableSerializableElement(descriptor, 10, StringSerializer, state)
         }
-        flag0 = it.shouldEncodeElementDefault(descriptor, 11)
+        flag0 = output.shouldEncodeElementDefault(descriptor, 11)
         val latitude = value.latitude
         if (flag0 || latitude != null) {
-            it.encodeNullableSerializableElement(descriptor, 11, DoubleSerializer, latitude)
+            output.encodeNullableSerializableElement(descriptor, 11, DoubleSerializer, latitude)
         }
-        flag0 = it.shouldEncodeElementDefault(descriptor, 12)
+        flag0 = output.shouldEncodeElementDefault(descriptor, 12)
         val longitude = value.longitude
         if (flag0 || longitude != null) {
-            it.encodeNullableSerializableElement(descriptor, 12, DoubleSerializer, longitude)
+            output.encodeNullableSerializableElement(descriptor, 12, DoubleSerializer, longitude)
         }
-        flag0 = it.shouldEncodeElementDefault(descriptor, 13)
+        flag0 = output.shouldEncodeElementDefault(descriptor, 13)
         val jurisdictionArea = value.jurisdictionArea
         if (flag0 || jurisdictionArea != null) {
-            it.encodeNullableSerializableElement(descriptor, 13, JurisdictionAreaSerializer, jurisdictionArea)
+            output.encodeNullableSerializableElement(descriptor, 13, JurisdictionAreaSerializer, jurisdictionArea)
         }
-        flag0 = it.shouldEncodeElementDefault(descriptor, 14)
+        flag0 = output.shouldEncodeElementDefault(descriptor, 14)
         val expirationTime = value.expirationTime
         if (flag0 || expirationTime != null) {
-            it.encodeNullableSerializableElement(descriptor, 14, DoubleSerializer, expirationTime)
+            output.encodeNullableSerializableElement(descriptor, 14, DoubleSerializer, expirationTime)
         }
-        it.endStructure(descriptor)
+        output.endStructure(descriptor)
     }
 }

@@ -31,31 +31,30 @@ object TraceRouteRequestSerializer : GeneratedSerializer<TraceRouteRequest> {
      * Only slot 0 comes from TraceRouteRequest.childSerializers; the other entries are fixed here.
      */
     override fun childSerializers(): Array<KSerializer<*>> {
-        val typeParamsSerializers = TraceRouteRequest.childSerializers
-        val result = arrayOf<KSerializer<*>>(
-            typeParamsSerializers[0]!!.value,
+        val serializers = TraceRouteRequest.childSerializers
+        return arrayOf<KSerializer<*>>(
+            serializers[0].value,
             LongSerializer,
             ClientInfoSerializer,
             StringSerializer
         )
-        return result
     }
 
     override fun deserialize(decoder: Decoder): TraceRouteRequest {
-        val it = decoder.beginStructure(descriptor)
-        val typeParams = TraceRouteRequest.childSerializers
+        val input = decoder.beginStructure(descriptor)
+        val serializers = TraceRouteRequest.childSerializers
         // Bit n is set when element n was read from the input
         val bitField0: Int
         val traceRouteInfo: List<String>?
         val timestamp: Long
         val clientInfo: ClientInfo?
         val target: String?
-        if (it.decodeSequentially()) {
+        if (input.decodeSequentially()) {
             // Sequential mode yields all four elements in order, so each counts as present.
-            traceRouteInfo = it.decodeSerializableElement(descriptor, 0, typeParams[0]!!.value as DeserializationStrategy<List<String>>, null)
-            timestamp = it.decodeLongElement(descriptor, 1)
-            clientInfo = it.decodeSerializableElement(descriptor, 2, ClientInfoSerializer, null)
-            target = it.decodeStringElement(descriptor, 3)
+            traceRouteInfo = input.decodeSerializableElement(descriptor, 0, serializers[0].value as DeserializationStrategy<List<String>>, null)
+            timestamp = input.decodeLongElement(descriptor, 1)
+            clientInfo = input.decodeSerializableElement(descriptor, 2, ClientInfoSerializer, null)
+            target = input.decodeStringElement(descriptor, 3)
             // 15 is 2^4 - 1, which sets bits 0 through 3.
             bitField0 = 15
         } else {
@@ -69,22 +68,22 @@ object TraceRouteRequestSerializer : GeneratedSerializer<TraceRouteRequest> {
             loop@while (true) {
                 // -1 ends the object, and indices above 3 throw. Each element's bit is OR-ed in
                 // after it is read, so timestamp and target give 2 or 8 = 10.
-                when (val index = it.decodeElementIndex(descriptor)) {
+                when (val index = input.decodeElementIndex(descriptor)) {
                     -1 -> break@loop
                     0 -> {
-                        decodedTraceRouteInfo = it.decodeSerializableElement(descriptor, index, typeParams[index]!!.value as DeserializationStrategy<List<String>>, decodedTraceRouteInfo)
+                        decodedTraceRouteInfo = input.decodeSerializableElement(descriptor, index, serializers[index].value as DeserializationStrategy<List<String>>, decodedTraceRouteInfo)
                         seen = seen or 1
                     }
                     1 -> {
-                        decodedTimestamp = it.decodeLongElement(descriptor, index)
+                        decodedTimestamp = input.decodeLongElement(descriptor, index)
                         seen = seen or 2
                     }
                     2 -> {
-                        decodedClientInfo = it.decodeSerializableElement(descriptor, index, ClientInfoSerializer, decodedClientInfo)
+                        decodedClientInfo = input.decodeSerializableElement(descriptor, index, ClientInfoSerializer, decodedClientInfo)
                         seen = seen or 4
                     }
                     3 -> {
-                        decodedTarget = it.decodeStringElement(descriptor, index)
+                        decodedTarget = input.decodeStringElement(descriptor, index)
                         seen = seen or 8
                     }
                     else -> throw kotlinx.serialization.UnknownFieldException(index)
@@ -96,23 +95,19 @@ object TraceRouteRequestSerializer : GeneratedSerializer<TraceRouteRequest> {
             clientInfo = decodedClientInfo
             target = decodedTarget
         }
-        it.endStructure(descriptor)
+        input.endStructure(descriptor)
         // The mask tells which elements were read; all four are required.
         if ((bitField0 and 0xF) != 0xF) kotlinx.serialization.internal.throwMissingFieldException(bitField0, 0xF, descriptor)
         return TraceRouteRequest(traceRouteInfo!!, timestamp, clientInfo!!, target!!)
     }
 
     override fun serialize(encoder: Encoder, value: TraceRouteRequest) {
-        val it = encoder.beginStructure(descriptor)
-        val typeParams = TraceRouteRequest.childSerializers
-        val traceRouteInfo = value.traceRouteInfo
-        it.encodeSerializableElement(descriptor, 0, typeParams[0]!!.value as SerializationStrategy<List<String>>, traceRouteInfo)
-        val timestamp = value.timestamp
-        it.encodeLongElement(descriptor, 1, timestamp)
-        val clientInfo = value.clientInfo
-        it.encodeSerializableElement(descriptor, 2, ClientInfoSerializer, clientInfo)
-        val target = value.target
-        it.encodeStringElement(descriptor, 3, target)
-        it.endStructure(descriptor)
+        val output = encoder.beginStructure(descriptor)
+        val serializers = TraceRouteRequest.childSerializers
+        output.encodeSerializableElement(descriptor, 0, serializers[0].value as SerializationStrategy<List<String>>, value.traceRouteInfo)
+        output.encodeLongElement(descriptor, 1, value.timestamp)
+        output.encodeSerializableElement(descriptor, 2, ClientInfoSerializer, value.clientInfo)
+        output.encodeStringElement(descriptor, 3, value.target)
+        output.endStructure(descriptor)
     }
 }
