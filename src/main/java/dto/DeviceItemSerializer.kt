@@ -240,8 +240,8 @@ object DeviceItemSerializer : kotlinx.serialization.internal.GeneratedSerializer
             while (decoding) {
                 // The index is resolved by the format from the key against the element names in
                 // the descriptor.
-                val decodeElementIndex = inputComposite.decodeElementIndex(descriptor)
-                when (decodeElementIndex) {
+                val index = inputComposite.decodeElementIndex(descriptor)
+                when (index) {
                     -1 -> {
                         // -1 is the library's end-of-structure marker; it is not an element index.
                         decoding = false
@@ -439,7 +439,7 @@ object DeviceItemSerializer : kotlinx.serialization.internal.GeneratedSerializer
                         // Reached only when the format returns an index outside 0 to 44. That can
                         // happen when the descriptor and this when-block disagree after an element
                         // is added or removed.
-                        throw kotlinx.serialization.UnknownFieldException(decodeElementIndex)
+                        throw kotlinx.serialization.UnknownFieldException(index)
                     }
                 }
             }

@@ -101,9 +101,8 @@ internal object GpsItemSerializer : GeneratedSerializer<GpsItem> {
 		// decoded value is null.
 		var bitMask: Int = 0
 		
-		val inputObj = decoder
 		val desc = descriptor
-		var input: CompositeDecoder = inputObj.beginStructure(desc)
+		val input: CompositeDecoder = decoder.beginStructure(desc)
 		// Formats that return true here deliver every element in index order, so all 18 bits are
 		// set at once: 0x3FFFF = 2^18 - 1.
 		if (input.decodeSequentially()) {
