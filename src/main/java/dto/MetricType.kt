@@ -3,11 +3,11 @@ package dto
 import kotlinx.serialization.Serializable
 
 /**
- * type marks the check-level metrics that the legacy endpoint also takes (MetricsSender); the
+ * isCheckLevel marks the check-level metrics that the legacy endpoint also takes (MetricsSender); the
  * per-source send times go to the aux endpoint only.
  */
 @Serializable
-enum class MetricType(val type: Boolean) {
+enum class MetricType(val isCheckLevel: Boolean) {
     GPS_COLLECTION_TIME(true),
     TIME_TO_FIRST_CHECK(true),
     FULL_TIME(true),

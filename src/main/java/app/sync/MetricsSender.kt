@@ -27,7 +27,7 @@ internal class MetricsSender(
     suspend fun sendMetricsBatch(metrics: MetricRequest, session: CheckSession) {
         // Entries with this flag set go to both endpoints, because the aux request always carries
         // every entry.
-        val legacyMetrics = metrics.metrics.filter { it.metric.type }
+        val legacyMetrics = metrics.metrics.filter { it.metric.isCheckLevel }
 
         if (legacyMetrics.isNotEmpty()) {
             val legacy = MetricRequest(
