@@ -46,11 +46,11 @@ internal object AppItemSerializer : GeneratedSerializer<AppItem> {
         val output = encoder.beginStructure(descriptor)
         // permissions (index 3) takes its serializer from the lazy AppItem.serializers table. The
         // cast only widens the type so it can be passed to encodeSerializableElement.
-        val lastTypeParamSerializer: SerializationStrategy<Any?> = AppItem.serializers[3].value as SerializationStrategy<Any?>
+        val permissionsSerializer: SerializationStrategy<Any?> = AppItem.serializers[3].value as SerializationStrategy<Any?>
         output.encodeStringElement(descriptor, 0, value.adId)
         output.encodeStringElement(descriptor, 1, value.packageName)
         output.encodeIntElement(descriptor, 2, value.flags)
-        output.encodeSerializableElement(descriptor, 3, lastTypeParamSerializer, value.permissions)
+        output.encodeSerializableElement(descriptor, 3, permissionsSerializer, value.permissions)
         output.encodeBooleanElement(descriptor, 4, value.enabled)
         output.encodeIntElement(descriptor, 5, value.category)
         // Each nullable optional field is skipped only when it is null and the format does not
@@ -78,8 +78,8 @@ internal object AppItemSerializer : GeneratedSerializer<AppItem> {
         var timestamp:Long = 0
         var localId:Long? = null
         val input: CompositeDecoder = decoder.beginStructure(descriptor)
-        val typeParamsSer: Array<Lazy<KSerializer<*>>> = AppItem.serializers
-        val lastTypeParamSerializer: KSerializer<Any?> = typeParamsSer[3].value as KSerializer<Any?>
+        val serializers: Array<Lazy<KSerializer<*>>> = AppItem.serializers
+        val permissionsSerializer: KSerializer<Any?> = serializers[3].value as KSerializer<Any?>
         var bitMask = 0
         // Sequential formats supply all nine elements in order, so the full mask 0x1FF is set in
         // one step.
@@ -88,12 +88,12 @@ internal object AppItemSerializer : GeneratedSerializer<AppItem> {
             adId = input.decodeStringElement(descriptor, 0)
             packageName = input.decodeStringElement(descriptor, 1)
             flags = input.decodeIntElement(descriptor, 2)
-            permissions = input.decodeSerializableElement(descriptor, 3, lastTypeParamSerializer) as List<String>
+            permissions = input.decodeSerializableElement(descriptor, 3, permissionsSerializer) as List<String>
             enabled = input.decodeBooleanElement(descriptor, 4)
             category = input.decodeIntElement(descriptor, 5)
-            name = input.decodeNullableSerializableElement(descriptor, 6, StringSerializer) as String?
+            name = input.decodeNullableSerializableElement(descriptor, 6, StringSerializer)
             timestamp = input.decodeLongElement(descriptor, 7)
-            localId = input.decodeNullableSerializableElement(descriptor, 8, LongSerializer) as Long?
+            localId = input.decodeNullableSerializableElement(descriptor, 8, LongSerializer)
             bitMask = 0x000001FF
         }
         else
@@ -120,7 +120,7 @@ internal object AppItemSerializer : GeneratedSerializer<AppItem> {
                         // The list read so far is passed as the previous value, so a repeated
                         // permissions key is merged with it by the collection serializer rather
                         // than silently reset.
-                        permissions = input.decodeSerializableElement(descriptor, 3, lastTypeParamSerializer, permissions) as List<String>
+                        permissions = input.decodeSerializableElement(descriptor, 3, permissionsSerializer, permissions) as List<String>
                         bitMask = bitMask or 0x00000008
                     }
                     4 -> {
@@ -132,7 +132,7 @@ internal object AppItemSerializer : GeneratedSerializer<AppItem> {
                         bitMask = bitMask or 0x00000020
                     }
                     6 -> {
-                        name = input.decodeNullableSerializableElement(descriptor, 6, StringSerializer, name) as String?
+                        name = input.decodeNullableSerializableElement(descriptor, 6, StringSerializer, name)
                         bitMask = bitMask or 0x00000040
                     }
                     7 -> {
@@ -140,7 +140,7 @@ internal object AppItemSerializer : GeneratedSerializer<AppItem> {
                         bitMask = bitMask or 0x00000080
                     }
                     8 -> {
-                        localId = input.decodeNullableSerializableElement(descriptor, 8, LongSerializer, localId) as Long?
+                        localId = input.decodeNullableSerializableElement(descriptor, 8, LongSerializer, localId)
                         bitMask = bitMask or 0x00000100
                     }
                     else -> {
@@ -162,12 +162,12 @@ internal object AppItemSerializer : GeneratedSerializer<AppItem> {
     fun childSerializers(): Array<KSerializer<*>> {
         // Index 3 must be the same lazy entry that serialize and deserialize use, so all three
         // agree on the permissions serializer.
-        val typeArgSerializers = AppItem.serializers
+        val serializers = AppItem.serializers
         return arrayOf(
             StringSerializer,
             StringSerializer,
             IntSerializer,
-            typeArgSerializers[3].value,
+            serializers[3].value,
             BooleanSerializer,
             IntSerializer,
             StringSerializer.nullable,

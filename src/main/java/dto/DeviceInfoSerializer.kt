@@ -63,7 +63,7 @@ internal object DeviceInfoSerializer : GeneratedSerializer<DeviceInfo> {
             brand = input.decodeStringElement(descriptor, 0)
             model = input.decodeStringElement(descriptor, 1)
             osVersion = input.decodeStringElement(descriptor, 2)
-            apiLevel = input.decodeNullableSerializableElement(descriptor, 3, IntSerializer) as Int?
+            apiLevel = input.decodeNullableSerializableElement(descriptor, 3, IntSerializer)
             bitMask = 0x0000000F
         }
         else
@@ -87,7 +87,7 @@ internal object DeviceInfoSerializer : GeneratedSerializer<DeviceInfo> {
                         bitMask = bitMask or 0x00000004
                     }
                     3 -> {
-                        apiLevel = input.decodeNullableSerializableElement(descriptor, 3, IntSerializer, apiLevel) as Int?
+                        apiLevel = input.decodeNullableSerializableElement(descriptor, 3, IntSerializer, apiLevel)
                         bitMask = bitMask or 0x00000008
                     }
                     else -> {

@@ -34,8 +34,8 @@ internal object JurisdictionAreaDictionaryResponseSerializer : GeneratedSerializ
         // The list serializer comes from index 0 of the lazy
         // JurisdictionAreaDictionaryResponse.serializers table. The cast only widens its type for
         // encodeSerializableElement.
-        val lastTypeParamSerializer: SerializationStrategy<Any?> = JurisdictionAreaDictionaryResponse.serializers[0].value as SerializationStrategy<Any?>
-        output.encodeSerializableElement(descriptor, 0, lastTypeParamSerializer, value.jurisdictionAreas)
+        val jurisdictionAreasSerializer: SerializationStrategy<Any?> = JurisdictionAreaDictionaryResponse.serializers[0].value as SerializationStrategy<Any?>
+        output.encodeSerializableElement(descriptor, 0, jurisdictionAreasSerializer, value.jurisdictionAreas)
         // debugInfo is always written, with the non-nullable DebugInfoSerializer, since the field
         // cannot be null.
         output.encodeSerializableElement(descriptor, 1, DebugInfoSerializer, value.debugInfo)
@@ -47,15 +47,15 @@ internal object JurisdictionAreaDictionaryResponseSerializer : GeneratedSerializ
         var jurisdictionAreas:List<JurisdictionAreaDictionaryItem>? = null
         var debugInfo:DebugInfo? = null
         val input: CompositeDecoder = decoder.beginStructure(descriptor)
-        val typeParamsSer: Array<Lazy<KSerializer<*>>> = JurisdictionAreaDictionaryResponse.serializers
-        val lastTypeParamSerializer: KSerializer<Any?> = typeParamsSer[0].value as KSerializer<Any?>
+        val serializers: Array<Lazy<KSerializer<*>>> = JurisdictionAreaDictionaryResponse.serializers
+        val jurisdictionAreasSerializer: KSerializer<Any?> = serializers[0].value as KSerializer<Any?>
         var bitMask = 0
         // A sequential format yields both elements in order, so the mask is 0x3.
         if (input.decodeSequentially())
         {
             jurisdictionAreas = input.decodeSerializableElement(descriptor, 0,
-                                                                lastTypeParamSerializer) as List<JurisdictionAreaDictionaryItem>
-            debugInfo = input.decodeSerializableElement(descriptor, 1, DebugInfoSerializer) as DebugInfo
+                                                                jurisdictionAreasSerializer) as List<JurisdictionAreaDictionaryItem>
+            debugInfo = input.decodeSerializableElement(descriptor, 1, DebugInfoSerializer)
             bitMask = 0x00000003
         }
         else
@@ -68,11 +68,11 @@ internal object JurisdictionAreaDictionaryResponseSerializer : GeneratedSerializ
                         // The list read so far is passed back, so a repeated jurisdictionAreas key
                         // is merged with it by the collection serializer.
                         jurisdictionAreas = input.decodeSerializableElement(descriptor, 0,
-                                                                            lastTypeParamSerializer, jurisdictionAreas) as List<JurisdictionAreaDictionaryItem>
+                                                                            jurisdictionAreasSerializer, jurisdictionAreas) as List<JurisdictionAreaDictionaryItem>
                         bitMask = bitMask or 0x00000001
                     }
                     1 -> {
-                        debugInfo = input.decodeSerializableElement(descriptor, 1, DebugInfoSerializer, debugInfo) as DebugInfo
+                        debugInfo = input.decodeSerializableElement(descriptor, 1, DebugInfoSerializer, debugInfo)
                         bitMask = bitMask or 0x00000002
                     }
                     else -> {
@@ -97,9 +97,9 @@ internal object JurisdictionAreaDictionaryResponseSerializer : GeneratedSerializ
      * the list serializer.
      */
     fun childSerializers(): Array<KSerializer<*>> {
-        val typeArgSerializers = JurisdictionAreaDictionaryResponse.serializers
+        val serializers = JurisdictionAreaDictionaryResponse.serializers
         return arrayOf(
-            typeArgSerializers[0].value,
+            serializers[0].value,
             DebugInfoSerializer
         )
     }

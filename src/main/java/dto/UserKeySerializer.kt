@@ -59,8 +59,8 @@ internal object UserKeySerializer : GeneratedSerializer<UserKey> {
         {
             deviceId = input.decodeStringElement(descriptor, 0)
             userId = input.decodeStringElement(descriptor, 1)
-            clientBrand = input.decodeNullableSerializableElement(descriptor, 2, StringSerializer) as String?
-            jurisdictionArea = input.decodeNullableSerializableElement(descriptor, 3, JurisdictionAreaSerializer) as JurisdictionArea?
+            clientBrand = input.decodeNullableSerializableElement(descriptor, 2, StringSerializer)
+            jurisdictionArea = input.decodeNullableSerializableElement(descriptor, 3, JurisdictionAreaSerializer)
             bitMask = 0x0000000F
         }
         else
@@ -79,11 +79,11 @@ internal object UserKeySerializer : GeneratedSerializer<UserKey> {
                         bitMask = bitMask or 0x00000002
                     }
                     2 -> {
-                        clientBrand = input.decodeNullableSerializableElement(descriptor, 2, StringSerializer, clientBrand) as String?
+                        clientBrand = input.decodeNullableSerializableElement(descriptor, 2, StringSerializer, clientBrand)
                         bitMask = bitMask or 0x00000004
                     }
                     3 -> {
-                        jurisdictionArea = input.decodeNullableSerializableElement(descriptor, 3, JurisdictionAreaSerializer, jurisdictionArea) as JurisdictionArea?
+                        jurisdictionArea = input.decodeNullableSerializableElement(descriptor, 3, JurisdictionAreaSerializer, jurisdictionArea)
                         bitMask = bitMask or 0x00000008
                     }
                     else -> {
