@@ -18,16 +18,19 @@ import androidx.work.impl.WorkDatabase
 import androidx.work.impl.utils.StatusRunnable
 import app.strings.StringDecoder
 import app.strings.StringTable
+import co.touchlab.kermit.Severity
 import core.FileLoader
 import core.LineLogger
 import core.TimedEntry
 import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
+import io.ktor.client.engine.HttpClientEngine
 import io.ktor.client.plugins.HttpCallValidatorConfig
 import io.ktor.client.plugins.HttpClientPlugin
 import io.ktor.client.plugins.PLUGIN_INSTALLED_LIST
 import io.ktor.client.plugins.ResponseException
 import io.ktor.util.Attributes
+import java.io.Closeable
 import java.io.IOException
 import java.util.UUID
 import kotlin.reflect.KTypeProjection
@@ -35,6 +38,7 @@ import kotlin.reflect.KVariance
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.cancel
+import kotlinx.io.Source
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.PolymorphicSerializer
@@ -56,7 +60,7 @@ class i0_2(
     /**
      * Builds the selector-15 callback around a client; the second argument is not stored.
      */
-    constructor(client: HttpClient, extra: j7.h_2) : this(client, 15)
+    constructor(client: HttpClient, extra: HttpClientEngine) : this(client, 15)
 
     override fun invoke(p0: Any?): Any? {
         // Selectors outside 0..26 fall through to the polymorphic descriptor branch at the end.
@@ -167,7 +171,7 @@ class i0_2(
                 Unit
             }
             16 -> {
-                (target as ia.w_2?)?.close()
+                (target as Closeable?)?.close()
                 Unit
             }
             17 -> {
@@ -208,7 +212,7 @@ class i0_2(
                 Unit
             }
             22 -> {
-                val buffer = p0 as w9.a_2
+                val buffer = p0 as Source
                 @Suppress("UNCHECKED_CAST")
                 val consumer = target as Function1<Byte, *>
                 // Feeds every remaining byte to the consumer.
@@ -229,7 +233,7 @@ class i0_2(
                     throw IOException()
                 }
                 val logger = LineLogger.logging.getLogger()
-                val debug = a5.h_2.Debug
+                val debug = Severity.Debug
                 // The message is built and logged only when the configured level is Debug or
                 // lower.
                 if (logger.config.minSeverity.compareTo(debug) <= 0) {

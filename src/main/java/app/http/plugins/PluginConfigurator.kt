@@ -1,6 +1,8 @@
 package app.http.plugins
 
 import com.wagerwire_app.MainActivity
+import io.ktor.client.engine.okhttp.OkHttpConfig
+import okhttp3.OkHttpClient
 import tech.solnovia.sdk.CheckResponseError
 import tech.solnovia.sdk.CheckResult
 import tech.solnovia.sdk.blwoharemnnhlolkcakxxbc
@@ -35,7 +37,7 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 }
             }
             6 -> {
-                val builder = it as ia.p_2
+                val builder = it as OkHttpClient.Builder
                 builder.followRedirects(false)
                 builder.followSslRedirects(false)
                 builder.retryOnConnectionFailure(true)
@@ -152,7 +154,7 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
             }
             18 -> MainActivity.handleCheckResult(it as CheckResult)
             19 -> {
-                val factory = it as m7.a_2
+                val factory = it as OkHttpConfig
                 // config {} runs the earlier block before this one rather than dropping it. Kind
                 // 20 supplies the added settings.
                 val configure = PluginConfigurator(20)
@@ -160,7 +162,7 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 Unit
             }
             20 -> {
-                val builder = it as ia.p_2
+                val builder = it as OkHttpClient.Builder
                 builder.retryOnConnectionFailure(true)
                 val unit = TimeUnit.SECONDS
                 // Both durations are set to 30 seconds: the connect and read timeouts.

@@ -1,3 +1,0 @@
-package a5
-
-typealias h_2 = co.touchlab.kermit.Severity

@@ -1,3 +1,0 @@
-package ia
-
-typealias p_2 = okhttp3.OkHttpClient.Builder

@@ -1,3 +1,0 @@
-package ia
-
-typealias w_2 = java.io.Closeable

@@ -1,3 +1,0 @@
-package w9
-
-typealias a_2 = kotlinx.io.Source
