@@ -1,11 +1,11 @@
 package httpresponse
 
-import response.ResponseType
+import io.ktor.util.reflect.TypeInfo
 
 /**
  * Pairs a raw response with the type it is expected to have.
  */
 data class HttpResponseContainer(
-    val expectedType: ResponseType,
+    val expectedType: TypeInfo,
     val response: Any
 )

@@ -1,8 +1,8 @@
 package sessiontrack
 
+import analytics.TaskDispatcher
 import android.content.Context
 import appconfig.ConfigProvider
-import callbacks.ListenerCall
 import player.SessionEvent
 import sessions.SessionReporter
 import sessions.SessionTracker
@@ -38,7 +38,7 @@ class SessionTimerTask private constructor(
                 // Listeners are notified only if this output is still the host's current one,
                 // compared by identity.
                 if (host.currentOutput === payload) {
-                    host.listeners.sendEvent(26, ListenerCall(19))
+                    host.listeners.sendEvent(26, TaskDispatcher(19))
                 }
             }
             else -> {

@@ -23,8 +23,6 @@ import com.google.common.cache.RemovalListener
 import com.google.common.cache.RemovalNotification
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata
-import continuation.ResumableContinuation
-import dispatch.HandlerDispatcher
 import eventfilter.ProcessedEventTracker
 import extractor.SeekIndex
 import extractor.UnseekableIndex
@@ -38,6 +36,8 @@ import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 import io.flutter.plugins.firebase.crashlytics.FlutterFirebaseCrashlyticsPlugin
 import java.util.Arrays
 import java.util.Timer
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineDispatcher
 import mediacommon.GpsItemSerializer
 import mediasource.ProgressiveSourcePeriod
 import player.AnalyticsEventCallback
@@ -50,7 +50,6 @@ import player.PingDebugInfo
 import player.PlaybackState
 import player.PlaybackUpdate
 import player.PlayerCore
-import playeranalytics.ListenerEvent
 import sdk.BatchCallback
 import sdk.RequestBatch
 import sdk.RequestCallback
@@ -393,7 +392,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 return
             }
             25 -> {
-                with(target as ResumableContinuation<Unit>) { (payload as HandlerDispatcher).resumeUndispatched(Unit) }
+                with(target as CancellableContinuation<Unit>) { (payload as CoroutineDispatcher).resumeUndispatched(Unit) }
                 return
             }
             26 -> {
@@ -494,6 +493,6 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
         val listener = a.listener
         val sdkInt = Platform.sdkInt
         val collector = listener.player.analyticsCollector
-        collector.dispatchEvent(collector.generateEventTime(collector.periodQueueTracker.readingPeriod), 1013, ListenerEvent(11))
+        collector.dispatchEvent(collector.generateEventTime(collector.periodQueueTracker.readingPeriod), 1013, analytics.TaskDispatcher(11))
     }
 }

@@ -6,13 +6,13 @@ import androidx.room.r0_2
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.Uninterruptibles
 import consumers.ValueConsumer
-import coroutines.Dispatcher
 import coroutines.ExceptionHandlers
-import coroutines.ResumableContinuation
 import dispatching.DispatchSupport
 import dispatching.LimitedExecutor
 import fonts.TypefaceCallback
 import java.util.concurrent.ExecutionException
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineDispatcher
 import recreation.ActivityStopMethods
 import recreation.LifecycleCheckCallbacks
 
@@ -21,7 +21,7 @@ import recreation.LifecycleCheckCallbacks
  */
 class r_2(@JvmField val a: Int, @JvmField var b: Any?, @JvmField val c: Any?) : Runnable {
 
-  constructor(futureToObserve: ListenableFuture<*>, continuation: ResumableContinuation<*>?) :
+  constructor(futureToObserve: ListenableFuture<*>, continuation: CancellableContinuation<*>?) :
       this(0, futureToObserve, continuation)
 
   /**
@@ -33,7 +33,7 @@ class r_2(@JvmField val a: Int, @JvmField var b: Any?, @JvmField val c: Any?) : 
     when (a) {
       0 -> {
         val future = b as ListenableFuture<*>
-        val completion = c as ResumableContinuation<Any?>
+        val completion = c as CancellableContinuation<Any?>
         // A cancelled future cancels the continuation instead of resuming it with a value.
         if (future.isCancelled) {
           completion.cancel(null)
@@ -49,7 +49,7 @@ class r_2(@JvmField val a: Int, @JvmField var b: Any?, @JvmField val c: Any?) : 
       1 -> ((b as r0_2).b as TypefaceCallback?)
           ?.onTypeface(c as Typeface)
       2 -> (b as ValueConsumer).accept(c)
-      3 -> with(c as ResumableContinuation<Unit>) { (b as Dispatcher).resumeUndispatched(Unit) }
+      3 -> with(c as CancellableContinuation<Unit>) { (b as CoroutineDispatcher).resumeUndispatched(Unit) }
       // Worker loop that runs queued tasks until pollTask returns null.
       4 -> try {
         var count = 0

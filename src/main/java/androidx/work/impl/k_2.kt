@@ -4,14 +4,14 @@ import androidx.work.ListenableWorker
 import content.EmptyBody
 import content.OutgoingBody
 import http.ContentTypes
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
+import io.ktor.util.reflect.TypeInfo
 import io.ktor.utils.io.InternalAPI
 import kotlin.reflect.typeOf
-import mime.MimeType
-import request.RequestSpec
 import app.sync.ClientOptions
 import app.sync.Stream
-import typing.ResponseType
 
 /**
  * Type 0 reports a worker failure. Any other type configures an outgoing request from
@@ -40,7 +40,7 @@ class k_2(
                 )
             }
             else -> {
-                val builder = input as RequestSpec
+                val builder = input as HttpRequestBuilder
                 // Header values are appended, so existing values stay. Null values are skipped.
                 for (e in (owner as ClientOptions).headers.entries) {
                     val key = e.key as String
@@ -56,7 +56,7 @@ class k_2(
                     val body: Any? = if (stream != null) stream.lazyBody?.value ?: EmptyBody else extra
                     if (body == null) {
                         builder.body = EmptyBody
-                        builder.bodyType = ResponseType(
+                        builder.bodyType = TypeInfo(
                             Any::class,
                             try {
                                 typeOf<Any>()
@@ -70,7 +70,7 @@ class k_2(
                         builder.bodyType = null
                     } else {
                         builder.body = body
-                        builder.bodyType = ResponseType(
+                        builder.bodyType = TypeInfo(
                             Any::class,
                             try {
                                 typeOf<Any>()
@@ -80,7 +80,7 @@ class k_2(
                         )
                     }
                     // The content type follows the original body, not the unwrapped stream value.
-                    val contentType: MimeType = when {
+                    val contentType: ContentType = when {
                         isStream -> ContentTypes.BINARY
                         extra is ByteArray -> ContentTypes.BINARY
                         extra is String -> ContentTypes.TEXT

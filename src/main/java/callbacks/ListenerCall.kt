@@ -1,4 +1,0 @@
-package callbacks
-
-// The listener call built by id is the analytics dispatcher.
-typealias ListenerCall = analytics.TaskDispatcher

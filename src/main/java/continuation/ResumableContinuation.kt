@@ -1,3 +1,0 @@
-package continuation
-
-typealias ResumableContinuation<T> = jobs.ResumableContinuation<T>

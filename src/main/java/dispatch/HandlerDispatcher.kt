@@ -1,3 +1,0 @@
-package dispatch
-
-typealias HandlerDispatcher = kotlinx.coroutines.CoroutineDispatcher

@@ -1,3 +1,0 @@
-package mime
-
-typealias MimeType = io.ktor.http.ContentType

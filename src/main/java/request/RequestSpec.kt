@@ -1,3 +1,0 @@
-package request
-
-typealias RequestSpec = io.ktor.client.request.HttpRequestBuilder

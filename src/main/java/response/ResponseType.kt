@@ -1,3 +1,0 @@
-package response
-
-typealias ResponseType = io.ktor.util.reflect.TypeInfo

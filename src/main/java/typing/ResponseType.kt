@@ -1,3 +1,0 @@
-package typing
-
-typealias ResponseType = io.ktor.util.reflect.TypeInfo
