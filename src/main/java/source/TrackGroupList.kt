@@ -1,16 +1,16 @@
 package source
 
-import common.ClientConfigService
+import common.TrackGroup
 
 /**
  * A fixed list of track groups.
  */
-class TrackGroupList(private val groups: Array<ClientConfigService?>) {
+class TrackGroupList(private val groups: Array<TrackGroup?>) {
 
     @JvmField
     val length: Int = groups.size
 
-    fun get(index: Int): ClientConfigService? {
+    fun get(index: Int): TrackGroup? {
         return groups[index]
     }
 }

@@ -20,7 +20,7 @@ import actionbar.MenuClickHandler
 
 import common.MimeTypeUtil
 import common.TrackFormat
-import common.ClientConfigService
+import common.TrackGroup
 import common.MediaConstants
 
 import java.io.Serializable
@@ -275,7 +275,7 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
             period.assertPrepared()
             formatCount += period.trackGroups.length
         }
-        val formats = arrayOfNulls<ClientConfigService>(formatCount)
+        val formats = arrayOfNulls<TrackGroup>(formatCount)
 
         var counter = 0
         for (period in muxedPeriod.periods) {

@@ -3,7 +3,7 @@ package app.wrapper
 import android.os.Bundle
 import android.view.MenuItem
 import androidx.profileinstaller.ProfileInstallReceiver
-import common.ClientConfigService
+import common.TrackGroup
 import config.PlayerConfig
 import db.BoundQuery
 import db.SupportConnection
@@ -118,7 +118,7 @@ class WrapperAdapterTest {
             override fun onPrepared(period: MergedPeriod) { prepared.add(period) }
             override fun onRendererEnabled(period: MergedPeriod) {}
         }
-        val groups = List(3) { ClientConfigService() }
+        val groups = List(3) { TrackGroup() }
         val first = MergedPeriod.Child().apply { trackGroups = TrackGroupList(arrayOf(groups[0])) }
         val second = MergedPeriod.Child().apply { trackGroups = TrackGroupList(arrayOf(groups[1], groups[2])) }
         val period = MergedPeriod(listOf(first, second), callback)

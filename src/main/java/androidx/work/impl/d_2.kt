@@ -30,7 +30,7 @@ import com.google.firebase.crashlytics.internal.common.Utils
 import com.google.firebase.crashlytics.internal.concurrency.CrashlyticsWorker
 import com.google.firebase.inject.Deferred
 import com.google.firebase.inject.Provider
-import common.FridaDetectionSerializer
+import common.Consumer
 import common.ListenerAction
 import common.MathUtil
 import cue.TimedEntry
@@ -50,7 +50,7 @@ import playback.ApiScope
 import playback.PlaybackEvent
 import playback.PlaybackListener
 import report.ReportData
-import result.AudioSessionInfo
+import result.ActivityResultCallback
 import result.Outcome
 import session.SessionHolder
 import sqlite.OpenHelper
@@ -72,9 +72,9 @@ class d_2(
     @JvmField val target: Any?,
     @JvmField val type: Int
 ) : OpenHelperFactory, SynchronizationGuard.CriticalSection<Any?>, Deferred.DeferredHandler<Any?>,
-    Continuation<Any?, Any?>, ToggleCallback, ListenerAction, AudioSessionInfo, ViewUtils.ViewVisitor,
+    Continuation<Any?, Any?>, ToggleCallback, ListenerAction, ActivityResultCallback, ViewUtils.ViewVisitor,
     OnSuccessListener<Any?>, KeyEventChannel.EventResponseHandler, OnCompleteListener<Any?>, PositionMapper,
-    FridaDetectionSerializer {
+    Consumer {
 
     /**
      * target is a serialized report. Nothing happens when disabled. A file is written only when

@@ -1,6 +1,6 @@
 package common
 
 // Consumes one value.
-fun interface FridaDetectionSerializer {
+fun interface Consumer {
     fun accept(item: Any?)
 }

@@ -1,6 +1,6 @@
 package result
 
 // Receives an activity result.
-fun interface AudioSessionInfo {
+fun interface ActivityResultCallback {
     fun onActivityResult(result: Any?)
 }

@@ -3,4 +3,4 @@ package common
 /**
  * A group of tracks that carry the same content.
  */
-class ClientConfigService
+class TrackGroup
