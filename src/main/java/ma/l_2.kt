@@ -1,5 +1,6 @@
 package ma
 
+import connection.Address
 import java.lang.ref.Reference
 
 /**
@@ -7,7 +8,7 @@ import java.lang.ref.Reference
  * and q is when it went idle (ns); b.a is its address.
  */
 class l_2(val b: Route) {
-    class Route(val a: ia.a_2)
+    class Route(val a: Address)
 
     @JvmField var g: Any? = null
     @JvmField val p: MutableList<Reference<*>> = ArrayList()
@@ -15,5 +16,5 @@ class l_2(val b: Route) {
     @JvmField var q: Long = Long.MAX_VALUE
 
     // Can carry a call to address: open for new exchanges and to the same address.
-    fun h(address: ia.a_2, routes: ArrayList<*>?): Boolean = !j && address == b.a
+    fun h(address: Address, routes: ArrayList<*>?): Boolean = !j && address == b.a
 }

@@ -1,5 +1,6 @@
 package app.sync
 
+import connection.Address
 import dto.DataCollectionErrors
 import java.lang.ref.Reference
 import java.util.ArrayList
@@ -32,7 +33,7 @@ class ConnectionPool {
         this.connections = ConcurrentLinkedQueue<ma.l_2>()
     }
 
-    fun acquireConnection(address: ia.a_2, call: ma.j, routes: ArrayList<*>?, requireMultiplexed: Boolean): Boolean {
+    fun acquireConnection(address: Address, call: ma.j, routes: ArrayList<*>?, requireMultiplexed: Boolean): Boolean {
         @Suppress("UNCHECKED_CAST")
         for (connection in connections as ConcurrentLinkedQueue<ma.l_2>) {
             // Each connection stays locked while it is matched and handed to call, so its state
@@ -64,7 +65,7 @@ class ConnectionPool {
             }
 
             val callReference = reference as ma.h_2
-            val message = "A connection to " + connection.b.a.h + " was leaked. Did you forget to close a response body?"
+            val message = "A connection to " + connection.b.a.url + " was leaked. Did you forget to close a response body?"
             qa.n_2.a.j(callReference.a, message)
 
             references.removeAt(i)

@@ -1,5 +1,6 @@
 package app.sync
 
+import connection.Address
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -7,7 +8,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class ConnectionPoolTest {
-    private fun connection() = ma.l_2(ma.l_2.Route(ia.a_2("https://a")))
+    private fun connection() = ma.l_2(ma.l_2.Route(Address("https://a")))
 
     private fun leakedCall() = ma.h_2(ma.j(), Throwable()).apply { clear() }
 
@@ -31,8 +32,8 @@ class ConnectionPoolTest {
         @Suppress("UNCHECKED_CAST")
         (pool.connections as MutableCollection<ma.l_2>).add(plain)
         val call = ma.j()
-        assertFalse(pool.acquireConnection(ia.a_2("https://a"), call, null, true))
-        assertTrue(pool.acquireConnection(ia.a_2("https://a"), call, null, false))
+        assertFalse(pool.acquireConnection(Address("https://a"), call, null, true))
+        assertTrue(pool.acquireConnection(Address("https://a"), call, null, false))
         assertEquals(plain, call.connection)
     }
 }

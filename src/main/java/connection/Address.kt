@@ -1,4 +1,4 @@
-package ia
+package connection
 
 // The address of an origin server: the URL connections are made to.
-data class a_2(val h: String)
+data class Address(val url: String)
