@@ -4,8 +4,8 @@ package analytics
 class EventCollection {
     val states = HashMap<TokenAppIdPair, SessionEvents>()
 
-    fun z(token: TokenAppIdPair): SessionEvents? = states[token]
+    fun get(token: TokenAppIdPair): SessionEvents? = states[token]
 
     // Total pending events over all tokens.
-    fun y(): Int = states.values.sumOf { it.events.size }
+    fun eventCount(): Int = states.values.sumOf { it.events.size }
 }

@@ -2,9 +2,9 @@
 package player
 
 import listener.ListenerEvent
-import mediacommon.GpsItemSerializer
+import mediacommon.VideoSize
 
-class ApiDelegateHolder(val videoSize: GpsItemSerializer) : ListenerEvent {
+class ApiDelegateHolder(val videoSize: VideoSize) : ListenerEvent {
     override fun invoke(listener: Any?) {
     }
 }

@@ -38,7 +38,7 @@ import java.util.Arrays
 import java.util.Timer
 import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineDispatcher
-import mediacommon.GpsItemSerializer
+import mediacommon.VideoSize
 import mediasource.ProgressiveSourcePeriod
 import player.AnalyticsEventCallback
 import player.ApiDelegateHolder
@@ -168,7 +168,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                     try {
                         val cache = EventQueue.eventCollection
                         synchronized(cache) {
-                            val appEvents = cache.z(token)
+                            val appEvents = cache.get(token)
                             // Events for a token with no entry in the collection are dropped.
                             if (appEvents != null) {
                                 appEvents.addEvent(appEvent)
@@ -176,7 +176,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                         }
                         val loggerTag = EventLogger.tag
                         // Flush at once past 100 pending events, else schedule a flush in 15 seconds
-                        if (EventLoggerCore.flushBehavior() != 2 && EventQueue.eventCollection.y() > 100) {
+                        if (EventLoggerCore.flushBehavior() != 2 && EventQueue.eventCollection.eventCount() > 100) {
                             EventQueue.flush(FlushReason.EVENT_THRESHOLD)
                         } else if (EventQueue.scheduledFlush == null) {
                             EventQueue.scheduledFlush = EventQueue.executor.schedule(EventQueue.flushRunnable, 15L, java.util.concurrent.TimeUnit.SECONDS)
@@ -269,7 +269,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
             15 -> {
                 val a = target as RendererEventDispatcher
                 val sdkInt = Platform.sdkInt
-                val desc = payload as GpsItemSerializer
+                val desc = payload as VideoSize
                 a.listener.player.listeners.sendEvent(25, ApiDelegateHolder(desc))
                 return
             }

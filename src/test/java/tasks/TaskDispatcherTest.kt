@@ -23,7 +23,7 @@ import java.util.UUID
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
-import mediacommon.GpsItemSerializer
+import mediacommon.VideoSize
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import player.AnalyticsEventCallback
@@ -169,7 +169,7 @@ class TaskDispatcherTest {
         assertEquals(listOf("one", "two"), events.events.map { it.name })
         // A token with no entry drops its event.
         TaskDispatcher(11, TokenAppIdPair(null, "other"), LoggedEvent("x")).run()
-        assertEquals(2, EventQueue.eventCollection.y())
+        assertEquals(2, EventQueue.eventCollection.eventCount())
         scheduled.cancel(false)
         EventQueue.scheduledFlush = null
         EventQueue.eventCollection.states.clear()
@@ -334,7 +334,7 @@ class TaskDispatcherTest {
 
         val core = PlayerCore(PlaybackState(Timeline(emptyMap()), PeriodId("a"), 0L, 0L), emptyList<Any>())
         val dispatcher = RendererEventDispatcher(core)
-        val size = GpsItemSerializer(640, 480)
+        val size = VideoSize(640, 480)
         TaskDispatcher(15, dispatcher, size).run()
         assertEquals(25, core.listeners.sent.single().first)
         assertEquals(size, (core.listeners.sent.single().second as ApiDelegateHolder).videoSize)

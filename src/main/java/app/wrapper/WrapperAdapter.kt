@@ -37,7 +37,7 @@ import menu.MenuPresenterCallback
 import menu.SubMenuModel
 
 import widget.OverflowMenuPresenter
-import widget.StartedFlagHolder
+import widget.ToolbarMenuItemListener
 import widget.WidgetCallback
 
 import audio.AudioCodecRenderer
@@ -508,7 +508,7 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
         (target as ActionMenuView).I?.let {
 
 
-            val toolbar: Toolbar = (it as StartedFlagHolder).toolbar
+            val toolbar: Toolbar = (it as ToolbarMenuItemListener).toolbar
             // The toolbar's own handler runs first; the window callback sees the item only if that
             // handler does not handle it.
             val handled = if (toolbar.O.a(menuItem)) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import pool.ObjectPool
 import registry.DefinitionRegistry
 import util.MediaUtil
-import widget.StartedFlagHolder
+import widget.ToolbarMenuItemListener
 
 @RunWith(RobolectricTestRunner::class)
 class WrapperAdapterAndroidTest {
@@ -59,7 +59,7 @@ class WrapperAdapterAndroidTest {
         val window = Proxy.newProxyInstance(Window.Callback::class.java.classLoader, arrayOf(Window.Callback::class.java)) { _, m, _ ->
             m.name == "onMenuItemSelected"
         } as Window.Callback
-        val view = ActionMenuView().apply { I = StartedFlagHolder(toolbar) }
+        val view = ActionMenuView().apply { I = ToolbarMenuItemListener(toolbar) }
         val adapter = WrapperAdapter(view)
         assertFalse(adapter.dispatchMenuItem(MenuModel(), RoboMenuItem()))
         toolbar.Q = MenuClickHandler(MenuClickHandler.ActionBar(MenuClickHandler.WindowCallback(window)))

@@ -1,4 +1,4 @@
 // Stand-in for the media player's video size.
 package mediacommon
 
-data class GpsItemSerializer(val width: Int, val height: Int)
+data class VideoSize(val width: Int, val height: Int)

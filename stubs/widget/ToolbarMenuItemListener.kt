@@ -3,4 +3,4 @@ package widget
 
 import androidx.appcompat.widget.Toolbar
 
-class StartedFlagHolder(@JvmField val toolbar: Toolbar)
+class ToolbarMenuItemListener(@JvmField val toolbar: Toolbar)
