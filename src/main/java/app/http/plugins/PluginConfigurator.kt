@@ -1,7 +1,32 @@
 package app.http.plugins
 
 import com.wagerwire_app.MainActivity
+import holders.Entry
+import holders.Passthrough
+import holders.StaticValue
+import holders.TextHolder
+import holders.ValueHolder
+import httpplugins.CallHooks
+import httpplugins.CharsetConfig
+import httpplugins.CharsetOrder
+import httpplugins.DownloadProgressHandler
+import httpplugins.ExceptionHandlerRunner
+import httpplugins.ExpectSuccessHandler
+import httpplugins.JsonConfig
+import httpplugins.LoggerCall
+import httpplugins.PluginBuilder
+import httpplugins.PluginConfig
+import httpplugins.PluginHandler
+import httpplugins.ReceivePhases
+import httpplugins.RequestCharsetHandler
+import httpplugins.ResponseCharsetHandler
+import httpplugins.SendHooks
+import httpplugins.SwitchConfig
+import httpplugins.TimeoutHandler
+import httpplugins.UploadProgressHandler
+import httpplugins.ValidationConfig
 import io.ktor.client.engine.okhttp.OkHttpConfig
+import io.ktor.client.plugins.HttpTimeoutConfig
 import okhttp3.OkHttpClient
 import tech.solnovia.sdk.CheckResponseError
 import tech.solnovia.sdk.CheckResult
@@ -44,49 +69,49 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 Unit
             }
             7 -> {
-                it as ia.q_2
+                it as PluginConfig
                 Unit
             }
             8 -> {
-                val builder = it as p7.b_2
-                builder.a(o7.a_2.c, o7.c_2(3, null))
-                builder.a(o7.a_2.b, o7.d_2(2, null))
+                val builder = it as PluginBuilder
+                builder.on(CallHooks.c, UploadProgressHandler(3, null))
+                builder.on(CallHooks.b, DownloadProgressHandler(2, null))
                 Unit
             }
             9 -> {
-                val builder = it as p7.b_2
-                builder.a.g.f(t7.a_2.f, i7.a_2(3, null))
+                val builder = it as PluginBuilder
+                builder.client.receivePipeline.intercept(ReceivePhases.f, PluginHandler(3, null))
                 Unit
             }
             10 -> {
-                it as p7.b_2
-                o7.o_2.a().c()
+                it as PluginBuilder
+                LoggerCall.create().log()
                 Unit
             }
             11 -> {
-                val builder = it as p7.b_2
-                val firstEntries = (builder.b as o7.p_2).a.reversed()
-                val config = builder.b as o7.p_2
-                val secondEntries = config.b.reversed()
-                val enabled = config.c
-                builder.a(p7.g_2.c, o7.s_2(enabled, null))
-                builder.a(p7.g_2.b, i7.a_2(firstEntries, null, 4))
-                builder.a(o7.a_2.f, o7.t_2(secondEntries, null, 0))
-                builder.a(o7.a_2.d, o7.t_2(secondEntries, null, 1))
+                val builder = it as PluginBuilder
+                val firstEntries = (builder.pluginConfig as ValidationConfig).validators.reversed()
+                val config = builder.pluginConfig as ValidationConfig
+                val secondEntries = config.exceptionHandlers.reversed()
+                val enabled = config.expectSuccess
+                builder.on(SendHooks.c, ExpectSuccessHandler(enabled, null))
+                builder.on(SendHooks.b, PluginHandler(firstEntries, null, 4))
+                builder.on(CallHooks.f, ExceptionHandlerRunner(secondEntries, null, 0))
+                builder.on(CallHooks.d, ExceptionHandlerRunner(secondEntries, null, 1))
                 Unit
             }
             12 -> {
-                val builder = it as p7.b_2
+                val builder = it as PluginBuilder
                 // Charsets that carry a quality weight are listed after the unweighted ones, each
                 // followed by its q value.
-                val weighted = (builder.b as o7.a0_2).b.toList().sortedWith(o7.e0_2(1))
-                val config = builder.b as o7.a0_2
-                val fallbackCharset: Charset = config.c
+                val weighted = (builder.pluginConfig as CharsetConfig).charsetQuality.toList().sortedWith(CharsetOrder(1))
+                val config = builder.pluginConfig as CharsetConfig
+                val fallbackCharset: Charset = config.fallbackCharset
                 // Charsets that have a weight are left out here, so no charset appears twice in
                 // the header.
-                val accepted = config.a
-                    .filter { charset -> !config.b.containsKey(charset as Charset) }
-                    .sortedWith(o7.e0_2(0))
+                val accepted = config.charsets
+                    .filter { charset -> !config.charsetQuality.containsKey(charset as Charset) }
+                    .sortedWith(CharsetOrder(0))
                 val header = StringBuilder()
                 for (charset in accepted) {
                     if (header.length > 0) {
@@ -116,27 +141,27 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 val requestCharset = (accepted.firstOrNull() as Charset?)
                     ?: (weighted.firstOrNull()?.first as Charset?)
                     ?: Charsets.UTF_8
-                builder.a(o7.a_2.e, o7.c0_2(acceptCharset, requestCharset, null))
-                builder.a(p7.g_2.d, o7.d0_2(fallbackCharset, null))
+                builder.on(CallHooks.e, RequestCharsetHandler(acceptCharset, requestCharset, null))
+                builder.on(SendHooks.d, ResponseCharsetHandler(fallbackCharset, null))
                 Unit
             }
             13 -> {
-                val builder = it as p7.b_2
-                builder.a(p7.g_2.b, i7.a_2(builder, null, 5))
+                val builder = it as PluginBuilder
+                builder.on(SendHooks.b, PluginHandler(builder, null, 5))
                 Unit
             }
             14 -> {
-                val builder = it as p7.b_2
-                builder.a(o7.a_2.g, i7.a_2(builder, null, 6))
+                val builder = it as PluginBuilder
+                builder.on(CallHooks.g, PluginHandler(builder, null, 6))
                 Unit
             }
             15 -> {
-                val builder = it as p7.b_2
-                val config = builder.b as o7.r0_2
-                val first = config.a
-                val second = config.b
-                val third = config.c
-                builder.a(p7.g_2.b, o7.l_2(first, second, third, null))
+                val builder = it as PluginBuilder
+                val config = builder.pluginConfig as HttpTimeoutConfig
+                val first = config.requestTimeoutMillis
+                val second = config.connectTimeoutMillis
+                val third = config.socketTimeoutMillis
+                builder.on(SendHooks.b, TimeoutHandler(first, second, third, null))
                 Unit
             }
             16 -> {
@@ -148,9 +173,9 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 if (value != null) name + "=" + value else name
             }
             17 -> {
-                val entry = it as wa.g_2
-                wa.f_2.e
-                s3.a_2.h(entry.a)
+                val entry = it as Entry
+                StaticValue.value
+                Passthrough.of(entry.value)
             }
             18 -> MainActivity.handleCheckResult(it as CheckResult)
             19 -> {
@@ -171,8 +196,8 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 Unit
             }
             21 -> {
-                val config = it as i7.e_2
-                config.f = true
+                val config = it as SwitchConfig
+                config.enabled = true
                 Unit
             }
             22 -> {
@@ -188,14 +213,14 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 emptyList<Any?>()
             }
             25 -> {
-                val json = it as ca.f_2
+                val json = it as JsonConfig
                 json.b = true
                 json.a = false
                 Unit
             }
-            26 -> (it as xa.q0_2).a
+            26 -> (it as ValueHolder).value
             27 -> (it as CharSequence).length
-            else -> (it as w7.s_2).a.length
+            else -> (it as TextHolder).text.length
         }
     }
 }

@@ -1,9 +1,29 @@
 package app.http.plugins
 
 import com.wagerwire_app.MainActivity
+import holders.Entry
+import holders.TextHolder
+import holders.ValueHolder
+import httpplugins.CallHooks
+import httpplugins.CharsetConfig
+import httpplugins.ExceptionHandlerRunner
+import httpplugins.ExpectSuccessHandler
+import httpplugins.JsonConfig
+import httpplugins.LoggerCall
+import httpplugins.PluginBuilder
+import httpplugins.PluginConfig
+import httpplugins.PluginHandler
+import httpplugins.ReceivePhases
+import httpplugins.RequestCharsetHandler
+import httpplugins.ResponseCharsetHandler
+import httpplugins.SendHooks
+import httpplugins.SwitchConfig
+import httpplugins.TimeoutHandler
+import httpplugins.ValidationConfig
 import java.nio.charset.Charset
 import kotlin.test.assertFailsWith
 import io.ktor.client.engine.okhttp.OkHttpConfig
+import io.ktor.client.plugins.HttpTimeoutConfig
 import kotlinx.coroutines.Dispatchers
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
@@ -19,7 +39,7 @@ import tech.solnovia.sdk.CheckResult
 class PluginConfiguratorTest {
     private fun run(kind: Int, it: Any?) = PluginConfigurator(kind).invoke(it)
 
-    private fun builder(config: Any?) = p7.b_2(p7.b_2.Client(), config)
+    private fun builder(config: Any?) = PluginBuilder(PluginBuilder.Client(), config)
 
     @Test
     fun linesAreIndentedAndBlankLinesPadded() {
@@ -58,23 +78,23 @@ class PluginConfiguratorTest {
     @Test
     fun acceptCharsetListsUnweightedThenWeightedCharsets() {
         val latin = Charsets.ISO_8859_1
-        val b = builder(o7.a0_2(setOf(Charsets.UTF_8, Charsets.US_ASCII, latin), mapOf(latin to 0.8567f, Charsets.UTF_16 to 0.9f), Charsets.UTF_8))
+        val b = builder(CharsetConfig(setOf(Charsets.UTF_8, Charsets.US_ASCII, latin), mapOf(latin to 0.8567f, Charsets.UTF_16 to 0.9f), Charsets.UTF_8))
         run(12, b)
-        val header = b.handlers[0].second as o7.c0_2
+        val header = b.handlers[0].second as RequestCharsetHandler
         assertEquals("US-ASCII,UTF-8,UTF-16;q=0.9,ISO-8859-1;q=0.86", header.acceptCharset)
         assertEquals(Charsets.US_ASCII, header.requestCharset)
-        assertSame(o7.a_2.e, b.handlers[0].first)
-        assertEquals(Charsets.UTF_8, (b.handlers[1].second as o7.d0_2).fallbackCharset)
+        assertSame(CallHooks.e, b.handlers[0].first)
+        assertEquals(Charsets.UTF_8, (b.handlers[1].second as ResponseCharsetHandler).fallbackCharset)
 
-        val weightedOnly = builder(o7.a0_2(emptySet(), mapOf(latin to 0.5f), Charsets.UTF_16))
+        val weightedOnly = builder(CharsetConfig(emptySet(), mapOf(latin to 0.5f), Charsets.UTF_16))
         run(12, weightedOnly)
-        assertEquals(latin, (weightedOnly.handlers[0].second as o7.c0_2).requestCharset)
-        val empty = builder(o7.a0_2(emptySet(), emptyMap(), Charsets.UTF_16))
+        assertEquals(latin, (weightedOnly.handlers[0].second as RequestCharsetHandler).requestCharset)
+        val empty = builder(CharsetConfig(emptySet(), emptyMap(), Charsets.UTF_16))
         run(12, empty)
-        assertEquals("UTF-16", (empty.handlers[0].second as o7.c0_2).acceptCharset)
-        assertEquals(Charsets.UTF_8, (empty.handlers[0].second as o7.c0_2).requestCharset)
+        assertEquals("UTF-16", (empty.handlers[0].second as RequestCharsetHandler).acceptCharset)
+        assertEquals(Charsets.UTF_8, (empty.handlers[0].second as RequestCharsetHandler).requestCharset)
         assertFailsWith<IllegalStateException> {
-            run(12, builder(o7.a0_2(emptySet(), mapOf<Charset, Float>(latin to 1.5f), Charsets.UTF_8)))
+            run(12, builder(CharsetConfig(emptySet(), mapOf<Charset, Float>(latin to 1.5f), Charsets.UTF_8)))
         }
     }
 
@@ -84,45 +104,45 @@ class PluginConfiguratorTest {
         assertEquals("Error 5: x ", run(2, CheckResponseError(5, "x")))
         assertSame(Dispatchers.Unconfined, run(3, Dispatchers.Unconfined))
         assertNull(run(4, Dispatchers.Unconfined))
-        assertEquals(Unit, run(7, ia.q_2()))
+        assertEquals(Unit, run(7, PluginConfig()))
 
         val progress = builder(null)
         run(8, progress)
-        assertEquals(listOf(o7.a_2.c, o7.a_2.b), progress.handlers.map { it.first })
+        assertEquals(listOf(CallHooks.c, CallHooks.b), progress.handlers.map { it.first })
         run(9, progress)
-        assertSame(t7.a_2.f, progress.a.g.interceptors.single().first)
-        val calls = o7.o_2.calls
+        assertSame(ReceivePhases.f, progress.client.receivePipeline.interceptors.single().first)
+        val calls = LoggerCall.calls
         run(10, progress)
-        assertEquals(calls + 1, o7.o_2.calls)
+        assertEquals(calls + 1, LoggerCall.calls)
 
-        val validation = builder(o7.p_2(listOf(1, 2), listOf(3, 4), true))
+        val validation = builder(ValidationConfig(listOf(1, 2), listOf(3, 4), true))
         run(11, validation)
-        assertEquals(listOf(p7.g_2.c, p7.g_2.b, o7.a_2.f, o7.a_2.d), validation.handlers.map { it.first })
-        assertTrue((validation.handlers[0].second as o7.s_2).expectSuccess)
-        assertEquals(listOf(2, 1), (validation.handlers[1].second as i7.a_2).value)
-        assertEquals(listOf(4, 3), (validation.handlers[2].second as o7.t_2).handlers)
+        assertEquals(listOf(SendHooks.c, SendHooks.b, CallHooks.f, CallHooks.d), validation.handlers.map { it.first })
+        assertTrue((validation.handlers[0].second as ExpectSuccessHandler).expectSuccess)
+        assertEquals(listOf(2, 1), (validation.handlers[1].second as PluginHandler).value)
+        assertEquals(listOf(4, 3), (validation.handlers[2].second as ExceptionHandlerRunner).handlers)
 
         val own = builder(null)
         run(13, own)
         run(14, own)
-        assertEquals(listOf(5, 6), own.handlers.map { (it.second as i7.a_2).kind })
-        assertSame(own, (own.handlers[1].second as i7.a_2).value)
-        val timeouts = builder(o7.r0_2(1000L, 2000L, 3000L))
+        assertEquals(listOf(5, 6), own.handlers.map { (it.second as PluginHandler).kind })
+        assertSame(own, (own.handlers[1].second as PluginHandler).value)
+        val timeouts = builder(HttpTimeoutConfig(1000L, 2000L, 3000L))
         run(15, timeouts)
-        val send = timeouts.handlers.single().second as o7.l_2
-        assertEquals(listOf<Any?>(1000L, 2000L, 3000L), listOf(send.first, send.second, send.third))
+        val send = timeouts.handlers.single().second as TimeoutHandler
+        assertEquals(listOf<Any?>(1000L, 2000L, 3000L), listOf(send.requestTimeoutMillis, send.connectTimeoutMillis, send.socketTimeoutMillis))
 
-        assertEquals("v", run(17, wa.g_2("v")))
+        assertEquals("v", run(17, Entry("v")))
         val result = CheckResult(status = CheckResponseStatus.ALLOWED)
         run(18, result)
         assertSame(result, MainActivity.lastResult)
-        assertTrue(i7.e_2().also { run(21, it) }.f)
+        assertTrue(SwitchConfig().also { run(21, it) }.enabled)
         assertEquals(emptyList<Any?>(), run(22, tech.solnovia.sdk.blwoharemnnhlolkcakxxbc()))
-        val json = ca.f_2().also { run(25, it) }
+        val json = JsonConfig().also { run(25, it) }
         assertTrue(json.b)
         assertFalse(json.a)
-        assertEquals("q", run(26, xa.q0_2("q")))
+        assertEquals("q", run(26, ValueHolder("q")))
         assertEquals(3, run(27, "abc"))
-        assertEquals(2, run(99, w7.s_2("ab")))
+        assertEquals(2, run(99, TextHolder("ab")))
     }
 }

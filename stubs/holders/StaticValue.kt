@@ -1,7 +1,7 @@
 // Stand-in for a class with one static value.
-package wa
+package holders
 
-object f_2 {
+object StaticValue {
     @JvmField
-    val e = Any()
+    val value = Any()
 }

@@ -1,6 +1,6 @@
 // Stand-in for an HTTP-client plugin handler: keeps its arguments.
-package o7
+package httpplugins
 
 import kotlin.coroutines.Continuation
 
-class t_2(val handlers: List<*>, val continuation: Continuation<*>?, val kind: Int)
+class UploadProgressHandler(val kind: Int, val continuation: Continuation<*>?)

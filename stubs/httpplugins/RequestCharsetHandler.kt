@@ -1,7 +1,7 @@
 // Stand-in for an HTTP-client plugin handler: keeps its arguments.
-package o7
+package httpplugins
 
 import java.nio.charset.Charset
 import kotlin.coroutines.Continuation
 
-class d0_2(val fallbackCharset: Charset, val continuation: Continuation<*>?)
+class RequestCharsetHandler(val acceptCharset: String, val requestCharset: Charset, val continuation: Continuation<*>?)

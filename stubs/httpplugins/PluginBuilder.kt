@@ -1,22 +1,22 @@
 // Stand-in for the HTTP client's plugin builder: keeps its config and each (hook, handler) in order.
-package p7
+package httpplugins
 
-class b_2(val a: Client, val b: Any?) {
+class PluginBuilder(val client: Client, val pluginConfig: Any?) {
     class Client {
-        val g = Pipeline()
+        val receivePipeline = Pipeline()
     }
 
     class Pipeline {
         val interceptors = mutableListOf<Pair<Any?, Any?>>()
 
-        fun f(phase: Any?, interceptor: Any?) {
+        fun intercept(phase: Any?, interceptor: Any?) {
             interceptors.add(phase to interceptor)
         }
     }
 
     val handlers = mutableListOf<Pair<Any?, Any?>>()
 
-    fun a(hook: Any?, handler: Any?) {
+    fun on(hook: Any?, handler: Any?) {
         handlers.add(hook to handler)
     }
 }

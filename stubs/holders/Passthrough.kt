@@ -1,7 +1,7 @@
 // Stand-in for a library call whose result the code does not show: hands its argument back.
-package s3
+package holders
 
-object a_2 {
+object Passthrough {
     @JvmStatic
-    fun h(value: Any?): Any? = value
+    fun of(value: Any?): Any? = value
 }

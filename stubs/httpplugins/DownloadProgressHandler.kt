@@ -1,6 +1,6 @@
 // Stand-in for an HTTP-client plugin handler: keeps its arguments.
-package o7
+package httpplugins
 
 import kotlin.coroutines.Continuation
 
-class c_2(val kind: Int, val continuation: Continuation<*>?)
+class DownloadProgressHandler(val kind: Int, val continuation: Continuation<*>?)

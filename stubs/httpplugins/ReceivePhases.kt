@@ -1,6 +1,6 @@
 // Stand-in for the HTTP client's receive phases: a distinct marker.
-package t7
+package httpplugins
 
-object a_2 {
+object ReceivePhases {
     @JvmField val f = Any()
 }

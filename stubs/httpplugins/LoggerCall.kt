@@ -1,8 +1,8 @@
 // Stand-in for the HTTP client's logger call: counts its calls.
-package o7
+package httpplugins
 
-class o_2 {
-    fun c() {
+class LoggerCall {
+    fun log() {
         calls++
     }
 
@@ -11,6 +11,6 @@ class o_2 {
         var calls: Int = 0
 
         @JvmStatic
-        fun a(): o_2 = o_2()
+        fun create(): LoggerCall = LoggerCall()
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for a JSON config with two switches.
-package ca
+package httpplugins
 
-class f_2 {
+class JsonConfig {
     var a: Boolean = true
     var b: Boolean = false
 }

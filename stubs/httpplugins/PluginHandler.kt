@@ -1,8 +1,8 @@
 // Stand-in for an HTTP-client plugin handler: keeps its arguments.
-package i7
+package httpplugins
 
 import kotlin.coroutines.Continuation
 
-class a_2(val value: Any?, val continuation: Continuation<*>?, val kind: Int) {
+class PluginHandler(val value: Any?, val continuation: Continuation<*>?, val kind: Int) {
     constructor(kind: Int, continuation: Continuation<*>?) : this(null, continuation, kind)
 }

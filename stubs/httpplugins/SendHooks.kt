@@ -1,7 +1,7 @@
 // Stand-in for the HTTP client's send hooks: distinct markers.
-package p7
+package httpplugins
 
-object g_2 {
+object SendHooks {
     @JvmField val b = Any()
     @JvmField val c = Any()
     @JvmField val d = Any()

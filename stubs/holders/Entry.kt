@@ -1,4 +1,4 @@
 // Stand-in for an entry holding one value.
-package wa
+package holders
 
-class g_2(val a: Any?)
+class Entry(val value: Any?)

@@ -1,4 +1,4 @@
 // Stand-in for an HTTP-client class whose role the code does not show.
-package ia
+package httpplugins
 
-class q_2
+class PluginConfig

@@ -1,7 +1,7 @@
 // Stand-in for the HTTP client's request/response hooks: distinct markers.
-package o7
+package httpplugins
 
-object a_2 {
+object CallHooks {
     @JvmField val b = Any()
     @JvmField val c = Any()
     @JvmField val d = Any()

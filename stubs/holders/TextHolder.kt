@@ -1,0 +1,4 @@
+// Stand-in for a holder of one text.
+package holders
+
+class TextHolder(val text: CharSequence)
