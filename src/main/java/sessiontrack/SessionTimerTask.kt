@@ -3,7 +3,7 @@ package sessiontrack
 import analytics.TaskDispatcher
 import android.content.Context
 import appconfig.ConfigProvider
-import player.SessionEvent
+import player.RenderedOutputEvent
 import sessions.SessionReporter
 import sessions.SessionTracker
 import settings.SdkSettings
@@ -34,7 +34,7 @@ class SessionTimerTask private constructor(
                 val host = dispatcher.listener.player
                 val c = host.analyticsCollector
                 val token = c.generateEventTime(c.periodQueueTracker.readingPeriod)
-                c.dispatchEvent(token, 26, SessionEvent(token, payload, timestamp))
+                c.dispatchEvent(token, 26, RenderedOutputEvent(token, payload, timestamp))
                 // Listeners are notified only if this output is still the host's current one,
                 // compared by identity.
                 if (host.currentOutput === payload) {

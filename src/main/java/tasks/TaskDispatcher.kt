@@ -40,16 +40,16 @@ import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.CoroutineDispatcher
 import mediacommon.VideoSize
 import mediasource.ProgressiveSourcePeriod
-import player.AnalyticsEventCallback
-import player.ApiDelegateHolder
+import playback.PlaybackException
 import player.DecoderStats
-import player.DeviceItem
-import player.FileChecker
-import player.NetworkState
-import player.PingDebugInfo
+import player.DecoderStatsEvent
 import player.PlaybackState
 import player.PlaybackUpdate
 import player.PlayerCore
+import player.PlayerMessage
+import player.PlaylistTimeline
+import player.SourceSnapshot
+import player.VideoSizeEvent
 import sdk.BatchCallback
 import sdk.RequestBatch
 import sdk.RequestCallback
@@ -270,7 +270,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 val a = target as RendererEventDispatcher
                 val sdkInt = Platform.sdkInt
                 val desc = payload as VideoSize
-                a.listener.player.listeners.sendEvent(25, ApiDelegateHolder(desc))
+                a.listener.player.listeners.sendEvent(25, VideoSizeEvent(desc))
                 return
             }
             16 -> {
@@ -283,7 +283,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 val sdkInt = Platform.sdkInt
                 val collector = listener.player.analyticsCollector
                 val eventTime = collector.generateEventTime(collector.periodQueueTracker.readingPeriod)
-                collector.dispatchEvent(eventTime, 1020, AnalyticsEventCallback(eventTime, reader, 2))
+                collector.dispatchEvent(eventTime, 1020, DecoderStatsEvent(eventTime, reader, 2))
                 return
             }
             17 -> {
@@ -425,12 +425,12 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                         a.maskingWindowPositionMs = 0L
                     }
                     if (!timeline.isEmpty()) {
-                        val list = Arrays.asList(*(timeline as NetworkState).timelines)
+                        val list = Arrays.asList(*(timeline as PlaylistTimeline).timelines)
                         // The new timeline must list exactly one timeline per source snapshot, or
                         // checkState fails before any snapshot is updated.
                         Checks.checkState(list.size == a.sourceSnapshots.size)
                         for (ix in 0 until list.size) {
-                            (a.sourceSnapshots[ix] as DeviceItem).timeline = list[ix]
+                            (a.sourceSnapshots[ix] as SourceSnapshot).timeline = list[ix]
                         }
                     }
                     if (a.pendingDiscontinuity) {
@@ -466,7 +466,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 return
             }
             28 -> {
-                val message = payload as PingDebugInfo
+                val message = payload as PlayerMessage
                 try {
                     // Waits out any thread holding the message's monitor before delivery.
                     synchronized(message) { }
@@ -478,7 +478,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                         message.markAsProcessed(true)
                     }
                     return
-                } catch (err: FileChecker) {
+                } catch (err: PlaybackException) {
                     Checks.logError("Unexpected error delivering message on external thread.", err)
                     throw RuntimeException(err)
                 }

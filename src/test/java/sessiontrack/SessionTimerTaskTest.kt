@@ -11,7 +11,7 @@ import org.robolectric.RuntimeEnvironment
 import player.PeriodId
 import player.PlaybackState
 import player.PlayerCore
-import player.SessionEvent
+import player.RenderedOutputEvent
 import player.Timeline
 import sdk.SdkSettings
 import sessions.SessionReporter
@@ -57,7 +57,7 @@ class SessionTimerTaskTest {
         SessionTimerTask(dispatcher, Any(), 8L).run()
         val dispatched = core.analyticsCollector.dispatched
         assertEquals(listOf(26, 26), dispatched.map { it.second })
-        assertEquals(listOf(7L, 8L), dispatched.map { (it.third as SessionEvent).renderTimeMs })
+        assertEquals(listOf(7L, 8L), dispatched.map { (it.third as RenderedOutputEvent).renderTimeMs })
         assertEquals(19, (core.listeners.sent.single().second as analytics.TaskDispatcher).taskId)
         assertEquals(26, core.listeners.sent.single().first)
     }

@@ -26,8 +26,8 @@ import kotlinx.coroutines.suspendCancellableCoroutine
 import mediacommon.VideoSize
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import player.AnalyticsEventCallback
-import player.ApiDelegateHolder
+import player.DecoderStatsEvent
+import player.VideoSizeEvent
 import player.DecoderStats
 import sdk.SdkSettings
 import sessiontrack.RendererEventDispatcher
@@ -65,10 +65,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import player.DeviceItem
-import player.NetworkState
+import player.SourceSnapshot
+import player.PlaylistTimeline
 import player.PeriodId
-import player.PingDebugInfo
+import player.PlayerMessage
 import player.PlaybackState
 import player.PlaybackUpdate
 import player.PlayerCore
@@ -249,8 +249,8 @@ class TaskDispatcherTest {
     @Test
     fun playbackUpdateAppliesOnceAcksReachZero() {
         val periodA = PeriodId("a")
-        val timeline = NetworkState(arrayOf(Timeline(mapOf("a" to 0L)), Timeline(mapOf("b" to 500_000L))))
-        val snapshots = listOf(DeviceItem(null), DeviceItem(null))
+        val timeline = PlaylistTimeline(arrayOf(Timeline(mapOf("a" to 0L)), Timeline(mapOf("b" to 500_000L))))
+        val snapshots = listOf(SourceSnapshot(null), SourceSnapshot(null))
         val core = PlayerCore(PlaybackState(timeline, periodA, 0L, 0L), snapshots)
         core.pendingOperationAcks = 2
         val next = PlaybackState(timeline, PeriodId("b"), 2_000_000L, 2_000_000L)
@@ -272,13 +272,13 @@ class TaskDispatcherTest {
         assertEquals(8L, core.lastUpdate!![4])
         // A child count that differs from the snapshots fails the state check.
         assertFailsWith<IllegalStateException> {
-            TaskDispatcher(27, core, PlaybackUpdate(0, false, 0, PlaybackState(NetworkState(arrayOf(timeline)), periodA, 0L, 0L))).run()
+            TaskDispatcher(27, core, PlaybackUpdate(0, false, 0, PlaybackState(PlaylistTimeline(arrayOf(timeline)), periodA, 0L, 0L))).run()
         }
     }
 
     @Test
     fun messageIsMarkedProcessedEvenWhenItsTargetThrows() {
-        val message = PingDebugInfo(object : PingDebugInfo.Target {
+        val message = PlayerMessage(object : PlayerMessage.Target {
             override fun handleMessage(messageType: Int, payload: Any?) = throw IllegalArgumentException("t$messageType$payload")
         }, 3, "p")
         val error = assertFailsWith<IllegalArgumentException> { TaskDispatcher(28, null, message).run() }
@@ -337,13 +337,13 @@ class TaskDispatcherTest {
         val size = VideoSize(640, 480)
         TaskDispatcher(15, dispatcher, size).run()
         assertEquals(25, core.listeners.sent.single().first)
-        assertEquals(size, (core.listeners.sent.single().second as ApiDelegateHolder).videoSize)
+        assertEquals(size, (core.listeners.sent.single().second as VideoSizeEvent).videoSize)
         val stats = DecoderStats()
         TaskDispatcher(16, dispatcher, stats).run()
         TaskDispatcher(99, dispatcher, stats).run()
         val dispatched = core.analyticsCollector.dispatched
         assertEquals(listOf(1020, 1013), dispatched.map { it.second })
-        assertSame(stats, (dispatched[0].third as AnalyticsEventCallback).stats)
+        assertSame(stats, (dispatched[0].third as DecoderStatsEvent).stats)
         assertEquals(11, (dispatched[1].third as analytics.TaskDispatcher).taskId)
 
         SdkSettings.setContext(ctx)

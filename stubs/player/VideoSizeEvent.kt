@@ -4,7 +4,7 @@ package player
 import listener.ListenerEvent
 import mediacommon.VideoSize
 
-class ApiDelegateHolder(val videoSize: VideoSize) : ListenerEvent {
+class VideoSizeEvent(val videoSize: VideoSize) : ListenerEvent {
     override fun invoke(listener: Any?) {
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the media player's message to a target.
 package player
 
-class PingDebugInfo(val target: Target, val messageType: Int, val payload: Any?) {
+class PlayerMessage(val target: Target, val messageType: Int, val payload: Any?) {
     interface Target {
         fun handleMessage(messageType: Int, payload: Any?)
     }

@@ -3,7 +3,7 @@ package player
 
 import listener.ListenerEvent
 
-class AnalyticsEventCallback(val eventTime: Any?, val stats: DecoderStats, val kind: Int) : ListenerEvent {
+class DecoderStatsEvent(val eventTime: Any?, val stats: DecoderStats, val kind: Int) : ListenerEvent {
     override fun invoke(listener: Any?) {
     }
 }

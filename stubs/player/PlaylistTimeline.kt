@@ -1,5 +1,5 @@
 // Stand-in for the media player's playlist timeline: a timeline made of child timelines.
 package player
 
-class NetworkState(val timelines: Array<Timeline>) :
+class PlaylistTimeline(val timelines: Array<Timeline>) :
     Timeline(timelines.fold(emptyMap<Any?, Long>()) { all, t -> all + t.periodPositionsUs })

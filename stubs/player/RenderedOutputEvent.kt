@@ -3,7 +3,7 @@ package player
 
 import listener.ListenerEvent
 
-class SessionEvent(val eventTime: Any?, val output: Any?, val renderTimeMs: Long) : ListenerEvent {
+class RenderedOutputEvent(val eventTime: Any?, val output: Any?, val renderTimeMs: Long) : ListenerEvent {
     override fun invoke(listener: Any?) {
     }
 }

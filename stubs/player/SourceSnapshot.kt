@@ -1,4 +1,4 @@
 // Stand-in for the media player's per-source snapshot.
 package player
 
-class DeviceItem(var timeline: Timeline?)
+class SourceSnapshot(var timeline: Timeline?)
