@@ -1,9 +1,11 @@
 package cue
 
-// Keeps every cue entry and outputs those from outputStartTime on (-9223372036854775807 = unset).
+import subtitle.ParseOptions
+
+// Keeps every cue entry and outputs those from outputStartTime on (TIME_UNSET: all of them).
 class TimedItemCollector {
     val entries: MutableList<TimedEntry> = ArrayList()
-    var outputStartTime: Long = -9223372036854775807L
+    var outputStartTime: Long = ParseOptions.TIME_UNSET
     val output: MutableList<TimedEntry> = ArrayList()
 
     fun output(entry: TimedEntry) {
