@@ -1,3 +1,3 @@
 package events
 
-class PrivateSpace(val index: Int)
+class EventIndex(val index: Int)

@@ -18,9 +18,9 @@ import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata
 import events.EventData
+import events.EventIndex
 import events.EventKey
 import events.EventReceiver
-import events.PrivateSpace
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
 import io.flutter.plugins.firebase.core.GeneratedAndroidFirebaseCore
 import io.flutter.plugins.firebase.crashlytics.FlutterFirebaseCrashlyticsPlugin
@@ -62,7 +62,7 @@ class c_2(
                 extra as WorkDatabase
             )
             1 -> (owner as EventReceiver).onEvent(
-                (payload as PrivateSpace).index,
+                (payload as EventIndex).index,
                 target as EventKey,
                 extra as EventData
             )

@@ -16,9 +16,9 @@ import com.google.android.datatransport.runtime.scheduling.DefaultScheduler
 import com.google.android.gms.tasks.TaskCompletionSource
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata
 import events.EventData
+import events.EventIndex
 import events.EventKey
 import events.EventReceiver
-import events.PrivateSpace
 import core.getOrSetBlocking
 import io.flutter.plugins.firebase.core.FlutterFirebaseCorePlugin
 import io.flutter.plugins.firebase.core.GeneratedAndroidFirebaseCore
@@ -77,7 +77,7 @@ class C_2Test {
     @Test
     fun forwardsCallbacks() {
         val got = ArrayList<Any?>()
-        c_2(PrivateSpace(3), EventReceiver { i, k, d -> got.add(listOf(i, k.name, d.value)) }, EventKey("k"), EventData("v"), 1).run()
+        c_2(EventIndex(3), EventReceiver { i, k, d -> got.add(listOf(i, k.name, d.value)) }, EventKey("k"), EventData("v"), 1).run()
         c_2(AFj1rSDK(), RuntimeEnvironment.getApplication(), Runnable { got += "ran" }, AFd1zSDK(), 2).run()
         val metadata = UserMetadata()
         c_2(metadata, "key", mapOf("a" to 1), listOf("r")).run()
