@@ -1,9 +1,9 @@
 package sessiontrack
 
+import analytics.TaskDispatcher
 import android.content.Context
 import appconfig.ConfigProvider
-import callbacks.ListenerCall
-import player.SessionEvent
+import player.RenderedOutputEvent
 import sessions.SessionReporter
 import sessions.SessionTracker
 import settings.SdkSettings
@@ -34,11 +34,11 @@ class SessionTimerTask private constructor(
                 val host = dispatcher.listener.player
                 val c = host.analyticsCollector
                 val token = c.generateEventTime(c.periodQueueTracker.readingPeriod)
-                c.dispatchEvent(token, 26, SessionEvent(token, payload, timestamp))
+                c.dispatchEvent(token, 26, RenderedOutputEvent(token, payload, timestamp))
                 // Listeners are notified only if this output is still the host's current one,
                 // compared by identity.
                 if (host.currentOutput === payload) {
-                    host.listeners.sendEvent(26, ListenerCall(19))
+                    host.listeners.sendEvent(26, TaskDispatcher(19))
                 }
             }
             else -> {

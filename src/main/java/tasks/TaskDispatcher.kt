@@ -23,8 +23,6 @@ import com.google.common.cache.RemovalListener
 import com.google.common.cache.RemovalNotification
 import com.google.firebase.FirebaseApp
 import com.google.firebase.crashlytics.internal.metadata.UserMetadata
-import continuation.ResumableContinuation
-import dispatch.HandlerDispatcher
 import eventfilter.ProcessedEventTracker
 import extractor.SeekIndex
 import extractor.UnseekableIndex
@@ -38,19 +36,20 @@ import io.flutter.plugins.firebase.core.FlutterFirebasePluginRegistry
 import io.flutter.plugins.firebase.crashlytics.FlutterFirebaseCrashlyticsPlugin
 import java.util.Arrays
 import java.util.Timer
-import mediacommon.GpsItemSerializer
+import kotlinx.coroutines.CancellableContinuation
+import kotlinx.coroutines.CoroutineDispatcher
+import mediacommon.VideoSize
 import mediasource.ProgressiveSourcePeriod
-import player.AnalyticsEventCallback
-import player.ApiDelegateHolder
+import playback.PlaybackException
 import player.DecoderStats
-import player.DeviceItem
-import player.FileChecker
-import player.NetworkState
-import player.PingDebugInfo
+import player.DecoderStatsEvent
 import player.PlaybackState
 import player.PlaybackUpdate
 import player.PlayerCore
-import playeranalytics.ListenerEvent
+import player.PlayerMessage
+import player.PlaylistTimeline
+import player.SourceSnapshot
+import player.VideoSizeEvent
 import sdk.BatchCallback
 import sdk.RequestBatch
 import sdk.RequestCallback
@@ -169,7 +168,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                     try {
                         val cache = EventQueue.eventCollection
                         synchronized(cache) {
-                            val appEvents = cache.z(token)
+                            val appEvents = cache.get(token)
                             // Events for a token with no entry in the collection are dropped.
                             if (appEvents != null) {
                                 appEvents.addEvent(appEvent)
@@ -177,7 +176,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                         }
                         val loggerTag = EventLogger.tag
                         // Flush at once past 100 pending events, else schedule a flush in 15 seconds
-                        if (EventLoggerCore.flushBehavior() != 2 && EventQueue.eventCollection.y() > 100) {
+                        if (EventLoggerCore.flushBehavior() != 2 && EventQueue.eventCollection.eventCount() > 100) {
                             EventQueue.flush(FlushReason.EVENT_THRESHOLD)
                         } else if (EventQueue.scheduledFlush == null) {
                             EventQueue.scheduledFlush = EventQueue.executor.schedule(EventQueue.flushRunnable, 15L, java.util.concurrent.TimeUnit.SECONDS)
@@ -270,8 +269,8 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
             15 -> {
                 val a = target as RendererEventDispatcher
                 val sdkInt = Platform.sdkInt
-                val desc = payload as GpsItemSerializer
-                a.listener.player.listeners.sendEvent(25, ApiDelegateHolder(desc))
+                val desc = payload as VideoSize
+                a.listener.player.listeners.sendEvent(25, VideoSizeEvent(desc))
                 return
             }
             16 -> {
@@ -284,7 +283,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 val sdkInt = Platform.sdkInt
                 val collector = listener.player.analyticsCollector
                 val eventTime = collector.generateEventTime(collector.periodQueueTracker.readingPeriod)
-                collector.dispatchEvent(eventTime, 1020, AnalyticsEventCallback(eventTime, reader, 2))
+                collector.dispatchEvent(eventTime, 1020, DecoderStatsEvent(eventTime, reader, 2))
                 return
             }
             17 -> {
@@ -393,7 +392,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 return
             }
             25 -> {
-                with(target as ResumableContinuation<Unit>) { (payload as HandlerDispatcher).resumeUndispatched(Unit) }
+                with(target as CancellableContinuation<Unit>) { (payload as CoroutineDispatcher).resumeUndispatched(Unit) }
                 return
             }
             26 -> {
@@ -426,12 +425,12 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                         a.maskingWindowPositionMs = 0L
                     }
                     if (!timeline.isEmpty()) {
-                        val list = Arrays.asList(*(timeline as NetworkState).timelines)
+                        val list = Arrays.asList(*(timeline as PlaylistTimeline).timelines)
                         // The new timeline must list exactly one timeline per source snapshot, or
                         // checkState fails before any snapshot is updated.
                         Checks.checkState(list.size == a.sourceSnapshots.size)
                         for (ix in 0 until list.size) {
-                            (a.sourceSnapshots[ix] as DeviceItem).timeline = list[ix]
+                            (a.sourceSnapshots[ix] as SourceSnapshot).timeline = list[ix]
                         }
                     }
                     if (a.pendingDiscontinuity) {
@@ -467,7 +466,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 return
             }
             28 -> {
-                val message = payload as PingDebugInfo
+                val message = payload as PlayerMessage
                 try {
                     // Waits out any thread holding the message's monitor before delivery.
                     synchronized(message) { }
@@ -479,7 +478,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                         message.markAsProcessed(true)
                     }
                     return
-                } catch (err: FileChecker) {
+                } catch (err: PlaybackException) {
                     Checks.logError("Unexpected error delivering message on external thread.", err)
                     throw RuntimeException(err)
                 }
@@ -494,6 +493,6 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
         val listener = a.listener
         val sdkInt = Platform.sdkInt
         val collector = listener.player.analyticsCollector
-        collector.dispatchEvent(collector.generateEventTime(collector.periodQueueTracker.readingPeriod), 1013, ListenerEvent(11))
+        collector.dispatchEvent(collector.generateEventTime(collector.periodQueueTracker.readingPeriod), 1013, analytics.TaskDispatcher(11))
     }
 }

@@ -1,6 +1,0 @@
-package common
-
-/**
- * A group of tracks that carry the same content.
- */
-class ClientConfigService

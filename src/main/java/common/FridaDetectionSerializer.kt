@@ -1,6 +1,0 @@
-package common
-
-// Consumes one value.
-fun interface FridaDetectionSerializer {
-    fun accept(item: Any?)
-}

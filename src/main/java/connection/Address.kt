@@ -1,0 +1,4 @@
+package connection
+
+// The address of an origin server: the URL connections are made to.
+data class Address(val url: String)

@@ -1,3 +1,0 @@
-package coroutines
-
-typealias ResumableContinuation<T> = kotlinx.coroutines.CancellableContinuation<T>

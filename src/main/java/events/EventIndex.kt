@@ -1,0 +1,3 @@
+package events
+
+class EventIndex(val index: Int)

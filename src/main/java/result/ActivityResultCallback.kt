@@ -1,0 +1,6 @@
+package result
+
+// Receives an activity result.
+fun interface ActivityResultCallback {
+    fun onActivityResult(result: Any?)
+}

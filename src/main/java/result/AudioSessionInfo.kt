@@ -1,6 +1,0 @@
-package result
-
-// Receives an activity result.
-fun interface AudioSessionInfo {
-    fun onActivityResult(result: Any?)
-}

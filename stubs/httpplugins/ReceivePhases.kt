@@ -1,0 +1,6 @@
+// Stand-in for the HTTP client's receive phases: a distinct marker.
+package httpplugins
+
+object ReceivePhases {
+    @JvmField val f = Any()
+}

@@ -1,4 +1,0 @@
-// Stand-in for an HTTP-client class whose role the code does not show.
-package ia
-
-class q_2

@@ -1,4 +1,0 @@
-// Stand-in for an entry holding one value.
-package wa
-
-class g_2(val a: Any?)
