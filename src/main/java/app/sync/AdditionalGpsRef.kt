@@ -1,11 +1,12 @@
 package app.sync
 
+import dto.GpsItem
 import tech.solnovia.sdk.CheckSession
 
-internal object AdditionalGpsRef : (CheckSession) -> Set<AdditionalGps> {
+internal object AdditionalGpsRef : (CheckSession) -> Set<GpsItem> {
 
     // Takes the pending extra GPS entries and atomically leaves an empty set in their place.
-    override fun invoke(p0: CheckSession): Set<AdditionalGps> {
+    override fun invoke(p0: CheckSession): Set<GpsItem> {
         while (true) {
             val set = p0.pendingAdditionalGps.reference.get()
             val pending = p0.pendingAdditionalGps
@@ -13,7 +14,7 @@ internal object AdditionalGpsRef : (CheckSession) -> Set<AdditionalGps> {
             while (true) {
                 // A failed swap is retried while the reference still holds the same set; once
                 // another writer replaced it, the outer loop rereads the new set.
-                val current: Set<AdditionalGps> = if (ref.compareAndSet(set, emptySet<AdditionalGps>())) {
+                val current: Set<GpsItem> = if (ref.compareAndSet(set, emptySet<GpsItem>())) {
                     set
                 } else {
                     if (ref.get() === set) {

@@ -25,7 +25,6 @@ import tech.solnovia.sdk.CheckSession
 
 /**
  * The device environment: what the platform is and the data a check sends about the device.
- * (Also named Environment and DataCollector.)
  */
 class CheckConfig(
     val context: Context,

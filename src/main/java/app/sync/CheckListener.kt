@@ -7,7 +7,7 @@ import tech.solnovia.sdk.AreaProvider
 import tech.solnovia.sdk.SessionManager
 
 /**
- * The SDK's components (also named SdkComponent).
+ * The SDK's components.
  */
 class CheckListener internal constructor(
     val ioContext: CoroutineContext,

@@ -33,7 +33,7 @@ internal class CheckRequestLambda(
             userId = session?.config?.userId.orEmpty(),
             deviceId = environment.clock(),
             systemInfo = SystemInfo(environment.platform, session?.systemDetails?.reference?.get() as String?),
-            deviceInfo = Environment.deviceInfo(),
+            deviceInfo = CheckConfig.deviceInfo(),
             clientBrand = session?.config?.clientBrand,
             customData = session?.requestId?.ref?.get(),
             requestType = session?.checkType(),

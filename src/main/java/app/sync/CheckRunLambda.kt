@@ -2,18 +2,19 @@ package app.sync
 
 import kotlinx.coroutines.coroutineScope
 
+import dto.GpsItem
 import dto.UserKey
 import tech.solnovia.sdk.CheckSession
 
 internal class CheckRunLambda(
-    private val label: Set<AdditionalGps>,
-    private val checkSender: DataTypeSyncer,
+    private val label: Set<GpsItem>,
+    private val checkSender: ConnectionOpener,
     private val sender: CheckSession,
     private val timeout: Long,
     private val session: SyncManager,
     private val clientInfo: UserKey,
     private val checkId: String,
-    private val extraGps: Set<AdditionalGps>,
+    private val extraGps: Set<GpsItem>,
 ) : suspend () -> Unit {
 
     override suspend fun invoke() {

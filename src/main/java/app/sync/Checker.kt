@@ -20,7 +20,7 @@ class Checker internal constructor(
     private val environment: CheckConfig,
     private val syncManager: SyncManager,
     private val metrics: Channel<MetricRequest>,
-    internal val metricSender: MetricSender,
+    internal val metricSender: MetricsSender,
 ) {
     /** Runs a session's first check on its own; the check's metrics report goes to [metrics]. */
     suspend fun launchFirstCheck(scope: CoroutineScope, session: CheckSession, metrics: Channel<MetricRequest>) {

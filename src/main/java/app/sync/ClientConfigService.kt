@@ -3,7 +3,7 @@ package app.sync
 import kotlin.time.Duration.Companion.minutes
 
 /**
- * The one config service (also named Transport and ConfigRepository): it loads a client's
+ * The one config service: it loads a client's
  * features from the server and gives them as a [FeatureConfig].
  */
 class ClientConfigService(val api: ApiClient) {

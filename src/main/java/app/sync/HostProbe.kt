@@ -22,15 +22,14 @@ internal class HostProbe(
 
     private suspend fun testSubmit(): String {
         val (fid, env) = EnvironmentType.splitKey(featureId)
-        // A ps that is not an SdkComponent throws here. Parse and submit errors reach the caller,
-        // unlike in resolve.
-        val accessKey = (sdk.ps as SdkComponent).resolver.value
+        // Parse and submit errors reach the caller, unlike in resolve.
+        val accessKey = sdk.ps.resolver.value
         return accessKey.submit(fid, env.id, env)
     }
 
     private suspend fun testResolve(): String = try {
         val (fid, env) = EnvironmentType.splitKey(featureId)
-        (sdk.ps as SdkComponent).resolver.value.resolve(fid, env.id, env)
+        sdk.ps.resolver.value.resolve(fid, env.id, env)
             .resolveStandFor(null, 1.minutes)
     } catch (e: Throwable) {
         "no host"

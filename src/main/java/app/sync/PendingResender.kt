@@ -1,6 +1,7 @@
 package app.sync
 
 import devicedata.LogHolder
+import io.ktor.client.plugins.ResponseException
 import io.ktor.http.HttpStatusCode
 import kotlin.time.Duration.Companion.hours
 import kotlinx.serialization.json.Json
@@ -88,7 +89,7 @@ internal class PendingResender(
                 sdk.storage.deleteFile(fileName)
                 return true
             } catch (e: Exception) {
-                val status = (e as? ApiException)?.response?.status
+                val status = (e as? ResponseException)?.response?.status
                 // A 409 deletes the file whatever the attempt count.
                 if (status == HttpStatusCode.Conflict) {
                     SdkComponents.LOG.logger.d("Removing ${LogHolder.tagOf(request)} - conflict")

@@ -1,7 +1,7 @@
 package app.sync
 
 /**
- * Starts and stops the device side of the SDK (also named EventHandler).
+ * Starts and stops the device side of the SDK.
  */
 open class SdkController(
     environment: CheckEnvironment,

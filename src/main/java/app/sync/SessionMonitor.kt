@@ -15,7 +15,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.measureTimedValue
 
 class SessionMonitor(
-    private val environment: DataCollector,
+    private val environment: CheckConfig,
     private val sender: SyncManager,
     private val checker: Checker,
     private val pinger: ConnectionChecker,
@@ -191,7 +191,7 @@ class SessionMonitor(
         stopwatch.calls.put(name, pendingCall)
         val calls = stopwatch.calls.value
         val callsString = calls.values.joinToString { call -> call.name }
-        Stopwatch.logger.d { "add action \"$name\", total ${calls.size} ($callsString)" }
+        TaskDispatcher.logger.d { "add action \"$name\", total ${calls.size} ($callsString)" }
     }
 
 

@@ -1,5 +1,6 @@
 package app.sync
 
+import app.logging.TaggedLogger
 import kotlin.time.Duration
 import kotlin.time.DurationUnit
 import kotlin.time.TimeSource
@@ -373,5 +374,5 @@ class SessionMonitor2(
         session.host.ref.set(host)
     }
 
-    companion object : Loggable()
+    companion object : TaggedLogger()
 }

@@ -14,14 +14,14 @@ class SessionServices internal constructor(
     val stateRepository: StateRepository,
     val environment: CheckEnvironment,
     val sessionManager: SessionManager,
-    internal val actionExecutor: ActionExecutor,
-    val actionScheduler: ActionScheduler,
+    internal val actionExecutor: SessionJobLauncher,
+    val actionScheduler: SessionMonitor,
     val apiInteractionScope: CoroutineScope,
-    val eventHandler: EventHandler,
+    val eventHandler: SdkController,
     val lastNetworkState: StateFlow<Boolean>,
     val sharedNetworkState: SharedFlow<Boolean>,
-    internal val metricSender: MetricSender,
-    val tracer: Tracer,
+    internal val metricSender: MetricsSender,
+    val tracer: TraceRouteManager,
 ) {
     val sessionServices: ClientConfigService get() = clientConfigService
     val listener: SessionListener get() = stateRepository

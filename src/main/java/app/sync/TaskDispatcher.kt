@@ -1,6 +1,6 @@
 package app.sync
 
-import app.logging.Loggable
+import app.logging.TaggedLogger
 import app.storage.AtomicMapState
 
 class TaskDispatcher(val currentTimeMillis: CurrentTimeMillisFunction) {
@@ -36,5 +36,5 @@ class TaskDispatcher(val currentTimeMillis: CurrentTimeMillisFunction) {
         return taskQueue.snapshot().values.minByOrNull { it.timestamp }?.let { it.timestamp - now }
     }
 
-    companion object : Loggable()
+    companion object : TaggedLogger()
 }

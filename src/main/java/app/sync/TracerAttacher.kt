@@ -5,7 +5,7 @@ import kotlinx.coroutines.flow.first
 
 internal class TracerAttacher(
     private val tracerOwner: SessionMonitor2,
-    private val traceScheduler: Tracer,
+    private val traceScheduler: TraceRouteManager,
     private val session: CheckSession
 ) {
     /**

@@ -7,7 +7,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
-import app.severity.LogLevel
+import co.touchlab.kermit.Severity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -38,7 +38,7 @@ class StartRunner {
         val intent = Intent(app, MainActivity::class.java)
         System.getProperty("start.key")?.let { intent.putExtra("clientKey", it) }
         System.getProperty("start.user")?.let { intent.putExtra("userId", it) }
-        XpointSdk.setLoggingSeverity(LogLevel.Warn)
+        XpointSdk.setLoggingSeverity(Severity.Warn)
         var seen = MainActivity.lastResult
         val activity = Robolectric.buildActivity(MainActivity::class.java, intent).setup().get()
         val screen = activity.findViewById<ViewGroup>(android.R.id.content)!!.getChildAt(0) as TextView

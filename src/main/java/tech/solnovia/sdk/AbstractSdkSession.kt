@@ -5,7 +5,7 @@ import app.sync.Checker
 import app.sync.EnvironmentType
 import app.sync.Services
 import app.sync.StateRepository
-import app.sync.Transport
+import app.sync.ClientConfigService
 import app.sync.fetchMetricsCoroutine
 import devicedata.LogHolder
 import dto.GpsItem
@@ -19,7 +19,7 @@ import tech.solnovia.dto.CheckRequestType
 abstract class AbstractSdkSession(
     val key: SessionKey,
     internal val checker: Checker,
-    private val clientConfigService: Transport,
+    private val clientConfigService: ClientConfigService,
     private val listener: StateRepository,
     private val services: Services,
     private val sessionManager: SessionManager

@@ -4,7 +4,7 @@ import app.storage.AtomicMapState
 import concurrent.AtomicValue
 import app.sync.SdkController
 import core.Services
-import app.sync.Transport
+import app.sync.ClientConfigService
 import core.getOrSetBlocking
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.runBlocking
@@ -19,7 +19,7 @@ import kotlin.time.Duration.Companion.seconds
  */
 internal class JurisdictionRepository(
     internal val services: Services,
-    internal val clientConfigService: Transport,
+    internal val clientConfigService: ClientConfigService,
     internal val eventHandler: SdkController,
     areaRequestTimeStorage: HashMap<Pair<String, String?>, Duration>,
     private val apiInteractionContext: CoroutineContext

@@ -1,19 +1,19 @@
 package tech.solnovia.sdk
 
-import app.sync.ActionExecutor
-import app.sync.ActionScheduler
+import app.sync.SessionJobLauncher
+import app.sync.SessionMonitor
 import app.sync.CheckEnvironment
 import app.sync.Checker
 import app.sync.ClientConfigService
-import app.sync.EventHandler
+import app.sync.SdkController
 import app.sync.FeatureConfig
-import app.sync.LoggerProvider
-import app.sync.MetricSender
+import app.logging.TaggedLogger
+import app.sync.MetricsSender
 import app.sync.Services
 import app.sync.SessionListener
 import app.sync.SessionMonitor2
 import app.sync.SessionStartTask
-import app.sync.Tracer
+import app.sync.TraceRouteManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import m9.g1_2
@@ -29,22 +29,22 @@ import kotlin.time.Duration.Companion.seconds
 internal class WageringPeriodicChecker
     (
     private val key: SessionKey,
-    internal val actionExecutor: ActionExecutor,
-    internal val actionScheduler: ActionScheduler,
+    internal val actionExecutor: SessionJobLauncher,
+    internal val actionScheduler: SessionMonitor,
     private val apiInteractionScope: CoroutineScope,
     private val checker: Checker,
     private val clientConfigService: ClientConfigService,
-    private val eventHandler: EventHandler,
+    private val eventHandler: SdkController,
     private val lastNetworkState: g1_2,
     private val listener: SessionListener,
-    private val metricSender: MetricSender,
+    private val metricSender: MetricsSender,
     private val services: Services,
     internal val sessionManager: SessionManager,
     private val sharedNetworkState: r0_2,
-    private val tracer: Tracer,
+    private val tracer: TraceRouteManager,
 ) : XpointSdkApi.PeriodicChecker {
     companion object {
-        internal val loggerProvider = LoggerProvider()
+        internal val loggerProvider = TaggedLogger()
     }
 
     val session: CheckSession

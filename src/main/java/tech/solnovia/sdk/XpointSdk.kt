@@ -2,7 +2,7 @@ package tech.solnovia.sdk
 
 import app.logging.CompositeLoggers
 import app.logging.TaggedLogger
-import app.severity.LogLevel
+import co.touchlab.kermit.Severity
 import app.strings.StringTable
 import app.strings.StringDecoder
 import app.sync.CheckEnvironment
@@ -54,7 +54,7 @@ class XpointSdk(services: CheckEnvironment, privateServices: CheckListener) :
         }
 
         @JvmStatic
-        fun setLoggingSeverity(severity: LogLevel) {
+        fun setLoggingSeverity(severity: Severity) {
             CompositeLoggers.writer.minLevel.set(severity)
         }
     }

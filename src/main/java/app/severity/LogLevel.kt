@@ -1,3 +1,0 @@
-package app.severity
-
-typealias LogLevel = co.touchlab.kermit.Severity

@@ -1,3 +1,0 @@
-package app.sync
-
-typealias AdditionalGps = dto.GpsItem

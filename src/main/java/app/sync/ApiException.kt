@@ -1,3 +1,0 @@
-package app.sync
-
-typealias ApiException = io.ktor.client.plugins.ResponseException

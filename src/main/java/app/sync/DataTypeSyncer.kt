@@ -1,4 +1,0 @@
-package app.sync
-
-/** One data type's upload step. */
-typealias DataTypeSyncer = ConnectionOpener

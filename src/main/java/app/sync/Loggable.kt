@@ -1,3 +1,0 @@
-package app.sync
-
-typealias Loggable = app.logging.TaggedLogger

@@ -1,3 +1,0 @@
-package app.sync
-
-internal typealias MetricSender = MetricsSender

@@ -1,3 +1,0 @@
-package app.sync
-
-typealias Tracer = TraceRouteManager
