@@ -7,7 +7,7 @@ import tech.solnovia.sdk.CheckSession
  * when connected, then waits and checks the device.
  */
 internal class ReconnectHandler(
-    private val monitor: SessionMonitor2,
+    private val monitor: SessionCheckLoop,
     private val isFinal: Boolean,
 ) {
     suspend operator fun invoke(session: CheckSession, connected: Boolean) {

@@ -53,7 +53,7 @@ class TraceRouteManager(private val environment: CheckConfig, private val xpoint
     fun send(session: CheckSession) = startTrace(session)
 
     /** Traces once the monitor has its first result, whose targets the trace needs. */
-    suspend fun attach(session: CheckSession, monitor: SessionMonitor2) = TracerAttacher(monitor, this, session)()
+    suspend fun attach(session: CheckSession, monitor: SessionCheckLoop) = TracerAttacher(monitor, this, session)()
 
     companion object {
         private val logHolder = LogHolder()

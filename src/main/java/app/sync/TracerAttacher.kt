@@ -4,7 +4,7 @@ import tech.solnovia.sdk.CheckSession
 import kotlinx.coroutines.flow.first
 
 internal class TracerAttacher(
-    private val tracerOwner: SessionMonitor2,
+    private val tracerOwner: SessionCheckLoop,
     private val traceScheduler: TraceRouteManager,
     private val session: CheckSession
 ) {
@@ -12,9 +12,9 @@ internal class TracerAttacher(
      * The tracer is attached before the trace for session is scheduled.
      */
     suspend operator fun invoke() {
-        tracerOwner.logMessage("Attaching network tracer")
+        tracerOwner.log("Attaching network tracer")
         tracerOwner.channel.first()
-        tracerOwner.logMessage("Scheduling trace")
+        tracerOwner.log("Scheduling trace")
         traceScheduler.startTrace(session)
     }
 }

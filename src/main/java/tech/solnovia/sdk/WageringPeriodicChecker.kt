@@ -11,7 +11,7 @@ import app.logging.TaggedLogger
 import app.sync.MetricsSender
 import app.sync.Services
 import app.sync.SessionListener
-import app.sync.SessionMonitor2
+import app.sync.SessionCheckLoop
 import app.sync.SessionStartTask
 import app.sync.TraceRouteManager
 import kotlinx.coroutines.CoroutineScope
@@ -140,7 +140,7 @@ internal class WageringPeriodicChecker
             // As XpointSdkImpl.onNetworkChange reads the flag: only true picks the modern loop
             runLegacy(session, matchingConfig, callback)
         } else {
-            val monitor = SessionMonitor2(
+            val monitor = SessionCheckLoop(
                 session,
                 checker,
                 startedFlag,
@@ -166,7 +166,7 @@ internal class WageringPeriodicChecker
                 if (session.cachedResult.ref.get().first.allowed and
                     (session.getResultExpiry() + session.getSessionAgeMillis() > 30.seconds)
                 ) {
-                    monitor.logMessage("Restarting ${session.sessionLabel}")
+                    monitor.log("Restarting ${session.sessionLabel}")
                     // Rereads the shared reference, since a restart needs a result that is still
                     // allowed.
                     if (!session.cachedResult.ref.get().first.allowed) {
@@ -192,13 +192,13 @@ internal class WageringPeriodicChecker
                     // Only the caller whose compareAndSet moved false to true runs the monitor, so a
                     // session is processed once.
                     if (alreadyStarted) {
-                        monitor.logMessage("Processing requested for already started session")
+                        monitor.log("Processing requested for already started session")
                     } else {
-                        monitor.setupHost()
-                        monitor.run()
+                        monitor.selectHost()
+                        monitor.process()
                     }
                 } else {
-                    monitor.logMessage("Starting ${session.sessionLabel}")
+                    monitor.log("Starting ${session.sessionLabel}")
                     session.setFeatureConfig(matchingConfig)
                     // A fresh start drops any previous result and is marked as WAGERING_START.
                     session.resetResult(SessionDefaults.defaultResult)
@@ -218,21 +218,21 @@ internal class WageringPeriodicChecker
                         }
                     }
                     if (alreadyStarted) {
-                        monitor.logMessage("Processing requested for already started session")
+                        monitor.log("Processing requested for already started session")
                     } else {
-                        monitor.setupHost()
-                        monitor.run()
+                        monitor.selectHost()
+                        monitor.process()
                     }
                 }
             } finally {
                 // Both branches reach this cleanup, including when processing had already started
                 // or failed.
-                monitor.logMessage("Removing network tracer")
+                monitor.log("Removing network tracer")
                 tracing.cancel()
                 tracer.jobs.remove(session.config)?.cancel()
-                monitor.logMessage("Removing network listener")
+                monitor.log("Removing network listener")
                 job.cancel()
-                monitor.logMessage("Bye bye!")
+                monitor.log("Bye bye!")
             }
         }
     }

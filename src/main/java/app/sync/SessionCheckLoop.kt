@@ -25,7 +25,7 @@ import util.randomId
  * Drives one session's check loop. process() repeats the steps until the session is inactive or
  * expired, a check is denied, an error occurs on the default host, or the clock jumps.
  */
-class SessionMonitor2(
+class SessionCheckLoop(
     val session: CheckSession,
     val checker: Checker,
     val xpointApi: ApiClient,
@@ -78,8 +78,8 @@ class SessionMonitor2(
                 session.stop()
             } else {
                 log("Result expired - denying")
-                val pr = CheckSession.deniedResult
-                session.updateResult(true, pr, CheckResultUtils.firstErrorDescription(pr), true, null)
+                val denied = CheckSession.deniedResult
+                session.updateResult(true, denied, CheckResultUtils.firstErrorDescription(denied), true, null)
             }
             return false
         }
@@ -120,16 +120,14 @@ class SessionMonitor2(
         if (now() > session.connectionCheckTime.ref.get()) {
             log("Checking connection")
             val cid = session.connectionId.ref.get()
-            val n = session.buildRequest(cid, session.connectionCheckType.ref.get())
-            val p = CheckConnectionRequest(n, cid)
-            val s = xpointApi.checkConnection(p, session)
-            val requiredCheckRequest = s.code ?: CheckRequestType.UNKNOWN
+            val context = session.buildRequest(cid, session.connectionCheckType.ref.get())
+            val request = CheckConnectionRequest(context, cid)
+            val response = xpointApi.checkConnection(request, session)
+            val requiredCheckRequest = response.code ?: CheckRequestType.UNKNOWN
             // When the server asks for a forced check, it becomes the next check type and all data
             // timings are zeroed.
             if (requiredCheckRequest.isForceCheck) {
-                d@ run {
-                    log("Connection check needs force")
-                }
+                log("Connection check needs force")
                 session.nextCheckType.ref.set(requiredCheckRequest)
                 resetTimings()
             }
@@ -166,9 +164,9 @@ class SessionMonitor2(
     suspend fun checkRouting(): Boolean {
         if (now() > session.routingCheckTime.ref.get()) {
             log("Checking routing")
-            val s = session.settings
-            val r = service.fetchConfig(s.clientId, s.stand.configUrl, s.stand, session.metrics)
-            session.updateConfig(r)
+            val settings = session.settings
+            val config = service.fetchConfig(settings.clientId, settings.stand.configUrl, settings.stand, session.metrics)
+            session.updateConfig(config)
             return true
         }
         return false
@@ -220,12 +218,6 @@ class SessionMonitor2(
             session.dataTimings.update(e, 0L)
         }
     }
-
-    fun logMessage(message: String) = log(message)
-
-    fun setupHost() = selectHost()
-
-    suspend fun run() = process()
 
     /** Each network change resets the timings and sends the device info again. */
     suspend fun observeNetwork(flow: SharedFlow<Boolean>) {

@@ -23,7 +23,7 @@ import tech.solnovia.sdk.SdkUnderTest.server
 
 /** The modern loop's steps, one at a time on a session a one-off check has set up. */
 @RunWith(RobolectricTestRunner::class)
-class SessionMonitor2Test {
+class SessionCheckLoopTest {
     private fun checked(user: String): CheckSession {
         feedFix(40.2, -74.5)
         val handle = sdk.session("short-legacy-key", user, BRAND)
@@ -31,9 +31,9 @@ class SessionMonitor2Test {
         return (handle as AbstractSdkSession).sessionState()
     }
 
-    private fun monitor(s: CheckSession, sendMetrics: CoroutineAction = {}): SessionMonitor2 {
+    private fun monitor(s: CheckSession, sendMetrics: CoroutineAction = {}): SessionCheckLoop {
         val c = sdk.ps.serviceHolder.component
-        return SessionMonitor2(s, c.checkRunner, c.environment.xpointApi, c.environment.environment, c.lastNetworkState, c.clientConfigService, sendMetrics)
+        return SessionCheckLoop(s, c.checkRunner, c.environment.xpointApi, c.environment.environment, c.lastNetworkState, c.clientConfigService, sendMetrics)
     }
 
     @Test
