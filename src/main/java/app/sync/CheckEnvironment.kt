@@ -15,7 +15,7 @@ open class CheckEnvironment(
     val apiClient: ApiClient,
     val environment: CheckConfig,
     val context: Context,
-    override val clock: SystemClock2,
+    override val clock: WallClock,
 ) : Services {
     val xpointApi: ApiClient get() = apiClient
     val config = ClientConfigService(apiClient)

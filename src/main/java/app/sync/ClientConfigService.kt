@@ -22,7 +22,7 @@ class ClientConfigService(val api: ApiClient) {
 
     /** The config at [endpoint] for the client [token] (EventSender's order). */
     suspend fun fetchConfig(endpoint: String, token: String, env: EnvironmentType): FeatureConfig =
-        fetchConfig(token, endpoint, env, MetricsRecorder(SystemClock2.instance))
+        fetchConfig(token, endpoint, env, MetricsRecorder(WallClock.instance))
 
     suspend fun loadConfig(clientId: String, routingUrl: String): FeatureConfig? {
         val env = EnvironmentType.entries.firstOrNull { it.routingUrl == routingUrl } ?: return null
@@ -30,7 +30,7 @@ class ClientConfigService(val api: ApiClient) {
     }
 
     suspend fun resolve(clientKey: String, envId: String, env: EnvironmentType): FeatureConfig =
-        fetchConfig(clientKey, env.routingUrl, env, MetricsRecorder(SystemClock2.instance))
+        fetchConfig(clientKey, env.routingUrl, env, MetricsRecorder(WallClock.instance))
 
     /** The stand host the client's config leads to. */
     suspend fun submit(clientKey: String, envId: String, env: EnvironmentType): String =

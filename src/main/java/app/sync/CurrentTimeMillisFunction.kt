@@ -1,4 +1,4 @@
 package app.sync
 
-// A function type, so tests can pass a fake clock; SystemClock2 is the real one.
+// A function type, so tests can pass a fake clock; WallClock is the real one.
 typealias CurrentTimeMillisFunction = () -> Long

@@ -20,7 +20,7 @@ object LogFileManager {
     var currentFileName: String? = null
 
     // Its zone decides the date in the file name.
-    var clock = SystemClock2.instance
+    var clock = WallClock.instance
 
     val storage = FileLoader.Storage(FileSystem.SYSTEM_TEMPORARY_DIRECTORY / "logs")
 

@@ -38,7 +38,7 @@ object ServiceRegistry : TaggedLogger() {
         EnvironmentType.serverUrl = settings.baseUrl
         val apiClient = ApiClient(HttpClient(OkHttp) { expectSuccess = true }, ScanCache(null), settings.baseUrl)
         val environment = CheckConfig(context, settings.deviceIdProvider)
-        val cs = CheckEnvironment(settings, apiClient, environment, context, SystemClock2.instance)
+        val cs = CheckEnvironment(settings, apiClient, environment, context, WallClock.instance)
         CheckEnvironment.cachedClient.set(cs)
         environment.androidEnvironment.start()
 

@@ -4,5 +4,5 @@ package app.sync
  * What a session handle needs from the platform.
  */
 interface Services {
-    val clock: SystemClock2
+    val clock: WallClock
 }

@@ -4,12 +4,12 @@ import app.cache.getOrFetch
 import app.storage.AtomicMapState
 import tech.solnovia.sdk.JurisdictionAreaClient
 
-class TimedExecution<K>(private val cache: AtomicMapState<K, Any?>, private val range: K, private val block: () -> Any?) {
+class TimedExecution<K>(private val cache: AtomicMapState<K, Any?>, private val key: K, private val block: () -> Any?) {
 
     suspend fun execute(): Any? {
-        // Delegates to getOrFetch with range and the area request timeout. block runs only if
+        // Delegates to getOrFetch with key and the area request timeout. block runs only if
         // getOrFetch calls it.
-        return cache.getOrFetch(range, JurisdictionAreaClient.areaRequestTimeout, SystemClock2.instance, { block() })
+        return cache.getOrFetch(key, JurisdictionAreaClient.areaRequestTimeout, WallClock.instance, { block() })
     }
 
 }

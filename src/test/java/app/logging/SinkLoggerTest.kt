@@ -1,7 +1,7 @@
 package app.logging
 
 import app.sync.LogFileManager
-import app.sync.SystemClock2
+import app.sync.WallClock
 import co.touchlab.kermit.Severity
 import java.io.File
 import java.nio.file.Files
@@ -39,7 +39,7 @@ class SinkLoggerTest {
         LogFileManager.currentFileName = null
         LogFileManager.storage.directory = saved[0] as okio.Path
         LogFileManager.scope = saved[1] as CoroutineScope
-        LogFileManager.clock = saved[2] as SystemClock2
+        LogFileManager.clock = saved[2] as WallClock
         LogFileManager.flushInterval = saved[3] as Long
         dir.deleteRecursively()
     }
@@ -49,7 +49,7 @@ class SinkLoggerTest {
     @Test
     fun appendsLinesToTheDaysFile() {
         val zone = TimeZone.of("UTC+14")
-        LogFileManager.clock = SystemClock2(zone)
+        LogFileManager.clock = WallClock(zone)
         val sink = SinkLogger()
 
         sink.log(Severity.Info, "first\n", "Tag", null)
@@ -69,11 +69,11 @@ class SinkLoggerTest {
         val east = TimeZone.of("UTC+14")
         val west = TimeZone.of("UTC-12")
         val sink = SinkLogger()
-        LogFileManager.clock = SystemClock2(east)
+        LogFileManager.clock = WallClock(east)
         sink.log(Severity.Info, "before", "Tag", null)
         val oldChannel = LogFileManager.channel!!
 
-        LogFileManager.clock = SystemClock2(west)
+        LogFileManager.clock = WallClock(west)
         sink.log(Severity.Info, "after", "Tag", null)
 
         assertTrue(oldChannel.isClosedForSend)

@@ -178,7 +178,7 @@ class UploadsTest {
         while (dir.listFiles()?.any { marker in it.readText() } != true && System.currentTimeMillis() < deadline) Thread.sleep(50)
         // The day passes (a zone whose date differs): the next line opens a new file, the marker's is finished
         val saved = LogFileManager.clock
-        LogFileManager.clock = listOf("UTC+14", "UTC-12").map { SystemClock2(TimeZone.of(it)) }
+        LogFileManager.clock = listOf("UTC+14", "UTC-12").map { WallClock(TimeZone.of(it)) }
             .first { "${Clock.System.now().toLocalDateTime(it.zone as TimeZone).date}.log" != LogFileManager.currentFileName }
         try {
             CompositeLoggers.logger.w("next day")

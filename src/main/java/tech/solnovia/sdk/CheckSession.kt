@@ -10,7 +10,7 @@ import app.sync.DataCollectionErrorType
 import app.sync.FeatureConfig
 import app.sync.MetricsRecorder
 import app.sync.SessionListener
-import app.sync.SystemClock2
+import app.sync.WallClock
 import app.sync.TaskDispatcher
 import dto.CheckContext
 import dto.ClientInfo
@@ -269,13 +269,13 @@ class CheckSession(
     fun updateSourceTime(type: DataCollectionErrorType, time: Long) = sourceTimes.update(type, time)
 
     // Metrics and queues
-    val metrics = MetricsRecorder(SystemClock2.instance)
+    val metrics = MetricsRecorder(WallClock.instance)
     val metricsTracker: MetricsRecorder get() = metrics
     val metricTimer: MetricsRecorder get() = metrics
     val counters: MetricsRecorder get() = metrics
     val pendingAdditionalGps = ScanCache<Set<GpsItem>>(emptySet())
     val extras: ScanCache<Set<GpsItem>> get() = pendingAdditionalGps
-    val stopwatch = TaskDispatcher(SystemClock2.instance)
+    val stopwatch = TaskDispatcher(WallClock.instance)
 
     companion object {
         /** A denial for a session that may not go on; it always holds one error. */

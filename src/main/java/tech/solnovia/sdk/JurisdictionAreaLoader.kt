@@ -4,7 +4,7 @@ import android.support.v4.media.session.c_2
 import app.sync.CheckEnvironment
 import app.sync.EnvironmentType
 import app.sync.MetricsRecorder
-import app.sync.SystemClock2
+import app.sync.WallClock
 import hashing.HashHelper
 import location.LocationHelper
 import tech.solnovia.dto.CheckRequestType
@@ -46,7 +46,7 @@ internal class JurisdictionAreaLoader(
             owner.eventHandler.prepare()
             val environment = (owner.services as CheckEnvironment).environment
             val timeout = 10.seconds
-            val metricsRecorder = MetricsRecorder(SystemClock2.instance)
+            val metricsRecorder = MetricsRecorder(WallClock.instance)
             val gpsSetting = c_2.n(config)
             val permissions = environment.permissions
             val locationHelper = environment.locationHelper

@@ -6,12 +6,12 @@ import kotlinx.datetime.TimeZone
  * Wall-clock milliseconds, passed wherever a () -> Long clock is taken, and the zone that local
  * dates are taken in.
  */
-class SystemClock2(val zone: TimeZone = TimeZone.currentSystemDefault()) : () -> Long {
+class WallClock(val zone: TimeZone = TimeZone.currentSystemDefault()) : () -> Long {
     override fun invoke(): Long = System.currentTimeMillis()
 
     fun currentTimeMillis(): Long = invoke()
 
     companion object {
-        val instance = SystemClock2()
+        val instance = WallClock()
     }
 }
