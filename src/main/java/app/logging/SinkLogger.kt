@@ -41,30 +41,29 @@ class SinkLogger private constructor(
         when (mode) {
             0 -> {
                 val line = "${Clock.System.now().toLocalDateTime(target as TimeZone)} [$tag] $message"
-                val logFileManager = LogFileManager
                 // One thread at a time decides on and opens the day's file, so no channel is
                 // replaced without being closed.
-                synchronized(logFileManager) {
-                    val noChannel = logFileManager.channel == null
-                    val zone = logFileManager.clock.zone as TimeZone
+                synchronized(LogFileManager) {
+                    val noChannel = LogFileManager.channel == null
+                    val zone = LogFileManager.clock.zone
                     val today = Clock.System.now().toLocalDateTime(zone).date
                     // Files are named after the local date in the manager's zone, so the first line
                     // after midnight opens a new file.
-                    val dateChanged = "${today}.log" != logFileManager.currentFileName
-                    val channel = logFileManager.channel
+                    val dateChanged = "${today}.log" != LogFileManager.currentFileName
+                    val channel = LogFileManager.channel
                     // Opens the current day's log file when none is open, the date changed or the channel was closed
                     if (noChannel || dateChanged || (channel != null && channel.isClosedForSend)) {
                         val fileName = "${Clock.System.now().toLocalDateTime(zone).date}.log"
-                        logFileManager.currentFileName = fileName
-                        val storage = logFileManager.storage
-                        val scope = logFileManager.scope
+                        LogFileManager.currentFileName = fileName
+                        val storage = LogFileManager.storage
+                        val scope = LogFileManager.scope
                         val fileSystem = FileSystem.SYSTEM
                         fileSystem.createDirectories(storage.directory)
                         val sink = fileSystem.appendingSink(storage.directory / fileName).buffer()
                         // With unlimited capacity, trySend fails only once the channel is closed,
                         // never for lack of room.
                         val lines = Channel<String>(Channel.UNLIMITED)
-                        val flushInterval = logFileManager.flushInterval
+                        val flushInterval = LogFileManager.flushInterval
                         val job = scope.launch {
                             // lastFlush starts at zero, so the first entry is flushed at once; later
                             // entries flush after flushInterval milliseconds or when none is queued.
@@ -86,13 +85,13 @@ class SinkLogger private constructor(
                             sink.close()
                         }
                         // The previous day's channel is closed, ending its writer and file.
-                        logFileManager.channel?.close()
-                        logFileManager.channel = lines
+                        LogFileManager.channel?.close()
+                        LogFileManager.channel = lines
                     }
                 }
                 // Trailing line breaks are stripped and exactly one is added, so every entry ends
                 // with a single newline.
-                logFileManager.channel?.trySend(line.trimEnd('\n', '\r') + "\n")
+                LogFileManager.channel?.trySend(line.trimEnd('\n', '\r') + "\n")
             }
             else -> {
                 val sink = target as (String) -> Unit

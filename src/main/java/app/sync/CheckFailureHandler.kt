@@ -18,8 +18,7 @@ internal class CheckFailureHandler(
         reason: String,
         exception: Throwable?
     ) {
-        val now = System.currentTimeMillis()
-        val sentAt = now
+        val sentAt = System.currentTimeMillis()
         // Any exception while building, including a result with no errors, yields null, which is
         // logged instead of sent.
         val missingRequest = runCatching {

@@ -13,26 +13,24 @@ import tech.solnovia.sdk.CheckSession
  * user, type or jurisdiction, and fallbackId.
  */
 internal class CheckRequestLambda(
-    private val context: ConnectionChecker,
+    private val checker: ConnectionChecker,
     private val session: CheckSession?,
     private val fallbackId: String,
     private val endpoint: String,
-    private val callback: EnvironmentType,
+    private val env: EnvironmentType,
 ) : suspend (CoroutineScope) -> Any? {
 
     override suspend fun invoke(p1: CoroutineScope): Any? {
-        val ctx = context
-        val session = session
-        val apiClient = ctx.xpointApi
+        val apiClient = checker.xpointApi
         val requestId = session?.requestId() ?: randomId()
         val eventId = randomId()
-        val environment = ctx.environment
+        val environment = checker.environment
         val basicInfo = ClientInfo(
             sessionId = requestId,
             requestId = eventId,
             userId = session?.config?.userId.orEmpty(),
             deviceId = environment.clock(),
-            systemInfo = SystemInfo(environment.platform, session?.systemDetails?.reference?.get() as String?),
+            systemInfo = SystemInfo(environment.platform, session?.systemDetails?.reference?.get()),
             deviceInfo = CheckConfig.deviceInfo(),
             clientBrand = session?.config?.clientBrand,
             customData = session?.requestId?.ref?.get(),
@@ -41,10 +39,10 @@ internal class CheckRequestLambda(
         )
         // The payload is read from the session's reference at this moment; null when there is no
         // session.
-        val pingRequest = PingRequest(basicInfo, session?.pingPayload?.reference?.get() as String?)
+        val pingRequest = PingRequest(basicInfo, session?.pingPayload?.reference?.get())
         val checkRequestId = session?.checkData?.checkRequestId ?: fallbackId
         // Null when there is no GPS status.
         val statusId = session?.gpsStatus()?.id
-        return apiClient.postPing(pingRequest, checkRequestId, endpoint, statusId, callback)
+        return apiClient.postPing(pingRequest, checkRequestId, endpoint, statusId, env)
     }
 }

@@ -29,7 +29,7 @@ class DataSyncTask<T>(
         if (elapsed < interval) return
 
         // A null result ends the run without updating the source time, so the next call retries.
-        val items = (repo as LocalSyncRepo<T>).collectSinceOrNull(lastSent) ?: return
+        val items = repo.collectSinceOrNull(lastSent) ?: return
         val durations = repo.collectSince(lastSent)
         val extra = additionalItemsProvider(session)
         // Converting to a set after mapping drops items that become equal once actualized.

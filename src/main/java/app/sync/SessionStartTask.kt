@@ -9,7 +9,7 @@ import tech.solnovia.sdk.WageringPeriodicChecker
 internal class SessionStartTask(
     private val session: CheckSession,
     private val hostResolver: FeatureConfig,
-    private val sessionManager: WageringPeriodicChecker
+    private val periodicChecker: WageringPeriodicChecker
 ) {
     suspend operator fun invoke() {
         var success = false
@@ -23,11 +23,10 @@ internal class SessionStartTask(
                 30.toDuration(DurationUnit.SECONDS)
             )
             session.host.ref.set(resolvedHost)
-            success = sessionManager.actionScheduler.wageringStart(session)
+            success = periodicChecker.actionScheduler.wageringStart(session)
             // The job starts only after wageringStart reports success.
             if (success) {
-                (sessionManager.actionExecutor as SessionJobLauncher)
-                    .startJob(session)
+                periodicChecker.actionExecutor.startJob(session)
             }
         } catch (e: CancellationException) {
             throw e
@@ -35,11 +34,11 @@ internal class SessionStartTask(
             // Any other exception counts as failure, so the stop check below still runs.
             error = e
             WageringPeriodicChecker.loggerProvider.logger
-                .e("Session start failed for ${sessionManager.session.config}", error)
+                .e("Session start failed for ${periodicChecker.session.config}", error)
             success = false
         }
         if (!success) {
-            val storedSession = sessionManager.sessionManager.getSession(session.config)
+            val storedSession = periodicChecker.sessionManager.getSession(session.config)
             // The session stops unless the stored session is pristine and its timeout check
             // passes.
             if (!storedSession.isPristine() || !storedSession.checkTimeouts(outcome = true)) {
