@@ -6,10 +6,10 @@ import tech.solnovia.sdk.CheckSession
 internal object AdditionalGpsRef : (CheckSession) -> Set<GpsItem> {
 
     // Takes the pending extra GPS entries and atomically leaves an empty set in their place.
-    override fun invoke(p0: CheckSession): Set<GpsItem> {
+    override fun invoke(session: CheckSession): Set<GpsItem> {
         while (true) {
-            val set = p0.pendingAdditionalGps.reference.get()
-            val pending = p0.pendingAdditionalGps
+            val set = session.pendingAdditionalGps.reference.get()
+            val pending = session.pendingAdditionalGps
             val ref = pending.reference
             while (true) {
                 // A failed swap is retried while the reference still holds the same set; once

@@ -102,12 +102,12 @@ class CheckConfig(
         force: Boolean,
         pollingInterval: Duration,
         throttleTime: Duration,
-        multiply: CollectorOptions,
+        options: CollectorOptions,
         collectionSettings: CollectorOptions,
         coarse: Boolean,
     ) {
         val due = signalCollector.gpsStore.hasElapsed(System.currentTimeMillis(), throttleTime)
-        if (force || (multiply.synchronousGpsEnabled && due)) collectGpsSync(multiply)
+        if (force || (options.synchronousGpsEnabled && due)) collectGpsSync(options)
     }
 
     /** Refreshes the device data in the stores when forced or older than the polling interval; the syncs that follow send it. */

@@ -7,23 +7,23 @@ import tech.solnovia.sdk.CheckSession
 import tech.solnovia.sdk.CheckSender
 
 internal class GpsSendLambda(
-    private val scope: Job,
+    private val job: Job,
     private val forceSend: Boolean,
-    private val label: CheckSender,
-    private val state: CheckSession,
+    private val checkSender: CheckSender,
+    private val session: CheckSession,
 ) : suspend (CheckSession, Boolean) -> Unit {
 
     // Waits for the job, then either syncs right away or, when allowed, sends while timing GPS_SEND_TIME.
     override suspend fun invoke(p1: CheckSession, p2: Boolean) {
         // Nothing is sent before the job completes; join returns normally even if it was
         // cancelled.
-        scope.join()
-        // Invoke arguments are ignored; the state given at construction is used.
+        job.join()
+        // Invoke arguments are ignored; the session given at construction is used.
         if (forceSend) {
-            label.syncManager.sync(state, false)
-        } else if (!android.support.v4.media.session.c_2.p(state)) {
-            val manager = label.syncManager
-            state.metricTimer.measure(MetricType.GPS_SEND_TIME, SyncManagerLambda(1, manager, state))
+            checkSender.syncManager.sync(session, false)
+        } else if (!android.support.v4.media.session.c_2.p(session)) {
+            val manager = checkSender.syncManager
+            session.metricTimer.measure(MetricType.GPS_SEND_TIME, SyncManagerLambda(1, manager, session))
         }
     }
 }

@@ -28,7 +28,7 @@ class SessionMonitor(
             force = false,
             pollingInterval = session.pollingInterval,
             throttleTime = session.throttle,
-            multiply = c_2.n(session.configuration()),
+            options = c_2.n(session.configuration()),
             collectionSettings = session.collectionSettings,
             coarse = false
         )
@@ -62,11 +62,11 @@ class SessionMonitor(
                     Session::onCheckResultTimeout
                 )
                 val targetCheckInterval = if (checkResult.nextCheckType == CheckRequestType.INTERVAL) {
-                    val intervalUpdRate = minInterval.toLong(DurationUnit.SECONDS).toInt()
+                    val minSeconds = minInterval.toLong(DurationUnit.SECONDS).toInt()
                     // The next check is pulled 2 seconds (minInterval) earlier but never below 2
                     // seconds: an interval of 30 becomes 28, and 1 becomes max(2, -1) = 2.
-                    val test = checkResult.nextCheckInterval - intervalUpdRate
-                    max(intervalUpdRate, test)
+                    val pulledInterval = checkResult.nextCheckInterval - minSeconds
+                    max(minSeconds, pulledInterval)
                 } else checkResult.nextCheckInterval
 
                 // This stores an absolute time in milliseconds, e.g. now + 28 000.
@@ -84,18 +84,17 @@ class SessionMonitor(
                 }
 
                 session.configuration()?.getInt("send-max-interval")?.also {
-                    val maxChangeIpInterval = targetCheckInterval.seconds
+                    val checkInterval = targetCheckInterval.seconds
                     val sendMaxInterval = it.seconds
-                    val sendIntervalUpdRate = sendInfoInterval
 
                     // The send delay is the largest of the check interval, send-max-interval and
                     // one minute. With a 28 s check and a 45 s config value it is 60 s; with a 90
                     // s config value it is 90 s.
                     val delay =
-                        if (maxChangeIpInterval.compareTo(sendMaxInterval) > 0) maxChangeIpInterval else sendMaxInterval
+                        if (checkInterval.compareTo(sendMaxInterval) > 0) checkInterval else sendMaxInterval
                     schedule(
                         "sendInfo",
-                        if (delay.compareTo(sendIntervalUpdRate) > 0) delay else sendIntervalUpdRate,
+                        if (delay.compareTo(sendInfoInterval) > 0) delay else sendInfoInterval,
                         session,
                         ::sendInfo
                     )
@@ -126,7 +125,7 @@ class SessionMonitor(
             force = false,
             pollingInterval = session.pollingInterval,
             throttleTime = session.throttle,
-            multiply = c_2.n(session.configuration()),
+            options = c_2.n(session.configuration()),
             collectionSettings = session.collectionSettings,
             coarse = false
         )
@@ -157,7 +156,7 @@ class SessionMonitor(
             force = force,
             pollingInterval = pollingInterval,
             throttleTime = session.throttle,
-            multiply = c_2.n(session.configuration()),
+            options = c_2.n(session.configuration()),
             collectionSettings = session.collectionSettings,
             coarse = false
         )
@@ -219,7 +218,7 @@ class SessionMonitor(
 
     private suspend fun sendPing(session: Session) {
         val time = measureTimedValue {
-            val exectime = if (c_2.p(session)) {
+            val forceCheck = if (c_2.p(session)) {
                 pinger.checkConnection(session)
             } else pinger.doPing(session)
             val status = session.checkSession(true).status
@@ -227,7 +226,7 @@ class SessionMonitor(
             // Only WAITING or ALLOWED keep the ping cycle going. A true ping result triggers an
             // immediate FORCE_CHANGE_IP check instead of another ping.
             if (status == CheckResponseStatus.WAITING || status == CheckResponseStatus.ALLOWED) {
-                if (exectime)
+                if (forceCheck)
                     scheduleCheck(session, CheckRequestType.FORCE_CHANGE_IP, 0)
                 else
                     schedulePing(session, false)
