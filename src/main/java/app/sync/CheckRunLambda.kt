@@ -8,7 +8,7 @@ import tech.solnovia.sdk.CheckSession
 
 internal class CheckRunLambda(
     private val label: Set<GpsItem>,
-    private val syncer: ConnectionOpener,
+    private val syncer: DataTypeSyncer,
     private val session: CheckSession,
     private val timeout: Long,
     private val manager: SyncManager,

@@ -9,7 +9,7 @@ import tech.solnovia.sdk.CheckSession
 /** Runs the check's uploads within [timeout] ms; past it the check goes on without them. */
 internal class CheckRunScopeLambda(
     label: Set<GpsItem>,
-    private val syncer: ConnectionOpener,
+    private val syncer: DataTypeSyncer,
     private val session: CheckSession,
     private val timeout: Long,
     manager: SyncManager,

@@ -17,7 +17,7 @@ class DataSyncTask<T>(
     private val additionalItemsProvider: (CheckSession) -> Set<T>,
     private val apiMethod: KSuspendFunction1<SyncRequest<T>, SyncResult>,
     private val actualizer: (T) -> T
-) : ConnectionOpener {
+) : DataTypeSyncer {
 
     override suspend fun open(session: CheckSession, request: UserKey) {
         val lastSent = session.getSourceTime(type)

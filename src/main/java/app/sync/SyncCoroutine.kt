@@ -6,7 +6,7 @@ import dto.UserKey
 /**
  * Runs the given syncer for [session].
  */
-suspend fun syncCoroutine(syncer: ConnectionOpener, session: CheckSession, userKey: UserKey) {
+suspend fun syncCoroutine(syncer: DataTypeSyncer, session: CheckSession, userKey: UserKey) {
     // Exceptions from open, including a failed send, reach the caller.
     syncer.open(session, userKey)
 }

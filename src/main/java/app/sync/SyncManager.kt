@@ -20,7 +20,7 @@ import tech.solnovia.sdk.CheckSession
  * Uploads the collected device data of a session: one [DataSyncTask] per data type, each sending
  * its store's rows and errors at most once per polling interval.
  */
-class SyncManager(val deviceInfo: SystemInfo, private val apiClient: ApiClient, private val environment: CheckConfig) : ConnectionOpener {
+class SyncManager(val deviceInfo: SystemInfo, private val apiClient: ApiClient, private val environment: CheckConfig) : DataTypeSyncer {
 
     val tasks: Map<DataCollectionErrorType, DataSyncTask<Timestamped>> = DataCollectionErrorType.entries.associateWith { type ->
         DataSyncTask(this, type, environment.signalCollector.store(type), extras(type), Upload(apiClient, type)::send, actualizer(type))

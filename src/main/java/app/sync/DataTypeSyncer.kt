@@ -6,6 +6,6 @@ import tech.solnovia.sdk.CheckSession
 /**
  * One upload step run for a session.
  */
-interface ConnectionOpener {
+interface DataTypeSyncer {
     suspend fun open(session: CheckSession, request: UserKey)
 }
