@@ -27,7 +27,7 @@ import tech.solnovia.sdk.SessionManager
  */
 object ServiceRegistry : TaggedLogger() {
     @Volatile
-    var instance: CheckListener? = null
+    var instance: SdkComponent? = null
     lateinit var services: CheckEnvironment
 
     /** Builds the SDK once; later calls keep the first one. */
@@ -76,7 +76,7 @@ object ServiceRegistry : TaggedLogger() {
             controllerService, connection.connected, connection.networkChanges, metricsSender, tracer,
         )
         services = cs
-        instance = CheckListener(
+        instance = SdkComponent(
             Dispatchers.IO, scope, connection.networkChanges, jurisdictionRepository, controllerService, logSender,
             connection, stateRepository, sessionManager, trafficMonitoring, ServiceHolder(component), retryQueue,
             tracer, lazy { config },

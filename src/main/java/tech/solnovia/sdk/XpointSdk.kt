@@ -6,13 +6,13 @@ import co.touchlab.kermit.Severity
 import app.strings.StringTable
 import app.strings.StringDecoder
 import app.sync.CheckEnvironment
-import app.sync.CheckListener
+import app.sync.SdkComponent
 import app.sync.ServiceRegistry
 import j9.d2_2
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.runBlocking
 
-class XpointSdk(services: CheckEnvironment, privateServices: CheckListener) :
+class XpointSdk(services: CheckEnvironment, privateServices: SdkComponent) :
     XpointSdkImpl(services, privateServices) {
 
     companion object : TaggedLogger() {

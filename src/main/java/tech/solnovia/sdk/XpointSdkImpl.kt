@@ -5,7 +5,7 @@ import atomic.ObservableCallbackRef
 import co.touchlab.kermit.Severity
 import app.sync.ActionDispatchRef
 import app.sync.CheckEnvironment
-import app.sync.CheckListener
+import app.sync.SdkComponent
 import app.sync.EnvironmentType
 import java.time.ZoneId
 import kotlin.time.DurationUnit
@@ -23,7 +23,7 @@ import utils.runBlockingRespectCoroutineException
 
 abstract class XpointSdkImpl(
     internal val cs: CheckEnvironment,
-    internal val ps: CheckListener,
+    internal val ps: SdkComponent,
 ) : XpointSdkApi {
 
     companion object : TaggedLogger()

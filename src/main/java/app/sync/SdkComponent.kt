@@ -9,7 +9,7 @@ import tech.solnovia.sdk.SessionManager
 /**
  * The SDK's components.
  */
-class CheckListener internal constructor(
+class SdkComponent internal constructor(
     val ioContext: CoroutineContext,
     val scope: CoroutineScope,
     val networkChanges: SharedFlow<Boolean>,
