@@ -19,7 +19,7 @@ internal class ActionDispatchRef(
         when (variant) {
             0 -> (receiver as ConnectionChecker).check(p1 as CheckSession)
             1 -> (receiver as NetworkMonitor).onNetworkChange(p1 as Boolean)
-            else -> (receiver as DeviceDataCollector).traceRouteSender.send(p1 as CheckSession)
+            else -> (receiver as DeviceDataCollector).traceRouteSender.startTrace(p1 as CheckSession)
         }
     }
 }

@@ -187,8 +187,8 @@ class SessionMonitor(
         val pendingCall = PendingCall(name, System.currentTimeMillis() + delay.inWholeMilliseconds) {
             function(session)
         }
-        stopwatch.calls.put(name, pendingCall)
-        val calls = stopwatch.calls.value
+        stopwatch.taskQueue.put(name, pendingCall)
+        val calls = stopwatch.taskQueue.value
         val callsString = calls.values.joinToString { call -> call.name }
         TaskDispatcher.logger.d { "add action \"$name\", total ${calls.size} ($callsString)" }
     }

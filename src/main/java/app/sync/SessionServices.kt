@@ -23,6 +23,5 @@ class SessionServices internal constructor(
     internal val metricSender: MetricsSender,
     val tracer: TraceRouteManager,
 ) {
-    val sessionServices: ClientConfigService get() = clientConfigService
     val listener: SessionListener get() = stateRepository
 }

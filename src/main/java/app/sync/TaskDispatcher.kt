@@ -5,7 +5,6 @@ import app.storage.AtomicMapState
 
 class TaskDispatcher(val currentTimeMillis: CurrentTimeMillisFunction) {
     val taskQueue = AtomicMapState<String, PendingCall>()
-    val calls: AtomicMapState<String, PendingCall> get() = taskQueue
 
     suspend operator fun invoke(now: Long): Long? {
         // Only tasks not yet due stay in the queue. Due tasks (timestamp <= now) are taken from

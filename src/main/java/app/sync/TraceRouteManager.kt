@@ -48,10 +48,6 @@ class TraceRouteManager(private val environment: CheckConfig, private val xpoint
         }
     }
 
-    fun sendTraceRoute(session: CheckSession) = startTrace(session)
-
-    fun send(session: CheckSession) = startTrace(session)
-
     /** Traces once the monitor has its first result, whose targets the trace needs. */
     suspend fun attach(session: CheckSession, monitor: SessionCheckLoop) = TracerAttacher(monitor, this, session)()
 

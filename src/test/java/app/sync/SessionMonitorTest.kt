@@ -28,7 +28,7 @@ class SessionMonitorTest {
 
     private fun runDue(s: CheckSession) = runBlocking { s.stopwatch(System.currentTimeMillis()) }
 
-    private fun dueIn(s: CheckSession, name: String, from: Long) = s.stopwatch.calls.value.getValue(name).timestamp - from
+    private fun dueIn(s: CheckSession, name: String, from: Long) = s.stopwatch.taskQueue.value.getValue(name).timestamp - from
 
     @Test
     fun allowedResultSchedulesNextCheckTwoSecondsEarly() {
@@ -44,7 +44,7 @@ class SessionMonitorTest {
             val delay = runBlocking { s.stopwatch(now) }
             assertEquals((expected as Long).toDouble(), dueIn(s, "check(INTERVAL)", now).toDouble(), 1500.0)
             // The dispatcher gives the delay to the earliest call left
-            assertEquals(s.stopwatch.calls.value.values.minOf { it.timestamp } - now, delay)
+            assertEquals(s.stopwatch.taskQueue.value.values.minOf { it.timestamp } - now, delay)
             s.stop()
         }
     }
@@ -56,7 +56,7 @@ class SessionMonitorTest {
         feedFix(40.2, -74.5)
         assertEquals(null, runDue(s))
         assertFalse(s.isActive(true))
-        assertTrue(s.stopwatch.calls.value.isEmpty())
+        assertTrue(s.stopwatch.taskQueue.value.isEmpty())
     }
 
     @Test
@@ -66,7 +66,7 @@ class SessionMonitorTest {
         fresh.pristine.set(true)
         monitor.schedulePing(fresh, true)
         runDue(fresh)
-        assertEquals(setOf("sendPing"), fresh.stopwatch.calls.value.keys)
+        assertEquals(setOf("sendPing"), fresh.stopwatch.taskQueue.value.keys)
         fresh.stop()
         // Past it, the server asks for FORCE_CHANGE_IP, checked at once
         val overdue = checked("short-legacy-key", "ping-overdue", 40.2, -74.5)
@@ -76,7 +76,7 @@ class SessionMonitorTest {
         val now = System.currentTimeMillis()
         runBlocking { overdue.stopwatch(now) }
         assertEquals(0.0, dueIn(overdue, "check(FORCE_CHANGE_IP)", now).toDouble(), 1000.0)
-        assertFalse("sendPing" in overdue.stopwatch.calls.value)
+        assertFalse("sendPing" in overdue.stopwatch.taskQueue.value)
         overdue.stop()
     }
 }

@@ -219,7 +219,7 @@ abstract class XpointSdkImpl(
                 } else {
                     // Sessions in modern mode send the trace route through the check processor
                     // instead of traffic monitoring.
-                    ps.checkProcessorManager.sendTraceRoute(session)
+                    ps.checkProcessorManager.startTrace(session)
                 }
             }
         }
@@ -345,7 +345,7 @@ abstract class XpointSdkImpl(
             key,
             serviceHolder.component,
             component.checkRunner,
-            component.sessionServices,
+            component.clientConfigService,
             component.stateRepository,
             component.environment,
             component.sessionManager,
