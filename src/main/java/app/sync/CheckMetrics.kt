@@ -23,9 +23,9 @@ internal class CheckMetrics {
         }
     }
 
-        fun buildReport(checkRequestId: String, clientInfo: ClientInfo, metrics: List<MetricItem>): MetricRequest {
-                // The guard keeps average() off an empty list, which yields NaN.
-                if (attemptTimes.size > 0) {
+    fun buildReport(checkRequestId: String, clientInfo: ClientInfo, metrics: List<MetricItem>): MetricRequest {
+        // The guard keeps average() off an empty list, which yields NaN.
+        if (attemptTimes.size > 0) {
             metricItems.add(MetricItem(MetricType.NUM_OF_ATTEMPTS, attemptTimes.size.toLong()))
             metricItems.add(MetricItem(MetricType.AVERAGE_FORCE_RESULT_TIME, attemptTimes.average().toLong()))
         }
