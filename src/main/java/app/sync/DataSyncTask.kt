@@ -17,7 +17,7 @@ class DataSyncTask<T>(
     private val additionalItemsProvider: (CheckSession) -> Set<T>,
     private val apiMethod: KSuspendFunction1<SyncRequest<T>, SyncResult>,
     private val actualizer: (T) -> T
-) : ConnectionOpener {
+) : DataTypeSyncer {
 
     override suspend fun open(session: CheckSession, request: UserKey) {
         val lastSent = session.getSourceTime(type)
@@ -29,7 +29,7 @@ class DataSyncTask<T>(
         if (elapsed < interval) return
 
         // A null result ends the run without updating the source time, so the next call retries.
-        val items = (repo as LocalSyncRepo<T>).collectSinceOrNull(lastSent) ?: return
+        val items = repo.collectSinceOrNull(lastSent) ?: return
         val durations = repo.collectSince(lastSent)
         val extra = additionalItemsProvider(session)
         // Converting to a set after mapping drops items that become equal once actualized.

@@ -1,4 +1,11 @@
 package app.sync
 
-/** One data type's upload step. */
-typealias DataTypeSyncer = ConnectionOpener
+import dto.UserKey
+import tech.solnovia.sdk.CheckSession
+
+/**
+ * One upload step run for a session.
+ */
+interface DataTypeSyncer {
+    suspend fun open(session: CheckSession, request: UserKey)
+}

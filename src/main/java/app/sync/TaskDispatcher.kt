@@ -1,11 +1,10 @@
 package app.sync
 
-import app.logging.Loggable
+import app.logging.TaggedLogger
 import app.storage.AtomicMapState
 
 class TaskDispatcher(val currentTimeMillis: CurrentTimeMillisFunction) {
     val taskQueue = AtomicMapState<String, PendingCall>()
-    val calls: AtomicMapState<String, PendingCall> get() = taskQueue
 
     suspend operator fun invoke(now: Long): Long? {
         // Only tasks not yet due stay in the queue. Due tasks (timestamp <= now) are taken from
@@ -36,5 +35,5 @@ class TaskDispatcher(val currentTimeMillis: CurrentTimeMillisFunction) {
         return taskQueue.snapshot().values.minByOrNull { it.timestamp }?.let { it.timestamp - now }
     }
 
-    companion object : Loggable()
+    companion object : TaggedLogger()
 }

@@ -4,17 +4,17 @@ import tech.solnovia.sdk.CheckSession
 import kotlinx.coroutines.flow.first
 
 internal class TracerAttacher(
-    private val tracerOwner: SessionMonitor2,
-    private val traceScheduler: Tracer,
+    private val tracerOwner: SessionCheckLoop,
+    private val traceScheduler: TraceRouteManager,
     private val session: CheckSession
 ) {
     /**
      * The tracer is attached before the trace for session is scheduled.
      */
     suspend operator fun invoke() {
-        tracerOwner.logMessage("Attaching network tracer")
+        tracerOwner.log("Attaching network tracer")
         tracerOwner.channel.first()
-        tracerOwner.logMessage("Scheduling trace")
+        tracerOwner.log("Scheduling trace")
         traceScheduler.startTrace(session)
     }
 }

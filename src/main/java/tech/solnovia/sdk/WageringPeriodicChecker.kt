@@ -1,19 +1,19 @@
 package tech.solnovia.sdk
 
-import app.sync.ActionExecutor
-import app.sync.ActionScheduler
+import app.sync.SessionJobLauncher
+import app.sync.SessionMonitor
 import app.sync.CheckEnvironment
 import app.sync.Checker
 import app.sync.ClientConfigService
-import app.sync.EventHandler
+import app.sync.SdkController
 import app.sync.FeatureConfig
-import app.sync.LoggerProvider
-import app.sync.MetricSender
+import app.logging.TaggedLogger
+import app.sync.MetricsSender
 import app.sync.Services
 import app.sync.SessionListener
-import app.sync.SessionMonitor2
+import app.sync.SessionCheckLoop
 import app.sync.SessionStartTask
-import app.sync.Tracer
+import app.sync.TraceRouteManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import m9.g1_2
@@ -29,22 +29,22 @@ import kotlin.time.Duration.Companion.seconds
 internal class WageringPeriodicChecker
     (
     private val key: SessionKey,
-    internal val actionExecutor: ActionExecutor,
-    internal val actionScheduler: ActionScheduler,
+    internal val actionExecutor: SessionJobLauncher,
+    internal val actionScheduler: SessionMonitor,
     private val apiInteractionScope: CoroutineScope,
     private val checker: Checker,
     private val clientConfigService: ClientConfigService,
-    private val eventHandler: EventHandler,
+    private val eventHandler: SdkController,
     private val lastNetworkState: g1_2,
     private val listener: SessionListener,
-    private val metricSender: MetricSender,
+    private val metricSender: MetricsSender,
     private val services: Services,
     internal val sessionManager: SessionManager,
     private val sharedNetworkState: r0_2,
-    private val tracer: Tracer,
+    private val tracer: TraceRouteManager,
 ) : XpointSdkApi.PeriodicChecker {
     companion object {
-        internal val loggerProvider = LoggerProvider()
+        internal val loggerProvider = TaggedLogger()
     }
 
     val session: CheckSession
@@ -140,7 +140,7 @@ internal class WageringPeriodicChecker
             // As XpointSdkImpl.onNetworkChange reads the flag: only true picks the modern loop
             runLegacy(session, matchingConfig, callback)
         } else {
-            val monitor = SessionMonitor2(
+            val monitor = SessionCheckLoop(
                 session,
                 checker,
                 startedFlag,
@@ -166,7 +166,7 @@ internal class WageringPeriodicChecker
                 if (session.cachedResult.ref.get().first.allowed and
                     (session.getResultExpiry() + session.getSessionAgeMillis() > 30.seconds)
                 ) {
-                    monitor.logMessage("Restarting ${session.sessionLabel}")
+                    monitor.log("Restarting ${session.sessionLabel}")
                     // Rereads the shared reference, since a restart needs a result that is still
                     // allowed.
                     if (!session.cachedResult.ref.get().first.allowed) {
@@ -192,13 +192,13 @@ internal class WageringPeriodicChecker
                     // Only the caller whose compareAndSet moved false to true runs the monitor, so a
                     // session is processed once.
                     if (alreadyStarted) {
-                        monitor.logMessage("Processing requested for already started session")
+                        monitor.log("Processing requested for already started session")
                     } else {
-                        monitor.setupHost()
-                        monitor.run()
+                        monitor.selectHost()
+                        monitor.process()
                     }
                 } else {
-                    monitor.logMessage("Starting ${session.sessionLabel}")
+                    monitor.log("Starting ${session.sessionLabel}")
                     session.setFeatureConfig(matchingConfig)
                     // A fresh start drops any previous result and is marked as WAGERING_START.
                     session.resetResult(SessionDefaults.defaultResult)
@@ -218,21 +218,21 @@ internal class WageringPeriodicChecker
                         }
                     }
                     if (alreadyStarted) {
-                        monitor.logMessage("Processing requested for already started session")
+                        monitor.log("Processing requested for already started session")
                     } else {
-                        monitor.setupHost()
-                        monitor.run()
+                        monitor.selectHost()
+                        monitor.process()
                     }
                 }
             } finally {
                 // Both branches reach this cleanup, including when processing had already started
                 // or failed.
-                monitor.logMessage("Removing network tracer")
+                monitor.log("Removing network tracer")
                 tracing.cancel()
                 tracer.jobs.remove(session.config)?.cancel()
-                monitor.logMessage("Removing network listener")
+                monitor.log("Removing network listener")
                 job.cancel()
-                monitor.logMessage("Bye bye!")
+                monitor.log("Bye bye!")
             }
         }
     }

@@ -2,17 +2,17 @@ package tech.solnovia.sdk
 
 import app.logging.CompositeLoggers
 import app.logging.TaggedLogger
-import app.severity.LogLevel
+import co.touchlab.kermit.Severity
 import app.strings.StringTable
 import app.strings.StringDecoder
 import app.sync.CheckEnvironment
-import app.sync.CheckListener
+import app.sync.SdkComponent
 import app.sync.ServiceRegistry
 import j9.d2_2
 import java.util.concurrent.atomic.AtomicReference
 import kotlinx.coroutines.runBlocking
 
-class XpointSdk(services: CheckEnvironment, privateServices: CheckListener) :
+class XpointSdk(services: CheckEnvironment, privateServices: SdkComponent) :
     XpointSdkImpl(services, privateServices) {
 
     companion object : TaggedLogger() {
@@ -54,7 +54,7 @@ class XpointSdk(services: CheckEnvironment, privateServices: CheckListener) :
         }
 
         @JvmStatic
-        fun setLoggingSeverity(severity: LogLevel) {
+        fun setLoggingSeverity(severity: Severity) {
             CompositeLoggers.writer.minLevel.set(severity)
         }
     }
