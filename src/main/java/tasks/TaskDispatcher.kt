@@ -11,7 +11,7 @@ import analytics.TokenAppIdPair
 import android.app.job.JobParameters
 import android.graphics.Typeface
 import android.os.Bundle
-import android.support.v4.media.session.c_2
+import util.SdkHelpers
 import android.util.Pair
 import androidx.room.i1_2
 import androidx.work.impl.background.greedy.TimeLimiter
@@ -370,7 +370,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                         // Send the tree only when its digest differs from the last one sent
                         if (digest == null || digest != mgr.previousDigest) {
                             val tag = ViewIndexScheduler.tag
-                            mgr.sendIndexingRequest(c_2.i(s, accessToken, Sdk.applicationId()), digest)
+                            mgr.sendIndexingRequest(SdkHelpers.newIndexingRequest(s, accessToken, Sdk.applicationId()), digest)
                         }
                     } catch (th: Throwable) {
                         CrashShield.handleThrowable(ViewIndexScheduler::class.java, th)

@@ -33,7 +33,9 @@ import java.util.UUID
 import kotlin.reflect.KTypeProjection
 import kotlin.reflect.KVariance
 import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.DisposableHandle
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.serialization.InternalSerializationApi
 import kotlinx.serialization.KSerializer
@@ -181,13 +183,13 @@ class i0_2(
                 Unit
             }
             18 -> {
-                (target as j9.l1_2).complete()
+                (target as CompletableJob).complete()
                 Unit
             }
             19 -> {
                 val cause = p0 as Throwable?
                 val logger = LineLogger.logging.getLogger()
-                val requestJob = target as j9.z1_2
+                val requestJob = target as CompletableJob
                 // A failed engine keeps its error as the cancellation cause; normal engine
                 // completion takes the other path.
                 if (cause != null) {
@@ -204,7 +206,7 @@ class i0_2(
                 Unit
             }
             21 -> {
-                (target as j9.x1_2).cancel(null)
+                (target as Job).cancel(null)
                 Unit
             }
             22 -> {

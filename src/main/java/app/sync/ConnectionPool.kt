@@ -1,10 +1,17 @@
 package app.sync
 
+import concurrent.CleanupTask
+import concurrent.TaskRunner
+import connection.Call
+import connection.CallReference
+import connection.Connection
+import connection.HttpClientNames
 import dto.DataCollectionErrors
 import java.lang.ref.Reference
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
+import platform.Platform
 
 class ConnectionPool {
     val maxIdleConnections: Int
@@ -21,27 +28,27 @@ class ConnectionPool {
         this.connections = connections
     }
 
-    constructor(taskRunner: la.d_2) {
+    constructor(taskRunner: TaskRunner) {
         maxIdleConnections = 2
-        // Five minutes in nanoseconds, the same unit as connection.q, which pruneLeakedCalls
+        // Five minutes in nanoseconds, the same unit as connection.idleAtNs, which pruneLeakedCalls
         // rewinds by this amount.
         this.keepAliveDurationNs = TimeUnit.MINUTES.toNanos(5)
-        this.backend = taskRunner.e()
-        val keyName = "${ja.b_2.f} ConnectionPool"
-        this.cleanupTask = la.b_2(this, keyName)
-        this.connections = ConcurrentLinkedQueue<ma.l_2>()
+        this.backend = taskRunner.newQueue()
+        val keyName = "${HttpClientNames.PREFIX} ConnectionPool"
+        this.cleanupTask = CleanupTask(this, keyName)
+        this.connections = ConcurrentLinkedQueue<Connection>()
     }
 
-    fun acquireConnection(address: ia.a_2, call: ma.j, routes: ArrayList<*>?, requireMultiplexed: Boolean): Boolean {
+    fun acquireConnection(address: ia.a_2, call: Call, routes: ArrayList<*>?, requireMultiplexed: Boolean): Boolean {
         @Suppress("UNCHECKED_CAST")
-        for (connection in connections as ConcurrentLinkedQueue<ma.l_2>) {
+        for (connection in connections as ConcurrentLinkedQueue<Connection>) {
             // Each connection stays locked while it is matched and handed to call, so its state
             // cannot change in between.
             synchronized(connection) {
                 // Only multiplexed connections qualify when requested
-                if (!requireMultiplexed || connection.g != null) {
-                    if (connection.h(address, routes)) {
-                        call.b(connection)
+                if (!requireMultiplexed || connection.multiplexer != null) {
+                    if (connection.isEligible(address, routes)) {
+                        call.acquireConnection(connection)
                         return true
                     }
                 }
@@ -50,8 +57,8 @@ class ConnectionPool {
         return false
     }
 
-    fun pruneLeakedCalls(connection: ma.l_2, now: Long): Int {
-        val references = connection.p
+    fun pruneLeakedCalls(connection: Connection, now: Long): Int {
+        val references = connection.calls
         var i = 0
         // i advances only past live references, because removing an entry shifts the next one into
         // slot i.
@@ -63,17 +70,17 @@ class ConnectionPool {
                 continue
             }
 
-            val callReference = reference as ma.h_2
-            val message = "A connection to " + connection.b.a.h + " was leaked. Did you forget to close a response body?"
-            qa.n_2.a.j(callReference.a, message)
+            val callReference = reference as CallReference
+            val message = "A connection to " + connection.route.address.h + " was leaked. Did you forget to close a response body?"
+            Platform.instance.logCloseableLeak(callReference.callStackTrace, message)
 
             references.removeAt(i)
-            connection.j = true
+            connection.noNewExchanges = true
 
             if (references.isEmpty()) {
-                // When the last reference was leaked, connection.q is set a full keep-alive
+                // When the last reference was leaked, connection.idleAtNs is set a full keep-alive
                 // duration before now, and 0 reports that none remain.
-                connection.q = now - keepAliveDurationNs
+                connection.idleAtNs = now - keepAliveDurationNs
                 return 0
             }
         }

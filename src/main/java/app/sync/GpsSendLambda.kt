@@ -21,7 +21,7 @@ internal class GpsSendLambda(
         // Invoke arguments are ignored; the state given at construction is used.
         if (forceSend) {
             label.syncManager.sync(state, false)
-        } else if (!android.support.v4.media.session.c_2.p(state)) {
+        } else if (!util.SdkHelpers.usesSyncCheck(state)) {
             val manager = label.syncManager
             state.metricTimer.measure(MetricType.GPS_SEND_TIME, SyncManagerLambda(1, manager, state))
         }

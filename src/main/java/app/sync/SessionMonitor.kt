@@ -1,6 +1,6 @@
 package app.sync
 
-import android.support.v4.media.session.c_2
+import util.SdkHelpers
 import concurrent.AtomicValue
 import devicedata.LogHolder
 import tech.solnovia.dto.CheckRequestType
@@ -28,7 +28,7 @@ class SessionMonitor(
             force = false,
             pollingInterval = session.pollingInterval,
             throttleTime = session.throttle,
-            multiply = c_2.n(session.configuration()),
+            multiply = SdkHelpers.collectorOptions(session.configuration()),
             collectionSettings = session.collectionSettings,
             coarse = false
         )
@@ -43,7 +43,7 @@ class SessionMonitor(
         session.runBeforeCheck()
         val isFirstCheck = requestType.isFirstCheck
 
-        val checkResult = CheckFunctionRef(checker, if (c_2.p(session)) 1 else 0)
+        val checkResult = CheckFunctionRef(checker, if (SdkHelpers.usesSyncCheck(session)) 1 else 0)
             .invoke(session, requestType, false, isFirstCheck, ::updateAndSend) as CheckResult?
 
         // The check time is recorded even when the check returned no result.
@@ -126,12 +126,12 @@ class SessionMonitor(
             force = false,
             pollingInterval = session.pollingInterval,
             throttleTime = session.throttle,
-            multiply = c_2.n(session.configuration()),
+            multiply = SdkHelpers.collectorOptions(session.configuration()),
             collectionSettings = session.collectionSettings,
             coarse = false
         )
 
-        val sendForced = session.isAppTimeLeft() or c_2.p(session)
+        val sendForced = session.isAppTimeLeft() or SdkHelpers.usesSyncCheck(session)
         environment.sendIfDue(session.pollingInterval, false, sendForced, session.throttle, session.collectionSettings)
 
         if (session.isAppTimeLeft())
@@ -157,12 +157,12 @@ class SessionMonitor(
             force = force,
             pollingInterval = pollingInterval,
             throttleTime = session.throttle,
-            multiply = c_2.n(session.configuration()),
+            multiply = SdkHelpers.collectorOptions(session.configuration()),
             collectionSettings = session.collectionSettings,
             coarse = false
         )
 
-        val sendForced = session.isAppTimeLeft() or c_2.p(session)
+        val sendForced = session.isAppTimeLeft() or SdkHelpers.usesSyncCheck(session)
         environment.sendIfDue(pollingInterval, force, sendForced, session.throttle, session.collectionSettings)
 
         val scheduleNextSend = session.isAppTimeLeft()
@@ -219,7 +219,7 @@ class SessionMonitor(
 
     private suspend fun sendPing(session: Session) {
         val time = measureTimedValue {
-            val exectime = if (c_2.p(session)) {
+            val exectime = if (SdkHelpers.usesSyncCheck(session)) {
                 pinger.checkConnection(session)
             } else pinger.doPing(session)
             val status = session.checkSession(true).status

@@ -295,7 +295,7 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
 
     fun publishDefinition(definition: Definition) {
 
-        android.support.v4.media.session.a_2.z((target as DefinitionRegistry).register(definition))
+        util.CallHelpers.ignoreResult((target as DefinitionRegistry).register(definition))
     }
 
     fun onEventEnd(privateSpace: PrivateSpace) {

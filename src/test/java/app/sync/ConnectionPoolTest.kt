@@ -1,5 +1,9 @@
 package app.sync
 
+import concurrent.TaskRunner
+import connection.Call
+import connection.CallReference
+import connection.Connection
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -7,30 +11,30 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 
 class ConnectionPoolTest {
-    private fun connection() = ma.l_2(ma.l_2.Route(ia.a_2("https://a")))
+    private fun connection() = Connection(Connection.Route(ia.a_2("https://a")))
 
-    private fun leakedCall() = ma.h_2(ma.j(), Throwable()).apply { clear() }
+    private fun leakedCall() = CallReference(Call(), Throwable()).apply { clear() }
 
     @Test
     fun leakedCallsArePrunedAndTheConnectionRetired() {
-        val pool = ConnectionPool(la.d_2())
-        val live = ma.j()
-        val shared = connection().apply { p += leakedCall(); p += ma.h_2(live, null) }
+        val pool = ConnectionPool(TaskRunner())
+        val live = Call()
+        val shared = connection().apply { calls += leakedCall(); calls += CallReference(live, null) }
         assertEquals(1, pool.pruneLeakedCalls(shared, 1000L))
-        assertTrue(shared.j)
-        val leaked = connection().apply { p += leakedCall() }
+        assertTrue(shared.noNewExchanges)
+        val leaked = connection().apply { calls += leakedCall() }
         assertEquals(0, pool.pruneLeakedCalls(leaked, 1000L))
-        assertTrue(leaked.j)
-        assertEquals(1000L - TimeUnit.MINUTES.toNanos(5), leaked.q)
+        assertTrue(leaked.noNewExchanges)
+        assertEquals(1000L - TimeUnit.MINUTES.toNanos(5), leaked.idleAtNs)
     }
 
     @Test
     fun acquiresOnlyEligibleConnections() {
-        val pool = ConnectionPool(la.d_2())
+        val pool = ConnectionPool(TaskRunner())
         val plain = connection()
         @Suppress("UNCHECKED_CAST")
-        (pool.connections as MutableCollection<ma.l_2>).add(plain)
-        val call = ma.j()
+        (pool.connections as MutableCollection<Connection>).add(plain)
+        val call = Call()
         assertFalse(pool.acquireConnection(ia.a_2("https://a"), call, null, true))
         assertTrue(pool.acquireConnection(ia.a_2("https://a"), call, null, false))
         assertEquals(plain, call.connection)

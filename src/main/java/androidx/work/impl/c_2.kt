@@ -80,7 +80,7 @@ class c_2(
                 extra as Map<*, *>,
                 payload as List<*>
             )
-            4 -> XpointSdk.czzfcwttcyccppjgkgrwxfbdhziy(
+            4 -> XpointSdk.storeSuitableJurisdictionArea(
                 payload as XpointSdk,
                 owner as String,
                 target as String?,

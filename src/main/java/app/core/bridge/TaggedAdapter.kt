@@ -61,8 +61,8 @@ import fonts.TypefaceResult
 import http.RequestBuilder
 import http.RequestData
 import io.ktor.client.request.request
+import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.cancel
-import io.ktor.utils.io.m_2
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.IOException
@@ -310,7 +310,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
                 if (connectTimeout == null) {
                     connectTimeout = "unknown"
                 }
-                val text = android.support.v4.media.session.a_2.r(builder, connectTimeout, " ms]")
+                val text = util.CallHelpers.appendToString(builder, connectTimeout, " ms]")
                 error = ConnectTimeoutError(text, e)
             }
         }
@@ -1113,7 +1113,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         this.second = checker
     }
 
-    constructor(channel: m_2, job: Task) {
+    constructor(channel: ByteReadChannel, job: Task) {
         this.tag = 10
         this.first = channel
         this.second = job

@@ -3,7 +3,7 @@ package app.http.plugins
 import com.wagerwire_app.MainActivity
 import tech.solnovia.sdk.CheckResponseError
 import tech.solnovia.sdk.CheckResult
-import tech.solnovia.sdk.blwoharemnnhlolkcakxxbc
+import tech.solnovia.sdk.SdkLambdas
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
@@ -18,11 +18,11 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(it: Any?): Any? {
         return when (kind) {
             0 -> (it as CheckResponseError).description
-            1 -> blwoharemnnhlolkcakxxbc.czzfcwttcyccppjgkgrwxfbdhziy(it as Map<*, *>)
-            2 -> blwoharemnnhlolkcakxxbc.czzfcwttcyccppjgkgrwxfbdhziy(it as CheckResponseError)
+            1 -> SdkLambdas.identity(it as Map<*, *>)
+            2 -> SdkLambdas.errorWithCode(it as CheckResponseError)
             // Safe cast: yields null instead of throwing when the element is not of that type.
-            3 -> (it as CoroutineContext.Element) as? j9.z_2
-            4 -> (it as CoroutineContext.Element) as? j9.c1_2
+            3 -> (it as CoroutineContext.Element) as? kotlinx.coroutines.CoroutineDispatcher
+            4 -> (it as CoroutineContext.Element) as? kotlinx.coroutines.ExecutorCoroutineDispatcher
             5 -> {
                 // Indents non-blank lines; blank lines are padded up to the indent width
                 val line = it as String
@@ -174,15 +174,15 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 Unit
             }
             22 -> {
-                it as blwoharemnnhlolkcakxxbc
+                it as SdkLambdas
                 emptyList<Any?>()
             }
             23 -> {
-                it as blwoharemnnhlolkcakxxbc
+                it as SdkLambdas
                 emptyList<Any?>()
             }
             24 -> {
-                it as blwoharemnnhlolkcakxxbc
+                it as SdkLambdas
                 emptyList<Any?>()
             }
             25 -> {

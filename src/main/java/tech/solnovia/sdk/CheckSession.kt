@@ -3,7 +3,6 @@ package tech.solnovia.sdk
 import android.os.Build
 import app.storage.AtomicMapState
 import app.storage.ScanCache
-import android.support.v4.media.session.c_2
 import app.sync.CheckConfig
 import app.sync.CollectorOptions
 import app.sync.DataCollectionErrorType
@@ -24,6 +23,7 @@ import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
 import model.SessionMode
 import tech.solnovia.dto.CheckRequestType
+import util.SdkHelpers
 import util.randomId
 
 /**
@@ -257,7 +257,7 @@ class CheckSession(
     fun pollingInterval(): Int = pollingInterval.inWholeSeconds.toInt()
     // Shortest time between two location collections
     val throttle: Duration get() = 10.seconds
-    val collectionSettings: CollectorOptions get() = c_2.n(configuration())
+    val collectionSettings: CollectorOptions get() = SdkHelpers.collectorOptions(configuration())
 
     // Per data type send times: the modern loop's (zeroed to send again), and the uploads' (each
     // type at most once per polling interval), kept apart so an upload doesn't stand for /device

@@ -1,6 +1,5 @@
 package tech.solnovia.sdk
 
-import android.support.v4.media.session.c_2
 import app.sync.CheckEnvironment
 import app.sync.EnvironmentType
 import app.sync.MetricsRecorder
@@ -16,6 +15,7 @@ import dto.SystemInfo
 import kotlin.time.Duration.Companion.minutes
 import kotlin.time.Duration.Companion.seconds
 import kotlinx.coroutines.CancellationException
+import util.SdkHelpers
 
 /**
  * Collects a fresh location fix where it can, then requests the jurisdiction areas with the newest
@@ -47,7 +47,7 @@ internal class JurisdictionAreaLoader(
             val environment = (owner.services as CheckEnvironment).environment
             val timeout = 10.seconds
             val metricsRecorder = MetricsRecorder(SystemClock2.instance)
-            val gpsSetting = c_2.n(config)
+            val gpsSetting = SdkHelpers.collectorOptions(config)
             val permissions = environment.permissions
             val locationHelper = environment.locationHelper
             if (permissions.hasPermissions(

@@ -15,9 +15,9 @@ import app.sync.SessionMonitor2
 import app.sync.SessionStartTask
 import app.sync.Tracer
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.flow.SharedFlow
+import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.launch
-import m9.g1_2
-import m9.r0_2
 import tech.solnovia.dto.CheckRequestType
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
@@ -35,12 +35,12 @@ internal class WageringPeriodicChecker
     private val checker: Checker,
     private val clientConfigService: ClientConfigService,
     private val eventHandler: EventHandler,
-    private val lastNetworkState: g1_2,
+    private val lastNetworkState: StateFlow<Boolean>,
     private val listener: SessionListener,
     private val metricSender: MetricSender,
     private val services: Services,
     internal val sessionManager: SessionManager,
-    private val sharedNetworkState: r0_2,
+    private val sharedNetworkState: SharedFlow<Boolean>,
     private val tracer: Tracer,
 ) : XpointSdkApi.PeriodicChecker {
     companion object {

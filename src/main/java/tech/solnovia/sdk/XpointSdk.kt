@@ -8,8 +8,8 @@ import app.strings.StringDecoder
 import app.sync.CheckEnvironment
 import app.sync.CheckListener
 import app.sync.ServiceRegistry
-import j9.d2_2
 import java.util.concurrent.atomic.AtomicReference
+import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.runBlocking
 
 class XpointSdk(services: CheckEnvironment, privateServices: CheckListener) :
@@ -48,7 +48,7 @@ class XpointSdk(services: CheckEnvironment, privateServices: CheckListener) :
 
         // Body of suitableJurisdictionAreaTC's thread.
         @JvmStatic
-        fun czzfcwttcyccppjgkgrwxfbdhziy(sdk: XpointSdk, clientKey: String, clientBrand: String?, result: AtomicReference<*>) {
+        fun storeSuitableJurisdictionArea(sdk: XpointSdk, clientKey: String, clientBrand: String?, result: AtomicReference<*>) {
             @Suppress("UNCHECKED_CAST")
             (result as AtomicReference<Any?>).set(sdk.suitableJurisdictionArea(clientKey, clientBrand))
         }
@@ -66,7 +66,7 @@ class XpointSdk(services: CheckEnvironment, privateServices: CheckListener) :
             runBlocking {
                 super.host(clientKey)
             }
-        } catch (e: d2_2) {
+        } catch (e: TimeoutCancellationException) {
             StringDecoder.decode(-11118793090684L, StringTable.strings)
         } catch (e: Throwable) {
             StringDecoder.decode(-11243347142268L, StringTable.strings)
@@ -86,7 +86,7 @@ class XpointSdk(services: CheckEnvironment, privateServices: CheckListener) :
         val result = AtomicReference<XpointSdkApi.JurisdictionAreas?>(null)
         // Runs on a new thread and joins it, so the caller blocks until it finishes. If the lookup
         // throws, the thread dies and null is returned.
-        val thread = Thread { czzfcwttcyccppjgkgrwxfbdhziy(this, clientKey, clientBrand, result) }
+        val thread = Thread { storeSuitableJurisdictionArea(this, clientKey, clientBrand, result) }
         thread.start()
         thread.join()
         return result.get()

@@ -117,7 +117,7 @@ class PluginConfiguratorTest {
         run(18, result)
         assertSame(result, MainActivity.lastResult)
         assertTrue(i7.e_2().also { run(21, it) }.f)
-        assertEquals(emptyList<Any?>(), run(22, tech.solnovia.sdk.blwoharemnnhlolkcakxxbc()))
+        assertEquals(emptyList<Any?>(), run(22, tech.solnovia.sdk.SdkLambdas()))
         val json = ca.f_2().also { run(25, it) }
         assertTrue(json.b)
         assertFalse(json.a)

@@ -1,14 +1,14 @@
 package tech.solnovia.sdk
 
 // Two lambdas of the SDK; nothing in the repo reaches them or shows their results.
-class blwoharemnnhlolkcakxxbc {
+class SdkLambdas {
     companion object {
         @JvmStatic
-        fun czzfcwttcyccppjgkgrwxfbdhziy(map: Map<*, *>): Any? = map
+        fun identity(map: Map<*, *>): Any? = map
 
         // Formats one error as CheckResult.errorDescriptionWithCodes does.
         @JvmStatic
-        fun czzfcwttcyccppjgkgrwxfbdhziy(error: CheckResponseError): Any? =
+        fun errorWithCode(error: CheckResponseError): Any? =
             "Error ${error.code}: ${error.description} "
     }
 }

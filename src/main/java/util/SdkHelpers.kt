@@ -1,4 +1,4 @@
-package android.support.v4.media.session
+package util
 
 import android.os.Bundle
 import app.sync.CollectorOptions
@@ -11,8 +11,8 @@ import tech.solnovia.sdk.CheckSession
  * Collection options from a client's features, and a per-session flag (unnamed in the code; no
  * session sets it, so it stays false).
  */
-object c_2 {
-    fun n(config: FeatureConfig?): CollectorOptions = CollectorOptions(
+object SdkHelpers {
+    fun collectorOptions(config: FeatureConfig?): CollectorOptions = CollectorOptions(
         synchronousGpsEnabled = config?.getBoolean("sync-gps-collection") ?: false,
         useLegacyCollector = false,
         dataMaxAge = null,
@@ -20,11 +20,11 @@ object c_2 {
         useAttestTimeout = null,
     )
 
-    fun p(session: CheckSession): Boolean = false
+    fun usesSyncCheck(session: CheckSession): Boolean = false
 
     // Stands in for the host SDK's view-tree upload request builder: builds, but does not send, it.
     @JvmStatic
-    fun i(tree: String, accessToken: Any?, appId: String?): GraphRequest? {
+    fun newIndexingRequest(tree: String, accessToken: Any?, appId: String?): GraphRequest? {
         val parameters = Bundle()
         parameters.putString("tree", tree)
         return GraphRequest(accessToken, "$appId/app_indexing", parameters, HttpMethod.POST, null)

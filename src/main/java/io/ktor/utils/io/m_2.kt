@@ -1,3 +1,0 @@
-package io.ktor.utils.io
-
-typealias m_2 = ByteReadChannel

@@ -1,3 +1,0 @@
-package j9
-
-typealias c1_2 = kotlinx.coroutines.ExecutorCoroutineDispatcher

@@ -1,3 +1,0 @@
-package j9
-
-typealias d2_2 = kotlinx.coroutines.TimeoutCancellationException

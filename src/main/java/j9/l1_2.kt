@@ -1,3 +1,0 @@
-package j9
-
-typealias l1_2 = kotlinx.coroutines.CompletableJob

@@ -1,3 +1,0 @@
-package j9
-
-typealias z_2 = kotlinx.coroutines.CoroutineDispatcher

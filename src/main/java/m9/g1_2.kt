@@ -1,3 +1,0 @@
-package m9
-
-typealias g1_2 = kotlinx.coroutines.flow.StateFlow<Boolean>
