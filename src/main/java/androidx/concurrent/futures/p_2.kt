@@ -1,7 +1,7 @@
 package androidx.concurrent.futures
 
 import android.view.View
-import androidx.lifecycle.i0_2
+import androidx.lifecycle.MutableLiveData
 import androidx.work.impl.utils.PreferenceUtils
 import com.google.common.util.concurrent.ListenableFuture
 import coroutines.ContextOwner
@@ -22,7 +22,7 @@ class p_2(@JvmField val b: Any?, @JvmField val a: Int) : kotlin.jvm.internal.Lam
   /**
    * The marker is not stored; this overload only fixes the kind to 2.
    */
-  constructor(liveData: i0_2<Long?>?, marker: Marker?) : this(liveData, 2)
+  constructor(liveData: MutableLiveData<Long?>?, marker: Marker?) : this(liveData, 2)
 
   override fun invoke(param: Any?): Any? = when (a) {
     0 -> {
@@ -39,7 +39,7 @@ class p_2(@JvmField val b: Any?, @JvmField val a: Int) : kotlin.jvm.internal.Lam
       }
     2 -> {
       val timestamp = param as Long?
-      val liveData = b as i0_2<Long?>
+      val liveData = b as MutableLiveData<Long?>
       liveData.setValue(PreferenceUtils.a(timestamp))
       Unit
     }

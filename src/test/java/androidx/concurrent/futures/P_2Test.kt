@@ -1,7 +1,7 @@
 package androidx.concurrent.futures
 
 import android.view.View
-import androidx.lifecycle.i0_2
+import androidx.lifecycle.MutableLiveData
 import coroutines.ContextOwner
 import java.io.File
 import java.util.AbstractMap.SimpleEntry
@@ -29,7 +29,7 @@ class P_2Test {
 
     @Test
     fun missingTimeBecomesZero() {
-        val liveData = i0_2<Long?>()
+        val liveData = MutableLiveData<Long?>()
         p_2(liveData, null).invoke(null)
         assertEquals(0L, liveData.getValue())
     }

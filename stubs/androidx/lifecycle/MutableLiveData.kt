@@ -1,7 +1,7 @@
 // Stand-in for androidx.lifecycle.MutableLiveData (AAR-only): a value holder.
 package androidx.lifecycle
 
-open class i0_2<T> {
+open class MutableLiveData<T> {
     private var current: T? = null
 
     fun getValue(): T? = current
