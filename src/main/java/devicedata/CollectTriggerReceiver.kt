@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import decoding.StringDecoder
-import logging.LogLevel
+import co.touchlab.kermit.Severity
 import app.strings.StringTable
 import sync.CollectorServiceImpl
 import app.sync.SignalCollector
@@ -19,15 +19,15 @@ class CollectTriggerReceiver : BroadcastReceiver() {
         val logger = sdkContainer.logger
         // Checking the severity first skips decoding and building the message when debug logging
         // is off.
-        if (logger.config.minSeverity <= LogLevel.Debug) {
-            logger.log(LogLevel.Debug, logger.tag, StringDecoder.decode(-6540357953148L, StringTable.values), null)
+        if (logger.config.minSeverity <= Severity.Debug) {
+            logger.log(Severity.Debug, logger.tag, StringDecoder.decode(-6540357953148L, StringTable.values), null)
         }
 
         // The flag is false when the extra is absent.
         val sessionModified = intent.getBooleanExtra(StringDecoder.decode(-6707861677692L, StringTable.values), false)
         val extraLogger = sdkContainer.logger
-        if (extraLogger.config.minSeverity <= LogLevel.Debug) {
-            extraLogger.log(LogLevel.Debug, extraLogger.tag, StringDecoder.decode(-6772286187132L, StringTable.values) + sessionModified, null)
+        if (extraLogger.config.minSeverity <= Severity.Debug) {
+            extraLogger.log(Severity.Debug, extraLogger.tag, StringDecoder.decode(-6772286187132L, StringTable.values) + sessionModified, null)
         }
 
         // With no SDK instance yet, the broadcast is dropped and nothing is collected.

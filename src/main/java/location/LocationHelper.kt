@@ -14,7 +14,7 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import compat.LocationManagerApi28
 import devicedata.LogHolder
 import kotlinx.coroutines.suspendCancellableCoroutine
-import sender.LogLevel
+import co.touchlab.kermit.Severity
 import sender.Logger2
 import app.storage.ScanCache
 import java.io.IOException
@@ -82,8 +82,8 @@ class LocationHelper (
                     kotlin.runCatching {
 
                         // Checking the level first skips the call when Debug is filtered out.
-                        if (logger.config.minLevel <= LogLevel.Debug) {
-                            logger.log(LogLevel.Debug, logger.tag, "Starting getAdvertisingInfoTask", null)
+                        if (logger.config.minLevel <= Severity.Debug) {
+                            logger.log(Severity.Debug, logger.tag, "Starting getAdvertisingInfoTask", null)
                         }
                         val info = AdvertisingIdClient.getAdvertisingIdInfo(context)
                         // dispatching receives the raw id, which may be null, before the fallback
@@ -95,8 +95,8 @@ class LocationHelper (
                         // DeadObjectException is never logged; every other failure is logged at
                         // Error before being mapped.
                         it.takeUnless { it is DeadObjectException }?.run {
-                            if (logger.config.minLevel <= LogLevel.Error) {
-                                logger.log(LogLevel.Error, logger.tag, message.orEmpty(), this)
+                            if (logger.config.minLevel <= Severity.Error) {
+                                logger.log(Severity.Error, logger.tag, message.orEmpty(), this)
                             }
                         }
                     }.recoverCatching {

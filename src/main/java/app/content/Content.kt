@@ -1,6 +1,6 @@
 package app.content
 
-import http.ContentType
+import io.ktor.http.ContentType
 
 // An outgoing body already encoded to bytes.
 abstract class Content {

@@ -1,8 +1,8 @@
 package app.content
 
 import codec.TextCodec
+import io.ktor.http.ContentType
 import io.ktor.http.charset
-import http.ContentType
 
 class TextContent(val text: String, override val contentType: ContentType) : Content() {
     /**

@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import location.LocationHelper
 import location.LocationSubscriber
-import logging.LogLevel
+import co.touchlab.kermit.Severity
 import app.strings.StringTable
 import java.util.concurrent.atomic.AtomicBoolean
 import tech.solnovia.data.LocationReceiver
@@ -66,7 +66,7 @@ class LocationScanController(
             wifiScanner.wifiState = null
             wifiScanner.scanInProgress.set(false)
             WifiCollector.logHolder.logger
-                .log(LogLevel.Debug) {
+                .log(Severity.Debug) {
                     "WifiScanner unregistered"
                 }
         }

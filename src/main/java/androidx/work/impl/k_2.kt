@@ -1,8 +1,8 @@
 package androidx.work.impl
 
 import androidx.work.ListenableWorker
-import content.EmptyBody
-import content.OutgoingBody
+import io.ktor.client.utils.EmptyContent
+import io.ktor.http.content.OutgoingContent
 import http.ContentTypes
 import io.ktor.http.HttpHeaders
 import io.ktor.utils.io.InternalAPI
@@ -53,9 +53,9 @@ class k_2(
                     val isStream = extra is Stream
                     val stream: Stream? = (if (isStream) extra else null) as Stream?
                     // A stream without a body sends nothing.
-                    val body: Any? = if (stream != null) stream.lazyBody?.value ?: EmptyBody else extra
+                    val body: Any? = if (stream != null) stream.lazyBody?.value ?: EmptyContent else extra
                     if (body == null) {
-                        builder.body = EmptyBody
+                        builder.body = EmptyContent
                         builder.bodyType = ResponseType(
                             Any::class,
                             try {
@@ -64,8 +64,8 @@ class k_2(
                                 null
                             }
                         )
-                    } else if (body is OutgoingBody) {
-                        // An OutgoingBody carries its own content, so no bodyType is set.
+                    } else if (body is OutgoingContent) {
+                        // An OutgoingContent carries its own content, so no bodyType is set.
                         builder.body = body
                         builder.bodyType = null
                     } else {

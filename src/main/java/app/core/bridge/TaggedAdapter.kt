@@ -58,8 +58,8 @@ import extract.TimestampSearcher
 import failures.WrappedIoException
 import filelocks.FileLockHandle
 import fonts.TypefaceResult
-import http.RequestBuilder
-import http.RequestData
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.HttpRequestData
 import io.ktor.client.request.request
 import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.cancel
@@ -164,8 +164,8 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
      */
     suspend fun execute(): ClientResponse {
         try {
-            val builder = RequestBuilder()
-            builder.takeFrom(first as RequestBuilder)
+            val builder = HttpRequestBuilder()
+            builder.takeFrom(first as HttpRequestBuilder)
             val client = second as RequestClient
             val call = client.request(builder).call as ClientCall
             // The call is saved and its response taken before the original response is cleaned up.
@@ -296,7 +296,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
             }
         } else if (e is SocketTimeoutException) {
             val message = e.message
-            val request = first as RequestData
+            val request = first as HttpRequestData
             // A timeout whose message does not mention "connect" (any case) becomes a socket
             // timeout. Otherwise a connect timeout error is built that names the URL and the
             // configured connect timeout, or "unknown" when none is set.
@@ -956,7 +956,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
 
     override fun toString(): String {
         return when (tag) {
-            26 -> "HttpStatement[" + (first as RequestBuilder).url + "]"
+            26 -> "HttpStatement[" + (first as HttpRequestBuilder).url + "]"
             else -> super.toString()
         }
     }
@@ -1042,7 +1042,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         this.second = args
     }
 
-    constructor(builder: RequestBuilder, client: RequestClient) {
+    constructor(builder: HttpRequestBuilder, client: RequestClient) {
         this.tag = 26
         this.first = builder
         this.second = client
@@ -1054,7 +1054,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         this.second = Collections.newSetFromMap(IdentityHashMap<Any?, Boolean>())
     }
 
-    constructor(requestData: RequestData, continuation: ResumableContinuation<*>) {
+    constructor(requestData: HttpRequestData, continuation: ResumableContinuation<*>) {
         this.tag = 15
         this.first = requestData
         this.second = continuation

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import decoding.StringDecoder
 import devicedata.LoggerHolder
-import logging.LogLevel
+import co.touchlab.kermit.Severity
 import app.strings.StringTable
 import app.sync.CheckEnvironment
 
@@ -23,8 +23,8 @@ class LocationReceiver: BroadcastReceiver() {
                 CheckEnvironment.cachedSession.set(null)
                 val logger = loggerHolder.logger
                 // The message is decoded only when Info passes the configured minimum severity.
-                if (logger.config.minSeverity <= LogLevel.Info) {
-                    logger.processLog(LogLevel.Info, logger.tag, StringDecoder.decode(-5161673451132L, StringTable.data), null)
+                if (logger.config.minSeverity <= Severity.Info) {
+                    logger.processLog(Severity.Info, logger.tag, StringDecoder.decode(-5161673451132L, StringTable.data), null)
                 }
             } catch (e: Exception) {
                 // Exceptions are logged here rather than thrown out of onReceive.
@@ -34,8 +34,8 @@ class LocationReceiver: BroadcastReceiver() {
             // No client available yet: keep the intent until one picks it up
             CheckEnvironment.cachedSession.set(intent)
             val logger = loggerHolder.logger
-            if (logger.config.minSeverity <= LogLevel.Info) {
-                logger.processLog(LogLevel.Info, logger.tag, StringDecoder.decode(-5385011750524L, StringTable.data), null)
+            if (logger.config.minSeverity <= Severity.Info) {
+                logger.processLog(Severity.Info, logger.tag, StringDecoder.decode(-5385011750524L, StringTable.data), null)
             }
         }
     }

@@ -1,7 +1,7 @@
 package tech.solnovia.sdk
 
 import kotlinx.serialization.Serializable
-import logging.LogLevel
+import co.touchlab.kermit.Severity
 
 interface XpointSdkApi {
 
@@ -115,7 +115,7 @@ interface XpointSdkApi {
      * @param minSeverity - log level
      * @param callback - execution callback
      */
-    fun loggingCallback(minSeverity: LogLevel, callback: (String) -> Unit)
+    fun loggingCallback(minSeverity: Severity, callback: (String) -> Unit)
 
     fun connectionStatusCallback(callback: (connected: Boolean) -> Unit)
 

@@ -1,3 +1,0 @@
-package content
-
-typealias ChannelBody = io.ktor.http.content.OutgoingContent.WriteChannelContent

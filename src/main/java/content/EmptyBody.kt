@@ -1,3 +1,0 @@
-package content
-
-typealias EmptyBody = io.ktor.client.utils.EmptyContent

@@ -1,3 +1,0 @@
-package content
-
-typealias OutgoingBody = io.ktor.http.content.OutgoingContent

@@ -1,3 +1,0 @@
-package http
-
-typealias ContentType = io.ktor.http.ContentType

@@ -1,5 +1,0 @@
-package http
-
-import io.ktor.client.request.HttpRequestBuilder
-
-typealias RequestBuilder = HttpRequestBuilder

@@ -1,3 +1,0 @@
-package logging
-
-typealias LogLevel = co.touchlab.kermit.Severity

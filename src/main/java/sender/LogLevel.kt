@@ -1,3 +1,0 @@
-package sender
-
-typealias LogLevel = co.touchlab.kermit.Severity
