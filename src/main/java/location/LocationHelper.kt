@@ -37,11 +37,11 @@ class LocationHelper (
      * On success, resumes with the last location. A task failure or a thrown SecurityException
      * both resume with an empty list, so callers never see these errors.
      */
-    override suspend fun getLastLocation2(): Any? = suspendCancellableCoroutine<Any?> { continuation ->
+    override suspend fun getLastLocation(): Any? = suspendCancellableCoroutine<Any?> { continuation ->
         try {
             (fusedClient.value as FusedLocationProviderClient)
                 .lastLocation
-                .addOnSuccessListener(AudioSessionInfo(continuation, 0)::invoke)
+                .addOnSuccessListener(SuccessResumer(continuation, 0)::invoke)
                 .addOnFailureListener(TaskResumer(continuation, 1))
         } catch (e: SecurityException) {
             continuation.resume(emptyList<Any?>())

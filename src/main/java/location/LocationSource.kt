@@ -4,7 +4,7 @@ package location
  * Where the SDK gets the device's location from.
  */
 interface LocationSource {
-    suspend fun getLastLocation2(): Any?
+    suspend fun getLastLocation(): Any?
 
     fun cancelSubscription()
 }

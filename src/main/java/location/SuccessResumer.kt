@@ -6,7 +6,7 @@ import kotlin.coroutines.resume
 /**
  * Resumes the continuation with the value a task succeeded with.
  */
-class AudioSessionInfo(
+class SuccessResumer(
     val continuation: CancellableContinuation<Any?>,
     val mode: Int
 ) : (Any?) -> Unit {
