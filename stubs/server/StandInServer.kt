@@ -87,14 +87,14 @@ class StandInServer(dataFile: File = File(DATA_FILE)) {
     init {
         val data = Json.parseToJsonElement(dataFile.readText()).jsonObject
         areas = data.getValue("areas").jsonArray.map {
-            val a = it.jsonObject
-            val box = a.getValue("box").jsonObject
-            Area(a.str("id")!!, a.str("name")!!, box.num("minLat"), box.num("minLng"), box.num("maxLat"), box.num("maxLng"))
+            val area = it.jsonObject
+            val box = area.getValue("box").jsonObject
+            Area(area.str("id")!!, area.str("name")!!, box.num("minLat"), box.num("minLng"), box.num("maxLat"), box.num("maxLng"))
         }
         clients = data.getValue("clients").jsonArray.associate {
-            val c = it.jsonObject
-            val brands = c.getValue("brands").jsonObject.mapValues { (_, ids) -> ids.jsonArray.map { id -> id.text() } }
-            c.str("key")!! to Client(c.str("key")!!, (c["envs"] as? JsonArray)?.map { e -> e.text() }, brands, c["features"]?.jsonObject ?: JsonObject(emptyMap()))
+            val client = it.jsonObject
+            val brands = client.getValue("brands").jsonObject.mapValues { (_, ids) -> ids.jsonArray.map { id -> id.text() } }
+            client.str("key")!! to Client(client.str("key")!!, (client["envs"] as? JsonArray)?.map { e -> e.text() }, brands, client["features"]?.jsonObject ?: JsonObject(emptyMap()))
         }
     }
 

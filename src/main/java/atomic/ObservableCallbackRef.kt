@@ -1,3 +1,0 @@
-package atomic
-
-typealias ObservableCallbackRef<T> = app.storage.ScanCache<T?>

@@ -1,3 +1,0 @@
-package devicedata
-
-typealias LoggerHolder = LogHolder

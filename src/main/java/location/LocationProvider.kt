@@ -1,3 +1,0 @@
-package location
-
-typealias LocationProvider = LocationSource

@@ -1,3 +1,0 @@
-package sync
-
-typealias CollectorServiceImpl = app.sync.CheckEnvironment
