@@ -12,7 +12,7 @@ import app.sync.CheckEnvironment
 import app.sync.DataCollectionErrorType
 import app.sync.SignalCollector
 import com.google.android.gms.location.LocationResult
-import decoding.StringDecoder
+import app.strings.StringDecoder
 import location.LocationHelper
 
 /**

@@ -3,10 +3,9 @@ package devicedata
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import decoding.StringDecoder
+import app.strings.StringDecoder
 import co.touchlab.kermit.Severity
 import app.strings.StringTable
-import sync.CollectorServiceImpl
 import app.sync.SignalCollector
 import tech.solnovia.sdk.XpointSdk
 
@@ -33,7 +32,7 @@ class CollectTriggerReceiver : BroadcastReceiver() {
         // With no SDK instance yet, the broadcast is dropped and nothing is collected.
         val sdkImpl = XpointSdk.instanceUnsafe ?: return
         try {
-            val deviceDataCollector = (sdkImpl.cs as CollectorServiceImpl).deviceDataCollector
+            val deviceDataCollector = sdkImpl.cs.deviceDataCollector
             val (items, note) = deviceDataCollector.dataSource.read()
             SignalCollector.updateData(
                 deviceDataCollector.signals,

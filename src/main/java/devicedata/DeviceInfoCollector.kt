@@ -1,7 +1,7 @@
 package devicedata
 
 import android.content.Context
-import decoding.StringDecoder
+import app.strings.StringDecoder
 import app.strings.StringTable
 
 class DeviceInfoCollector(val context: Context) {

@@ -7,7 +7,7 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
-import decoding.StringDecoder
+import app.strings.StringDecoder
 import app.strings.StringTable
 import tech.solnovia.data.LocationReceiver
 

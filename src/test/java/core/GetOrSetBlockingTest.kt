@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Test
-import tech.solnovia.sdk.JurisdictionAreaClient
+import tech.solnovia.sdk.JurisdictionRepository
 
 class GetOrSetBlockingTest {
 
@@ -36,7 +36,7 @@ class GetOrSetBlockingTest {
     fun valueOlderThanTheAreaRequestTimeoutIsComputedAgain() = runBlocking {
         val fetched = AtomicMapState<String, Any?>()
         var now = 0L
-        suspend fun fetch() = fetched.getOrFetch("a", JurisdictionAreaClient.areaRequestTimeout, { now }) { "v${calls.incrementAndGet()}" }
+        suspend fun fetch() = fetched.getOrFetch("a", JurisdictionRepository.areaRequestTimeout, { now }) { "v${calls.incrementAndGet()}" }
         fetch(); now = 59_999L
         assertEquals("v1", fetch())
         now = 60_000L

@@ -3,14 +3,13 @@ package devicedata
 import android.content.Intent
 import app.strings.StringTable
 import app.sync.DataCollectionErrorType
-import decoding.StringDecoder
+import app.strings.StringDecoder
 import dto.DeviceItem
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import sync.CollectorServiceImpl
 import tech.solnovia.sdk.SdkUnderTest
 import tech.solnovia.sdk.XpointSdk
 
@@ -21,7 +20,7 @@ class CollectTriggerReceiverTest {
     fun collectNowStoresTheDeviceDataThenRunsThePendingCallback() {
         val app = RuntimeEnvironment.getApplication()
         SdkUnderTest.sdk
-        val collector = (XpointSdk.instanceUnsafe!!.cs as CollectorServiceImpl).deviceDataCollector
+        val collector = XpointSdk.instanceUnsafe!!.cs.deviceDataCollector
         val deviceInfo = collector.signals.store(DataCollectionErrorType.DEVICEINFO)
         var calls = 0
         val start = System.currentTimeMillis()

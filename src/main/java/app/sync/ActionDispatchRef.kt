@@ -1,9 +1,9 @@
 package app.sync
 
 import tech.solnovia.sdk.CheckSession
-import tech.solnovia.sdk.NetworkMonitor
+import tech.solnovia.sdk.XpointSdkImpl
 
-// Variant 0 runs ConnectionChecker.check, variant 1 NetworkMonitor.onNetworkChange,
+// Variant 0 runs ConnectionChecker.check, variant 1 XpointSdkImpl.onNetworkChange,
 // any other variant sends a trace route through DeviceDataCollector.
 internal class ActionDispatchRef(
     private val receiver: Any?,
@@ -18,7 +18,7 @@ internal class ActionDispatchRef(
         // ClassCastException.
         when (variant) {
             0 -> (receiver as ConnectionChecker).check(p1 as CheckSession)
-            1 -> (receiver as NetworkMonitor).onNetworkChange(p1 as Boolean)
+            1 -> (receiver as XpointSdkImpl).onNetworkChange(p1 as Boolean)
             else -> (receiver as DeviceDataCollector).traceRouteSender.send(p1 as CheckSession)
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import devicedata.AndroidEnvironment
 import devicedata.WifiCollector
-import location.LocationProvider
+import location.LocationSource
 import java.util.concurrent.atomic.AtomicReference
 
 /**
@@ -21,7 +21,7 @@ open class CheckEnvironment(
     val config = ClientConfigService(apiClient)
 
     // The device side of data collection, held by the device environment
-    val locationProvider: LocationProvider get() = environment.locationHelper
+    val locationProvider: LocationSource get() = environment.locationHelper
     val wifiInfoCapturer: WifiCollector get() = environment.wifiCollector
     val androidEnvironment: AndroidEnvironment get() = environment.androidEnvironment
     val deviceDataCollector: DeviceDataCollector get() = environment.deviceDataCollector

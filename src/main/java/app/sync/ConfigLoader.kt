@@ -4,12 +4,12 @@ import android.content.Context
 import devicedata.LogHolder
 import kotlinx.coroutines.delay
 import location.LocationHelper
-import location.LocationProvider
+import location.LocationSource
 import java.util.concurrent.atomic.AtomicReference
 
 class ConfigLoader(
     private val appContext: Context,
-    private val configSource: LocationProvider
+    private val configSource: LocationSource
 ) {
     internal val configValue = AtomicReference<String?>(null)
     private val configReady = AtomicReference(true)

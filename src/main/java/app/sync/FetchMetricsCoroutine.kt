@@ -1,6 +1,5 @@
 package app.sync
 
-import tech.solnovia.sdk.BorderCrossChecker
 import tech.solnovia.sdk.CheckSession
 import dto.MetricRequest
 import dto.MetricType
@@ -13,7 +12,7 @@ import kotlinx.coroutines.channels.Channel
  */
 suspend fun fetchMetricsCoroutine(
     session: CheckSession,
-    checker: BorderCrossChecker,
+    checker: Checker,
     scope: CoroutineScope
 ) {
     // Capacity 1 lets the first check send its request without waiting for the receive below.

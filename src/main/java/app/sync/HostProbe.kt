@@ -1,7 +1,7 @@
 package app.sync
 
 import kotlin.time.Duration.Companion.minutes
-import tech.solnovia.sdk.SdkInstance
+import tech.solnovia.sdk.XpointSdkImpl
 
 /**
  * Parses the key, then either submits it (modes 0 and 1) or resolves it.
@@ -10,7 +10,7 @@ import tech.solnovia.sdk.SdkInstance
 internal class HostProbe(
     private val mode: Int,
     private val featureId: String,
-    private val sdk: SdkInstance,
+    private val sdk: XpointSdkImpl,
 ) {
     suspend operator fun invoke(): String {
         return when (mode) {

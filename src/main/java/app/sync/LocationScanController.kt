@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Build
 import androidx.lifecycle.ProcessLifecycleOwner
 import androidx.lifecycle.lifecycleScope
-import decoding.StringDecoder
+import app.strings.StringDecoder
 import devicedata.LogHolder
 import devicedata.WifiCollector
 import kotlinx.coroutines.Dispatchers

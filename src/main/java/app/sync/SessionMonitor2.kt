@@ -12,7 +12,7 @@ import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.first
 import dto.CheckConnectionRequest
-import model.MetricKey
+import dto.MetricType
 import model.SessionMode
 import tech.solnovia.dto.CheckRequestType
 import tech.solnovia.sdk.CheckResult
@@ -59,7 +59,7 @@ class SessionMonitor2(
             // Only stays longer than the threshold (default 2 s) are recorded. For example, 90 s
             // in the background records 90.
             if (elapsed > threshold) {
-                session.metrics.record(MetricKey.BACKGROUND_TIME, elapsed.toLong(DurationUnit.SECONDS))
+                session.metrics.record(MetricType.BACKGROUND_TIME, elapsed.toLong(DurationUnit.SECONDS))
             }
         }
         if (!session.isActive(true)) {
@@ -110,7 +110,7 @@ class SessionMonitor2(
             return
         }
         log("Checking device")
-        session.metrics.measure(MetricKey.DEVICEINFO_SEND_TIME) { xpointApi.sendDeviceInfo(session) }
+        session.metrics.measure(MetricType.DEVICEINFO_SEND_TIME) { xpointApi.sendDeviceInfo(session) }
         // Stored as wall-clock milliseconds, the same clock now() uses in the due test above.
         session.dataTimings.update(environment.dataType, now().inWholeMilliseconds)
     }

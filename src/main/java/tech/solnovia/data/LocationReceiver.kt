@@ -3,8 +3,8 @@ package tech.solnovia.data
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import decoding.StringDecoder
-import devicedata.LoggerHolder
+import app.strings.StringDecoder
+import devicedata.LogHolder
 import co.touchlab.kermit.Severity
 import app.strings.StringTable
 import app.sync.CheckEnvironment
@@ -47,6 +47,6 @@ class LocationReceiver: BroadcastReceiver() {
         }
 
         @JvmField
-        val loggerHolder = LoggerHolder()
+        val loggerHolder = LogHolder()
     }
 }

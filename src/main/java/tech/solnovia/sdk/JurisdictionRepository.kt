@@ -3,7 +3,7 @@ package tech.solnovia.sdk
 import app.storage.AtomicMapState
 import concurrent.AtomicValue
 import app.sync.SdkController
-import core.Services
+import app.sync.Services
 import app.sync.Transport
 import core.getOrSetBlocking
 import kotlinx.coroutines.CoroutineScope

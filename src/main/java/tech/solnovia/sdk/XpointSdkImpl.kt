@@ -1,12 +1,12 @@
 package tech.solnovia.sdk
 
 import android.os.Build
-import atomic.ObservableCallbackRef
 import co.touchlab.kermit.Severity
 import app.sync.ActionDispatchRef
 import app.sync.CheckEnvironment
 import app.sync.CheckListener
 import app.sync.EnvironmentType
+import app.storage.ScanCache
 import java.time.ZoneId
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
@@ -16,8 +16,8 @@ import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
-import logging.CallbackLogWriter
 import app.logging.CompositeLoggers
+import app.logging.SinkLogger
 import app.logging.TaggedLogger
 import utils.runBlockingRespectCoroutineException
 
@@ -109,9 +109,9 @@ abstract class XpointSdkImpl(
         logSender.job.ref.set(job)
     }
 
-    private val currentSession = ObservableCallbackRef<SessionKey>(null)
+    private val currentSession = ScanCache<SessionKey?>(null)
 
-    private val connectionStatusFlowEnabled = ObservableCallbackRef<Boolean>(false)
+    private val connectionStatusFlowEnabled = ScanCache<Boolean?>(false)
 
     init {
         val userAgent =
@@ -164,7 +164,7 @@ abstract class XpointSdkImpl(
     val connectivityStatusFlow by ::connectivityStatus
 
     override fun loggingCallback(minSeverity: Severity, callback: ((String) -> Unit)) {
-        val loggers = listOf(CallbackLogWriter(callback))
+        val loggers = listOf(SinkLogger(callback))
         // Replaces every configured log writer with this single callback writer.
         CompositeLoggers.writer.minLevel.set(minSeverity)
         CompositeLoggers.writer.loggers.set(loggers)
