@@ -8,8 +8,8 @@ import sdk.HttpMethod
 import tech.solnovia.sdk.CheckSession
 
 /**
- * Collection options from a client's features, and a per-session flag (unnamed in the code; no
- * session sets it, so it stays false).
+ * Collection options from a client's features, and whether a session runs the synchronous check
+ * (no session sets it, so it stays false).
  */
 object SdkHelpers {
     fun collectorOptions(config: FeatureConfig?): CollectorOptions = CollectorOptions(
