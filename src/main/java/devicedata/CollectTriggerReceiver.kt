@@ -15,7 +15,7 @@ class CollectTriggerReceiver : BroadcastReceiver() {
         // collection.
         if (intent.action != StringDecoder.decode(-6411508934268L, StringTable.values)) return
 
-        val logger = sdkContainer.logger
+        val logger = logHolder.logger
         // Checking the severity first skips decoding and building the message when debug logging
         // is off.
         if (logger.config.minSeverity <= Severity.Debug) {
@@ -24,7 +24,7 @@ class CollectTriggerReceiver : BroadcastReceiver() {
 
         // The flag is false when the extra is absent.
         val sessionModified = intent.getBooleanExtra(StringDecoder.decode(-6707861677692L, StringTable.values), false)
-        val extraLogger = sdkContainer.logger
+        val extraLogger = logHolder.logger
         if (extraLogger.config.minSeverity <= Severity.Debug) {
             extraLogger.log(Severity.Debug, extraLogger.tag, StringDecoder.decode(-6772286187132L, StringTable.values) + sessionModified, null)
         }
@@ -50,11 +50,11 @@ class CollectTriggerReceiver : BroadcastReceiver() {
             val callback = deviceDataCollector.callbacks.pendingCallback.get()
             callback?.invoke()
         } catch (e: Exception) {
-            sdkContainer.logger.error(StringDecoder.decode(-7171718145660L, StringTable.values), e)
+            logHolder.logger.error(StringDecoder.decode(-7171718145660L, StringTable.values), e)
         }
     }
 
     companion object {
-        val sdkContainer = LogHolder()
+        val logHolder = LogHolder()
     }
 }

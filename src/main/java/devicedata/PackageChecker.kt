@@ -10,6 +10,6 @@ class PackageChecker(context: Context) {
     val packageManager: PackageManager = context.getPackageManager()
 
     companion object {
-        private val sdkContainer = LogHolder()
+        private val logHolder = LogHolder()
     }
 }

@@ -19,26 +19,26 @@ class WifiCollector(
     private val adId: () -> String,
 ) {
     // The registered scan-results receiver, null when none is
-    var wifiState: BroadcastReceiver? = null
+    var scanReceiver: BroadcastReceiver? = null
     val scanInProgress = AtomicBoolean(false)
     // A scan start that waits until the collector is active
-    val scanCache = ScanCache<(() -> Any?)?>(null)
+    val scanStart = ScanCache<(() -> Any?)?>(null)
 
     /** Marks the collector active and runs the scan start that waited for it. */
     fun activate() {
         scanInProgress.set(true)
-        scanCache.pending.getAndSet(null)?.invoke()
+        scanStart.pending.getAndSet(null)?.invoke()
     }
 
     fun startScan() {
         val appContext = context?.applicationContext ?: return
         val wifiManager = appContext.getSystemService(Context.WIFI_SERVICE) as? WifiManager ?: return
-        if (wifiState == null) {
+        if (scanReceiver == null) {
             val receiver = object : BroadcastReceiver() {
                 override fun onReceive(context: Context, intent: Intent) = report(wifiManager)
             }
             appContext.registerReceiver(receiver, IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION))
-            wifiState = receiver
+            scanReceiver = receiver
         }
         @Suppress("DEPRECATION")
         wifiManager.startScan()

@@ -59,11 +59,11 @@ class LocationScanController(
             ProcessLifecycleOwner.get().lifecycle.removeObserver(rateLimiter)
         }
         val wifiScanner = platformServices.wifiInfoCapturer
-        // A non-null wifiState means a receiver is registered. Clearing it means a second prepare
+        // A non-null scanReceiver means a receiver is registered. Clearing it means a second prepare
         // does not unregister again, which would throw IllegalArgumentException.
-        wifiScanner.wifiState?.let {
+        wifiScanner.scanReceiver?.let {
             wifiScanner.context?.applicationContext?.unregisterReceiver(it)
-            wifiScanner.wifiState = null
+            wifiScanner.scanReceiver = null
             wifiScanner.scanInProgress.set(false)
             WifiCollector.logHolder.logger
                 .log(Severity.Debug) {
@@ -96,11 +96,11 @@ class LocationScanController(
         }
         val wifiScanner = this.platformServices.wifiInfoCapturer
         val ruleInterceptor = { wifiScanner.startScan() }
-        // The interceptor runs now during a scan. Otherwise it waits in scanCache.pending.
+        // The interceptor runs now during a scan. Otherwise it waits in scanStart.pending.
         if (wifiScanner.scanInProgress.get()) {
             ruleInterceptor.invoke()
         } else {
-            wifiScanner.scanCache.pending.set(ruleInterceptor)
+            wifiScanner.scanStart.pending.set(ruleInterceptor)
         }
     }
 

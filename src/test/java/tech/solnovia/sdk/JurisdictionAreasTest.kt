@@ -32,7 +32,7 @@ class JurisdictionAreasTest {
     @Before
     fun locationAllowed() {
         // Robolectric drops receivers an earlier test registered, which the lookup's teardown would unregister
-        sdk.cs.wifiInfoCapturer.wifiState = null
+        sdk.cs.wifiInfoCapturer.scanReceiver = null
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(manager).setLocationEnabled(true)
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
