@@ -1,15 +1,15 @@
 package devicedata
 
 import app.logging.CompositeLoggers
-import sender.Logger2
+import sender.CollectionLogger
 
 /**
  * Holds a logger tagged with the class that creates the holder, writing to the global log
  * configuration like every tagged logger.
  */
 class LogHolder {
-    val logger = Logger2(
-        Logger2.Config(CompositeLoggers.logger.config),
+    val logger = CollectionLogger(
+        CollectionLogger.Config(CompositeLoggers.logger.config),
         // The creating class's outer name, as TaggedLogger names its loggers.
         Throwable().stackTrace[1].className.substringBefore('$').removeSuffix("Kt"),
     )

@@ -15,7 +15,7 @@ import compat.LocationManagerApi28
 import devicedata.LogHolder
 import kotlinx.coroutines.suspendCancellableCoroutine
 import co.touchlab.kermit.Severity
-import sender.Logger2
+import sender.CollectionLogger
 import app.storage.ScanCache
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -76,7 +76,7 @@ class LocationHelper (
     companion object {
         val logger = LogHolder()
 
-        suspend fun fetchAdvertisingId(context: Context, logger: Logger2, dispatching: (String?) -> Unit): Pair<String, Boolean>? =
+        suspend fun fetchAdvertisingId(context: Context, logger: CollectionLogger, dispatching: (String?) -> Unit): Pair<String, Boolean>? =
             suspendCoroutine<Pair<String, Boolean>?> { continuation ->
                 continuation.resumeWith(
                     kotlin.runCatching {

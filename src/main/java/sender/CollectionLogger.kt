@@ -8,7 +8,7 @@ import co.touchlab.kermit.Severity
  * A kermit logger that also takes the call forms the data-collection code writes: message before
  * throwable, `error`, a plain `log(message)` and `log(level) { message }`.
  */
-class Logger2(config: Config, tag: String) : Logger(config, tag) {
+class CollectionLogger(config: Config, tag: String) : Logger(config, tag) {
 
     class Config(base: LoggerConfig) : LoggerConfig by base {
         val minLevel: Severity get() = minSeverity
