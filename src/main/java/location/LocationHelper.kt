@@ -39,7 +39,7 @@ class LocationHelper (
      */
     override suspend fun getLastLocation(): Any? = suspendCancellableCoroutine<Any?> { continuation ->
         try {
-            (fusedClient.value as FusedLocationProviderClient)
+            fusedClient.value
                 .lastLocation
                 .addOnSuccessListener(SuccessResumer(continuation, 0)::invoke)
                 .addOnFailureListener(TaskResumer(continuation, 1))

@@ -3,7 +3,6 @@ package location
 import android.app.PendingIntent
 import android.content.Intent
 import android.os.Build
-import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
@@ -42,7 +41,7 @@ class LocationSubscriber(
                             .setMinUpdateIntervalMillis(10000L)
                             .build()
 
-                        (owner.fusedClient.value as FusedLocationProviderClient).requestLocationUpdates(
+                        owner.fusedClient.value.requestLocationUpdates(
                             request,
                             PendingIntent.getBroadcast(
                                 owner.context,

@@ -82,7 +82,7 @@ abstract class XpointSdkImpl(
         userId: String?,
         refresh: Boolean,
     ): XpointSdkApi.JurisdictionAreas? {
-        val services = ps.jurisdictionRepository as AreaProvider
+        val services = ps.jurisdictionRepository
         // Drop the cached result so the lookup below is done anew
         if (refresh) {
             // The cache is keyed by the (clientKey, userId) pair, so every brand for that user is
