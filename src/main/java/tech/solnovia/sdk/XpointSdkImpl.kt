@@ -61,20 +61,19 @@ abstract class XpointSdkImpl(
 
     override fun suitableJurisdictionArea(
         clientKey: String,
-        userId: String?,
+        clientBrand: String?,
     ): XpointSdkApi.JurisdictionAreas? {
         val services = ps.jurisdictionRepository
-        // The second argument is the brand
-        return services.suitableArea(clientKey, null, userId)
+        return services.suitableArea(clientKey, null, clientBrand)
     }
 
     open fun suitableJurisdictionArea(
         clientKey: String,
         userId: String?,
-        sessionKey: String?,
+        clientBrand: String?,
     ): XpointSdkApi.JurisdictionAreas? {
         val services = ps.jurisdictionRepository
-        return services.suitableArea(clientKey, userId, sessionKey)
+        return services.suitableArea(clientKey, userId, clientBrand)
     }
 
     fun suitableJurisdictionArea(
@@ -232,10 +231,10 @@ abstract class XpointSdkImpl(
     override fun defaultSession(
         clientKey: String,
         userId: String,
-        sessionKey: String?,
+        clientBrand: String?,
     ): XpointSdkApi.Session {
         // Making this session current stops the periodic checks of the previous default.
-        return session(clientKey, userId, sessionKey).also { currentSession -> setCurrentSession(currentSession) }
+        return session(clientKey, userId, clientBrand).also { currentSession -> setCurrentSession(currentSession) }
     }
 
     override fun defaultSessionWithId(
@@ -250,19 +249,19 @@ abstract class XpointSdkImpl(
         clientKey: String,
         userId: String,
         sessionId: String,
-        sessionKey: String?,
+        clientBrand: String?,
     ): XpointSdkApi.Session {
 
-        return externalSession(clientKey, userId, sessionId, sessionKey).also { currentSession -> setCurrentSession(currentSession) }
+        return externalSession(clientKey, userId, sessionId, clientBrand).also { currentSession -> setCurrentSession(currentSession) }
     }
 
     open fun externalSession(
         clientKey: String,
         userId: String,
         externalSessionId: String,
-        sessionKey: String?,
+        clientBrand: String?,
     ): XpointSdkExtendedApi.Session {
-        return toExtendedSession(clientKey, userId, externalSessionId, sessionKey)
+        return toExtendedSession(clientKey, userId, externalSessionId, clientBrand)
     }
 
     open fun sessionById(
@@ -283,9 +282,9 @@ abstract class XpointSdkImpl(
     open fun session(
         clientKey: String,
         userId: String,
-        sessionKey: String?,
+        clientBrand: String?,
     ): XpointSdkExtendedApi.Session {
-        return toExtendedSession(clientKey, userId, null, sessionKey)
+        return toExtendedSession(clientKey, userId, null, clientBrand)
     }
 
     open fun externalSession(
@@ -326,11 +325,11 @@ abstract class XpointSdkImpl(
         clientKey: String,
         userId: String,
         externalSessionId: String?,
-        sessionKey: String?
+        brand: String?
     ): ManagedSession {
-        // A null or empty sessionKey gives no brand (null); any other value is used as the client
+        // A null or empty brand gives none (null); any other value is used as the client
         // brand.
-        val clientBrand = sessionKey?.takeUnless { !it.isNotEmpty() }
+        val clientBrand = brand?.takeUnless { !it.isNotEmpty() }
         val (client, environmentType) = EnvironmentType.splitKey(clientKey)
         return toExtendedSession(
             SessionKey(client, userId, externalSessionId, clientBrand, environmentType, null)
