@@ -3,10 +3,9 @@ package devicedata
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
-import decoding.StringDecoder
-import logging.LogLevel
+import app.strings.StringDecoder
+import co.touchlab.kermit.Severity
 import app.strings.StringTable
-import sync.CollectorServiceImpl
 import app.sync.SignalCollector
 import tech.solnovia.sdk.XpointSdk
 
@@ -16,24 +15,24 @@ class CollectTriggerReceiver : BroadcastReceiver() {
         // collection.
         if (intent.action != StringDecoder.decode(-6411508934268L, StringTable.values)) return
 
-        val logger = sdkContainer.logger
+        val logger = logHolder.logger
         // Checking the severity first skips decoding and building the message when debug logging
         // is off.
-        if (logger.config.minSeverity <= LogLevel.Debug) {
-            logger.log(LogLevel.Debug, logger.tag, StringDecoder.decode(-6540357953148L, StringTable.values), null)
+        if (logger.config.minSeverity <= Severity.Debug) {
+            logger.log(Severity.Debug, logger.tag, StringDecoder.decode(-6540357953148L, StringTable.values), null)
         }
 
         // The flag is false when the extra is absent.
         val sessionModified = intent.getBooleanExtra(StringDecoder.decode(-6707861677692L, StringTable.values), false)
-        val extraLogger = sdkContainer.logger
-        if (extraLogger.config.minSeverity <= LogLevel.Debug) {
-            extraLogger.log(LogLevel.Debug, extraLogger.tag, StringDecoder.decode(-6772286187132L, StringTable.values) + sessionModified, null)
+        val extraLogger = logHolder.logger
+        if (extraLogger.config.minSeverity <= Severity.Debug) {
+            extraLogger.log(Severity.Debug, extraLogger.tag, StringDecoder.decode(-6772286187132L, StringTable.values) + sessionModified, null)
         }
 
         // With no SDK instance yet, the broadcast is dropped and nothing is collected.
         val sdkImpl = XpointSdk.instanceUnsafe ?: return
         try {
-            val deviceDataCollector = (sdkImpl.cs as CollectorServiceImpl).deviceDataCollector
+            val deviceDataCollector = sdkImpl.cs.deviceDataCollector
             val (items, note) = deviceDataCollector.dataSource.read()
             SignalCollector.updateData(
                 deviceDataCollector.signals,
@@ -51,11 +50,11 @@ class CollectTriggerReceiver : BroadcastReceiver() {
             val callback = deviceDataCollector.callbacks.pendingCallback.get()
             callback?.invoke()
         } catch (e: Exception) {
-            sdkContainer.logger.error(StringDecoder.decode(-7171718145660L, StringTable.values), e)
+            logHolder.logger.error(StringDecoder.decode(-7171718145660L, StringTable.values), e)
         }
     }
 
     companion object {
-        val sdkContainer = LogHolder()
+        val logHolder = LogHolder()
     }
 }

@@ -14,8 +14,8 @@ import com.google.android.gms.location.FusedLocationProviderClient
 import compat.LocationManagerApi28
 import devicedata.LogHolder
 import kotlinx.coroutines.suspendCancellableCoroutine
-import sender.LogLevel
-import sender.Logger2
+import co.touchlab.kermit.Severity
+import sender.CollectionLogger
 import app.storage.ScanCache
 import java.io.IOException
 import java.util.concurrent.atomic.AtomicBoolean
@@ -37,11 +37,11 @@ class LocationHelper (
      * On success, resumes with the last location. A task failure or a thrown SecurityException
      * both resume with an empty list, so callers never see these errors.
      */
-    override suspend fun getLastLocation2(): Any? = suspendCancellableCoroutine<Any?> { continuation ->
+    override suspend fun getLastLocation(): Any? = suspendCancellableCoroutine<Any?> { continuation ->
         try {
-            (fusedClient.value as FusedLocationProviderClient)
+            fusedClient.value
                 .lastLocation
-                .addOnSuccessListener(AudioSessionInfo(continuation, 0)::invoke)
+                .addOnSuccessListener(SuccessResumer(continuation, 0)::invoke)
                 .addOnFailureListener(TaskResumer(continuation, 1))
         } catch (e: SecurityException) {
             continuation.resume(emptyList<Any?>())
@@ -76,14 +76,14 @@ class LocationHelper (
     companion object {
         val logger = LogHolder()
 
-        suspend fun fetchAdvertisingId(context: Context, logger: Logger2, dispatching: (String?) -> Unit): Pair<String, Boolean>? =
+        suspend fun fetchAdvertisingId(context: Context, logger: CollectionLogger, dispatching: (String?) -> Unit): Pair<String, Boolean>? =
             suspendCoroutine<Pair<String, Boolean>?> { continuation ->
                 continuation.resumeWith(
                     kotlin.runCatching {
 
                         // Checking the level first skips the call when Debug is filtered out.
-                        if (logger.config.minLevel <= LogLevel.Debug) {
-                            logger.log(LogLevel.Debug, logger.tag, "Starting getAdvertisingInfoTask", null)
+                        if (logger.config.minLevel <= Severity.Debug) {
+                            logger.log(Severity.Debug, logger.tag, "Starting getAdvertisingInfoTask", null)
                         }
                         val info = AdvertisingIdClient.getAdvertisingIdInfo(context)
                         // dispatching receives the raw id, which may be null, before the fallback
@@ -95,8 +95,8 @@ class LocationHelper (
                         // DeadObjectException is never logged; every other failure is logged at
                         // Error before being mapped.
                         it.takeUnless { it is DeadObjectException }?.run {
-                            if (logger.config.minLevel <= LogLevel.Error) {
-                                logger.log(LogLevel.Error, logger.tag, message.orEmpty(), this)
+                            if (logger.config.minLevel <= Severity.Error) {
+                                logger.log(Severity.Error, logger.tag, message.orEmpty(), this)
                             }
                         }
                     }.recoverCatching {

@@ -3,11 +3,10 @@ package location
 import android.app.PendingIntent
 import android.content.Intent
 import android.os.Build
-import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
 import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.Priority
-import decoding.StringDecoder
+import app.strings.StringDecoder
 import app.strings.StringTable
 import tech.solnovia.data.LocationReceiver
 
@@ -42,7 +41,7 @@ class LocationSubscriber(
                             .setMinUpdateIntervalMillis(10000L)
                             .build()
 
-                        (owner.fusedClient.value as FusedLocationProviderClient).requestLocationUpdates(
+                        owner.fusedClient.value.requestLocationUpdates(
                             request,
                             PendingIntent.getBroadcast(
                                 owner.context,

@@ -21,7 +21,7 @@ internal class GpsSendLambda(
         // Invoke arguments are ignored; the session given at construction is used.
         if (forceSend) {
             checkSender.syncManager.sync(session, false)
-        } else if (!android.support.v4.media.session.c_2.p(session)) {
+        } else if (!util.SdkHelpers.usesSyncCheck(session)) {
             val manager = checkSender.syncManager
             session.metricTimer.measure(MetricType.GPS_SEND_TIME, SyncManagerLambda(1, manager, session))
         }

@@ -51,17 +51,17 @@ import extractor.ExtractorOutput
 import failures.WrappedIoException
 import filelocks.FileLockHandle
 import fonts.TypefaceResult
-import http.RequestBuilder
-import http.RequestData
 import io.ktor.client.HttpClient
 import io.ktor.client.call.save
 import io.ktor.client.network.sockets.ConnectTimeoutException
 import io.ktor.client.plugins.HttpTimeoutCapability
+import io.ktor.client.request.HttpRequestBuilder
+import io.ktor.client.request.HttpRequestData
 import io.ktor.client.request.request
 import io.ktor.client.statement.HttpResponse
 import io.ktor.client.utils.unwrapCancellationException
+import io.ktor.utils.io.ByteReadChannel
 import io.ktor.utils.io.cancel
-import io.ktor.utils.io.m_2
 import java.io.ByteArrayOutputStream
 import java.io.DataOutputStream
 import java.io.IOException
@@ -152,8 +152,8 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
      */
     suspend fun execute(): HttpResponse {
         try {
-            val builder = RequestBuilder()
-            builder.takeFrom(first as RequestBuilder)
+            val builder = HttpRequestBuilder()
+            builder.takeFrom(first as HttpRequestBuilder)
             val client = second as HttpClient
             val call = client.request(builder).call
             // The call is saved and its response taken before the original response is cleaned up.
@@ -284,7 +284,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
             }
         } else if (e is SocketTimeoutException) {
             val message = e.message
-            val request = first as RequestData
+            val request = first as HttpRequestData
             // A timeout whose message does not mention "connect" (any case) becomes a socket
             // timeout. Otherwise a connect timeout error is built that names the URL and the
             // configured connect timeout, or "unknown" when none is set.
@@ -298,7 +298,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
                 if (connectTimeout == null) {
                     connectTimeout = "unknown"
                 }
-                val text = android.support.v4.media.session.a_2.r(builder, connectTimeout, " ms]")
+                val text = util.CallHelpers.appendToString(builder, connectTimeout, " ms]")
                 error = ConnectTimeoutException(text, e)
             }
         }
@@ -941,7 +941,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
 
     override fun toString(): String {
         return when (tag) {
-            26 -> "HttpStatement[" + (first as RequestBuilder).url + "]"
+            26 -> "HttpStatement[" + (first as HttpRequestBuilder).url + "]"
             else -> super.toString()
         }
     }
@@ -1026,7 +1026,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         this.second = args
     }
 
-    constructor(builder: RequestBuilder, client: HttpClient) {
+    constructor(builder: HttpRequestBuilder, client: HttpClient) {
         this.tag = 26
         this.first = builder
         this.second = client
@@ -1038,7 +1038,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         this.second = Collections.newSetFromMap(IdentityHashMap<Any?, Boolean>())
     }
 
-    constructor(requestData: RequestData, continuation: CancellableContinuation<*>) {
+    constructor(requestData: HttpRequestData, continuation: CancellableContinuation<*>) {
         this.tag = 15
         this.first = requestData
         this.second = continuation
@@ -1097,7 +1097,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         this.second = checker
     }
 
-    constructor(channel: m_2, job: Job) {
+    constructor(channel: ByteReadChannel, job: Job) {
         this.tag = 10
         this.first = channel
         this.second = job

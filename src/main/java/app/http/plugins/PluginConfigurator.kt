@@ -30,7 +30,7 @@ import io.ktor.client.plugins.HttpTimeoutConfig
 import okhttp3.OkHttpClient
 import tech.solnovia.sdk.CheckResponseError
 import tech.solnovia.sdk.CheckResult
-import tech.solnovia.sdk.blwoharemnnhlolkcakxxbc
+import tech.solnovia.sdk.SdkLambdas
 import java.nio.charset.Charset
 import java.util.concurrent.TimeUnit
 import kotlin.coroutines.CoroutineContext
@@ -45,11 +45,11 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
     override fun invoke(it: Any?): Any? {
         return when (kind) {
             0 -> (it as CheckResponseError).description
-            1 -> blwoharemnnhlolkcakxxbc.czzfcwttcyccppjgkgrwxfbdhziy(it as Map<*, *>)
-            2 -> blwoharemnnhlolkcakxxbc.czzfcwttcyccppjgkgrwxfbdhziy(it as CheckResponseError)
+            1 -> SdkLambdas.identity(it as Map<*, *>)
+            2 -> SdkLambdas.errorWithCode(it as CheckResponseError)
             // Safe cast: yields null instead of throwing when the element is not of that type.
-            3 -> (it as CoroutineContext.Element) as? j9.z_2
-            4 -> (it as CoroutineContext.Element) as? j9.c1_2
+            3 -> (it as CoroutineContext.Element) as? kotlinx.coroutines.CoroutineDispatcher
+            4 -> (it as CoroutineContext.Element) as? kotlinx.coroutines.ExecutorCoroutineDispatcher
             5 -> {
                 // Indents non-blank lines; blank lines are padded up to the indent width
                 val line = it as String
@@ -201,15 +201,15 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 Unit
             }
             22 -> {
-                it as blwoharemnnhlolkcakxxbc
+                it as SdkLambdas
                 emptyList<Any?>()
             }
             23 -> {
-                it as blwoharemnnhlolkcakxxbc
+                it as SdkLambdas
                 emptyList<Any?>()
             }
             24 -> {
-                it as blwoharemnnhlolkcakxxbc
+                it as SdkLambdas
                 emptyList<Any?>()
             }
             25 -> {

@@ -137,7 +137,7 @@ class PluginConfiguratorTest {
         run(18, result)
         assertSame(result, MainActivity.lastResult)
         assertTrue(SwitchConfig().also { run(21, it) }.enabled)
-        assertEquals(emptyList<Any?>(), run(22, tech.solnovia.sdk.blwoharemnnhlolkcakxxbc()))
+        assertEquals(emptyList<Any?>(), run(22, tech.solnovia.sdk.SdkLambdas()))
         val json = JsonConfig().also { run(25, it) }
         assertTrue(json.b)
         assertFalse(json.a)
