@@ -2,9 +2,9 @@ package util.range;
 
 import java.util.NoSuchElementException;
 
-import kotlin.collections.e0_2;
+import kotlin.collections.IntIterator;
 
-public final class IntProgressionIterator extends e0_2 {
+public final class IntProgressionIterator extends IntIterator {
 
     public final int step;
 
@@ -15,17 +15,16 @@ public final class IntProgressionIterator extends e0_2 {
     public final int last;
 
     public IntProgressionIterator(int first, int last, int step) {
-        super(0);
         this.step = step;
         // Empty when the step points away from last, e.g. first 3, last 1, step 1.
         this.hasNextElement = step > 0 ? first <= last : first >= last;
-        // With nothing to iterate, park on the last value so a() throws.
+        // With nothing to iterate, park on the last value so nextInt() throws.
         this.next = !this.hasNextElement ? last : first;
         this.last = last;
     }
 
-    @Override // kotlin.collections.e0_2
-    public final int a() {
+    @Override // kotlin.collections.IntIterator
+    public final int nextInt() {
         int value = this.next;
         // Iteration ends only on the value equal to last, so last must be reachable from first in
         // whole steps. For example, 1, 3, step 1 yields 1, 2, 3 and then hasNext is false.

@@ -2,9 +2,9 @@ package util.range;
 
 import java.util.NoSuchElementException;
 
-import kotlin.collections.f0_2;
+import kotlin.collections.LongIterator;
 
-public final class LongProgressionIterator extends f0_2 {
+public final class LongProgressionIterator extends LongIterator {
 
     public final long step;
 
@@ -15,17 +15,16 @@ public final class LongProgressionIterator extends f0_2 {
     public final long last;
 
     public LongProgressionIterator(long first, long last, long step) {
-        super(0);
         this.step = step;
         // Empty when the step points away from last, e.g. first 3, last 1, step 1.
         this.hasNextElement = step > 0 ? first <= last : first >= last;
-        // With nothing to iterate, park on the last value so a() throws.
+        // With nothing to iterate, park on the last value so nextLong() throws.
         this.next = !this.hasNextElement ? last : first;
         this.last = last;
     }
 
-    @Override // kotlin.collections.f0_2
-    public final long a() {
+    @Override // kotlin.collections.LongIterator
+    public final long nextLong() {
         long value = this.next;
         // Iteration ends only on the value equal to last, so last must be reachable from first in
         // whole steps. For example, 1, 3, step 1 yields 1, 2, 3 and then hasNext is false.
