@@ -1,13 +1,13 @@
 package dispatching
 
-import androidx.concurrent.futures.r_2
+import androidx.concurrent.futures.KindRunnable
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineDispatcher
 
 /**
- * Runs tasks on delegate with at most parallelism workers at once; each worker (r_2 kind 4) takes
+ * Runs tasks on delegate with at most parallelism workers at once; each worker (KindRunnable kind 4) takes
  * queued tasks until pollTask finds none.
  */
 class LimitedExecutor(val delegate: CoroutineDispatcher, private val parallelism: Int) : CoroutineDispatcher() {
@@ -22,7 +22,7 @@ class LimitedExecutor(val delegate: CoroutineDispatcher, private val parallelism
         queue.add(block)
         if (!tryAllocateWorker()) return
         val task = pollTask() ?: return
-        delegate.dispatch(this, r_2(this, task))
+        delegate.dispatch(this, KindRunnable(this, task))
     }
 
     private fun tryAllocateWorker(): Boolean = synchronized(lock) {

@@ -14,7 +14,7 @@ import android.util.Pair
 import android.view.KeyEvent
 import android.view.MenuItem
 import androidx.cardview.widget.CardView
-import androidx.concurrent.futures.r_2
+import androidx.concurrent.futures.KindRunnable
 import androidx.room.a_2
 import androidx.room.b_2
 import androidx.room.m0_2
@@ -320,7 +320,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         // Status 0 delivers the typeface. Any other status goes to the failure task with that
         // code.
         if (status == 0) {
-            executor.execute(r_2(1, callback, result.typeface))
+            executor.execute(KindRunnable(1, callback, result.typeface))
             return
         }
         executor.execute(FailureCallbackTask(callback, status))

@@ -3,7 +3,7 @@ package androidx.concurrent.futures
 /**
  * Throwable that leaves its stack trace unfilled for kinds 0 and 1.
  */
-class c_2(message: String?, @JvmField val a: Int) : Throwable(message) {
+class KindThrowable(message: String?, @JvmField val kind: Int) : Throwable(message) {
   /**
    * Kind 2 keeps the full stack trace.
    */
@@ -11,13 +11,13 @@ class c_2(message: String?, @JvmField val a: Int) : Throwable(message) {
 
   init {
     // The superclass constructor asked for the stack trace before the kind was set.
-    if (a != 0 && a != 1) super.fillInStackTrace()
+    if (kind != 0 && kind != 1) super.fillInStackTrace()
   }
 
   /**
    * Kinds 0 and 1 skip stack capture and return themselves unchanged.
    */
-  override fun fillInStackTrace(): Throwable = when(a) {
+  override fun fillInStackTrace(): Throwable = when(kind) {
     1, 0 -> synchronized(this) { this }
     else -> super.fillInStackTrace()
   }

@@ -4,10 +4,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-class C_2Test {
+class KindThrowableTest {
     @Test
     fun kindsZeroAndOneSkipTheStackTrace() {
-        assertEquals(0, c_2("m", 0).stackTrace.size)
-        assertTrue(c_2("m").stackTrace.isNotEmpty())
+        assertEquals(0, KindThrowable("m", 0).stackTrace.size)
+        assertTrue(KindThrowable("m").stackTrace.isNotEmpty())
     }
 }

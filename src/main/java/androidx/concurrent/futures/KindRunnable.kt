@@ -19,21 +19,21 @@ import recreation.LifecycleCheckCallbacks
 /**
  * Runnable whose work is chosen by its kind.
  */
-class r_2(@JvmField val a: Int, @JvmField var b: Any?, @JvmField val c: Any?) : Runnable {
+class KindRunnable(@JvmField val kind: Int, @JvmField var target: Any?, @JvmField val payload: Any?) : Runnable {
 
   constructor(futureToObserve: ListenableFuture<*>, continuation: CancellableContinuation<*>?) :
       this(0, futureToObserve, continuation)
 
   /**
-   * Kind 4 keeps the first task in b and the executor in c.
+   * Kind 4 keeps the first task in target and the executor in payload.
    */
   constructor(executor: LimitedExecutor?, runnable: Runnable?) : this(4, runnable, executor)
 
   override fun run() {
-    when (a) {
+    when (kind) {
       0 -> {
-        val future = b as ListenableFuture<*>
-        val completion = c as CancellableContinuation<Any?>
+        val future = target as ListenableFuture<*>
+        val completion = payload as CancellableContinuation<Any?>
         // A cancelled future cancels the continuation instead of resuming it with a value.
         if (future.isCancelled) {
           completion.cancel(null)
@@ -46,51 +46,51 @@ class r_2(@JvmField val a: Int, @JvmField var b: Any?, @JvmField val c: Any?) : 
           }
         }
       }
-      1 -> ((b as r0_2).b as TypefaceCallback?)
-          ?.onTypeface(c as Typeface)
-      2 -> (b as ValueConsumer).accept(c)
-      3 -> with(c as CancellableContinuation<Unit>) { (b as CoroutineDispatcher).resumeUndispatched(Unit) }
+      1 -> ((target as r0_2).b as TypefaceCallback?)
+          ?.onTypeface(payload as Typeface)
+      2 -> (target as ValueConsumer).accept(payload)
+      3 -> with(payload as CancellableContinuation<Unit>) { (target as CoroutineDispatcher).resumeUndispatched(Unit) }
       // Worker loop that runs queued tasks until pollTask returns null.
       4 -> try {
         var count = 0
         while (true) {
           // A failing task goes to the exception handler and does not stop the worker.
           try {
-            (b as Runnable).run()
+            (target as Runnable).run()
           } catch (t: Throwable) {
             ExceptionHandlers.handle(t, kotlin.coroutines.EmptyCoroutineContext)
           }
-          val runnable = (c as LimitedExecutor).pollTask() ?: return
-          // The next task is kept in b, so a re-dispatched run starts with it.
-          b = runnable
+          val runnable = (payload as LimitedExecutor).pollTask() ?: return
+          // The next task is kept in target, so a re-dispatched run starts with it.
+          target = runnable
           // Count is never reset, so from the 16th task on every iteration checks whether to hand
           // the worker back to the delegate.
           if (++count >= 16) {
-            val executor = c as LimitedExecutor
+            val executor = payload as LimitedExecutor
             if (DispatchSupport.needsDispatch(executor.delegate, executor)) {
-              DispatchSupport.dispatch(executor.delegate, executor, this@r_2)
+              DispatchSupport.dispatch(executor.delegate, executor, this@KindRunnable)
               return
             }
           }
         }
       } catch (e: Throwable) {
-        val executor = c as LimitedExecutor
+        val executor = payload as LimitedExecutor
         synchronized(executor.lock) {
           LimitedExecutor.workerCount.decrementAndGet(executor)
         }
         throw e
       }
-      5 -> (b as LifecycleCheckCallbacks).token = c
-      6 -> (b as Application).unregisterActivityLifecycleCallbacks((c as LifecycleCheckCallbacks))
+      5 -> (target as LifecycleCheckCallbacks).token = payload
+      6 -> (target as Application).unregisterActivityLifecycleCallbacks((payload as LifecycleCheckCallbacks))
       else -> {
         try {
           // The overload that takes a reason is preferred; the older one is used when it is
           // absent.
           val mStop = ActivityStopMethods.performStopWithReason
           if (mStop != null) {
-            mStop.invoke(b, c, false, "AppCompat recreation")
+            mStop.invoke(target, payload, false, "AppCompat recreation")
           } else {
-            ActivityStopMethods.performStop.invoke(b, c, false)
+            ActivityStopMethods.performStop.invoke(target, payload, false)
           }
         } catch (t: RuntimeException) {
           // Only a plain RuntimeException whose message starts with "Unable to stop" is rethrown;

@@ -18,16 +18,16 @@ import viewsupport.ViewNames
 /**
  * Function whose work is chosen by its kind.
  */
-class p_2(@JvmField val b: Any?, @JvmField val a: Int) : kotlin.jvm.internal.Lambda<Any?>(1), Function1<Any?, Any?> {
+class KindFunction(@JvmField val target: Any?, @JvmField val kind: Int) : kotlin.jvm.internal.Lambda<Any?>(1), Function1<Any?, Any?> {
   /**
    * The marker is not stored; this overload only fixes the kind to 2.
    */
   constructor(liveData: MutableLiveData<Long?>?, marker: Marker?) : this(liveData, 2)
 
-  override fun invoke(param: Any?): Any? = when (a) {
+  override fun invoke(param: Any?): Any? = when (kind) {
     0 -> {
       val throwable = param as Throwable?
-      val future = b as ListenableFuture<*>
+      val future = target as ListenableFuture<*>
       // Cancels without interrupting; the throwable argument is ignored.
       future.cancel(false)
       Unit
@@ -35,17 +35,17 @@ class p_2(@JvmField val b: Any?, @JvmField val a: Int) : kotlin.jvm.internal.Lam
     1 -> {
       // Only the entry's value is used; its key is ignored.
       val (_, view) = param as Map.Entry<*, *>
-      (b as Collection<*>).contains(ViewNames.nameOf(view as View))
+      (target as Collection<*>).contains(ViewNames.nameOf(view as View))
       }
     2 -> {
       val timestamp = param as Long?
-      val liveData = b as MutableLiveData<Long?>
+      val liveData = target as MutableLiveData<Long?>
       liveData.setValue(PreferenceUtils.a(timestamp))
       Unit
     }
     3 -> {
       val key = param as String
-      val json = b as JSONObject
+      val json = target as JSONObject
       val value = json.opt(key)
       // Keys missing from the JSON object yield null instead of a pair.
       if (value == null) {
@@ -62,7 +62,7 @@ class p_2(@JvmField val b: Any?, @JvmField val a: Int) : kotlin.jvm.internal.Lam
     }
     4 -> {
       val cause = param as Throwable?
-      (b as Store).run {
+      (target as Store).run {
         // A null cause leaves the state unchanged, and the connection is closed either way.
         if (cause != null) {
           state.update(FailedState(cause))
@@ -74,7 +74,7 @@ class p_2(@JvmField val b: Any?, @JvmField val a: Int) : kotlin.jvm.internal.Lam
     }
     else -> {
       val file = param as File
-      val client = b as ContextOwner
+      val client = target as ContextOwner
       FileConnection(client.context(), file)
       }
     }

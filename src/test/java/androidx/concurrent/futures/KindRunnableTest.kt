@@ -27,10 +27,10 @@ import recreation.ActivityStopMethods
 import recreation.LifecycleCheckCallbacks
 
 @RunWith(RobolectricTestRunner::class)
-class R_2Test {
+class KindRunnableTest {
     private fun await(future: SettableFuture<String>, settle: () -> Unit): Result<Any?> = runBlocking {
         val result = async {
-            runCatching { suspendCancellableCoroutine<Any?> { future.addListener(r_2(future, it), MoreExecutors.directExecutor()) } }
+            runCatching { suspendCancellableCoroutine<Any?> { future.addListener(KindRunnable(future, it), MoreExecutors.directExecutor()) } }
         }
         yield()
         settle()
@@ -47,7 +47,7 @@ class R_2Test {
         val cancelled = SettableFuture.create<String>()
         assertTrue(await(cancelled) { cancelled.cancel(false) }.exceptionOrNull() is CancellationException)
         val observed = SettableFuture.create<String>()
-        p_2(observed, 0).invoke(null)
+        KindFunction(observed, 0).invoke(null)
         assertTrue(observed.isCancelled)
     }
 
@@ -58,11 +58,11 @@ class R_2Test {
             override fun onTypeface(typeface: Typeface) { got += typeface }
             override fun onTypefaceFailed(reason: Int) {}
         }
-        r_2(1, r0_2(callback), Typeface.DEFAULT).run()
-        r_2(1, r0_2(null), Typeface.DEFAULT).run()
-        r_2(2, ValueConsumer { got += it }, "v").run()
+        KindRunnable(1, r0_2(callback), Typeface.DEFAULT).run()
+        KindRunnable(1, r0_2(null), Typeface.DEFAULT).run()
+        KindRunnable(2, ValueConsumer { got += it }, "v").run()
         assertEquals(listOf(Typeface.DEFAULT, "v"), got)
-        val resumed = runBlocking { suspendCancellableCoroutine<Unit> { r_2(3, Dispatchers.Unconfined, it).run() } }
+        val resumed = runBlocking { suspendCancellableCoroutine<Unit> { KindRunnable(3, Dispatchers.Unconfined, it).run() } }
         assertEquals(Unit, resumed)
     }
 
@@ -82,7 +82,7 @@ class R_2Test {
         val previous = thread.uncaughtExceptionHandler
         thread.uncaughtExceptionHandler = Thread.UncaughtExceptionHandler { _, t -> handled += t }
         try {
-            r_2(executor, tasks[0]).run()
+            KindRunnable(executor, tasks[0]).run()
         } finally {
             thread.uncaughtExceptionHandler = previous
         }
@@ -116,11 +116,11 @@ class R_2Test {
     @Test
     fun activityRecreationHelpers() {
         val callbacks = LifecycleCheckCallbacks()
-        r_2(5, callbacks, "token").run()
+        KindRunnable(5, callbacks, "token").run()
         assertEquals("token", callbacks.token)
         val app = RuntimeEnvironment.getApplication() as Application
         app.registerActivityLifecycleCallbacks(callbacks)
-        r_2(6, app, callbacks).run()
+        KindRunnable(6, app, callbacks).run()
 
         val saved = ActivityStopMethods.performStopWithReason
         val boolean = Boolean::class.javaPrimitiveType
@@ -129,10 +129,10 @@ class R_2Test {
             // The reason-taking method is preferred; its failure arrives wrapped by reflection and
             // is swallowed.
             ActivityStopMethods.performStopWithReason = Stopper::class.java.getMethod("stop", Any::class.java, boolean, String::class.java)
-            r_2(7, stopper, "t").run()
+            KindRunnable(7, stopper, "t").run()
             ActivityStopMethods.performStopWithReason = null
             ActivityStopMethods.performStop = Stopper::class.java.getMethod("stop", Any::class.java, boolean)
-            r_2(7, stopper, "t").run()
+            KindRunnable(7, stopper, "t").run()
             assertEquals(listOf<Any?>("AppCompat recreation", "t"), stopper.calls)
         } finally {
             ActivityStopMethods.performStopWithReason = saved

@@ -19,26 +19,26 @@ import storage.FileConnection
 import storage.Store
 
 @RunWith(RobolectricTestRunner::class)
-class P_2Test {
+class KindFunctionTest {
     @Test
     fun filtersViewsByName() {
         val view = View(RuntimeEnvironment.getApplication()).apply { transitionName = "a" }
-        assertEquals(true, p_2(listOf("a"), 1).invoke(SimpleEntry("k", view)))
-        assertEquals(false, p_2(listOf("b"), 1).invoke(SimpleEntry("k", view)))
+        assertEquals(true, KindFunction(listOf("a"), 1).invoke(SimpleEntry("k", view)))
+        assertEquals(false, KindFunction(listOf("b"), 1).invoke(SimpleEntry("k", view)))
     }
 
     @Test
     fun missingTimeBecomesZero() {
         val liveData = MutableLiveData<Long?>()
-        p_2(liveData, null).invoke(null)
+        KindFunction(liveData, null).invoke(null)
         assertEquals(0L, liveData.getValue())
     }
 
     @Test
     fun jsonFieldToQueryPair() {
         val json = JSONObject("{\"a b\":1}")
-        assertEquals("a+b=1", p_2(json, 3).invoke("a b"))
-        assertNull(p_2(json, 3).invoke("zz"))
+        assertEquals("a+b=1", KindFunction(json, 3).invoke("a b"))
+        assertNull(KindFunction(json, 3).invoke("zz"))
     }
 
     @Test
@@ -46,18 +46,18 @@ class P_2Test {
         var closed = 0
         val store = Store(lazy { storage.Connection { closed++ } })
         val e = IllegalStateException()
-        p_2(store, 4).invoke(e)
+        KindFunction(store, 4).invoke(e)
         assertEquals(FailedState(e), store.state.current)
         assertEquals(0, closed)
         store.connection.value
-        p_2(store, 4).invoke(null)
+        KindFunction(store, 4).invoke(null)
         assertEquals(1, closed)
     }
 
     @Test
     fun fileToConnection() {
         val f = File("x")
-        val connection = p_2(ContextOwner { EmptyCoroutineContext }, 5).invoke(f) as FileConnection
+        val connection = KindFunction(ContextOwner { EmptyCoroutineContext }, 5).invoke(f) as FileConnection
         assertSame(f, connection.file)
         assertSame(EmptyCoroutineContext, connection.context)
     }
