@@ -3,7 +3,7 @@ package androidx.room
 
 import androidx.sqlite.SQLiteStatement
 
-class c_2(private val statement: SQLiteStatement) : SQLiteStatement {
+class BindOnlySQLiteStatement(private val statement: SQLiteStatement) : SQLiteStatement {
     override fun bindNull(index: Int) = statement.bindNull(index)
     override fun bindLong(index: Int, value: Long) = statement.bindLong(index, value)
     override fun bindDouble(index: Int, value: Double) = statement.bindDouble(index, value)

@@ -3,10 +3,10 @@ package androidx.room
 
 import android.os.IInterface
 
-interface i_2 : IInterface {
-    fun a(tables: Array<String>)
+interface IMultiInstanceInvalidationCallback : IInterface {
+    fun onInvalidation(tables: Array<String>)
 
     companion object {
-        const val g: String = "androidx.room.IMultiInstanceInvalidationCallback"
+        const val DESCRIPTOR: String = "androidx.room.IMultiInstanceInvalidationCallback"
     }
 }

@@ -3,12 +3,12 @@ package androidx.room
 
 import android.os.IInterface
 
-interface k_2 : IInterface {
-    fun b(callback: i_2, name: String?): Int
-    fun d(callback: i_2, clientId: Int)
-    fun c(clientId: Int, tables: Array<String>)
+interface IMultiInstanceInvalidationService : IInterface {
+    fun registerCallback(callback: IMultiInstanceInvalidationCallback, name: String?): Int
+    fun unregisterCallback(callback: IMultiInstanceInvalidationCallback, clientId: Int)
+    fun broadcastInvalidation(clientId: Int, tables: Array<String>)
 
     companion object {
-        const val h: String = "androidx.room.IMultiInstanceInvalidationService"
+        const val DESCRIPTOR: String = "androidx.room.IMultiInstanceInvalidationService"
     }
 }

@@ -4,17 +4,17 @@ package androidx.room
 import android.os.IBinder
 import android.os.Parcel
 
-class h_2 : i_2 {
-    @JvmField var a: IBinder? = null
+class InvalidationCallbackProxy : IMultiInstanceInvalidationCallback {
+    @JvmField var remote: IBinder? = null
 
-    override fun asBinder(): IBinder? = a
+    override fun asBinder(): IBinder? = remote
 
-    override fun a(tables: Array<String>) {
+    override fun onInvalidation(tables: Array<String>) {
         val data = Parcel.obtain()
         try {
-            data.writeInterfaceToken(i_2.g)
+            data.writeInterfaceToken(IMultiInstanceInvalidationCallback.DESCRIPTOR)
             data.writeStringArray(tables)
-            a?.transact(1, data, null, IBinder.FLAG_ONEWAY)
+            remote?.transact(1, data, null, IBinder.FLAG_ONEWAY)
         } finally {
             data.recycle()
         }

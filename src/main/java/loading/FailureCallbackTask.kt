@@ -1,13 +1,13 @@
 package loading
 
-import androidx.room.r0_2
+import androidx.room.ValueHolder
 import fonts.TypefaceCallback
 
 /**
- * Tells the callback held in holder.b that the font failed with status.
+ * Tells the callback held in holder.value that the font failed with status.
  */
-class FailureCallbackTask(val holder: r0_2, val status: Int) : Runnable {
+class FailureCallbackTask(val holder: ValueHolder, val status: Int) : Runnable {
     override fun run() {
-        (holder.b as TypefaceCallback?)?.onTypefaceFailed(status)
+        (holder.value as TypefaceCallback?)?.onTypefaceFailed(status)
     }
 }

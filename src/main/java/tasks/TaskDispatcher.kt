@@ -13,7 +13,7 @@ import android.graphics.Typeface
 import android.os.Bundle
 import util.SdkHelpers
 import android.util.Pair
-import androidx.room.i1_2
+import androidx.room.SerialExecutor
 import androidx.work.impl.background.greedy.TimeLimiter
 import auth.AccessTokenProvider
 import bandwidth.NetworkTypeListener
@@ -77,7 +77,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
             }
             1 -> {
                 val r = target as java.lang.Runnable
-                val exec = payload as i1_2
+                val exec = payload as SerialExecutor
                 // The finally makes exec.scheduleNext() run even when r throws, and the exception still
                 // propagates.
                 try {
@@ -309,7 +309,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
             18 -> {
                 val r = payload as Runnable
                 // Same as kind 1 with target and payload swapped.
-                val exec = target as i1_2
+                val exec = target as SerialExecutor
                 try {
                     r.run()
                 } finally {

@@ -41,7 +41,7 @@ import android.os.Bundle
 import android.util.Pair
 import android.widget.EditText
 import android.widget.TextView
-import androidx.room.i1_2
+import androidx.room.SerialExecutor
 import eventfilter.ProcessedEventTracker
 import executors.WorkExecutor
 import extractor.SeekIndex
@@ -85,8 +85,8 @@ class TaskDispatcherTest {
     @Test
     fun queuedTaskHandsOnTheNextEvenWhenItThrows() {
         val collected = mutableListOf<Runnable>()
-        val plain = i1_2(Executor { collected.add(it) })
-        val work = i1_2(object : WorkExecutor {
+        val plain = SerialExecutor(Executor { collected.add(it) })
+        val work = SerialExecutor(object : WorkExecutor {
             override fun execute(command: Runnable) {
                 collected.add(command)
             }

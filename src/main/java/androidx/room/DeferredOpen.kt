@@ -6,7 +6,7 @@ import driver.Driver
 /**
  * Deferred open: kind 0 opens path through the driver the adapter wraps.
  */
-class a_2(@JvmField val manager: m0_2, @JvmField val kind: Int, @JvmField val adapter: TaggedAdapter, @JvmField val path: String) :
+class DeferredOpen(@JvmField val manager: RoomConnectionManager, @JvmField val kind: Int, @JvmField val adapter: TaggedAdapter, @JvmField val path: String) :
     Function0<Any?> {
     override fun invoke(): Any? = when (kind) {
         0 -> (adapter.first as Driver).open(path)

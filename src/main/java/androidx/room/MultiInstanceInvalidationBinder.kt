@@ -8,17 +8,17 @@ import android.os.RemoteException
 /**
  * Implementation class of the multi-instance invalidation service interface.
  */
-class a0_2(@JvmField val a: MultiInstanceInvalidationService)
-  : Binder(), k_2 {
+class MultiInstanceInvalidationBinder(@JvmField val service: MultiInstanceInvalidationService)
+  : Binder(), IMultiInstanceInvalidationService {
   init {
     // Lets queryLocalInterface return this object for callers in the same process.
-    attachInterface(this, k_2.h)
+    attachInterface(this, IMultiInstanceInvalidationService.DESCRIPTOR)
   }
 
   override fun asBinder(): IBinder = this
 
   override fun onTransact(code: Int, data: Parcel, reply: Parcel?, flags: Int): Boolean {
-    val descriptor = k_2.h
+    val descriptor = IMultiInstanceInvalidationService.DESCRIPTOR
     // Codes 1 to 0xFFFFFF are user transactions and must carry the interface token;
     // INTERFACE_TRANSACTION only reports the descriptor.
     if (code in 1..0xFFFFFF) {
@@ -31,30 +31,30 @@ class a0_2(@JvmField val a: MultiInstanceInvalidationService)
 
     when (code) {
       1 -> {
-        // A same-process callback is used as is; any other binder is wrapped in h_2.
-        val callback: i_2? = data.readStrongBinder()?.let {
-          val local = it.queryLocalInterface(i_2.g)
-          if (local is i_2) local else h_2().also { value -> value.a = it }
+        // A same-process callback is used as is; any other binder is wrapped in InvalidationCallbackProxy.
+        val callback: IMultiInstanceInvalidationCallback? = data.readStrongBinder()?.let {
+          val local = it.queryLocalInterface(IMultiInstanceInvalidationCallback.DESCRIPTOR)
+          if (local is IMultiInstanceInvalidationCallback) local else InvalidationCallbackProxy().also { value -> value.remote = it }
         }
 
-        val id = b(callback!!, data.readString())
+        val id = registerCallback(callback!!, data.readString())
         reply!!.writeNoException()
         reply.writeInt(id)
         return true
       }
       2 -> {
-        val callback: i_2? = data.readStrongBinder()?.let {
-          val local = it.queryLocalInterface(i_2.g)
-          if (local is i_2) local else h_2().also { value -> value.a = it }
+        val callback: IMultiInstanceInvalidationCallback? = data.readStrongBinder()?.let {
+          val local = it.queryLocalInterface(IMultiInstanceInvalidationCallback.DESCRIPTOR)
+          if (local is IMultiInstanceInvalidationCallback) local else InvalidationCallbackProxy().also { value -> value.remote = it }
         }
 
-        d(callback!!, data.readInt())
+        unregisterCallback(callback!!, data.readInt())
         reply!!.writeNoException()
         return true
       }
       // Nothing is written to the reply for code 3.
       3 -> {
-        c(data.readInt(), data.createStringArray()!!)
+        broadcastInvalidation(data.readInt(), data.createStringArray()!!)
         return true
       }
     }
@@ -69,19 +69,19 @@ class a0_2(@JvmField val a: MultiInstanceInvalidationService)
    * @param name The client's name; null registers nothing.
    * @return The newly assigned client ID, or 0 when nothing was registered.
    */
-  override fun b(callback: i_2, name: String?): Int = when(name) {
+  override fun registerCallback(callback: IMultiInstanceInvalidationCallback, name: String?): Int = when(name) {
     null -> 0
-    else -> synchronized(a.c) {
+    else -> synchronized(service.callbackList) {
         // The ID is taken before register and given back on failure; register returns false once
         // the list is killed or the client's process is dead.
-        val clientId = ++a.a
-        when(a.c.register(callback, clientId)) {
+        val clientId = ++service.maxClientId
+        when(service.callbackList.register(callback, clientId)) {
           true -> {
-            a.b[clientId] = name
+            service.clientNames[clientId] = name
             clientId
             }
           else -> {
-            --a.a
+            --service.maxClientId
             0
             }
           }
@@ -94,10 +94,10 @@ class a0_2(@JvmField val a: MultiInstanceInvalidationService)
    * @param callback The callback from a client.
    * @param clientId The client ID.
    */
-  override fun d(callback: i_2, clientId: Int) {
-    synchronized(a.c) {
-      a.c.unregister(callback)
-      a.b.remove(clientId)
+  override fun unregisterCallback(callback: IMultiInstanceInvalidationCallback, clientId: Int) {
+    synchronized(service.callbackList) {
+      service.callbackList.unregister(callback)
+      service.clientNames.remove(clientId)
     }
   }
 
@@ -107,31 +107,31 @@ class a0_2(@JvmField val a: MultiInstanceInvalidationService)
    * @param clientId The sender's client ID.
    * @param tables Table names that are modified.
    */
-  override fun c(clientId: Int, tables: Array<String>) {
-    synchronized(a.c) {
-      val name = a.b[clientId]
+  override fun broadcastInvalidation(clientId: Int, tables: Array<String>) {
+    synchronized(service.callbackList) {
+      val name = service.clientNames[clientId]
       if (name != null) {
         // The finally pairs every beginBroadcast with finishBroadcast, even when a callback throws
         // something other than RemoteException.
-        val callbackCount = a.c.beginBroadcast()
+        val callbackCount = service.callbackList.beginBroadcast()
         try {
           (0 until callbackCount).forEach {
             try {
               // The cookie is the client ID passed to register.
-              val targetId = a.c.getBroadcastCookie(it) as Int
-              val targetName = a.b[targetId]
+              val targetId = service.callbackList.getBroadcastCookie(it) as Int
+              val targetName = service.clientNames[targetId]
               // Skips the sender and clients registered under another name.
               if (clientId == targetId || name != targetName) {
                 return@forEach
               }
-              val callback: i_2 =
-                  a.c.getBroadcastItem(it) as i_2
-              callback.a(tables)
+              val callback: IMultiInstanceInvalidationCallback =
+                  service.callbackList.getBroadcastItem(it) as IMultiInstanceInvalidationCallback
+              callback.onInvalidation(tables)
             } catch (e: RemoteException) {
             }
           }
         } finally {
-          a.c.finishBroadcast()
+          service.callbackList.finishBroadcast()
         }
       }
     }

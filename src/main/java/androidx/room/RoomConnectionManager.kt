@@ -3,12 +3,12 @@ package androidx.room
 import android.content.Context
 
 /**
- * Connection manager state: a and b each turn the file lock off; c holds the configuration.
+ * Connection manager state: a and b each turn the file lock off.
  */
-class m0_2(@JvmField val a: Boolean, @JvmField val b: Boolean, @JvmField val c: Configuration) {
+class RoomConnectionManager(@JvmField val a: Boolean, @JvmField val b: Boolean, @JvmField val configuration: Configuration) {
     @JvmField
-    var g: Any? = null
+    var supportDatabase: Any? = null
 
-    /** The database configuration; a is the context that resolves database paths. */
-    class Configuration(@JvmField val a: Context)
+    /** The database configuration; context is the one that resolves database paths. */
+    class Configuration(@JvmField val context: Context)
 }

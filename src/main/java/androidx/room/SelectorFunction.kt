@@ -54,7 +54,7 @@ import okio.buffer
 import tech.solnovia.sdk.StateStore
 
 // Shared function object; the selector picks which lambda body runs against the target.
-class i0_2(
+class SelectorFunction(
     val target: Any?,
     val selector: Int
 ) : Function1<Any?, Any?> {
@@ -68,13 +68,13 @@ class i0_2(
         // Selectors outside 0..26 fall through to the polymorphic descriptor branch at the end.
         return when (selector) {
             0 -> {
-                (target as m0_2).g = p0 as SupportSQLiteDatabase
+                (target as RoomConnectionManager).supportDatabase = p0 as SupportSQLiteDatabase
                 Unit
             }
             1 -> (target as RoomDatabase).createOpenHelper(p0 as DatabaseConfiguration)
             2 -> {
                 val statement = p0 as SQLiteStatement
-                (target as i0_2).invoke(c_2(statement))
+                (target as SelectorFunction).invoke(BindOnlySQLiteStatement(statement))
                 Unit
             }
             3 -> {

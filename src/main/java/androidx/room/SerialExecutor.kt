@@ -11,7 +11,7 @@ import java.util.concurrent.Executor
 import tasks.QueuedTask
 
 // Runs queued tasks one at a time on the wrapped executor.
-class i1_2 : Executor {
+class SerialExecutor : Executor {
 
     /**
      * Task last handed to the executor; null means idle, so the next execute starts draining.

@@ -8,25 +8,25 @@ import clip.ClipBuilder
 import com.google.android.gms.tasks.OnSuccessListener
 
 /**
- * Holds one value in b: a success callback that onSuccess forwards to, a font callback, an input
+ * Holds one value: a success callback that onSuccess forwards to, a font callback, an input
  * content info, or (second constructor) the platform content builder used from API 31.
  */
-class r0_2(@JvmField val b: Any?) : OnSuccessListener<Any?>, ClipBuilder {
+class ValueHolder(@JvmField val value: Any?) : OnSuccessListener<Any?>, ClipBuilder {
 
     constructor(clip: ClipData, source: Int) : this(ContentInfo.Builder(clip, source))
 
     @Suppress("UNCHECKED_CAST")
     override fun onSuccess(result: Any?) {
-        (b as (Any?) -> Any?).invoke(result)
+        (value as (Any?) -> Any?).invoke(result)
     }
 
     override fun setLink(link: Uri?) {
-        (b as ContentInfo.Builder).setLinkUri(link)
+        (value as ContentInfo.Builder).setLinkUri(link)
     }
 
     override fun setExtras(extras: Bundle?) {
-        (b as ContentInfo.Builder).setExtras(extras)
+        (value as ContentInfo.Builder).setExtras(extras)
     }
 
-    override fun build(): Any = (b as ContentInfo.Builder).build()
+    override fun build(): Any = (value as ContentInfo.Builder).build()
 }

@@ -32,7 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import tech.solnovia.sdk.StateStore
 
-class I0_2Test {
+class SelectorFunctionTest {
     @Test
     fun bindsArgumentsByTypeCodeThroughTheWrapper() {
         val query = RoomSQLiteQuery("SELECT ?", 3)
@@ -49,34 +49,34 @@ class I0_2Test {
             override fun bindText(index: Int, value: String) { calls += "text $index $value" }
             override fun bindBlob(index: Int, value: ByteArray) { calls += "blob $index" }
         }
-        a1_2("SELECT ?", i0_2(query, 3)).a.invoke(statement)
+        RoomRawQuery("SELECT ?", SelectorFunction(query, 3)).bindingFunction.invoke(statement)
         assertEquals(listOf("long 1 7", "text 2 x", "null 3"), calls)
     }
 
     @Test
     fun mapWithoutKeyLeavesInputUnchanged() {
         val input = mapOf("a" to 1, "b" to 2)
-        assertEquals(mapOf("b" to 2), i0_2("a", 7).invoke(input))
+        assertEquals(mapOf("b" to 2), SelectorFunction("a", 7).invoke(input))
         assertEquals(2, input.size)
     }
 
     @Test
     fun elementAndProjectionText() {
         val list = listOf(1).asReversed()
-        assertEquals("(this Collection)", i0_2(list, 10).invoke(list))
-        assertEquals("5", i0_2(list, 10).invoke(5))
-        assertEquals("*", i0_2(null, 11).invoke(KTypeProjection.STAR))
-        assertEquals("in java.lang.String", i0_2(null, 11).invoke(KTypeProjection.contravariant(typeOf<String>())))
+        assertEquals("(this Collection)", SelectorFunction(list, 10).invoke(list))
+        assertEquals("5", SelectorFunction(list, 10).invoke(5))
+        assertEquals("*", SelectorFunction(null, 11).invoke(KTypeProjection.STAR))
+        assertEquals("in java.lang.String", SelectorFunction(null, 11).invoke(KTypeProjection.contravariant(typeOf<String>())))
     }
 
     @Test
     fun drainsBytesAndAppendsStrings() {
         val got = ArrayList<Byte>()
         val source = Buffer().apply { writeByte(1); writeByte(2); writeByte(3) }
-        assertEquals(true, i0_2({ b: Byte -> got.add(b) }, 22).invoke(source))
+        assertEquals(true, SelectorFunction({ b: Byte -> got.add(b) }, 22).invoke(source))
         assertEquals(listOf<Byte>(1, 2, 3), got)
         val strings = ArrayList<String>()
-        i0_2(strings, 23).invoke("s")
+        SelectorFunction(strings, 23).invoke("s")
         assertEquals(listOf("s"), strings)
     }
 
@@ -89,9 +89,9 @@ class I0_2Test {
             }
         }))
         try {
-            i0_2(null, 24).invoke("abc")
+            SelectorFunction(null, 24).invoke("abc")
             assertEquals(listOf(Severity.Debug to StringDecoder.decode(-18394467690108L, StringTable.strings) + "abc"), records)
-            assertTrue(runCatching { i0_2(null, 24).invoke(null) }.exceptionOrNull() is IOException)
+            assertTrue(runCatching { SelectorFunction(null, 24).invoke(null) }.exceptionOrNull() is IOException)
         } finally {
             CompositeLoggers.writer.loggers.reference.set(previous)
         }
@@ -102,38 +102,38 @@ class I0_2Test {
         val dir = Files.createTempDirectory("lines")
         dir.resolve("a.txt").toFile().writeText("x\ny")
         val loader = FileLoader(FileLoader.Storage(dir.toOkioPath()))
-        assertEquals(listOf("x", "y"), (i0_2(loader, 25).invoke("a.txt") as Sequence<*>).toList())
+        assertEquals(listOf("x", "y"), (SelectorFunction(loader, 25).invoke("a.txt") as Sequence<*>).toList())
         // Each file read to its end is closed
         val os = ManagementFactory.getOperatingSystemMXBean() as UnixOperatingSystemMXBean
         val open = os.openFileDescriptorCount
-        repeat(20) { (i0_2(loader, 25).invoke("a.txt") as Sequence<*>).toList() }
+        repeat(20) { (SelectorFunction(loader, 25).invoke("a.txt") as Sequence<*>).toList() }
         assertTrue(os.openFileDescriptorCount < open + 10)
         val out = ByteArrayOutputStream()
         val stdout = System.out
         System.setOut(PrintStream(out))
-        val missing = try { i0_2(loader, 25).invoke("missing.txt") as Sequence<*> } finally { System.setOut(stdout) }
+        val missing = try { SelectorFunction(loader, 25).invoke("missing.txt") as Sequence<*> } finally { System.setOut(stdout) }
         assertEquals("Failure opening missing.txt", out.toString().trim())
         assertEquals(0, missing.count())
     }
 
     @Test
     fun remainingLifetimeAndStateMap() {
-        assertEquals("k: 5", i0_2(null, 26).invoke(TimedEntry("k", System.currentTimeMillis() + 5500)))
+        assertEquals("k: 5", SelectorFunction(null, 26).invoke(TimedEntry("k", System.currentTimeMillis() + 5500)))
         val store = StateStore()
-        i0_2(store, 9).invoke(mapOf("a" to 1))
+        SelectorFunction(store, 9).invoke(mapOf("a" to 1))
         assertEquals(mapOf<Any?, Any?>("a" to 1), store.state)
     }
 
     @Test
     fun engineJobEndCompletesOrCancelsTheRequest() {
         val completed = Job()
-        i0_2(completed, 19).invoke(null)
+        SelectorFunction(completed, 19).invoke(null)
         assertTrue(completed.isCompleted && !completed.isCancelled)
         val failed = Job()
         var reason: Throwable? = null
         failed.invokeOnCompletion { reason = it }
         val cause = IOException()
-        i0_2(failed, 19).invoke(cause)
+        SelectorFunction(failed, 19).invoke(cause)
         assertTrue(failed.isCancelled)
         assertTrue(reason is CancellationException)
         assertEquals("Engine failed", reason!!.message)
@@ -143,23 +143,23 @@ class I0_2Test {
     @Test
     fun jobGlueDisposesCompletesAndCancels() {
         var disposed = false
-        i0_2(DisposableHandle { disposed = true }, 20).invoke(null)
+        SelectorFunction(DisposableHandle { disposed = true }, 20).invoke(null)
         assertTrue(disposed)
         val job = Job()
-        i0_2(job, 18).invoke(null)
+        SelectorFunction(job, 18).invoke(null)
         assertTrue(job.isCompleted)
         val other = Job()
-        i0_2(other, 21).invoke(null)
+        SelectorFunction(other, 21).invoke(null)
         assertTrue(other.isCancelled)
     }
 
     @Test
     fun descriptorGlue() {
-        val d = buildClassSerialDescriptor("X") { i0_2(PolymorphicSerializer(Any::class), 99).invoke(this) }
+        val d = buildClassSerialDescriptor("X") { SelectorFunction(PolymorphicSerializer(Any::class), 99).invoke(this) }
         assertEquals(listOf("type", "value"), d.elementNames.toList())
         assertEquals("kotlinx.serialization.Polymorphic<Any>", d.getElementDescriptor(1).serialName)
-        assertEquals("type: kotlin.String", i0_2(d, 13).invoke(0))
-        val copy = buildClassSerialDescriptor("Y") { i0_2(PairSerializer(String.serializer(), String.serializer()), 14).invoke(this) }
+        assertEquals("type: kotlin.String", SelectorFunction(d, 13).invoke(0))
+        val copy = buildClassSerialDescriptor("Y") { SelectorFunction(PairSerializer(String.serializer(), String.serializer()), 14).invoke(this) }
         assertEquals(listOf("first", "second"), copy.elementNames.toList())
         assertFalse(copy.isElementOptional(0))
     }

@@ -11,8 +11,8 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-class I1_2Test {
-    private fun runSerially(make: (Executor) -> i1_2) {
+class SerialExecutorTest {
+    private fun runSerially(make: (Executor) -> SerialExecutor) {
         val pool = Executors.newFixedThreadPool(4)
         val serial = make(pool)
         val seen = Collections.synchronizedList(ArrayList<Int>())
@@ -38,14 +38,14 @@ class I1_2Test {
 
     @Test
     fun runsTasksOneAtATimeOnEitherExecutorKind() {
-        runSerially { i1_2(it) }
-        runSerially { pool -> i1_2(object : WorkExecutor, Executor by pool {}) }
+        runSerially { SerialExecutor(it) }
+        runSerially { pool -> SerialExecutor(object : WorkExecutor, Executor by pool {}) }
     }
 
     @Test
     fun aThrowingTaskStillHandsOnTheNext() {
         val collected = ArrayList<Runnable>()
-        val serial = i1_2(Executor { collected.add(it) })
+        val serial = SerialExecutor(Executor { collected.add(it) })
         serial.execute { throw IllegalStateException("a") }
         serial.execute {}
         assertEquals(1, collected.size)

@@ -2,7 +2,7 @@ package androidx.concurrent.futures
 
 import android.app.Application
 import android.graphics.Typeface
-import androidx.room.r0_2
+import androidx.room.ValueHolder
 import com.google.common.util.concurrent.ListenableFuture
 import com.google.common.util.concurrent.Uninterruptibles
 import consumers.ValueConsumer
@@ -46,7 +46,7 @@ class KindRunnable(@JvmField val kind: Int, @JvmField var target: Any?, @JvmFiel
           }
         }
       }
-      1 -> ((target as r0_2).b as TypefaceCallback?)
+      1 -> ((target as ValueHolder).value as TypefaceCallback?)
           ?.onTypeface(payload as Typeface)
       2 -> (target as ValueConsumer).accept(payload)
       3 -> with(payload as CancellableContinuation<Unit>) { (target as CoroutineDispatcher).resumeUndispatched(Unit) }

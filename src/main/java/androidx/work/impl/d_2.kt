@@ -6,7 +6,7 @@ import android.os.Build
 import android.os.Bundle
 import android.os.Parcelable
 import android.view.View
-import androidx.room.r0_2
+import androidx.room.ValueHolder
 import captions.TextGroup
 import clip.ClipBuilder
 import clip.ClipReceiver
@@ -115,17 +115,17 @@ class d_2(
         }
     }
 
-    fun commitInputContent(content: r0_2, flags: Int, bundle: Bundle?): Boolean {
+    fun commitInputContent(content: ValueHolder, flags: Int, bundle: Bundle?): Boolean {
         var bundle = bundle
         // With flag bit 1 on API 25+, the content is prepared first. If preparation fails, the
         // method returns false and nothing is delivered.
         if (Build.VERSION.SDK_INT >= 25 && (flags and 1) != 0) {
             try {
-                ((content.b as ContentInfo).prepare())
+                ((content.value as ContentInfo).prepare())
             } catch (e: Exception) {
                 return false
             }
-            val info = (content.b as ContentInfo).toParcelable()
+            val info = (content.value as ContentInfo).toParcelable()
             // The caller's bundle is copied, not modified, before the content info is added.
             bundle = if (bundle == null) {
                 Bundle()
@@ -134,11 +134,11 @@ class d_2(
             }
             bundle!!.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info as Parcelable?)
         }
-        val contentInfo = (content.b as ContentInfo)
+        val contentInfo = (content.value as ContentInfo)
         val clipData = ClipData(contentInfo.description, ClipData.Item(contentInfo.getContentUri()))
-        // API 31+ uses the r0_2 builder and older levels the legacy builder. Both use source 2.
+        // API 31+ uses the platform builder (held in a ValueHolder) and older levels the legacy builder. Both use source 2.
         val builder: ClipBuilder = if (Build.VERSION.SDK_INT >= 31) {
-            r0_2(clipData, 2)
+            ValueHolder(clipData, 2)
         } else {
             val legacyBuilder = LegacyClipBuilder(0)
             legacyBuilder.clip = clipData

@@ -15,10 +15,10 @@ import android.view.KeyEvent
 import android.view.MenuItem
 import androidx.cardview.widget.CardView
 import androidx.concurrent.futures.KindRunnable
-import androidx.room.a_2
-import androidx.room.b_2
-import androidx.room.m0_2
-import androidx.room.r0_2
+import androidx.room.DeferredOpen
+import androidx.room.LockErrorHandler
+import androidx.room.RoomConnectionManager
+import androidx.room.ValueHolder
 import androidx.work.impl.WorkDatabase_Impl
 import auth.TokenResultCallback
 import binding.ArgumentBinder
@@ -316,7 +316,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
     fun dispatchResult(result: TypefaceResult) {
         val status = result.status
         val executor = second as Executor
-        val callback = first as r0_2
+        val callback = first as ValueHolder
         // Status 0 delivers the typeface. Any other status goes to the failure task with that
         // code.
         if (status == 0) {
@@ -878,17 +878,17 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
 
     override fun open(fileName: String): Connection {
         var path = fileName
-        val manager = second as m0_2
+        val manager = second as RoomConnectionManager
         // ":memory:" is kept as is. Any other name is resolved to a database path, and ":memory:"
         // never gets a file lock.
         if (path != ":memory:") {
-            path = manager.c.a.getDatabasePath(path).absolutePath
+            path = manager.configuration.context.getDatabasePath(path).absolutePath
         }
         // The file lock is requested only for a real path when manager.a and manager.b are both
         // false.
         val lock = DatabaseLock(path, !manager.a && !manager.b && path != ":memory:")
-        val onLocked = a_2(manager, 0, this, path)
-        val onLockError = b_2(path, 0)
+        val onLocked = DeferredOpen(manager, 0, this, path)
+        val onLockError = LockErrorHandler(path, 0)
         val threadLock: ReentrantLock = lock.threadLock
         // The thread lock is taken before the file lock and held until the connection is open, so
         // threads in this process open the same path one at a time.
@@ -1044,7 +1044,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         this.second = continuation
     }
 
-    constructor(manager: m0_2, actual: Driver) {
+    constructor(manager: RoomConnectionManager, actual: Driver) {
         this.tag = 1
         this.second = manager
         this.first = actual

@@ -2,7 +2,7 @@ package androidx.concurrent.futures
 
 import android.app.Application
 import android.graphics.Typeface
-import androidx.room.r0_2
+import androidx.room.ValueHolder
 import com.google.common.util.concurrent.MoreExecutors
 import com.google.common.util.concurrent.SettableFuture
 import consumers.ValueConsumer
@@ -58,8 +58,8 @@ class KindRunnableTest {
             override fun onTypeface(typeface: Typeface) { got += typeface }
             override fun onTypefaceFailed(reason: Int) {}
         }
-        KindRunnable(1, r0_2(callback), Typeface.DEFAULT).run()
-        KindRunnable(1, r0_2(null), Typeface.DEFAULT).run()
+        KindRunnable(1, ValueHolder(callback), Typeface.DEFAULT).run()
+        KindRunnable(1, ValueHolder(null), Typeface.DEFAULT).run()
         KindRunnable(2, ValueConsumer { got += it }, "v").run()
         assertEquals(listOf(Typeface.DEFAULT, "v"), got)
         val resumed = runBlocking { suspendCancellableCoroutine<Unit> { KindRunnable(3, Dispatchers.Unconfined, it).run() } }

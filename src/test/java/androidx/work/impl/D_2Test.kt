@@ -4,7 +4,7 @@ import android.content.ClipDescription
 import android.net.Uri
 import android.view.ContentInfo
 import android.view.inputmethod.InputContentInfo
-import androidx.room.r0_2
+import androidx.room.ValueHolder
 import cue.TimedItem
 import cue.TimedItemCollector
 import java.nio.file.Files
@@ -58,7 +58,7 @@ class D_2Test {
         val view = InputView(RuntimeEnvironment.getApplication())
         val uri = Uri.parse("content://a/1")
         val description = ClipDescription("image", arrayOf("image/png"))
-        assertTrue(d_2(view, 0).commitInputContent(r0_2(input.ContentInfo(uri, description, null)), 0, null))
+        assertTrue(d_2(view, 0).commitInputContent(ValueHolder(input.ContentInfo(uri, description, null)), 0, null))
         val content = view.received.single() as ContentInfo
         assertEquals(2, content.source)
         assertEquals(uri, content.clip.getItemAt(0).uri)
@@ -70,7 +70,7 @@ class D_2Test {
         val view = InputView(RuntimeEnvironment.getApplication())
         val uri = Uri.parse("content://a/1")
         val description = ClipDescription("image", arrayOf("image/png"))
-        assertTrue(d_2(view, 0).commitInputContent(r0_2(input.ContentInfo(uri, description, null)), 1, null))
+        assertTrue(d_2(view, 0).commitInputContent(ValueHolder(input.ContentInfo(uri, description, null)), 1, null))
         val extras = (view.received.single() as ContentInfo).extras!!
         val info = extras.getParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", InputContentInfo::class.java)
         assertEquals(uri, info!!.contentUri)

@@ -14,7 +14,7 @@ import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.View
 import androidx.cardview.widget.CardView
-import androidx.room.r0_2
+import androidx.room.ValueHolder
 import delegate.CompatCallbackHost
 import delegate.DelegateImpl
 import emoji.MarkedSpan
@@ -191,7 +191,7 @@ class TaggedAdapterAndroidTest {
     @Test
     fun typefaceResultGoesToCallback() {
         val got = ArrayList<Any>()
-        val holder = r0_2(object : TypefaceCallback() {
+        val holder = ValueHolder(object : TypefaceCallback() {
             override fun onTypeface(typeface: Typeface) {
                 got.add(typeface)
             }

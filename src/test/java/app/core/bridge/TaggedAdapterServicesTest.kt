@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.ContextWrapper
 import android.net.Uri
 import android.os.Bundle
-import androidx.room.m0_2
+import androidx.room.RoomConnectionManager
 import datasource.ContextualDataReader
 import datasource.DataReader
 import datasource.ReaderInputStream
@@ -56,13 +56,13 @@ class TaggedAdapterServicesTest {
 
     @Test
     fun openTakesFileLockForNamedDatabaseOnly() {
-        val named = TaggedAdapter(m0_2(false, false, m0_2.Configuration(context)), driver).open("t.db") as OpenedConnection
+        val named = TaggedAdapter(RoomConnectionManager(false, false, RoomConnectionManager.Configuration(context)), driver).open("t.db") as OpenedConnection
         assertEquals(File(dir, "t.db").absolutePath, named.path)
         assertTrue(named.lockExisted)
-        val memory = TaggedAdapter(m0_2(false, false, m0_2.Configuration(context)), driver).open(":memory:") as OpenedConnection
+        val memory = TaggedAdapter(RoomConnectionManager(false, false, RoomConnectionManager.Configuration(context)), driver).open(":memory:") as OpenedConnection
         assertEquals(":memory:", memory.path)
         assertFalse(memory.lockExisted)
-        val unlocked = TaggedAdapter(m0_2(true, false, m0_2.Configuration(context)), driver).open("u.db") as OpenedConnection
+        val unlocked = TaggedAdapter(RoomConnectionManager(true, false, RoomConnectionManager.Configuration(context)), driver).open("u.db") as OpenedConnection
         assertFalse(unlocked.lockExisted)
     }
 
@@ -70,7 +70,7 @@ class TaggedAdapterServicesTest {
     fun openFailsWhenLockFileCannotBeMade() {
         File(dir, "plain").writeText("")
         try {
-            TaggedAdapter(m0_2(false, false, m0_2.Configuration(context)), driver).open("plain/x.db")
+            TaggedAdapter(RoomConnectionManager(false, false, RoomConnectionManager.Configuration(context)), driver).open("plain/x.db")
             fail()
         } catch (e: IllegalStateException) {
             assertTrue(e.message!!.contains("plain/x.db"))
