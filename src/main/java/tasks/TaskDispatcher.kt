@@ -88,16 +88,16 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 return
             }
             2 -> {
-                TimeLimiter.a(target as TimeLimiter, payload as androidx.work.impl.StartStopToken)
+                TimeLimiter.stopForTimeout(target as TimeLimiter, payload as androidx.work.impl.StartStopToken)
                 return
             }
             3 -> {
                 val b = payload as androidx.work.impl.constraints.trackers.ConstraintTracker<*>
-                androidx.work.impl.constraints.trackers.ConstraintTracker.a(target as List<Nothing>, b)
+                androidx.work.impl.constraints.trackers.ConstraintTracker.notifyListeners(target as List<Nothing>, b)
                 return
             }
             4 -> {
-                androidx.work.impl.utils.CancelWorkRunnable.d(
+                androidx.work.impl.utils.CancelWorkRunnable.forId(
                     target as androidx.work.impl.WorkManagerImpl,
                     payload as java.util.UUID
                 )
@@ -105,7 +105,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
             }
             5 -> {
                 val wm = payload as androidx.work.impl.WorkManagerImpl
-                androidx.work.impl.utils.CancelWorkRunnable.f(target as androidx.work.impl.WorkDatabase, wm)
+                androidx.work.impl.utils.CancelWorkRunnable.forAll(target as androidx.work.impl.WorkDatabase, wm)
                 return
             }
             6 -> {

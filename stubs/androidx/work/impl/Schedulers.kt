@@ -6,7 +6,7 @@ import androidx.work.impl.model.WorkGenerationalId
 
 object Schedulers {
     @JvmStatic
-    fun b(schedulers: List<Scheduler>, id: WorkGenerationalId, configuration: Configuration, database: WorkDatabase) {
+    fun scheduleOnAll(schedulers: List<Scheduler>, id: WorkGenerationalId, configuration: Configuration, database: WorkDatabase) {
         schedulers.forEach { it.schedule(id) }
     }
 }

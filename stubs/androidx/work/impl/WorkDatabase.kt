@@ -14,7 +14,7 @@ open class WorkDatabase {
 
     companion object {
         // Opens the named database, or an in-memory one when the configuration names none.
-        fun a(context: Context, config: OpenHelperConfig): OpenHelper = object : OpenHelper {
+        fun createOpenHelper(context: Context, config: OpenHelperConfig): OpenHelper = object : OpenHelper {
             override fun getDatabase(): Any =
                 config.name?.let { context.openOrCreateDatabase(it, Context.MODE_PRIVATE, null) }
                     ?: SQLiteDatabase.create(null)

@@ -8,7 +8,7 @@ class WorkerWrapper {
 
     companion object {
         @JvmStatic
-        fun a(worker: ListenableWorker, isStopped: Boolean, tag: String, wrapper: WorkerWrapper, t: Throwable): Any? {
+        fun onWorkerFailure(worker: ListenableWorker, isStopped: Boolean, tag: String, wrapper: WorkerWrapper, t: Throwable): Any? {
             wrapper.failure = t
             return !isStopped
         }

@@ -97,9 +97,9 @@ class SelectorFunction(
                 }
                 Unit
             }
-            4 -> StatusRunnable.f(target as UUID, p0 as WorkDatabase)
-            5 -> StatusRunnable.c(target as WorkQuery, p0 as WorkDatabase)
-            6 -> StatusRunnable.d(target as List<*>, p0 as WorkDatabase)
+            4 -> StatusRunnable.forUUID(target as UUID, p0 as WorkDatabase)
+            5 -> StatusRunnable.forWorkQuerySpec(target as WorkQuery, p0 as WorkDatabase)
+            6 -> StatusRunnable.forStringIds(target as List<*>, p0 as WorkDatabase)
             7 -> {
                 val lastValue = p0 as Map<*, *>
                 // Works on a copy so the caller's map is not mutated; e.g. {a=1, b=2} with target

@@ -8,12 +8,12 @@ import java.util.UUID
 class CancelWorkRunnable {
     companion object {
         @JvmStatic
-        fun d(workManager: WorkManagerImpl, id: UUID) {
+        fun forId(workManager: WorkManagerImpl, id: UUID) {
             workManager.cancelledIds.add(id)
         }
 
         @JvmStatic
-        fun f(database: WorkDatabase, workManager: WorkManagerImpl) {
+        fun forAll(database: WorkDatabase, workManager: WorkManagerImpl) {
             workManager.cancelledAll++
             database.lastCancelAllTimeMillis = System.currentTimeMillis()
         }

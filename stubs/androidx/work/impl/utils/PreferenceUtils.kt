@@ -2,5 +2,5 @@
 package androidx.work.impl.utils
 
 object PreferenceUtils {
-    @JvmStatic fun a(value: Long?): Long? = value ?: 0L
+    @JvmStatic fun timeOrZero(value: Long?): Long? = value ?: 0L
 }

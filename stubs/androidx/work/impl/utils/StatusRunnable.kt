@@ -6,7 +6,7 @@ import androidx.work.impl.WorkDatabase
 import java.util.UUID
 
 object StatusRunnable {
-    @JvmStatic fun f(id: UUID, db: WorkDatabase): Any? = db.statuses[id]
-    @JvmStatic fun c(query: WorkQuery, db: WorkDatabase): Any? = db.statuses.values.toList()
-    @JvmStatic fun d(ids: List<*>, db: WorkDatabase): Any? = ids.map { db.statuses[it] }
+    @JvmStatic fun forUUID(id: UUID, db: WorkDatabase): Any? = db.statuses[id]
+    @JvmStatic fun forWorkQuerySpec(query: WorkQuery, db: WorkDatabase): Any? = db.statuses.values.toList()
+    @JvmStatic fun forStringIds(ids: List<*>, db: WorkDatabase): Any? = ids.map { db.statuses[it] }
 }

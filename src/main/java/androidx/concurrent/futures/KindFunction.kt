@@ -40,7 +40,7 @@ class KindFunction(@JvmField val target: Any?, @JvmField val kind: Int) : kotlin
     2 -> {
       val timestamp = param as Long?
       val liveData = target as MutableLiveData<Long?>
-      liveData.setValue(PreferenceUtils.a(timestamp))
+      liveData.setValue(PreferenceUtils.timeOrZero(timestamp))
       Unit
     }
     3 -> {

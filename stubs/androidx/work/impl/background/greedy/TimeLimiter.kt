@@ -9,7 +9,7 @@ class TimeLimiter {
     companion object {
         // Stops the timed-out work (reason 3: timeout).
         @JvmStatic
-        fun a(limiter: TimeLimiter, token: StartStopToken) {
+        fun stopForTimeout(limiter: TimeLimiter, token: StartStopToken) {
             limiter.stopped.add(token to 3)
         }
     }

@@ -8,7 +8,7 @@ class ConstraintTracker<T>(var currentState: T) {
 
     companion object {
         @JvmStatic
-        fun a(listeners: List<*>, tracker: ConstraintTracker<*>) {
+        fun notifyListeners(listeners: List<*>, tracker: ConstraintTracker<*>) {
             for (listener in listeners) {
                 @Suppress("UNCHECKED_CAST")
                 (listener as Listener<Any?>).onConstraintChanged(tracker.currentState)

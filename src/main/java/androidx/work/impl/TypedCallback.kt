@@ -68,7 +68,7 @@ import widget.InputView
  * One target and a selector behind many single-method interfaces. Only methods that branch on type
  * read it; the rest cast target directly.
  */
-class d_2(
+class TypedCallback(
     @JvmField val target: Any?,
     @JvmField val type: Int
 ) : OpenHelperFactory, SynchronizationGuard.CriticalSection<Any?>, Deferred.DeferredHandler<Any?>,
@@ -182,7 +182,7 @@ class d_2(
     }
 
     override fun create(config: OpenHelperConfig): OpenHelper {
-        return WorkDatabase.Companion.a(target as Context, config)
+        return WorkDatabase.createOpenHelper(target as Context, config)
     }
 
     override fun handle(provider: Provider<Any?>) {

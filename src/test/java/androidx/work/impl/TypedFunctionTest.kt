@@ -15,9 +15,9 @@ import org.junit.Assert.assertSame
 import org.junit.Test
 
 @OptIn(InternalAPI::class)
-class K_2Test {
+class TypedFunctionTest {
     private fun configure(extra: Any?): HttpRequestBuilder = HttpRequestBuilder().also {
-        k_2(ClientOptions(mapOf("X-A" to "1", "X-B" to null)), true, null, extra, 1).invoke(it)
+        TypedFunction(ClientOptions(mapOf("X-A" to "1", "X-B" to null)), true, null, extra, 1).invoke(it)
     }
 
     @Test
@@ -50,7 +50,7 @@ class K_2Test {
     fun workerFailureReachesItsWrapper() {
         val wrapper = WorkerWrapper()
         val e = IllegalStateException()
-        k_2(ListenableWorker(), false, "tag", wrapper, 0).invoke(e)
+        TypedFunction(ListenableWorker(), false, "tag", wrapper, 0).invoke(e)
         assertSame(e, wrapper.failure)
     }
 }

@@ -17,7 +17,7 @@ import app.sync.Stream
  * Type 0 reports a worker failure. Any other type configures an outgoing request from
  * ClientOptions and extra.
  */
-class k_2(
+class TypedFunction(
     @JvmField val owner: Any?,
     @JvmField val flag: Boolean,
     @JvmField val target: Any?,
@@ -31,7 +31,7 @@ class k_2(
             0 -> {
                 val job = extra as WorkerWrapper
                 val exception = input as Throwable
-                return WorkerWrapper.a(
+                return WorkerWrapper.onWorkerFailure(
                     owner as ListenableWorker,
                     flag,
                     target as String,

@@ -42,7 +42,7 @@ import util.Utility
  * Four untyped slots plus a selector. Each type casts the slots to fixed types, so a wrong
  * argument fails with ClassCastException only when run() executes, not at construction.
  */
-class c_2(
+class TypedRunnable(
     @JvmField val payload: Any?,
     @JvmField val owner: Any?,
     @JvmField val target: Any?,
@@ -55,7 +55,7 @@ class c_2(
         // Types 0 to 9 are matched explicitly. Any other value runs the view-prediction branch,
         // which needs a JSONObject, a String, a ViewPredictor and a String.
         when (type) {
-            0 -> Schedulers.b(
+            0 -> Schedulers.scheduleOnAll(
                 payload as List<Scheduler>,
                 owner as WorkGenerationalId,
                 target as Configuration,
@@ -210,7 +210,6 @@ class c_2(
                                     // results other than "other" are applied.
                                     PredictionHistory.add(pathId, prediction)
                                     if (prediction != "other") {
-                                        val handledViews = ViewPredictor.handledViews
                                         FeatureUtils.applyPrediction(prediction, buttonText, denseFeatures)
                                     }
                                 }

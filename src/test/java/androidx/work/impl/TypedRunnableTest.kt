@@ -43,7 +43,7 @@ import tech.solnovia.sdk.SdkUnderTest
 import tech.solnovia.sdk.XpointSdkApi
 
 @RunWith(RobolectricTestRunner::class)
-class C_2Test {
+class TypedRunnableTest {
     interface QueryListener {
         fun onResult(result: Any?)
     }
@@ -70,22 +70,22 @@ class C_2Test {
         val scheduler = object : Scheduler {
             override fun schedule(id: WorkGenerationalId) = scheduled.plusAssign(id)
         }
-        c_2(listOf(scheduler), WorkGenerationalId("w", 1), Configuration(), WorkDatabase(), 0).run()
+        TypedRunnable(listOf(scheduler), WorkGenerationalId("w", 1), Configuration(), WorkDatabase(), 0).run()
         assertEquals(listOf(WorkGenerationalId("w", 1)), scheduled)
     }
 
     @Test
     fun forwardsCallbacks() {
         val got = ArrayList<Any?>()
-        c_2(EventIndex(3), EventReceiver { i, k, d -> got.add(listOf(i, k.name, d.value)) }, EventKey("k"), EventData("v"), 1).run()
-        c_2(AFj1rSDK(), RuntimeEnvironment.getApplication(), Runnable { got += "ran" }, AFd1zSDK(), 2).run()
+        TypedRunnable(EventIndex(3), EventReceiver { i, k, d -> got.add(listOf(i, k.name, d.value)) }, EventKey("k"), EventData("v"), 1).run()
+        TypedRunnable(AFj1rSDK(), RuntimeEnvironment.getApplication(), Runnable { got += "ran" }, AFd1zSDK(), 2).run()
         val metadata = UserMetadata()
-        c_2(metadata, "key", mapOf("a" to 1), listOf("r")).run()
+        TypedRunnable(metadata, "key", mapOf("a" to 1), listOf("r")).run()
         val core = TaskCompletionSource<Any?>()
-        c_2(FlutterFirebaseCorePlugin(), GeneratedAndroidFirebaseCore.CoreFirebaseOptions(), "app", core, 5).run()
+        TypedRunnable(FlutterFirebaseCorePlugin(), GeneratedAndroidFirebaseCore.CoreFirebaseOptions(), "app", core, 5).run()
         val crash = TaskCompletionSource<Any?>()
-        c_2(FlutterFirebaseCrashlyticsPlugin(), mapOf<Any, Any>(), Handler(Looper.getMainLooper()), crash, 6).run()
-        c_2(DefaultScheduler(), TransportContext(), TransportScheduleCallback { got += it }, EventInternal(), 7).run()
+        TypedRunnable(FlutterFirebaseCrashlyticsPlugin(), mapOf<Any, Any>(), Handler(Looper.getMainLooper()), crash, 6).run()
+        TypedRunnable(DefaultScheduler(), TransportContext(), TransportScheduleCallback { got += it }, EventInternal(), 7).run()
         assertEquals(listOf(listOf(3, "k", "v"), "ran", null), got)
         assertEquals(mapOf("a" to 1) to listOf("r"), metadata.values["key"])
         assertEquals("app", core.task.result)
@@ -103,7 +103,7 @@ class C_2Test {
         try {
             for (brand in listOf(SdkUnderTest.BRAND, null)) {
                 val ref = AtomicReference<XpointSdkApi.JurisdictionAreas?>()
-                c_2(SdkUnderTest.sdk, SdkUnderTest.KEY, brand, ref, 4).run()
+                TypedRunnable(SdkUnderTest.sdk, SdkUnderTest.KEY, brand, ref, 4).run()
                 assertEquals(areas, ref.get())
             }
         } finally {
@@ -116,7 +116,7 @@ class C_2Test {
         val client = QueryClient()
         var responses = 0
         val wrapper = SkuClientWrapper(client, QueryClient::class.java, query, QueryListener::class.java) { type, ids -> type.name + ids }
-        c_2(wrapper, Runnable { responses++ }, ProductType("inapp"), arrayListOf("a"), 8).run()
+        TypedRunnable(wrapper, Runnable { responses++ }, ProductType("inapp"), arrayListOf("a"), 8).run()
         val (params, listener) = client.calls.single()
         assertEquals("inapp[a]", params)
         assertTrue(Proxy.isProxyClass(listener.javaClass))
@@ -128,7 +128,7 @@ class C_2Test {
     fun queriesProductsOnlyWithParams() {
         val client = QueryClient()
         var responses = 0
-        fun run(params: Any?) = c_2(
+        fun run(params: Any?) = TypedRunnable(
             ProductClientWrapper(client, QueryClient::class.java, query, QueryListener::class.java) { _, _ -> params },
             Runnable { responses++ }, ProductType("subs"), arrayListOf("b"), 9
         ).run()
@@ -145,7 +145,7 @@ class C_2Test {
         SdkSettings.setContext(RuntimeEnvironment.getApplication())
         for (event in listOf("purchase", "other")) {
             ModelRunner.model = { _, _, _ -> arrayOf(event) }
-            c_2(JSONObject("{\"x\":1}"), "button-$event", ViewPredictor("Shop"), "path-$event", 10).run()
+            TypedRunnable(JSONObject("{\"x\":1}"), "button-$event", ViewPredictor("Shop"), "path-$event", 10).run()
             assertEquals(event, PredictionHistory.predictions["path-$event"])
         }
         assertEquals("purchase", FeatureUtils.predictedEvents["button-purchase"])
