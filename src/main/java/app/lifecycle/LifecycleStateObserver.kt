@@ -3,17 +3,16 @@ package app.lifecycle
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
-import app.lifecycle.o_2
-import app.lifecycle.p_2
 
 /**
- * Adds observer to registry.b when the owner reaches lifecycleState and removes it when the owner
- * drops below that state. Each add or remove runs registry.a.
+ * Adds observer to registry.menuProviders when the owner reaches lifecycleState and removes it
+ * when the owner drops below that state. Each add or remove runs
+ * registry.onInvalidateMenuCallback.
  */
 class LifecycleStateObserver(
-    val registry: o_2, 
+    val registry: MenuHostHelper, 
     val lifecycleState: Lifecycle.State, 
-    val observer: p_2
+    val observer: MenuProvider
 ) : LifecycleEventObserver {
     
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
@@ -28,8 +27,8 @@ class LifecycleStateObserver(
             4 -> Lifecycle.Event.ON_RESUME
             else -> null
         }
-        val invalidate = host.a
-        val providers = host.b
+        val invalidate = host.onInvalidateMenuCallback
+        val providers = host.menuProviders
         val provider = observer
         if (event == upEvent) {
             providers.add(provider)
@@ -37,10 +36,10 @@ class LifecycleStateObserver(
             return
         }
         val destroyEvent = Lifecycle.Event.ON_DESTROY
-        // ON_DESTROY is checked before the down event, so it always goes to host.b, even when
-        // lifecycleState is CREATED.
+        // ON_DESTROY is checked before the down event, so it always goes to
+        // host.removeMenuProvider, even when lifecycleState is CREATED.
         if (event == destroyEvent) {
-            host.b(provider)
+            host.removeMenuProvider(provider)
             return
         }
         // Event that takes the owner down from the target state

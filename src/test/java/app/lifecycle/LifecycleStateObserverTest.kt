@@ -9,20 +9,20 @@ class LifecycleStateObserverTest {
     @Test
     fun providerFollowsTheStartedState() {
         var runs = 0
-        val host = o_2 { runs++ }
-        val provider = object : p_2 {}
+        val host = MenuHostHelper { runs++ }
+        val provider = object : MenuProvider {}
         val observer = LifecycleStateObserver(host, Lifecycle.State.STARTED, provider)
         val owner = object : LifecycleOwner {
             override val lifecycle: Lifecycle get() = error("unused")
         }
         observer.onStateChanged(owner, Lifecycle.Event.ON_START)
-        assertEquals(listOf(provider), host.b)
+        assertEquals(listOf(provider), host.menuProviders)
         observer.onStateChanged(owner, Lifecycle.Event.ON_STOP)
-        assertEquals(listOf<p_2>(), host.b)
+        assertEquals(listOf<MenuProvider>(), host.menuProviders)
         assertEquals(2, runs)
-        host.b.add(provider)
+        host.menuProviders.add(provider)
         observer.onStateChanged(owner, Lifecycle.Event.ON_DESTROY)
-        assertEquals(listOf<p_2>(), host.b)
+        assertEquals(listOf<MenuProvider>(), host.menuProviders)
         assertEquals(3, runs)
     }
 }

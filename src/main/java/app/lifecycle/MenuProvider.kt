@@ -1,4 +1,4 @@
 package app.lifecycle
 
 // A provider added to its host only while a lifecycle is in a given state.
-interface p_2
+interface MenuProvider

@@ -1,0 +1,11 @@
+package app.lifecycle
+
+// Holds the active providers; onInvalidateMenuCallback runs after every change.
+class MenuHostHelper(val onInvalidateMenuCallback: Runnable) {
+    val menuProviders: MutableList<MenuProvider> = ArrayList()
+
+    fun removeMenuProvider(p: MenuProvider) {
+        menuProviders.remove(p)
+        onInvalidateMenuCallback.run()
+    }
+}
