@@ -1,4 +1,4 @@
-// Stands in for appcompat's ActionMenuView: its menu callback (D) and item listener (I).
+// Stands in for appcompat's ActionMenuView: its menu builder callback and menu item click listener.
 package androidx.appcompat.widget
 
 import menu.MenuCallback
@@ -6,8 +6,8 @@ import menu.MenuCallback
 class ActionMenuView {
 
     @JvmField
-    var D: MenuCallback? = null
+    var menuBuilderCallback: MenuCallback? = null
 
     @JvmField
-    var I: Any? = null
+    var onMenuItemClickListener: Any? = null
 }

@@ -1,14 +1,14 @@
-// Stands in for appcompat's Toolbar: its menu host (O) and menu-item listener (Q).
+// Stands in for appcompat's Toolbar: its menu host helper and menu item click listener.
 package androidx.appcompat.widget
 
 import android.view.MenuItem
 
-class Toolbar(@JvmField val O: MenuHost) {
+class Toolbar(@JvmField val menuHostHelper: MenuHost) {
 
     @JvmField
-    var Q: Any? = null
+    var onMenuItemClickListener: Any? = null
 
     fun interface MenuHost {
-        fun a(item: MenuItem): Boolean
+        fun onMenuItemSelected(item: MenuItem): Boolean
     }
 }

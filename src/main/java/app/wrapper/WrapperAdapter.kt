@@ -413,7 +413,7 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
     override fun notifyMenuChanged(root: MenuModel) {
 
 
-        (target as ActionMenuView).D?.notifyMenuChanged(root)
+        (target as ActionMenuView).menuBuilderCallback?.notifyMenuChanged(root)
 
     }
 
@@ -505,16 +505,16 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
 
     override fun dispatchMenuItem(root: MenuModel, menuItem: MenuItem): Boolean {
 
-        (target as ActionMenuView).I?.let {
+        (target as ActionMenuView).onMenuItemClickListener?.let {
 
 
             val toolbar: Toolbar = (it as ToolbarMenuItemListener).toolbar
             // The toolbar's own handler runs first; the window callback sees the item only if that
             // handler does not handle it.
-            val handled = if (toolbar.O.a(menuItem)) {
+            val handled = if (toolbar.menuHostHelper.onMenuItemSelected(menuItem)) {
                 true
             } else {
-                val callback = toolbar.Q
+                val callback = toolbar.onMenuItemClickListener
                 if (callback != null) {
                     (callback as MenuClickHandler).actionBar.windowCallback.callback.onMenuItemSelected(0, menuItem)
                 } else {

@@ -59,10 +59,10 @@ class WrapperAdapterAndroidTest {
         val window = Proxy.newProxyInstance(Window.Callback::class.java.classLoader, arrayOf(Window.Callback::class.java)) { _, m, _ ->
             m.name == "onMenuItemSelected"
         } as Window.Callback
-        val view = ActionMenuView().apply { I = ToolbarMenuItemListener(toolbar) }
+        val view = ActionMenuView().apply { onMenuItemClickListener = ToolbarMenuItemListener(toolbar) }
         val adapter = WrapperAdapter(view)
         assertFalse(adapter.dispatchMenuItem(MenuModel(), RoboMenuItem()))
-        toolbar.Q = MenuClickHandler(MenuClickHandler.ActionBar(MenuClickHandler.WindowCallback(window)))
+        toolbar.onMenuItemClickListener = MenuClickHandler(MenuClickHandler.ActionBar(MenuClickHandler.WindowCallback(window)))
         assertTrue(adapter.dispatchMenuItem(MenuModel(), RoboMenuItem()))
         assertEquals(2, asked)
     }
