@@ -2,7 +2,7 @@ package analytics;
 
 import android.view.View;
 
-import androidx.fragment.app.f0_2;
+import androidx.fragment.app.PlayerTimeoutException;
 
 import internal.Utility;
 
@@ -255,7 +255,7 @@ public final class TaskDispatcher implements internal.FeatureCallback, ViewUtils
     public void invoke(Object listener) {
         switch (this.taskId) {
             case 18:
-                ((PlayerListener) listener).onPlayerError(new playback.PlaybackException(2, new f0_2("Player release timed out."), 1003));
+                ((PlayerListener) listener).onPlayerError(new playback.PlaybackException(2, new PlayerTimeoutException("Player release timed out."), 1003));
                 return;
             case 19:
                 ((PlayerListener) listener).getClass();
