@@ -55,13 +55,11 @@ import sdk.RequestBatch
 import sdk.RequestCallback
 import sdk.RequestResponse
 import sdk.Sdk
-import sdk.SdkAccessToken
 import sessiontrack.RendererEventDispatcher
 import shield.CrashShield
 import suggested.InputViewTracker
 import util.Checks
 import util.NetworkTypeMonitor
-import util.Platform
 
 /**
  * Runs one of many small jobs chosen by kind, casting target and payload to the types that branch
@@ -76,12 +74,12 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 return
             }
             1 -> {
-                val r = target as java.lang.Runnable
+                val runnable = target as java.lang.Runnable
                 val exec = payload as SerialExecutor
-                // The finally makes exec.scheduleNext() run even when r throws, and the exception still
-                // propagates.
+                // The finally makes exec.scheduleNext() run even when runnable throws, and the
+                // exception still propagates.
                 try {
-                    r.run()
+                    runnable.run()
                 } finally {
                     exec.scheduleNext()
                 }
@@ -92,8 +90,8 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 return
             }
             3 -> {
-                val b = payload as androidx.work.impl.constraints.trackers.ConstraintTracker<*>
-                androidx.work.impl.constraints.trackers.ConstraintTracker.notifyListeners(target as List<Nothing>, b)
+                val tracker = payload as androidx.work.impl.constraints.trackers.ConstraintTracker<*>
+                androidx.work.impl.constraints.trackers.ConstraintTracker.notifyListeners(target as List<Nothing>, tracker)
                 return
             }
             4 -> {
@@ -174,7 +172,6 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                                 appEvents.addEvent(appEvent)
                             }
                         }
-                        val loggerTag = EventLogger.tag
                         // Flush at once past 100 pending events, else schedule a flush in 15 seconds
                         if (EventLoggerCore.flushBehavior() != 2 && EventQueue.eventCollection.eventCount() > 100) {
                             EventQueue.flush(FlushReason.EVENT_THRESHOLD)
@@ -267,20 +264,18 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 return
             }
             15 -> {
-                val a = target as RendererEventDispatcher
-                val sdkInt = Platform.sdkInt
+                val dispatcher = target as RendererEventDispatcher
                 val desc = payload as VideoSize
-                a.listener.player.listeners.sendEvent(25, VideoSizeEvent(desc))
+                dispatcher.listener.player.listeners.sendEvent(25, VideoSizeEvent(desc))
                 return
             }
             16 -> {
-                val a = target as RendererEventDispatcher
+                val dispatcher = target as RendererEventDispatcher
                 val reader = payload as DecoderStats
                 // Acquiring and releasing reader's monitor waits for any holder and publishes its
                 // writes before the stats are passed on.
                 synchronized(reader) { }
-                val listener = a.listener
-                val sdkInt = Platform.sdkInt
+                val listener = dispatcher.listener
                 val collector = listener.player.analyticsCollector
                 val eventTime = collector.generateEventTime(collector.periodQueueTracker.readingPeriod)
                 collector.dispatchEvent(eventTime, 1020, DecoderStatsEvent(eventTime, reader, 2))
@@ -307,11 +302,11 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 return
             }
             18 -> {
-                val r = payload as Runnable
+                val runnable = payload as Runnable
                 // Same as kind 1 with target and payload swapped.
                 val exec = target as SerialExecutor
                 try {
-                    r.run()
+                    runnable.run()
                 } finally {
                     exec.scheduleNext()
                 }
@@ -343,11 +338,11 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                                 timer.cancel()
                             }
                             scheduler.previousDigest = null
-                            val t = Timer()
+                            val newTimer = Timer()
                             // Starts at once and repeats every 1000 ms. Exceptions are swallowed
                             // by the inner catch; only other throwables reach CrashShield.
-                            t.scheduleAtFixedRate(task, 0L, 1000L)
-                            scheduler.indexingTimer = t
+                            newTimer.scheduleAtFixedRate(task, 0L, 1000L)
+                            scheduler.indexingTimer = newTimer
                         } catch (e: Exception) { }
                     } catch (th: Throwable) {
                         CrashShield.handleThrowable(ViewIndexScheduler::class.java, th)
@@ -356,20 +351,18 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 return
             }
             21 -> {
-                val s = target as String
+                val tree = target as String
                 val mgr = payload as ViewIndexScheduler
                 if (!CrashShield.isObjectCrashing(ViewIndexScheduler::class.java)) {
                     try {
                         // The digest is taken over the UTF-8 bytes, so equal strings always give
                         // equal digests.
-                        val bytes = s.toByteArray(Charsets.UTF_8)
+                        val bytes = tree.toByteArray(Charsets.UTF_8)
                         val digest = HashUtils.hash("MD5", bytes)
-                        val date = SdkAccessToken.referenceDate
                         val accessToken = AccessTokenProvider.currentAccessToken()
                         // Send the tree only when its digest differs from the last one sent
                         if (digest == null || digest != mgr.previousDigest) {
-                            val tag = ViewIndexScheduler.tag
-                            mgr.sendIndexingRequest(SdkHelpers.newIndexingRequest(s, accessToken, Sdk.applicationId()), digest)
+                            mgr.sendIndexingRequest(SdkHelpers.newIndexingRequest(tree, accessToken, Sdk.applicationId()), digest)
                         }
                     } catch (th: Throwable) {
                         CrashShield.handleThrowable(ViewIndexScheduler::class.java, th)
@@ -402,41 +395,41 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 return
             }
             27 -> {
-                val a = target as PlayerCore
-                val oc = payload as PlaybackUpdate
+                val player = target as PlayerCore
+                val update = payload as PlaybackUpdate
                 var seek = -9223372036854775807L
                 var pos = true
                 // Acks from this update are subtracted first, and the update is applied only once
                 // the pending count reaches zero. Discontinuity flag and reason set by earlier
                 // updates carry over until then.
-                a.pendingOperationAcks -= oc.operationAcks
-                val discCount = a.pendingOperationAcks
-                if (oc.hasDiscontinuity) {
-                    a.pendingDiscontinuityReason = oc.discontinuityReason
-                    a.pendingDiscontinuity = true
+                player.pendingOperationAcks -= update.operationAcks
+                val discCount = player.pendingOperationAcks
+                if (update.hasDiscontinuity) {
+                    player.pendingDiscontinuityReason = update.discontinuityReason
+                    player.pendingDiscontinuity = true
                 }
                 if (discCount == 0) {
-                    val newInfo = oc.playbackInfo as PlaybackState
+                    val newInfo = update.playbackInfo as PlaybackState
                     val timeline = newInfo.timeline
                     // A timeline going from non-empty to empty clears the masked window index and
                     // position.
-                    if (!a.playbackInfo.timeline.isEmpty() && timeline.isEmpty()) {
-                        a.maskingWindowIndex = -1
-                        a.maskingWindowPositionMs = 0L
+                    if (!player.playbackInfo.timeline.isEmpty() && timeline.isEmpty()) {
+                        player.maskingWindowIndex = -1
+                        player.maskingWindowPositionMs = 0L
                     }
                     if (!timeline.isEmpty()) {
                         val list = Arrays.asList(*(timeline as PlaylistTimeline).timelines)
                         // The new timeline must list exactly one timeline per source snapshot, or
                         // checkState fails before any snapshot is updated.
-                        Checks.checkState(list.size == a.sourceSnapshots.size)
+                        Checks.checkState(list.size == player.sourceSnapshots.size)
                         for (ix in 0 until list.size) {
-                            (a.sourceSnapshots[ix] as SourceSnapshot).timeline = list[ix]
+                            (player.sourceSnapshots[ix] as SourceSnapshot).timeline = list[ix]
                         }
                     }
-                    if (a.pendingDiscontinuity) {
+                    if (player.pendingDiscontinuity) {
                         // A pending discontinuity that starts in the same period at the position
                         // already held is not reported as a position change.
-                        if (newInfo.periodId.equals(a.playbackInfo.periodId) && newInfo.discontinuityStartPositionUs == a.playbackInfo.positionUs) {
+                        if (newInfo.periodId.equals(player.playbackInfo.periodId) && newInfo.discontinuityStartPositionUs == player.playbackInfo.positionUs) {
                             pos = false
                         }
                         if (pos) {
@@ -447,7 +440,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                                 val periodId = newInfo.periodId
                                 val startUs = newInfo.discontinuityStartPositionUs
                                 val uid = periodId.periodUid
-                                val period = a.period
+                                val period = player.period
                                 timeline.getPeriodByUid(uid, period)
                                 seek = startUs + period.positionInWindowUs
                             } else {
@@ -460,8 +453,8 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                     }
                     // Cleared before the update is applied, so the next batch starts with no
                     // pending discontinuity.
-                    a.pendingDiscontinuity = false
-                    a.updatePlaybackInfo(newInfo, 1, pos, a.pendingDiscontinuityReason, seek, -1, false)
+                    player.pendingDiscontinuity = false
+                    player.updatePlaybackInfo(newInfo, 1, pos, player.pendingDiscontinuityReason, seek, -1, false)
                 }
                 return
             }
@@ -485,13 +478,12 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
             }
         }
         // Reached by every kind not matched above.
-        val a = target as RendererEventDispatcher
-        val r = payload as DecoderStats
-        // Entering and leaving r's monitor waits out any thread holding it and makes its writes
-        // visible here before they are read.
-        synchronized(r) { }
-        val listener = a.listener
-        val sdkInt = Platform.sdkInt
+        val dispatcher = target as RendererEventDispatcher
+        val stats = payload as DecoderStats
+        // Entering and leaving the stats' monitor waits out any thread holding it and makes its
+        // writes visible here before they are read.
+        synchronized(stats) { }
+        val listener = dispatcher.listener
         val collector = listener.player.analyticsCollector
         collector.dispatchEvent(collector.generateEventTime(collector.periodQueueTracker.readingPeriod), 1013, analytics.TaskDispatcher(11))
     }
