@@ -42,7 +42,6 @@ public final class TaskDispatcher implements internal.FeatureCallback, ViewUtils
         switch (this.taskId) {
             case 0:
                 if (enabled) {
-                    filters.EventFilter eventFilter = filters.EventFilter.INSTANCE;
                     if (!safety.CrashGuard.isDisabled(filters.EventFilter.class)) {
                         try {
                             filters.EventFilter instance = filters.EventFilter.INSTANCE;
@@ -79,7 +78,6 @@ public final class TaskDispatcher implements internal.FeatureCallback, ViewUtils
                 return;
             case 1:
                 if (enabled) {
-                    filters.ParameterFilter parameterFilter = filters.ParameterFilter.INSTANCE;
                     if (!safety.CrashGuard.isDisabled(filters.ParameterFilter.class)) {
                         try {
                             filters.ParameterFilter.INSTANCE.load();
@@ -100,7 +98,6 @@ public final class TaskDispatcher implements internal.FeatureCallback, ViewUtils
                 return;
             case 2:
                 if (enabled) {
-                    filters.RedactionFilter redactionFilter = filters.RedactionFilter.INSTANCE;
                     if (!safety.CrashGuard.isDisabled(filters.RedactionFilter.class)) {
                         try {
                             filters.RedactionFilter.INSTANCE.load();
@@ -144,7 +141,6 @@ public final class TaskDispatcher implements internal.FeatureCallback, ViewUtils
                 return;
             case 4:
                 if (enabled) {
-                    sandbox.TriggerRegistrar triggerRegistrar = sandbox.TriggerRegistrar.INSTANCE;
                     if (!safety.CrashGuard.isDisabled(sandbox.TriggerRegistrar.class)) {
                         try {
                             sandbox.TriggerRegistrar.enabled = true;
@@ -185,7 +181,6 @@ public final class TaskDispatcher implements internal.FeatureCallback, ViewUtils
                 return;
             case 7:
                 if (enabled) {
-                    filters.ProtectedModeManager protectedModeManager = filters.ProtectedModeManager.INSTANCE;
                     if (!safety.CrashGuard.isDisabled(filters.ProtectedModeManager.class)) {
                         try {
                             // The manager is enabled even when no rules are configured. rules
@@ -215,7 +210,6 @@ public final class TaskDispatcher implements internal.FeatureCallback, ViewUtils
                 return;
             case 8:
                 if (enabled) {
-                    app.events.DeprecatedEventConfig eventProcessor = app.events.DeprecatedEventConfig.INSTANCE;
                     if (!safety.CrashGuard.isDisabled(app.events.DeprecatedEventConfig.class)) {
                         try {
                             // enabled is set before loadDeprecatedEvents(), so a throw from it
@@ -233,7 +227,6 @@ public final class TaskDispatcher implements internal.FeatureCallback, ViewUtils
                 return;
             default:
                 if (enabled) {
-                    tracking.TrackingManager trackingManager = tracking.TrackingManager.INSTANCE;
                     if (safety.CrashGuard.isDisabled(tracking.TrackingManager.class)) {
                         return;
                     }
