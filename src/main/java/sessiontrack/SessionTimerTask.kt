@@ -32,9 +32,9 @@ class SessionTimerTask private constructor(
             0 -> {
                 val dispatcher = target as EventDispatcher
                 val host = dispatcher.listener.player
-                val c = host.analyticsCollector
-                val token = c.generateEventTime(c.periodQueueTracker.readingPeriod)
-                c.dispatchEvent(token, 26, RenderedOutputEvent(token, payload, timestamp))
+                val collector = host.analyticsCollector
+                val token = collector.generateEventTime(collector.periodQueueTracker.readingPeriod)
+                collector.dispatchEvent(token, 26, RenderedOutputEvent(token, payload, timestamp))
                 // Listeners are notified only if this output is still the host's current one,
                 // compared by identity.
                 if (host.currentOutput === payload) {
