@@ -81,8 +81,6 @@ import kotlinx.datetime.toKotlinTimeZone
  * the held target throws ClassCastException.
  */
 open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback, CodecAdapter, TimeSource, ResultCodeReceiver, ParameterValues, SeekSource, TrackSource, Driver, Query {
-
-
     @JvmField
     var target: Any? = null
 
@@ -103,27 +101,21 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
      * Modes not listed here get an empty LinkedHashSet instead of failing.
      */
     constructor(mode: Int) {
-
-
         when (mode) {
-
             13 -> target = TuningParams(5, 1.0f, false)
             4 -> target = AtomicInteger(0)
-
 
             15 -> target = SparseArray<Any>()
             16 -> target = SparseIntArray()
 
-            19->target= DefinitionRegistry()
+            19 -> target = DefinitionRegistry()
 
-            24-> target= ObjectPool(9)
-            25->target=ZoneId.systemDefault().toKotlinTimeZone()
+            24 -> target = ObjectPool(9)
+            25 -> target = ZoneId.systemDefault().toKotlinTimeZone()
 
-            else -> target=LinkedHashSet<Any>()
+            else -> target = LinkedHashSet<Any>()
         }
-
     }
-
 
     /**
      * A null bundle becomes an empty Bundle. Listed actions get a fixed authority with no version
@@ -155,40 +147,35 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
         target = uri
     }
 
-
     companion object {
-        // Counts the groups filled with j items over i steps, plus one if the last group cannot take another item.
+        // Counts the groups filled with groupSize items over the given steps, plus one if the last
+        // group cannot take another item.
         @JvmStatic
-        fun countGroups(i: Int, j: Int): Int {
-
-            // For j >= 1 the result equals i / j, e.g. i = 5, j = 2 gives 2. For j <= 0 every step
-            // counts a group and the final check adds one, e.g. i = 2, j = 0 gives 3.
+        fun countGroups(steps: Int, groupSize: Int): Int {
+            // For groupSize >= 1 the result equals steps / groupSize, e.g. steps = 5, groupSize = 2
+            // gives 2. For groupSize <= 0 every step counts a group and the final check adds one,
+            // e.g. steps = 2, groupSize = 0 gives 3.
             var value = 0
             var group = 0
 
-            for (d in 0 until i) {
-
-
+            for (d in 0 until steps) {
                 value++
 
-                if (value == j) {
+                if (value == groupSize) {
                     group += 1
                     value = 0
-                } else if (value > j) {
+                } else if (value > groupSize) {
                     group++
                     value = 1
                 }
-
-
             }
 
-            // With j >= 1, value is reset on reaching j and so ends below j, which means this adds
-            // one only when j <= 0.
-            return if (value + 1 > j) {
+            // With groupSize >= 1, value is reset on reaching groupSize and so ends below
+            // groupSize, which means this adds one only when groupSize <= 0.
+            return if (value + 1 > groupSize) {
                 group + 1
             } else {
                 group
-
             }
         }
     }
@@ -197,20 +184,14 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
         return 1
     }
 
-
     override fun getDurationUs(sampleTimeUs: Long, nowUs: Long): Long {
         return 1
     }
 
-
     fun onEvent(privateSpace: PrivateSpace) {
-
     }
 
-
     fun appendEncodedParameter(name: String, value: String) {
-
-
         // The name and the value are encoded with different flags.
         val encodedName = UrlCodec.encode(name, false)
 
@@ -220,32 +201,20 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
     }
 
     fun getEncryptionInfo(): CryptoConfig? {
-
-
         return null
     }
 
-
     fun getConfig(): PlayerConfig {
-
-
         return target as PlayerConfig
     }
 
-
     fun getUuid(): UUID {
-
-
         return MediaConstants.DEFAULT_UUID
     }
 
-
     fun getTrackCount(): Int {
-
-
         return 1
     }
-
 
     fun onAudioSinkError(audioSinkError: Exception?) {
         Logger.error("Audio sink error", audioSinkError)
@@ -258,7 +227,6 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
     }
 
     fun rebuildTrackGroups() {
-
         val muxedPeriod = target as MergedPeriod
 
         // Every child period's preparation calls this, so only the call that brings the count to
@@ -292,23 +260,16 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
         muxedPeriod.callback.onPrepared(muxedPeriod)
     }
 
-
     fun publishDefinition(definition: Definition) {
-
         util.CallHelpers.ignoreResult((target as DefinitionRegistry).register(definition))
     }
 
     fun onEventEnd(privateSpace: PrivateSpace) {
-
     }
-
 
     fun isSupported(s: String): Boolean {
-
-
         return false
     }
-
 
     /**
      * 0 means not an image, 4 means supported, and 1 means an image whose type or SDK level is
@@ -330,30 +291,20 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
         }
     }
 
-
     override fun onMenuModeChange(menu: MenuModel, allMenusAreClosing: Boolean) {
-
-
         // Closing a submenu closes the whole root menu before the callback is told.
         if (menu is SubMenuModel) (menu).parentMenu.getRootMenu().close(false)
         val callback = (target as OverflowMenuPresenter).callback
         callback?.onMenuModeChange((menu), allMenusAreClosing)
-
-
     }
-
-
-
 
     override fun getBufferedUs(): Long {
         return 0
     }
 
-
     override fun setParameters(params: Bundle?) {
         (target as MediaCodec).setParameters(params)
     }
-
 
     /**
      * The offset is always 0. The flags and time arguments are reordered to match MediaCodec's
@@ -365,7 +316,6 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
         )
     }
 
-
     override fun setResult(code: Int, data: Serializable?) {
         // If these codes carry data that is not a Throwable, the cast throws before the result
         // code is set.
@@ -376,56 +326,39 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
         (target as ProfileInstallReceiver).setResultCode(code)
     }
 
-
     override fun entries(): MutableSet<MutableMap.MutableEntry<String, MutableList<String>>> {
-
         return (ParameterDecoding.decodeAll(target as ValuesBuilder) as ParameterSet).entries()
     }
 
     override fun queueSecureInputBuffer(
         index: Int, info: CryptoData, presentationTimeUs: Long, flags: Int
     ) {
-
-
         (target as MediaCodec).queueSecureInputBuffer(
             index, 0, info.frameworkCryptoInfo, presentationTimeUs, flags
         )
     }
 
-
     override fun flush() {
-
     }
 
-
     override fun adjustTime(mpTimeMs: Long, minTimeMs: Long): Long {
-
         return minTimeMs
     }
 
-
     override fun getEstimatedUs(wrapEpMs: Long, minTimeMs: Long): Long {
-
         return 0
     }
 
-
     override fun notifyMenuChanged(root: MenuModel) {
-
-
         (target as ActionMenuView).menuBuilderCallback?.notifyMenuChanged(root)
-
     }
 
     override fun getUnsetTimeUs(heapdump: Long, gcUntil: Long): Long {
-
         // Equals Long.MIN_VALUE + 1, for every input.
         return -9223372036854775807L
     }
 
-
     override fun getChunk(timeUs: Long): SeekTarget {
-
         return target as SeekTarget
     }
 
@@ -454,15 +387,12 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
         }
     }
 
-
     override fun onSubMenuSelected(subMenu: MenuModel): Boolean {
-
         val presenter = target as OverflowMenuPresenter
         // The presenter's own menu is not treated as a submenu selection.
         if (subMenu === presenter.menu) {
             return false
         }
-
 
         // A submenu is expected to carry its item.
         (subMenu as SubMenuModel).item!!
@@ -474,10 +404,7 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
         } else {
             false
         }
-
-
     }
-
 
     override fun setEncodedParameters(name: String, values: List<String>) {
         (target as ValuesBuilder).setEncodedParameters(
@@ -486,28 +413,21 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
         )
     }
 
-
     override fun names(): MutableSet<String> {
         return ((target as ValuesBuilder).values as Map<*, *>).keys.map { UrlCodec.decode(0, 0, 15, it as String) }.toMutableSet()
     }
 
     override fun onRendererEnabled(loader: SessionListener) {
-
         val muxedPeriod = target as MergedPeriod
         muxedPeriod.callback.onRendererEnabled(muxedPeriod)
     }
 
     override fun getOffsetUs(timeUs: Long, nowUs: Long): Long {
-
         return 0
     }
 
-
     override fun dispatchMenuItem(root: MenuModel, menuItem: MenuItem): Boolean {
-
         (target as ActionMenuView).onMenuItemClickListener?.let {
-
-
             val toolbar: Toolbar = (it as ToolbarMenuItemListener).toolbar
             // The toolbar's own handler runs first; the window callback sees the item only if that
             // handler does not handle it.
@@ -524,53 +444,35 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
             if (handled) {
                 return true
             }
-
-
         }
-
-
 
         return false
     }
 
     override fun open(fileName: String): Connection {
-
         return SupportConnection((target as OpenHelper).getDatabase())
     }
 
-
     override fun setMode(mode: Int) {}
-
 
     override fun shutdown() {}
 
-
     override fun start() {
-
-
     }
-
 
     override fun release() {
-
     }
 
-
     override fun isEnabled(): Boolean {
-
         return true
     }
 
-
     override fun getArgCount(): Int {
-
         // Slot 0 is never bound, so it is not an argument.
         return (target as BoundQuery).bindingTypes.size - 1
     }
 
-
     override fun getSql(): String {
-
         return (target as BoundQuery).sql
     }
 
@@ -582,14 +484,10 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
             ?.toMutableList()
     }
 
-
     override fun getPositionUs(): Long {
         return 0
     }
 
     override fun setChannelCount(channelCount: Int) {
-
     }
-
-
 }
