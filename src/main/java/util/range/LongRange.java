@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public final class LongRange extends LongProgression {
 
     @NotNull
-    public static final LongRangeCompanion Companion2 = new LongRangeCompanion(null);
+    public static final LongRangeCompanion Companion = new LongRangeCompanion(null);
 
     public LongRange(long start, long endInclusive) {
         super(start, endInclusive);
