@@ -293,9 +293,9 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
 
     override fun onMenuModeChange(menu: MenuModel, allMenusAreClosing: Boolean) {
         // Closing a submenu closes the whole root menu before the callback is told.
-        if (menu is SubMenuModel) (menu).parentMenu.getRootMenu().close(false)
+        if (menu is SubMenuModel) menu.parentMenu.getRootMenu().close(false)
         val callback = (target as OverflowMenuPresenter).callback
-        callback?.onMenuModeChange((menu), allMenusAreClosing)
+        callback?.onMenuModeChange(menu, allMenusAreClosing)
     }
 
     override fun getBufferedUs(): Long {
