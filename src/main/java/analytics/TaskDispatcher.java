@@ -296,12 +296,11 @@ public final class TaskDispatcher implements internal.FeatureCallback, ViewUtils
         switch (this.taskId) {
             case 14:
                 // The FLAC extractor is only offered when its native library is present.
-                Boolean bool = Boolean.TRUE;
                 Class<?> cls = Class.forName("androidx.media3.decoder.flac.FlacLibrary");
                 // Throws ClassNotFoundException when the FLAC classes are absent, and returns null
                 // when the library reports itself unavailable. The returned constructor takes one
                 // int.
-                if (bool.equals(cls.getMethod("isAvailable", new Class[0]).invoke(cls, new Object[0]))) {
+                if (Boolean.TRUE.equals(cls.getMethod("isAvailable", new Class[0]).invoke(cls, new Object[0]))) {
                     return Class.forName("androidx.media3.decoder.flac.FlacExtractor").asSubclass(extractor.Extractor.class).getConstructor(Integer.TYPE);
                 }
                 return null;

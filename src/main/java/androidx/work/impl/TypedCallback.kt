@@ -132,7 +132,7 @@ class TypedCallback(
             } else {
                 Bundle(bundle)
             }
-            bundle!!.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info as Parcelable?)
+            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", info as Parcelable?)
         }
         val contentInfo = (content.value as ContentInfo)
         val clipData = ClipData(contentInfo.description, ClipData.Item(contentInfo.getContentUri()))
