@@ -58,6 +58,7 @@ import sqlite.OpenHelperConfig
 import sqlite.OpenHelperFactory
 import stream.PositionMapper
 import stream.SampleTable
+import subtitle.ParseOptions
 import support.FileStore
 import support.ListUtils
 import tasks.SuccessHandler
@@ -101,9 +102,9 @@ class TypedCallback(
                 // to output.
                 val entry = TimedEntry(timedItem.startTime, ListUtils.wrap(timedItem.items, timedItem.duration))
                 collector.entries.add(entry)
-                val j = collector.outputStartTime
-                // -9223372036854775807L marks an unset start time
-                if (j == -9223372036854775807L || timedItem.startTime >= j) {
+                val outputStartTime = collector.outputStartTime
+                // TIME_UNSET: no output start has been set
+                if (outputStartTime == ParseOptions.TIME_UNSET || timedItem.startTime >= outputStartTime) {
                     // Entries starting before an already set output start are kept but not
                     // emitted.
                     collector.output(entry)
