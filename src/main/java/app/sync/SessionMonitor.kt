@@ -6,7 +6,7 @@ import devicedata.LogHolder
 import tech.solnovia.dto.CheckRequestType
 import tech.solnovia.sdk.CheckResponseStatus
 import tech.solnovia.sdk.CheckResult
-import tech.solnovia.sdk.Session
+import tech.solnovia.sdk.CheckSession
 import kotlin.math.max
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.minutes
@@ -20,10 +20,10 @@ class SessionMonitor(
     private val checker: Checker,
     private val pinger: ConnectionChecker,
     private val tracer: TraceRouteManager,
-    private val sentMetricsTo: suspend (Session) -> Unit,
+    private val sentMetricsTo: suspend (CheckSession) -> Unit,
 ) {
 
-    private suspend fun collectInfo(session: Session) {
+    private suspend fun collectInfo(session: CheckSession) {
         environment.updateCoordinates(
             force = false,
             pollingInterval = session.pollingInterval,
@@ -39,7 +39,7 @@ class SessionMonitor(
 
     private val lastCheckTime = AtomicValue(0L)
 
-    private suspend fun handleCheckResult(session: Session, requestType: CheckRequestType) {
+    private suspend fun handleCheckResult(session: CheckSession, requestType: CheckRequestType) {
         session.runBeforeCheck()
         val isFirstCheck = requestType.isFirstCheck
 
@@ -59,7 +59,7 @@ class SessionMonitor(
                     "checkResultTimeout",
                     (checkResult.nextCheckInterval.seconds + 60.seconds + 1.seconds),
                     session,
-                    Session::onCheckResultTimeout
+                    CheckSession::onCheckResultTimeout
                 )
                 val targetCheckInterval = if (checkResult.nextCheckType == CheckRequestType.INTERVAL) {
                     val minSeconds = minInterval.toLong(DurationUnit.SECONDS).toInt()
@@ -120,7 +120,7 @@ class SessionMonitor(
         }
     }
 
-    suspend fun sendSession(session: Session) {
+    suspend fun sendSession(session: CheckSession) {
         environment.updateCoordinates(
             force = false,
             pollingInterval = session.pollingInterval,
@@ -139,18 +139,18 @@ class SessionMonitor(
         sender.runSyncs(session, false)
     }
 
-    private suspend fun sendMetrics(session: Session) {
+    private suspend fun sendMetrics(session: CheckSession) {
         sentMetricsTo(session)
 
         this.schedule("sendMetrics", session.pollingInterval, session, ::sendMetrics)
     }
 
-    private suspend fun sendInfo(session: Session) {
+    private suspend fun sendInfo(session: CheckSession) {
         sendSession(session)
         this.schedule("sendInfo", sendInfoInterval, session, ::sendInfo)
     }
 
-    private suspend fun updateAndSend(session: Session, force: Boolean) {
+    private suspend fun updateAndSend(session: CheckSession, force: Boolean) {
         val pollingInterval = session.pollingInterval
         environment.updateCoordinates(
             force = force,
@@ -178,8 +178,8 @@ class SessionMonitor(
     internal fun schedule(
         name: String,
         delay: Duration,
-        session: Session,
-        function: suspend (Session) -> Unit
+        session: CheckSession,
+        function: suspend (CheckSession) -> Unit
     ) {
         val stopwatch = session.stopwatch
         // The due time is absolute. Scheduling under a name that is already pending overwrites it,
@@ -197,7 +197,7 @@ class SessionMonitor(
     /**
      * The check type is part of the name, so checks of different types can be pending together.
      */
-    private fun scheduleCheck(session: Session, checkType: CheckRequestType, interval: Int) {
+    private fun scheduleCheck(session: CheckSession, checkType: CheckRequestType, interval: Int) {
         schedule(
             "check($checkType)",
             interval.seconds,
@@ -206,17 +206,17 @@ class SessionMonitor(
     }
 
     /** After a network change: ping at once and collect again. */
-    fun refreshSession(session: Session, now: Boolean) {
+    fun refreshSession(session: CheckSession, now: Boolean) {
         schedulePing(session, now)
         schedule("collectInfo", 0.seconds, session, ::collectInfo)
     }
 
-    fun schedulePing(session: Session, now: Boolean) {
+    fun schedulePing(session: CheckSession, now: Boolean) {
         val delay = if (now) 0.seconds else session.pollingInterval
         schedule("sendPing", delay, session, ::sendPing)
     }
 
-    private suspend fun sendPing(session: Session) {
+    private suspend fun sendPing(session: CheckSession) {
         val time = measureTimedValue {
             val forceCheck = if (SdkHelpers.usesSyncCheck(session)) {
                 pinger.checkConnection(session)
@@ -236,7 +236,7 @@ class SessionMonitor(
         logHolder.logger.d { "Done send ping in ${time.toLong(DurationUnit.SECONDS)} seconds" }
     }
 
-    fun wageringStart(session: Session): Boolean {
+    fun wageringStart(session: CheckSession): Boolean {
         if (!session.isActive(true))
             logHolder.logger.e { "-->> wageringStart requested for inactive session" }
 
@@ -263,7 +263,7 @@ class SessionMonitor(
         }
     }
 
-    fun wageringContinue(session: Session, intervalSeconds: Int): Boolean {
+    fun wageringContinue(session: CheckSession, intervalSeconds: Int): Boolean {
         if (!session.isActive(true))
             logHolder.logger.e { "-->> wageringStart requested for inactive session for continuation" }
 

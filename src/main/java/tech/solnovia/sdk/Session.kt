@@ -1,3 +1,0 @@
-package tech.solnovia.sdk
-
-typealias Session = CheckSession
