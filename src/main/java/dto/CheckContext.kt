@@ -3,6 +3,7 @@ package dto
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.serializer
+import model.SessionMode
 import tech.solnovia.dto.CheckRequestType
 
 /**
@@ -12,7 +13,7 @@ import tech.solnovia.dto.CheckRequestType
 @Serializable(with = CheckContextSerializer::class)
 data class CheckContext(
     val checkType: CheckRequestType? = null,
-    val sdkMode:SdkMode,
+    val sdkMode:SessionMode,
     val licenseType: LicenseType? = null,
     val mobileVersion:String? = null,
     val platform:String,
@@ -32,7 +33,7 @@ data class CheckContext(
         // Element serializers by index, typed as CheckContextSerializer reads them.
         @Suppress("UNCHECKED_CAST")
         val serializers: Array<Lazy<KSerializer<Any?>>> = arrayOf(
-            lazy { serializer<CheckRequestType>() }, lazy { SdkMode.serializer() }, lazy { LicenseType.serializer() },
+            lazy { serializer<CheckRequestType>() }, lazy { SessionMode.serializer() }, lazy { LicenseType.serializer() },
         ) as Array<Lazy<KSerializer<Any?>>>
     }
 }

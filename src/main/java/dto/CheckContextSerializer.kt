@@ -15,6 +15,7 @@ import kotlinx.serialization.internal.BooleanSerializer
 import kotlinx.serialization.internal.GeneratedSerializer
 import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 import kotlinx.serialization.internal.StringSerializer
+import model.SessionMode
 import tech.solnovia.dto.CheckRequestType
 
 /**
@@ -134,7 +135,7 @@ object CheckContextSerializer : GeneratedSerializer<CheckContext> {
         if ((bitMask and 0x912) != 0x912) kotlinx.serialization.internal.throwMissingFieldException(bitMask, 0x912, desc)
         return CheckContext(
             checkType as CheckRequestType?,
-            sdkMode as SdkMode,
+            sdkMode as SessionMode,
             licenseType as LicenseType?,
             mobileVersion,
             platform!!,

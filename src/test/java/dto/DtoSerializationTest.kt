@@ -4,6 +4,7 @@ import app.sync.DataCollectionErrorType
 import kotlinx.serialization.KSerializer
 import kotlinx.serialization.MissingFieldException
 import kotlinx.serialization.json.Json
+import model.SessionMode
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
@@ -21,7 +22,7 @@ class DtoSerializationTest {
         "brand", null, CheckRequestType.WAGERING_START, null, "r0", area,
     )
     private val context = CheckContext(
-        CheckRequestType.FORCE, SdkMode.SDK, LicenseType.LITE, platform = "android", userId = "u1",
+        CheckRequestType.FORCE, SessionMode.SDK, LicenseType.LITE, platform = "android", userId = "u1",
         deviceId = "d1", sessionId = "s1", regionChange = true,
     )
     private val gps = GpsItem("ad", 40_712_776, -74_005_974, accuracy = 5f, provider = "fused", timestamp = 1000, source = 2)

@@ -1,3 +1,0 @@
-package dto
-
-typealias SdkMode = model.SessionMode
