@@ -6,7 +6,7 @@ import kotlinx.serialization.builtins.ListSerializer
 
 @Serializable(with = JurisdictionAreaDictionaryResponseSerializer::class)
 data class JurisdictionAreaDictionaryResponse(
-    val jurisdictionAreas: List<JurisdictionAreaDictionaryItem>,
+    val jurisdictionAreas: List<JurisdictionArea>,
     val debugInfo: DebugInfo,
 ) {
     companion object {

@@ -44,7 +44,7 @@ internal object JurisdictionAreaDictionaryResponseSerializer : GeneratedSerializ
 
     override
     fun deserialize(decoder: Decoder): JurisdictionAreaDictionaryResponse {
-        var jurisdictionAreas:List<JurisdictionAreaDictionaryItem>? = null
+        var jurisdictionAreas:List<JurisdictionArea>? = null
         var debugInfo:DebugInfo? = null
         val input: CompositeDecoder = decoder.beginStructure(descriptor)
         val serializers: Array<Lazy<KSerializer<*>>> = JurisdictionAreaDictionaryResponse.serializers
@@ -54,7 +54,7 @@ internal object JurisdictionAreaDictionaryResponseSerializer : GeneratedSerializ
         if (input.decodeSequentially())
         {
             jurisdictionAreas = input.decodeSerializableElement(descriptor, 0,
-                                                                jurisdictionAreasSerializer) as List<JurisdictionAreaDictionaryItem>
+                                                                jurisdictionAreasSerializer) as List<JurisdictionArea>
             debugInfo = input.decodeSerializableElement(descriptor, 1, DebugInfoSerializer)
             bitMask = 0x00000003
         }
@@ -68,7 +68,7 @@ internal object JurisdictionAreaDictionaryResponseSerializer : GeneratedSerializ
                         // The list read so far is passed back, so a repeated jurisdictionAreas key
                         // is merged with it by the collection serializer.
                         jurisdictionAreas = input.decodeSerializableElement(descriptor, 0,
-                                                                            jurisdictionAreasSerializer, jurisdictionAreas) as List<JurisdictionAreaDictionaryItem>
+                                                                            jurisdictionAreasSerializer, jurisdictionAreas) as List<JurisdictionArea>
                         bitMask = bitMask or 0x00000001
                     }
                     1 -> {
