@@ -1,5 +1,7 @@
 package extract
 
+import subtitle.ParseOptions
+
 /**
  * Type -1: the target is before this range (timestamp is the first one found); 0: seek to
  * position; -2: the target is after it (continue from position); -3: nothing found.
@@ -7,6 +9,6 @@ package extract
 data class SearchResult(val type: Int, val timestamp: Long, val position: Long) {
     companion object {
         @JvmField
-        val NOT_FOUND = SearchResult(-3, -9223372036854775807L, -1)
+        val NOT_FOUND = SearchResult(-3, ParseOptions.TIME_UNSET, -1)
     }
 }

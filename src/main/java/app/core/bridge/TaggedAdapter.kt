@@ -177,7 +177,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         if (periodId != null) {
             var index = 0
             while (index < holder.activePeriodIds.size) {
-                if ((holder.activePeriodIds.get(index) as PeriodId).sequenceNumber == periodId.sequenceNumber) {
+                if (holder.activePeriodIds.get(index).sequenceNumber == periodId.sequenceNumber) {
                     resolved = periodId.withPeriodUid(Pair.create(holder.uid, periodId.periodUid))
                     break
                 }
@@ -369,7 +369,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         input.peekFully(buffer.data, 0, bytesToSearch, false)
         var lastPackEnd = -1
         var lastScrPosition = -1
-        var lastScrTimestamp = TIME_UNSET
+        var lastScrTimestamp = ParseOptions.TIME_UNSET
         // Scans byte by byte for a pack start code. Each pack with a readable SCR moves the best
         // candidate forward until a pack passes the target or lands close enough to it.
         while (buffer.bytesLeft() >= 4) {
@@ -380,22 +380,22 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
             }
             buffer.skip(4)
             val scr = ScrReader.readScr(buffer)
-            if (scr != TIME_UNSET) {
+            if (scr != ParseOptions.TIME_UNSET) {
                 val timestamp = (first as ClockAdjuster).adjustTimestamp(scr)
                 // The first SCR already past the target returns type -1 with that timestamp when
                 // no earlier SCR was seen. Otherwise it returns type 0 at the position of the last
                 // SCR that was not past the target.
                 if (timestamp > targetTimestamp) {
-                    if (lastScrTimestamp == TIME_UNSET) {
+                    if (lastScrTimestamp == ParseOptions.TIME_UNSET) {
                         return SearchResult(-1, timestamp, startPosition)
                     }
-                    return SearchResult(0, TIME_UNSET, startPosition + lastScrPosition)
+                    return SearchResult(0, ParseOptions.TIME_UNSET, startPosition + lastScrPosition)
                 }
                 // An SCR within 100000 of the target, in adjusted timestamp units, is close enough
                 // and is returned as the exact position.
                 if (timestamp + 100000L > targetTimestamp) {
                     val position = startPosition + buffer.position
-                    return SearchResult(0, TIME_UNSET, position)
+                    return SearchResult(0, ParseOptions.TIME_UNSET, position)
                 }
                 lastScrPosition = buffer.position
                 lastScrTimestamp = timestamp
@@ -454,7 +454,7 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
         }
         // When every SCR found was before the target, type -2 returns the last one with the end of
         // the last pack parsed, so the search can continue further on.
-        if (lastScrTimestamp != TIME_UNSET) {
+        if (lastScrTimestamp != ParseOptions.TIME_UNSET) {
             return SearchResult(-2, lastScrTimestamp, startPosition + lastPackEnd)
         }
         return SearchResult.NOT_FOUND
@@ -1128,9 +1128,6 @@ class TaggedAdapter : ContentParser, Driver, Query, TokenResultCallback, ModeCal
     }
 
     companion object {
-        // marks a timestamp that is not set
-        private const val TIME_UNSET = -9223372036854775807L
-
         @JvmStatic
         fun deleteSpanOnKey(editable: Editable, event: KeyEvent, forwardDelete: Boolean): Boolean {
             // Acts only with no modifier keys and a collapsed selection. A caret at a marked
