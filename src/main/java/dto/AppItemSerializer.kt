@@ -26,19 +26,19 @@ import kotlinx.serialization.internal.StringSerializer
 internal object AppItemSerializer : GeneratedSerializer<AppItem> {
     override
     val descriptor: PluginGeneratedSerialDescriptor = run {
-        val pluginClass = PluginGeneratedSerialDescriptor("tech.solnovia.dto.AppItem", this, 9)
-        pluginClass.addElement("adId", false)
-        pluginClass.addElement("packageName", false)
-        pluginClass.addElement("flags", false)
-        pluginClass.addElement("permissions", false)
-        pluginClass.addElement("enabled", false)
-        pluginClass.addElement("category", false)
+        val serialDescriptor = PluginGeneratedSerialDescriptor("tech.solnovia.dto.AppItem", this, 9)
+        serialDescriptor.addElement("adId", false)
+        serialDescriptor.addElement("packageName", false)
+        serialDescriptor.addElement("flags", false)
+        serialDescriptor.addElement("permissions", false)
+        serialDescriptor.addElement("enabled", false)
+        serialDescriptor.addElement("category", false)
         // name and localId are the only optional elements. flags, enabled, category and timestamp
         // are required even though they are primitives.
-        pluginClass.addElement("name", true)
-        pluginClass.addElement("timestamp", false)
-        pluginClass.addElement("localId", true)
-        pluginClass
+        serialDescriptor.addElement("name", true)
+        serialDescriptor.addElement("timestamp", false)
+        serialDescriptor.addElement("localId", true)
+        serialDescriptor
     }
 
     override

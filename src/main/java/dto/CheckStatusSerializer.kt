@@ -240,55 +240,55 @@ object CheckStatusSerializer : GeneratedSerializer<CheckStatus> {
         output.encodeSerializableElement(descriptor, 2, serializers[2].value as SerializationStrategy<CheckResponseStatus>, value.status)
         output.encodeIntElement(descriptor, 3, value.nextCheckInterval)
         output.encodeSerializableElement(descriptor, 4, serializers[4].value as SerializationStrategy<CheckRequestType>, value.nextCheckType)
-        // flag0 is reused and reread for each optional index before its check.
-        var flag0 = output.shouldEncodeElementDefault(descriptor, 5)
+        // encodeDefault is reused and reread for each optional index before its check.
+        var encodeDefault = output.shouldEncodeElementDefault(descriptor, 5)
         val debugInfo = value.debugInfo
-        if (flag0 || debugInfo != null) {
+        if (encodeDefault || debugInfo != null) {
             output.encodeNullableSerializableElement(descriptor, 5, DebugInfoSerializer, debugInfo)
         }
-        flag0 = output.shouldEncodeElementDefault(descriptor, 6)
+        encodeDefault = output.shouldEncodeElementDefault(descriptor, 6)
         val jwt = value.jwt
-        if (flag0 || jwt != null) {
+        if (encodeDefault || jwt != null) {
             output.encodeNullableSerializableElement(descriptor, 6, StringSerializer, jwt)
         }
-        flag0 = output.shouldEncodeElementDefault(descriptor, 7)
+        encodeDefault = output.shouldEncodeElementDefault(descriptor, 7)
         val userId = value.userId
-        if (flag0 || userId != null) {
+        if (encodeDefault || userId != null) {
             output.encodeNullableSerializableElement(descriptor, 7, StringSerializer, userId)
         }
-        flag0 = output.shouldEncodeElementDefault(descriptor, 8)
+        encodeDefault = output.shouldEncodeElementDefault(descriptor, 8)
         val clientId = value.clientId
-        if (flag0 || clientId != null) {
+        if (encodeDefault || clientId != null) {
             output.encodeNullableSerializableElement(descriptor, 8, StringSerializer, clientId)
         }
-        flag0 = output.shouldEncodeElementDefault(descriptor, 9)
+        encodeDefault = output.shouldEncodeElementDefault(descriptor, 9)
         val country = value.country
-        if (flag0 || country != null) {
+        if (encodeDefault || country != null) {
             output.encodeNullableSerializableElement(descriptor, 9, StringSerializer, country)
         }
-        flag0 = output.shouldEncodeElementDefault(descriptor, 10)
+        encodeDefault = output.shouldEncodeElementDefault(descriptor, 10)
         val state = value.state
-        if (flag0 || state != null) {
+        if (encodeDefault || state != null) {
             output.encodeNullableSerializableElement(descriptor, 10, StringSerializer, state)
         }
-        flag0 = output.shouldEncodeElementDefault(descriptor, 11)
+        encodeDefault = output.shouldEncodeElementDefault(descriptor, 11)
         val latitude = value.latitude
-        if (flag0 || latitude != null) {
+        if (encodeDefault || latitude != null) {
             output.encodeNullableSerializableElement(descriptor, 11, DoubleSerializer, latitude)
         }
-        flag0 = output.shouldEncodeElementDefault(descriptor, 12)
+        encodeDefault = output.shouldEncodeElementDefault(descriptor, 12)
         val longitude = value.longitude
-        if (flag0 || longitude != null) {
+        if (encodeDefault || longitude != null) {
             output.encodeNullableSerializableElement(descriptor, 12, DoubleSerializer, longitude)
         }
-        flag0 = output.shouldEncodeElementDefault(descriptor, 13)
+        encodeDefault = output.shouldEncodeElementDefault(descriptor, 13)
         val jurisdictionArea = value.jurisdictionArea
-        if (flag0 || jurisdictionArea != null) {
+        if (encodeDefault || jurisdictionArea != null) {
             output.encodeNullableSerializableElement(descriptor, 13, JurisdictionAreaSerializer, jurisdictionArea)
         }
-        flag0 = output.shouldEncodeElementDefault(descriptor, 14)
+        encodeDefault = output.shouldEncodeElementDefault(descriptor, 14)
         val expirationTime = value.expirationTime
-        if (flag0 || expirationTime != null) {
+        if (encodeDefault || expirationTime != null) {
             output.encodeNullableSerializableElement(descriptor, 14, DoubleSerializer, expirationTime)
         }
         output.endStructure(descriptor)

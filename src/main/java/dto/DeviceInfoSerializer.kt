@@ -24,14 +24,14 @@ import kotlinx.serialization.internal.StringSerializer
 internal object DeviceInfoSerializer : GeneratedSerializer<DeviceInfo> {
     override
     val descriptor: PluginGeneratedSerialDescriptor = run {
-        val pluginClass = PluginGeneratedSerialDescriptor("tech.solnovia.dto.DeviceInfo", this, 4)
-        pluginClass.addElement("brand", false)
-        pluginClass.addElement("model", false)
-        pluginClass.addElement("osVersion", false)
+        val serialDescriptor = PluginGeneratedSerialDescriptor("tech.solnovia.dto.DeviceInfo", this, 4)
+        serialDescriptor.addElement("brand", false)
+        serialDescriptor.addElement("model", false)
+        serialDescriptor.addElement("osVersion", false)
         // Only apiLevel is marked optional (true), so input may leave it out. brand, model and
         // osVersion must always be present.
-        pluginClass.addElement("apiLevel", true)
-        pluginClass
+        serialDescriptor.addElement("apiLevel", true)
+        serialDescriptor
     }
 
     override

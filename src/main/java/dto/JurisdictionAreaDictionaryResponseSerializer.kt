@@ -21,11 +21,11 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 internal object JurisdictionAreaDictionaryResponseSerializer : GeneratedSerializer<JurisdictionAreaDictionaryResponse> {
     override
     val descriptor: PluginGeneratedSerialDescriptor = run {
-        val pluginClass = PluginGeneratedSerialDescriptor("tech.solnovia.dto.JurisdictionAreaDictionaryResponse",
+        val serialDescriptor = PluginGeneratedSerialDescriptor("tech.solnovia.dto.JurisdictionAreaDictionaryResponse",
                                                           this, 2)
-        pluginClass.addElement("jurisdictionAreas", false)
-        pluginClass.addElement("debugInfo", false)
-        pluginClass
+        serialDescriptor.addElement("jurisdictionAreas", false)
+        serialDescriptor.addElement("debugInfo", false)
+        serialDescriptor
     }
 
     override

@@ -21,12 +21,12 @@ import kotlinx.serialization.internal.PluginGeneratedSerialDescriptor
 internal object PrivateSpaceInfoSerializer : GeneratedSerializer<PrivateSpaceInfo> {
     override
     val descriptor: PluginGeneratedSerialDescriptor = run {
-        val pluginClass = PluginGeneratedSerialDescriptor("tech.solnovia.dto.PrivateSpaceInfo", this, 4)
-        pluginClass.addElement("isProfile", false)
-        pluginClass.addElement("isNotManagedProfile", false)
-        pluginClass.addElement("hasBluetoothSharingRestriction", false)
-        pluginClass.addElement("hasWallpaperSettingRestriction", false)
-        pluginClass
+        val serialDescriptor = PluginGeneratedSerialDescriptor("tech.solnovia.dto.PrivateSpaceInfo", this, 4)
+        serialDescriptor.addElement("isProfile", false)
+        serialDescriptor.addElement("isNotManagedProfile", false)
+        serialDescriptor.addElement("hasBluetoothSharingRestriction", false)
+        serialDescriptor.addElement("hasWallpaperSettingRestriction", false)
+        serialDescriptor
     }
 
     override

@@ -22,12 +22,12 @@ import kotlinx.serialization.internal.StringSerializer
 internal object UserKeySerializer : GeneratedSerializer<UserKey> {
     override
     val descriptor: PluginGeneratedSerialDescriptor = run {
-        val pluginClass = PluginGeneratedSerialDescriptor("tech.solnovia.dto.UserKey", this, 4)
-        pluginClass.addElement("deviceId", false)
-        pluginClass.addElement("userId", false)
-        pluginClass.addElement("clientBrand", true)
-        pluginClass.addElement("jurisdictionArea", true)
-        pluginClass
+        val serialDescriptor = PluginGeneratedSerialDescriptor("tech.solnovia.dto.UserKey", this, 4)
+        serialDescriptor.addElement("deviceId", false)
+        serialDescriptor.addElement("userId", false)
+        serialDescriptor.addElement("clientBrand", true)
+        serialDescriptor.addElement("jurisdictionArea", true)
+        serialDescriptor
     }
 
     override
