@@ -24,12 +24,10 @@ import util.ClockAdjuster
 import webvtt.CueInfo
 
 class TaggedAdapterParsingTest {
-    private val unset = -9223372036854775807L
-
     private fun parseVtt(text: String): List<Triple<List<CueInfo>, Long, Long>> {
         val batches = ArrayList<Triple<List<CueInfo>, Long, Long>>()
         val bytes = text.toByteArray()
-        TaggedAdapter(19).parse(bytes, 0, bytes.size, ParseOptions(unset, false)) { cues, start, duration ->
+        TaggedAdapter(19).parse(bytes, 0, bytes.size, ParseOptions(ParseOptions.TIME_UNSET, false)) { cues, start, duration ->
             batches.add(Triple(cues, start, duration))
         }
         return batches
@@ -101,7 +99,7 @@ class TaggedAdapterParsingTest {
             return TaggedAdapter(identity).searchForTimestamp(input, target)
         }
         assertEquals(SearchResult(-1, 1000, 0), search(pack, 500))
-        assertEquals(SearchResult(0, unset, 4), search(pack, 50_000))
+        assertEquals(SearchResult(0, ParseOptions.TIME_UNSET, 4), search(pack, 50_000))
         assertEquals(SearchResult(-2, 1000, 14), search(pack, 200_000))
         assertEquals(SearchResult.NOT_FOUND, search(ByteArray(0), 500))
         // a broken marker bit: no clock reference
