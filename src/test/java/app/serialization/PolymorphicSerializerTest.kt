@@ -11,10 +11,10 @@ import org.junit.Test
 class PolymorphicSerializerTest {
     @Test
     fun describesTypeAndContextualValue() {
-        val d = PolymorphicSerializer(Any::class).descriptor
-        assertEquals(PolymorphicKind.OPEN, d.kind)
-        assertEquals(listOf("type", "value"), d.elementNames.toList())
-        assertEquals(SerialKind.CONTEXTUAL, d.getElementDescriptor(1).kind)
-        assertEquals("kotlinx.serialization.Polymorphic<Any>", d.getElementDescriptor(1).serialName)
+        val descriptor = PolymorphicSerializer(Any::class).descriptor
+        assertEquals(PolymorphicKind.OPEN, descriptor.kind)
+        assertEquals(listOf("type", "value"), descriptor.elementNames.toList())
+        assertEquals(SerialKind.CONTEXTUAL, descriptor.getElementDescriptor(1).kind)
+        assertEquals("kotlinx.serialization.Polymorphic<Any>", descriptor.getElementDescriptor(1).serialName)
     }
 }
