@@ -32,7 +32,7 @@ class CollectTriggerReceiver : BroadcastReceiver() {
         // With no SDK instance yet, the broadcast is dropped and nothing is collected.
         val sdkImpl = XpointSdk.instanceUnsafe ?: return
         try {
-            val deviceDataCollector = sdkImpl.cs.deviceDataCollector
+            val deviceDataCollector = sdkImpl.services.deviceDataCollector
             val (items, note) = deviceDataCollector.dataSource.read()
             SignalCollector.updateData(
                 deviceDataCollector.signals,

@@ -20,7 +20,7 @@ class CollectTriggerReceiverTest {
     fun collectNowStoresTheDeviceDataThenRunsThePendingCallback() {
         val app = RuntimeEnvironment.getApplication()
         SdkUnderTest.sdk
-        val collector = XpointSdk.instanceUnsafe!!.cs.deviceDataCollector
+        val collector = XpointSdk.instanceUnsafe!!.services.deviceDataCollector
         val deviceInfo = collector.signals.store(DataCollectionErrorType.DEVICEINFO)
         var calls = 0
         val start = System.currentTimeMillis()

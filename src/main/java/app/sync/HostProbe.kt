@@ -23,13 +23,13 @@ internal class HostProbe(
     private suspend fun testSubmit(): String {
         val (fid, env) = EnvironmentType.splitKey(featureId)
         // Parse and submit errors reach the caller, unlike in resolve.
-        val accessKey = sdk.ps.resolver.value
+        val accessKey = sdk.privateServices.resolver.value
         return accessKey.submit(fid, env.id, env)
     }
 
     private suspend fun testResolve(): String = try {
         val (fid, env) = EnvironmentType.splitKey(featureId)
-        sdk.ps.resolver.value.resolve(fid, env.id, env)
+        sdk.privateServices.resolver.value.resolve(fid, env.id, env)
             .resolveStandFor(null, 1.minutes)
     } catch (e: Throwable) {
         "no host"

@@ -38,8 +38,8 @@ object ServiceRegistry : TaggedLogger() {
         EnvironmentType.serverUrl = settings.baseUrl
         val apiClient = ApiClient(HttpClient(OkHttp) { expectSuccess = true }, ScanCache(null), settings.baseUrl)
         val environment = CheckConfig(context, settings.deviceIdProvider)
-        val cs = CheckEnvironment(settings, apiClient, environment, context, WallClock.instance)
-        CheckEnvironment.cachedClient.set(cs)
+        val checkEnvironment = CheckEnvironment(settings, apiClient, environment, context, WallClock.instance)
+        CheckEnvironment.cachedClient.set(checkEnvironment)
         environment.androidEnvironment.start()
 
         val handler = CoroutineExceptionHandler { _, e -> logger.e("Uncaught SDK error", e) }
@@ -49,7 +49,7 @@ object ServiceRegistry : TaggedLogger() {
         // The daily log files that the log sender uploads
         CompositeLoggers.writer.loggers.ref.set(CompositeLoggers.writer.loggers.ref.get() + SinkLogger())
         val connection = ConnectionState(context)
-        val config = cs.config
+        val config = checkEnvironment.config
         val stateRepository = StateRepository()
         val tracer = TraceRouteManager(environment, apiClient)
         val sdkComponents = SdkComponents(scope, Mutex(), ResendStorage(File(files, "pending")), config, apiClient, connection.connected)
@@ -68,14 +68,14 @@ object ServiceRegistry : TaggedLogger() {
             metricsSender.sendMetrics(it)
         }
         val jobLauncher = SessionJobLauncher(scope)
-        val controllerService = LocationScanController(cs, trafficMonitoring, ServiceFactory(24), PermissionChecker(context))
-        val jurisdictionRepository = JurisdictionRepository(cs, config, controllerService, HashMap(), Dispatchers.IO)
+        val controllerService = LocationScanController(checkEnvironment, trafficMonitoring, ServiceFactory(24), PermissionChecker(context))
+        val jurisdictionRepository = JurisdictionRepository(checkEnvironment, config, controllerService, HashMap(), Dispatchers.IO)
         val logSender = LogSender(apiClient, scope, settings.deviceIdProvider)
         val component = SessionServices(
-            checker, config, stateRepository, cs, sessionManager, jobLauncher, trafficMonitoring, scope,
+            checker, config, stateRepository, checkEnvironment, sessionManager, jobLauncher, trafficMonitoring, scope,
             controllerService, connection.connected, connection.networkChanges, metricsSender, tracer,
         )
-        services = cs
+        services = checkEnvironment
         instance = SdkComponent(
             Dispatchers.IO, scope, connection.networkChanges, jurisdictionRepository, controllerService, logSender,
             connection, stateRepository, sessionManager, trafficMonitoring, ServiceHolder(component), retryQueue,

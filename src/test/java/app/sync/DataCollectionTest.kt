@@ -40,7 +40,7 @@ class DataCollectionTest {
     private val app = RuntimeEnvironment.getApplication()
     private val locationManager = app.getSystemService(Context.LOCATION_SERVICE) as LocationManager
     private lateinit var server: StandInServer
-    private lateinit var cs: CheckEnvironment
+    private lateinit var services: CheckEnvironment
     private lateinit var syncManager: SyncManager
     private lateinit var session: CheckSession
     // The SDK other tests built, put back after each test
@@ -59,9 +59,9 @@ class DataCollectionTest {
     private fun install() {
         ServiceRegistry.instance = null
         ServiceRegistry.install(app, SdkSettings(server.baseUrl, { "device-1" }))
-        cs = ServiceRegistry.services
-        syncManager = SyncManager(SystemInfo("ANDROID", null), cs.apiClient, cs.environment)
-        session = CheckSession(SessionKey("demo-client-key", "user-1", null, null, EnvironmentType.PRODUCTION, null), "device-1", cs.environment)
+        services = ServiceRegistry.services
+        syncManager = SyncManager(SystemInfo("ANDROID", null), services.apiClient, services.environment)
+        session = CheckSession(SessionKey("demo-client-key", "user-1", null, null, EnvironmentType.PRODUCTION, null), "device-1", services.environment)
     }
 
     // What XpointSdk.startDataCollection() runs
@@ -107,7 +107,7 @@ class DataCollectionTest {
         // Stopping removes the same registration the start made
         ServiceRegistry.instance!!.controllerService.prepare()
         assertTrue(shadowOf(locationManager).getLocationUpdatePendingIntents().isEmpty())
-        assertTrue(!cs.environment.locationHelper.isTracking.get())
+        assertTrue(!services.environment.locationHelper.isTracking.get())
     }
 
     @Test
@@ -118,7 +118,7 @@ class DataCollectionTest {
         assertEquals(intent, CheckEnvironment.cachedSession.get())
 
         install()
-        val row = cs.environment.signalCollector.gpsStore.itemsSince(0L)!!.single() as dto.GpsItem
+        val row = services.environment.signalCollector.gpsStore.itemsSince(0L)!!.single() as dto.GpsItem
         assertEquals(40_500_000, row.latitudeE6)
         assertEquals(null, CheckEnvironment.cachedSession.get())
     }
@@ -127,7 +127,7 @@ class DataCollectionTest {
     fun withoutPermissionNothingIsRequestedAndTheErrorIsUploaded() {
         install()
         startDataCollection()
-        runBlocking { cs.environment.collectGpsSync(CollectorOptions(true, false, null, false, null)) }
+        runBlocking { services.environment.collectGpsSync(CollectorOptions(true, false, null, false, null)) }
         upload()
 
         assertTrue(shadowOf(locationManager).getLocationUpdatePendingIntents().isEmpty())
@@ -196,9 +196,9 @@ class DataCollectionTest {
     @Test
     fun aSecondUploadWithinThePollingIntervalSendsNothing() {
         install()
-        cs.environment.signalCollector.report(mapOf(DataCollectionErrorType.GPS to setOf(dto.GpsItem("", 1, 2, timestamp = 1L))))
+        services.environment.signalCollector.report(mapOf(DataCollectionErrorType.GPS to setOf(dto.GpsItem("", 1, 2, timestamp = 1L))))
         upload()
-        cs.environment.signalCollector.report(mapOf(DataCollectionErrorType.GPS to setOf(dto.GpsItem("", 3, 4, timestamp = 2L))))
+        services.environment.signalCollector.report(mapOf(DataCollectionErrorType.GPS to setOf(dto.GpsItem("", 3, 4, timestamp = 2L))))
         upload()
 
         assertEquals(1, server.received("gps").size)

@@ -32,7 +32,7 @@ class SessionCheckLoopTest {
     }
 
     private fun monitor(s: CheckSession, sendMetrics: CoroutineAction = {}): SessionCheckLoop {
-        val c = sdk.ps.serviceHolder.component
+        val c = sdk.privateServices.serviceHolder.component
         return SessionCheckLoop(s, c.checkRunner, c.environment.xpointApi, c.environment.environment, c.lastNetworkState, c.clientConfigService, sendMetrics)
     }
 

@@ -16,7 +16,7 @@ import tech.solnovia.sdk.SdkUnderTest.sdk
 /** The legacy processor's rules, with its calls run by hand (no job launcher). */
 @RunWith(RobolectricTestRunner::class)
 class SessionMonitorTest {
-    private val monitor get() = sdk.ps.trafficMonitoring
+    private val monitor get() = sdk.privateServices.trafficMonitoring
 
     // A session whose config, host and server check id a one-off check has set
     private fun checked(key: String, user: String, lat: Double, lng: Double): CheckSession {

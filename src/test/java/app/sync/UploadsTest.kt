@@ -109,8 +109,8 @@ class UploadsTest {
     @Test
     fun resendQueueSendsStoredResultsOnceServerIsBack() {
         sdk
-        val dir = File(sdk.cs.context.cacheDir, "resend-test").apply { deleteRecursively() }
-        val components = SdkComponents(CoroutineScope(Dispatchers.IO), Mutex(), ResendStorage(dir), sdk.cs.config, sdk.cs.apiClient, MutableStateFlow(true))
+        val dir = File(sdk.services.context.cacheDir, "resend-test").apply { deleteRecursively() }
+        val components = SdkComponents(CoroutineScope(Dispatchers.IO), Mutex(), ResendStorage(dir), sdk.services.config, sdk.services.apiClient, MutableStateFlow(true))
         val queue = PendingResender(components)
         val now = System.currentTimeMillis()
         val due = item("resend-1", now, now - 2.hours.inWholeMilliseconds)
@@ -138,12 +138,12 @@ class UploadsTest {
     @Test
     fun resendQueueCountsFailedAttemptsAndDropsAfterFour() {
         sdk
-        val dir = File(sdk.cs.context.cacheDir, "resend-fail").apply { deleteRecursively() }
+        val dir = File(sdk.services.context.cacheDir, "resend-fail").apply { deleteRecursively() }
         // Every call fails with no answer from the server
         val failing = io.ktor.client.HttpClient(io.ktor.client.engine.okhttp.OkHttp) {
             engine { addInterceptor { throw java.io.IOException("down") } }
         }
-        val components = SdkComponents(CoroutineScope(Dispatchers.IO), Mutex(), ResendStorage(dir), sdk.cs.config, ApiClient(failing, app.storage.ScanCache(null), server.baseUrl), MutableStateFlow(true))
+        val components = SdkComponents(CoroutineScope(Dispatchers.IO), Mutex(), ResendStorage(dir), sdk.services.config, ApiClient(failing, app.storage.ScanCache(null), server.baseUrl), MutableStateFlow(true))
         val now = System.currentTimeMillis()
         runBlocking {
             components.doSend(item("fail-1", now, now - 2.hours.inWholeMilliseconds), "x")
@@ -160,7 +160,7 @@ class UploadsTest {
         val handle = session("tracer")
         handle.checker().check()
         val state = (handle as AbstractSdkSession).sessionState()
-        runBlocking { ActionDispatchRef(sdk.cs.environment.deviceDataCollector)(state) }
+        runBlocking { ActionDispatchRef(sdk.services.environment.deviceDataCollector)(state) }
         val trace = waitFor("trace-route") { it.jsonObject["checkRequestId"]?.jsonPrimitive?.content == state.checkRequestId() }
         val hop = trace!!.jsonObject["traces"]!!.jsonArray.single().jsonArray.single().jsonObject
         // One hop: the resolved server, timed by TCP connects
@@ -182,7 +182,7 @@ class UploadsTest {
             .first { "${Clock.System.now().toLocalDateTime(it.zone as TimeZone).date}.log" != LogFileManager.currentFileName }
         try {
             CompositeLoggers.logger.w("next day")
-            val run = sdk.ps.logSender.scope.launch { sdk.ps.logSender.sendPeriodically(1.hours) }
+            val run = sdk.privateServices.logSender.scope.launch { sdk.privateServices.logSender.sendPeriodically(1.hours) }
             val upload = waitFor("logs") { it.jsonObject["lines"]!!.jsonArray.any { l -> marker in l.jsonPrimitive.content } }
             assertEquals(sdk.deviceId(), upload!!.jsonObject["deviceId"]!!.jsonPrimitive.content)
             // Deleted once the server has answered

@@ -22,8 +22,8 @@ import app.logging.TaggedLogger
 import utils.runBlockingRespectCoroutineException
 
 abstract class XpointSdkImpl(
-    internal val cs: CheckEnvironment,
-    internal val ps: SdkComponent,
+    internal val services: CheckEnvironment,
+    internal val privateServices: SdkComponent,
 ) : XpointSdkApi {
 
     companion object : TaggedLogger()
@@ -38,33 +38,33 @@ abstract class XpointSdkImpl(
     open fun buildVersion(): String = "5.5.0"
 
     override fun deviceId(): String {
-        return cs.settings.deviceIdProvider()
+        return services.settings.deviceIdProvider()
     }
 
     /**
-     * Blocks the calling thread until the host lookup on ps.ioContext finishes.
+     * Blocks the calling thread until the host lookup on privateServices.ioContext finishes.
      */
-    override fun host(clientKey: String): String = runBlocking(ps.ioContext) { cs.host(clientKey) }
+    override fun host(clientKey: String): String = runBlocking(privateServices.ioContext) { services.host(clientKey) }
 
     override fun availableJurisdictionAreas(clientKey: String): List<XpointSdkApi.JurisdictionArea> {
-        val services = ps.jurisdictionRepository
-        return services.availableAreas(clientKey, null)
+        val repository = privateServices.jurisdictionRepository
+        return repository.availableAreas(clientKey, null)
     }
 
     override fun availableJurisdictionAreas(
         clientKey: String,
         clientBrand: String?,
     ): List<XpointSdkApi.JurisdictionArea> {
-        val services = ps.jurisdictionRepository
-        return services.availableAreas(clientKey, clientBrand)
+        val repository = privateServices.jurisdictionRepository
+        return repository.availableAreas(clientKey, clientBrand)
     }
 
     override fun suitableJurisdictionArea(
         clientKey: String,
         clientBrand: String?,
     ): XpointSdkApi.JurisdictionAreas? {
-        val services = ps.jurisdictionRepository
-        return services.suitableArea(clientKey, null, clientBrand)
+        val repository = privateServices.jurisdictionRepository
+        return repository.suitableArea(clientKey, null, clientBrand)
     }
 
     open fun suitableJurisdictionArea(
@@ -72,8 +72,8 @@ abstract class XpointSdkImpl(
         userId: String?,
         clientBrand: String?,
     ): XpointSdkApi.JurisdictionAreas? {
-        val services = ps.jurisdictionRepository
-        return services.suitableArea(clientKey, userId, clientBrand)
+        val repository = privateServices.jurisdictionRepository
+        return repository.suitableArea(clientKey, userId, clientBrand)
     }
 
     fun suitableJurisdictionArea(
@@ -81,23 +81,23 @@ abstract class XpointSdkImpl(
         userId: String?,
         refresh: Boolean,
     ): XpointSdkApi.JurisdictionAreas? {
-        val services = ps.jurisdictionRepository
+        val repository = privateServices.jurisdictionRepository
         // Drop the cached result so the lookup below is done anew
         if (refresh) {
             // The cache is keyed by the (clientKey, userId) pair, so every brand for that user is
             // invalidated together.
-            services.areaCache.invalidate(Pair(clientKey, userId))
+            repository.areaCache.invalidate(Pair(clientKey, userId))
         }
-        return services.suitableArea(clientKey, userId, null)
+        return repository.suitableArea(clientKey, userId, null)
     }
 
     private val connectivityStatus = MutableStateFlow<Boolean>(true)
     override fun startDataCollection() {
-        ps.controllerService.start()
+        privateServices.controllerService.start()
     }
 
     override fun initializeLogSender() {
-        val logSender = ps.logSender
+        val logSender = privateServices.logSender
         val interval = 1.toDuration(DurationUnit.HOURS)
         // A stored job means the sender is already running, so repeated calls start no second
         // loop.
@@ -114,7 +114,7 @@ abstract class XpointSdkImpl(
 
     init {
         val userAgent =
-            "xpoint-sdk-native/5.5.0 ${cs.settings.osName}/${Build.VERSION.RELEASE}"
+            "xpoint-sdk-native/5.5.0 ${services.settings.osName}/${Build.VERSION.RELEASE}"
 
         // Keeps the text before the first "+" or "-" and appends ".11785", so "5.5.0" logs as
         // "5.5.0.11785".
@@ -128,33 +128,33 @@ abstract class XpointSdkImpl(
         logger.d { "Current timestamp: ${System.currentTimeMillis()} ${ZoneId.systemDefault()}" }
 
         // React to network changes only once they have settled for three seconds
-        ps.networkChanges
+        privateServices.networkChanges
             .debounce(3.toDuration(DurationUnit.SECONDS))
             .onEach(ActionDispatchRef(this, 1))
-            .launchIn(ps.scope)
+            .launchIn(privateServices.scope)
 
         // Pending retries are flushed on the queue's own scope, so construction does not wait for
         // them.
-        val retryQueue = ps.retryQueue
+        val retryQueue = privateServices.retryQueue
         retryQueue.scope.launch { retryQueue.flush() }
 
         // Example: "xpoint-sdk-native/5.5.0 <osName>/<OS release>".
-        cs.apiClient.userAgent.ref.set(userAgent)
+        services.apiClient.userAgent.ref.set(userAgent)
     }
 
     override fun updateUserAgent(userAgent: String) {
         // Replaces the native agent set in init with a web prefix followed by the caller's text.
-        cs.apiClient.userAgent.ref.set("xpoint-sdk-web/5.5.0 ${cs.settings.osName}/${Build.VERSION.RELEASE} $userAgent")
+        services.apiClient.userAgent.ref.set("xpoint-sdk-web/5.5.0 ${services.settings.osName}/${Build.VERSION.RELEASE} $userAgent")
     }
 
     override fun connectionStatusCallback(callback: (Boolean) -> Unit) {
-        ps.connectionState.callbackRef.ref.set(callback)
+        privateServices.connectionState.callbackRef.ref.set(callback)
     }
 
-    val sdkStateFlow get() = ps.stateRepository.sdkState
-    val checkResultFlow get() = ps.stateRepository.checkResult
-    val checkResultPairFlow get() = ps.stateRepository.checkResultPair
-    val infoFlow get() = ps.stateRepository.info
+    val sdkStateFlow get() = privateServices.stateRepository.sdkState
+    val checkResultFlow get() = privateServices.stateRepository.checkResult
+    val checkResultPairFlow get() = privateServices.stateRepository.checkResultPair
+    val infoFlow get() = privateServices.stateRepository.info
 
     open fun enableConnectionStatusFlow() {
         connectionStatusFlowEnabled.ref.set(true)
@@ -174,14 +174,14 @@ abstract class XpointSdkImpl(
         // runBlockingRespectCoroutineException.
         return runBlockingRespectCoroutineException {
             runBlocking {
-                cs.isClientKeyValid(clientKey)
+                services.isClientKeyValid(clientKey)
             }
         }
     }
 
     open fun isClientKeyValidUnsafe(clientKey: String): Boolean {
         return runBlocking {
-            cs.isClientKeyValid(clientKey)
+            services.isClientKeyValid(clientKey)
         }
     }
 
@@ -196,29 +196,29 @@ abstract class XpointSdkImpl(
         // Reachability updates are forwarded above, but retries and session refreshes happen only
         // when the default network changed.
         if (!isDefaultChanged) return
-        val retryQueue = ps.retryQueue
+        val retryQueue = privateServices.retryQueue
         retryQueue.scope.launch { retryQueue.flush() }
 
-        ps.sessionManager.getSessions().forEach { session ->
+        privateServices.sessionManager.getSessions().forEach { session ->
             val modernMode =
                 session.configuration()?.getBoolean("use-modern-processor") ?: false
             if (!modernMode) {
-                val trafficMonitoring = ps.trafficMonitoring
+                val trafficMonitoring = privateServices.trafficMonitoring
                 trafficMonitoring.refreshSession(session, true)
             }
-            if (cs.settings.traceRouteEnabled) {
+            if (services.settings.traceRouteEnabled) {
                 if (!modernMode) {
-                    val trafficMonitoring = ps.trafficMonitoring
+                    val trafficMonitoring = privateServices.trafficMonitoring
                     trafficMonitoring.schedule(
                         "sendTraceRoute",
                         0.toDuration(DurationUnit.MINUTES),
                         session,
-                        ActionDispatchRef(cs.environment.deviceDataCollector),
+                        ActionDispatchRef(services.environment.deviceDataCollector),
                     )
                 } else {
                     // Sessions in modern mode send the trace route through the check processor
                     // instead of traffic monitoring.
-                    ps.checkProcessorManager.startTrace(session)
+                    privateServices.checkProcessorManager.startTrace(session)
                 }
             }
         }
@@ -268,7 +268,7 @@ abstract class XpointSdkImpl(
         sessionId: String,
     ): XpointSdkExtendedApi.Session? {
         // Reads a snapshot of the session map; an unknown id gives null.
-        val session = ps.sessionManager.sessionMap.snapshot()[sessionId] ?: return null
+        val session = privateServices.sessionManager.sessionMap.snapshot()[sessionId] ?: return null
         return toExtendedSession(session.sessionKey)
     }
 
@@ -296,7 +296,7 @@ abstract class XpointSdkImpl(
     }
 
     open fun activeSessions(): List<XpointSdkExtendedApi.Session> {
-        return ps.sessionManager.getSessions().map { toExtendedSession(it.sessionKey) }
+        return privateServices.sessionManager.getSessions().map { toExtendedSession(it.sessionKey) }
     }
 
     override fun defaultSession(): XpointSdkApi.Session? {
@@ -318,7 +318,7 @@ abstract class XpointSdkImpl(
     }
 
     open fun stop() {
-        ps.sessionManager.getSessions().forEach { it.stop() }
+        privateServices.sessionManager.getSessions().forEach { it.stop() }
     }
 
     fun toExtendedSession(
@@ -338,7 +338,7 @@ abstract class XpointSdkImpl(
 
     fun toExtendedSession(key: SessionKey): ManagedSession {
         // Each call builds a new wrapper over the shared component services; only the key differs.
-        val serviceHolder = ps.serviceHolder
+        val serviceHolder = privateServices.serviceHolder
         val component = serviceHolder.component
         return ManagedSession(
             key,

@@ -97,7 +97,7 @@ class TypedRunnableTest {
         // The server lookup joins with the jurisdiction issue: a cached result answers it
         val nj = XpointSdkApi.JurisdictionArea("NJ", "New Jersey")
         val areas = XpointSdkApi.JurisdictionAreas(nj, listOf(nj))
-        val cache = SdkUnderTest.sdk.ps.jurisdictionRepository.areaCache
+        val cache = SdkUnderTest.sdk.privateServices.jurisdictionRepository.areaCache
         cache.removeKey(SdkUnderTest.KEY to null)
         cache.getOrSetBlocking(SdkUnderTest.KEY to null) { areas }
         try {

@@ -26,13 +26,13 @@ class JurisdictionAreasTest {
     private val co = XpointSdkApi.JurisdictionArea("CO", "Colorado")
     private val nv = XpointSdkApi.JurisdictionArea("NV", "Nevada")
     // The SDK keeps the context of the test that built it
-    private val app = sdk.cs.context as Application
+    private val app = sdk.services.context as Application
     private val manager = app.getSystemService(LocationManager::class.java)!!
 
     @Before
     fun locationAllowed() {
         // Robolectric drops receivers an earlier test registered, which the lookup's teardown would unregister
-        sdk.cs.wifiInfoCapturer.scanReceiver = null
+        sdk.services.wifiInfoCapturer.scanReceiver = null
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
         shadowOf(manager).setLocationEnabled(true)
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)

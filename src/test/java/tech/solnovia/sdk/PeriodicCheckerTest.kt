@@ -176,8 +176,8 @@ class PeriodicCheckerTest {
             it.jsonObject["checkContext"]!!.jsonObject["sessionId"]!!.jsonPrimitive.content == handle.sessionId()
         }
         val before = sent()
-        val network = sdk.cs.context.getSystemService(ConnectivityManager::class.java)!!.activeNetwork!!
-        sdk.ps.connectionState.networkCallback.onAvailable(network)
+        val network = sdk.services.context.getSystemService(ConnectivityManager::class.java)!!.activeNetwork!!
+        sdk.privateServices.connectionState.networkCallback.onAvailable(network)
         val deadline = System.currentTimeMillis() + 6000
         while (sent() == before && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertTrue(sent() > before)

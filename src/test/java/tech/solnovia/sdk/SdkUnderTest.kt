@@ -22,13 +22,13 @@ object SdkUnderTest {
 
     /** Makes (lat, lng) the device's newest GPS fix. */
     fun feedFix(lat: Double, lng: Double) {
-        val manager = sdk.cs.context.getSystemService(LocationManager::class.java)!!
+        val manager = sdk.services.context.getSystemService(LocationManager::class.java)!!
         val fix = Location(LocationManager.GPS_PROVIDER).apply {
             latitude = lat; longitude = lng; accuracy = 5f; time = System.currentTimeMillis()
         }
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix)
         // and, as the SDK's location subscription gets it, through its location receiver
-        LocationReceiver().onReceive(sdk.cs.context, Intent().putExtra(LocationManager.KEY_LOCATION_CHANGED, fix))
+        LocationReceiver().onReceive(sdk.services.context, Intent().putExtra(LocationManager.KEY_LOCATION_CHANGED, fix))
     }
 
     const val KEY = "demo-client-key"

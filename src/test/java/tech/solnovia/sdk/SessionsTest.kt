@@ -96,7 +96,7 @@ class SessionsTest {
         val result = handle.checker().check()
         assertEquals(CheckResponseStatus.DENIED, result.status)
         assertTrue(result.errorDescription(), result.errorDescription().startsWith("Check failed"))
-        val pending = java.io.File(sdk.cs.context.filesDir, "pending")
+        val pending = java.io.File(sdk.services.context.filesDir, "pending")
         val deadline = System.currentTimeMillis() + 5000
         while (pending.list().isNullOrEmpty() && System.currentTimeMillis() < deadline) Thread.sleep(50)
         assertTrue(pending.list()!!.any { it.endsWith(".mr") })

@@ -80,8 +80,8 @@ class XpointSdkTest {
         sdk.connectionStatusCallback { heard.add(it) }
         sdk.enableConnectionStatusFlow()
         // The SDK's registered callback, as the system calls it
-        val callback = sdk.ps.connectionState.networkCallback
-        val network = sdk.cs.context.getSystemService(ConnectivityManager::class.java)!!.activeNetwork!!
+        val callback = sdk.privateServices.connectionState.networkCallback
+        val network = sdk.services.context.getSystemService(ConnectivityManager::class.java)!!.activeNetwork!!
         callback.onLost(network)
         assertEquals(false, heard.poll(1, TimeUnit.SECONDS))
         // The flow hears it once the change has settled for 3 s
@@ -93,8 +93,8 @@ class XpointSdkTest {
     @Test
     fun logSenderStartsOnce() {
         sdk.initializeLogSender()
-        val job = sdk.ps.logSender.job.ref.get()
+        val job = sdk.privateServices.logSender.job.ref.get()
         sdk.initializeLogSender()
-        assertSame(job, sdk.ps.logSender.job.ref.get())
+        assertSame(job, sdk.privateServices.logSender.job.ref.get())
     }
 }

@@ -1,4 +1,0 @@
-// Stand-in name for the host SDK's settings.
-package sdk
-
-typealias Sdk = SdkSettings
