@@ -51,7 +51,7 @@ internal class WageringPeriodicChecker
         get() = sessionManager.getSession(key)
 
     // Both casts throw ClassCastException at construction unless services is a CheckEnvironment.
-    private val startedFlag = (services as CheckEnvironment).xpointApi
+    private val xpointApi = (services as CheckEnvironment).xpointApi
 
     private val config = (services as CheckEnvironment).environment
 
@@ -143,7 +143,7 @@ internal class WageringPeriodicChecker
             val monitor = SessionCheckLoop(
                 session,
                 checker,
-                startedFlag,
+                xpointApi,
                 config,
                 lastNetworkState,
                 clientConfigService,
