@@ -54,7 +54,7 @@ import sdk.BatchCallback
 import sdk.RequestBatch
 import sdk.RequestCallback
 import sdk.RequestResponse
-import sdk.Sdk
+import sdk.SdkSettings
 import sessiontrack.RendererEventDispatcher
 import shield.CrashShield
 import suggested.InputViewTracker
@@ -317,7 +317,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 val params = payload as Bundle
                 if (!CrashShield.isObjectCrashing(EventForwarder::class.java)) {
                     try {
-                        val ctx = Sdk.applicationContext()
+                        val ctx = SdkSettings.applicationContext()
                         EventLogger(ctx, null).logEvent(eventName, params)
                     } catch (th: Throwable) {
                         CrashShield.handleThrowable(EventForwarder::class.java, th)
@@ -362,7 +362,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                         val accessToken = AccessTokenProvider.currentAccessToken()
                         // Send the tree only when its digest differs from the last one sent
                         if (digest == null || digest != mgr.previousDigest) {
-                            mgr.sendIndexingRequest(SdkHelpers.newIndexingRequest(tree, accessToken, Sdk.applicationId()), digest)
+                            mgr.sendIndexingRequest(SdkHelpers.newIndexingRequest(tree, accessToken, SdkSettings.applicationId()), digest)
                         }
                     } catch (th: Throwable) {
                         CrashShield.handleThrowable(ViewIndexScheduler::class.java, th)

@@ -34,7 +34,7 @@ import prediction.FeatureUtils
 import prediction.PredictionHistory
 import prediction.ViewPredictor
 import safety.CrashGuard
-import sdk.Sdk
+import sdk.SdkSettings
 import tech.solnovia.sdk.XpointSdk
 import util.Utility
 
@@ -191,7 +191,7 @@ class TypedRunnable(
                     try {
                         try {
                             val appName =
-                                Utility.getAppName(Sdk.applicationContext()!!).lowercase(Locale.getDefault())
+                                Utility.getAppName(SdkSettings.applicationContext()!!).lowercase(Locale.getDefault())
                             val denseFeatures = FeatureUtils.denseFeatures(appName, viewData)
                             val textFeature = FeatureUtils.textFeature(buttonText, predictor.screenName, appName)
                             // Without dense features there is no prediction, although the text
