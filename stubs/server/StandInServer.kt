@@ -157,17 +157,17 @@ class StandInServer(dataFile: File = File(DATA_FILE)) {
         }
         val body = Json.parseToJsonElement(text).jsonObject
         return when {
-            path == AREAS -> withClient(key, env) { c ->
-                val list = areasOf(c, body.str("clientBrand")).map { it.json() }
+            path == AREAS -> withClient(key, env) { client ->
+                val list = areasOf(client, body.str("clientBrand")).map { it.json() }
                 Reply(200, buildJsonObject { put("jurisdictionAreas", JsonArray(list)); put("debugInfo", debugInfo()) }.toString())
             }
-            path == AREA -> withClient(key, env) { c -> Reply(200, preferableArea(c, body).toString()) }
-            path == CHECK -> withClient(key ?: body.obj("checkContext")?.str("clientId"), env) { c ->
-                Reply(200, check(c, body).also { keep("checks", it) }.toString())
+            path == AREA -> withClient(key, env) { client -> Reply(200, preferableArea(client, body).toString()) }
+            path == CHECK -> withClient(key ?: body.obj("checkContext")?.str("clientId"), env) { client ->
+                Reply(200, check(client, body).also { keep("checks", it) }.toString())
             }
-            path == FORCE_CHECK -> withClient(key ?: body.obj("checkContext")?.str("clientId"), env) { c ->
+            path == FORCE_CHECK -> withClient(key ?: body.obj("checkContext")?.str("clientId"), env) { client ->
                 val jobId = UUID.randomUUID().toString()
-                jobs[jobId] = check(c, body).also { keep("checks", it) }
+                jobs[jobId] = check(client, body).also { keep("checks", it) }
                 Reply(200, buildJsonObject { put("jobId", jobId); put("debugInfo", debugInfo()) }.toString())
             }
             path == FORCE_CHECK_STATUS -> {
@@ -223,28 +223,28 @@ class StandInServer(dataFile: File = File(DATA_FILE)) {
     }
 
     private fun client(key: String?, env: String?): Client? =
-        clients[key]?.takeIf { c -> env == null || c.envs == null || env in c.envs }
+        clients[key]?.takeIf { client -> env == null || client.envs == null || env in client.envs }
 
     private inline fun withClient(key: String?, env: String?, answer: (Client) -> Reply): Reply =
         client(key, env)?.let(answer) ?: Reply(403, failure("invalid client key"))
 
     // The file's features, with every stand host pointing back here.
-    private fun config(c: Client): JsonObject {
+    private fun config(client: Client): JsonObject {
         val self = JsonArray(listOf(JsonPrimitive(baseUrl)))
-        val stands = areasOf(c, null).associate { "stand-${it.id}" to self }
-        return JsonObject(c.features + stands + mapOf("stand" to self, "ja-stand" to self))
+        val stands = areasOf(client, null).associate { "stand-${it.id}" to self }
+        return JsonObject(client.features + stands + mapOf("stand" to self, "ja-stand" to self))
     }
 
     // A null or empty brand means every brand of the key.
-    private fun areasOf(c: Client, brand: String?): List<Area> {
-        val ids = if (brand.isNullOrEmpty()) c.brands.values.flatten().distinct() else c.brands[brand].orEmpty()
+    private fun areasOf(client: Client, brand: String?): List<Area> {
+        val ids = if (brand.isNullOrEmpty()) client.brands.values.flatten().distinct() else client.brands[brand].orEmpty()
         return ids.mapNotNull { id -> areas.firstOrNull { it.id == id } }
     }
 
-    private fun preferableArea(c: Client, body: JsonObject): JsonObject {
+    private fun preferableArea(client: Client, body: JsonObject): JsonObject {
         val info = body.getValue("clientInfo").jsonObject
         val fix = newestFix(body["gpsItems"] as? JsonArray)
-        val own = areasOf(c, info.str("clientBrand"))
+        val own = areasOf(client, info.str("clientBrand"))
         val preferable = fix?.let { f -> own.firstOrNull { it.holds(f.lat, f.lng) } }
         return buildJsonObject {
             preferable?.let { put("preferableArea", it.json()) }
@@ -254,7 +254,7 @@ class StandInServer(dataFile: File = File(DATA_FILE)) {
     }
 
     // ALLOWED when the newest fix lies in the session's area, or in any of the key's areas when none is set.
-    private fun check(c: Client, body: JsonObject): JsonObject {
+    private fun check(client: Client, body: JsonObject): JsonObject {
         val context = body.obj("checkContext")
         val info = body.obj("clientInfo")
         val deviceId = context?.str("deviceId") ?: info?.str("deviceId")
@@ -262,7 +262,7 @@ class StandInServer(dataFile: File = File(DATA_FILE)) {
         val areaId = context?.str("jurisdictionAreaId") ?: info?.obj("jurisdictionArea")?.str("id")
         val fix = newestFix(body["gpsItems"] as? JsonArray)?.also { f -> deviceId?.let { lastFix[it] = f } }
             ?: deviceId?.let { lastFix[it] }
-        val allowedAreas = areasOf(c, brand).filter { areaId == null || it.id == areaId }
+        val allowedAreas = areasOf(client, brand).filter { areaId == null || it.id == areaId }
         val area = fix?.let { f -> allowedAreas.firstOrNull { it.holds(f.lat, f.lng) } }
         val status = if (area != null) "ALLOWED" else "DENIED"
         val errors = when {
@@ -271,7 +271,7 @@ class StandInServer(dataFile: File = File(DATA_FILE)) {
             allowedAreas.isEmpty() -> listOf(checkError(ERROR_OUTSIDE_AREA, "Area ${areaId ?: ""} is not available for this client", "Area not available"))
             else -> listOf(checkError(ERROR_OUTSIDE_AREA, "Location is outside ${allowedAreas.joinToString { it.name }}", "Outside the area"))
         }
-        val interval = c.features["next-check-interval"]?.jsonArray?.firstOrNull()?.text()?.toIntOrNull() ?: DEFAULT_INTERVAL
+        val interval = client.features["next-check-interval"]?.jsonArray?.firstOrNull()?.text()?.toIntOrNull() ?: DEFAULT_INTERVAL
         val requestId = UUID.randomUUID().toString()
         val now = System.currentTimeMillis()
         val expiry = now / 1000 + interval
@@ -285,7 +285,7 @@ class StandInServer(dataFile: File = File(DATA_FILE)) {
             put("debugInfo", debugInfo())
             put("jwt", Base64.getUrlEncoder().withoutPadding().encodeToString(token.encodeToByteArray()))
             put("userId", context?.str("userId") ?: info?.str("userId"))
-            put("clientId", c.key)
+            put("clientId", client.key)
             fix?.let { put("latitude", it.lat); put("longitude", it.lng) }
             area?.let { put("jurisdictionArea", it.json()) }
             put("expirationTime", expiry.toDouble())
