@@ -42,7 +42,7 @@ internal class CheckFailureHandler(
         if (missingRequest == null) {
             SdkComponents.LOG.getLogger().a("Missing request failure ${result.requestId}")
         } else {
-            // A host from getServiceId is used directly. If the call throws, a host is obtained
+            // A host from session.serviceId is used directly. If the call throws, a host is obtained
             // before sending. Both paths run in the scope without blocking.
             runCatching { session.serviceId }
                 .let { result ->
