@@ -155,7 +155,7 @@ object DeviceRows {
             hasUsbConnection = plugged == BatteryManager.BATTERY_PLUGGED_USB,
             isCharging = status == BatteryManager.BATTERY_STATUS_CHARGING || status == BatteryManager.BATTERY_STATUS_FULL,
             timestamp = now,
-            macAddress = interfaces.mapNotNull { n -> n.hardwareAddress?.joinToString(":") { "%02x".format(it) } },
+            macAddress = interfaces.mapNotNull { networkInterface -> networkInterface.hardwareAddress?.joinToString(":") { "%02x".format(it) } },
             isDebuggerConnected = Debug.isDebuggerConnected(),
             interfaces = interfaces.map { it.name },
         )

@@ -16,6 +16,6 @@ class LogHolder {
 
     companion object {
         // A short label for log lines: the class and identity, never the contents.
-        fun tagOf(x: Any): String = "${x.javaClass.simpleName}@${Integer.toHexString(System.identityHashCode(x))}"
+        fun tagOf(instance: Any): String = "${instance.javaClass.simpleName}@${Integer.toHexString(System.identityHashCode(instance))}"
     }
 }

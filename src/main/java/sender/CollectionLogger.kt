@@ -16,11 +16,11 @@ class CollectionLogger(config: Config, tag: String) : Logger(config, tag) {
 
     override val config: Config get() = super.config as Config
 
-    fun log(level: Severity, tag: String, message: String, t: Throwable?) = log(level, tag, t, message)
+    fun log(level: Severity, tag: String, message: String, throwable: Throwable?) = log(level, tag, throwable, message)
 
-    fun processLog(level: Severity, tag: String, message: String, t: Throwable?) = processLog(level, tag, t, message)
+    fun processLog(level: Severity, tag: String, message: String, throwable: Throwable?) = processLog(level, tag, throwable, message)
 
-    fun error(message: String, t: Throwable?) = e(message, t)
+    fun error(message: String, throwable: Throwable?) = e(message, throwable)
 
     fun log(message: String) = d(message)
 

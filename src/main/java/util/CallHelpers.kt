@@ -2,10 +2,10 @@ package util
 
 object CallHelpers {
 
-    fun appendToString(sb: StringBuilder, o: Any?, s: String?): String {
-        return sb.append(o).append(s).toString()
+    fun appendToString(builder: StringBuilder, value: Any?, suffix: String?): String {
+        return builder.append(value).append(suffix).toString()
     }
 
     // Takes a result that is not needed.
-    fun ignoreResult(o: Any?) {}
+    fun ignoreResult(result: Any?) {}
 }

@@ -16,11 +16,11 @@ class AtomicMapState<K, V> {
 
     fun getEntry(key: K): V? = map.get()[key]
 
-    // f may run more than once when the swap is retried, so it must be pure.
-    fun update(f: (Map<K, V>) -> Map<K, V>) {
+    // transform may run than once when the swap is retried, so it must be pure.
+    fun update(transform: (Map<K, V>) -> Map<K, V>) {
         while (true) {
             val current = map.get()
-            if (map.compareAndSet(current, f(current))) return
+            if (map.compareAndSet(current, transform(current))) return
         }
     }
 

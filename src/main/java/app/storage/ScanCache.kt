@@ -15,5 +15,5 @@ class ScanCache<T>(initial: T) {
 
     fun get(): T = reference.get()
 
-    fun set(v: T) = reference.set(v)
+    fun set(newValue: T) = reference.set(newValue)
 }

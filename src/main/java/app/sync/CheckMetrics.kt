@@ -18,8 +18,8 @@ internal class CheckMetrics {
         // Both are measured from construction: built at 1000 ms, first check at 3000 ms and
         // completed at 4500 ms give a FULL_TIME of 3500 and a TIME_TO_FIRST_CHECK of 2000.
         metricItems.add(MetricItem(MetricType.FULL_TIME, System.currentTimeMillis() - requireNotNull(startTime)))
-        firstCheck?.let { fc ->
-            metricItems.add(MetricItem(MetricType.TIME_TO_FIRST_CHECK, fc - startTime))
+        firstCheck?.let { firstCheckTime ->
+            metricItems.add(MetricItem(MetricType.TIME_TO_FIRST_CHECK, firstCheckTime - startTime))
         }
     }
 

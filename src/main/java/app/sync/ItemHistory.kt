@@ -22,9 +22,9 @@ class ItemHistory : LocalSyncRepo<Timestamped> {
     }
 
     fun record(timestamp: Long, list: List<String>?, items: Set<Timestamped>) {
-        val m = TimestampedData(timestamp, list, items)
+        val entry = TimestampedData(timestamp, list, items)
         val updated = entries.value.get()
-            .filter { timestamp < it.timestamp + WINDOW_MILLIS && it.data.isNotEmpty() } + m
+            .filter { timestamp < it.timestamp + WINDOW_MILLIS && it.data.isNotEmpty() } + entry
         entries.value.set(updated)
         // If no record has data this is 0, so hasElapsed measures from 0.
         latestTimestamp.value.set(

@@ -26,7 +26,7 @@ class LogSender(
     private suspend fun sendFinished() {
         // Today's file is still being written
         val today = LogFileManager.currentFileName
-        LogFileManager.storage.directory.toFile().listFiles { f -> f.name.endsWith(".log") && f.name != today }.orEmpty().forEach { file ->
+        LogFileManager.storage.directory.toFile().listFiles { logFile -> logFile.name.endsWith(".log") && logFile.name != today }.orEmpty().forEach { file ->
             runCatching { api.uploadLogs(deviceId(), Stream(file.readLines())) }.onSuccess { file.delete() }
         }
     }

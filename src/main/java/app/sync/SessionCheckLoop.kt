@@ -214,8 +214,8 @@ class SessionCheckLoop(
 
     fun resetTimings() {
         log("Resetting data timings")
-        DataCollectionErrorType.entries.forEach { e ->
-            session.dataTimings.update(e, 0L)
+        DataCollectionErrorType.entries.forEach { type ->
+            session.dataTimings.update(type, 0L)
         }
     }
 

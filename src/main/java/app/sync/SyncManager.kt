@@ -48,7 +48,7 @@ class SyncManager(val deviceInfo: SystemInfo, private val apiClient: ApiClient, 
 
     // The fixes added with additionalGps go with the GPS upload too; they stay for the next check.
     private fun extras(type: DataCollectionErrorType): (CheckSession) -> Set<Timestamped> =
-        if (type == DataCollectionErrorType.GPS) { s -> s.pendingAdditionalGps.ref.get() } else { _ -> emptySet() }
+        if (type == DataCollectionErrorType.GPS) { session -> session.pendingAdditionalGps.ref.get() } else { _ -> emptySet() }
 
     // Wi-Fi rows may be made before the advertising id is loaded
     private fun actualizer(type: DataCollectionErrorType): (Timestamped) -> Timestamped = when (type) {

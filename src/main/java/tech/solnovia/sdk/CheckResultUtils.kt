@@ -8,16 +8,16 @@ internal object CheckResultUtils : TaggedLogger() {
     /**
      * Falls back to "No description" when errors is null or empty.
      */
-    fun firstErrorDescription(r: CheckResult): String =
-        r.errors?.firstOrNull()?.description ?: "No description"
+    fun firstErrorDescription(result: CheckResult): String =
+        result.errors?.firstOrNull()?.description ?: "No description"
 
     /**
      * A denial carrying only the given error, with zero interval and a forced next check.
      */
-    fun denied(e: CheckResponseError): CheckResult =
+    fun denied(error: CheckResponseError): CheckResult =
         CheckResult(requestId = null,
             status = CheckResponseStatus.DENIED,
-            errors = listOf(e),
+            errors = listOf(error),
             nextCheckInterval = 0,
             nextCheckType = CheckRequestType.FORCE,
             jwt = null,

@@ -46,12 +46,12 @@ internal class JurisdictionRepository(
                 exception.value = e
             }
         }
-        val e = exception.value
+        val error = exception.value
         // Any Throwable becomes XpointSdkException carrying only its message; the original is
         // logged, not attached as cause.
-        if (e != null) {
-            logger.e("Exception happened during api call", e)
-            throw XpointSdkException(e.message)
+        if (error != null) {
+            logger.e("Exception happened during api call", error)
+            throw XpointSdkException(error.message)
         }
         // A null result is legitimate (no area found)
         @Suppress("UNCHECKED_CAST")

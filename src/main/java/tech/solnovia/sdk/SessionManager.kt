@@ -11,7 +11,7 @@ class SessionManager(private val create: (SessionKey) -> CheckSession) {
     val sessionMap = AtomicMapState<String, CheckSession>()
 
     fun sessionFor(key: SessionKey): CheckSession =
-        sessions.computeIfAbsent(key) { create(it).also { s -> sessionMap.putEntry(s.checkUuid, s) } }
+        sessions.computeIfAbsent(key) { create(it).also { session -> sessionMap.putEntry(session.checkUuid, session) } }
 
     fun getSession(key: SessionKey): CheckSession = sessionFor(key)
 
