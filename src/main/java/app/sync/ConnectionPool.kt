@@ -8,7 +8,6 @@ import connection.CallReference
 import connection.Connection
 import connection.HttpClientNames
 import dto.DataCollectionErrors
-import java.lang.ref.Reference
 import java.util.ArrayList
 import java.util.concurrent.ConcurrentLinkedQueue
 import java.util.concurrent.TimeUnit
@@ -64,7 +63,7 @@ class ConnectionPool {
         // i advances only past live references, because removing an entry shifts the next one into
         // slot i.
         while (i < references.size) {
-            val reference = references[i] as Reference<*>
+            val reference = references[i]
 
             if (reference.get() != null) {
                 i++
