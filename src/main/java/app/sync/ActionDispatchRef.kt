@@ -13,13 +13,13 @@ internal class ActionDispatchRef(
     /** Trace-route form: variant 2 selects the DeviceDataCollector branch. */
     constructor(collector: DeviceDataCollector) : this(collector, 2)
 
-    override suspend fun invoke(p1: Any?) {
+    override suspend fun invoke(argument: Any?) {
         // Casts assume receiver and argument match the variant; a mismatch throws
         // ClassCastException.
         when (variant) {
-            0 -> (receiver as ConnectionChecker).check(p1 as CheckSession)
-            1 -> (receiver as XpointSdkImpl).onNetworkChange(p1 as Boolean)
-            else -> (receiver as DeviceDataCollector).traceRouteSender.startTrace(p1 as CheckSession)
+            0 -> (receiver as ConnectionChecker).check(argument as CheckSession)
+            1 -> (receiver as XpointSdkImpl).onNetworkChange(argument as Boolean)
+            else -> (receiver as DeviceDataCollector).traceRouteSender.startTrace(argument as CheckSession)
         }
     }
 }

@@ -10,13 +10,13 @@ internal class CheckFunctionRef(
     private val variant: Int,
 ) : suspend (CheckSession, CheckRequestType, Boolean, Boolean, suspend (CheckSession, Boolean) -> Unit) -> Any? {
     override suspend fun invoke(
-        p1: CheckSession,
-        p2: CheckRequestType,
-        p3: Boolean,
-        p4: Boolean,
-        p5: suspend (CheckSession, Boolean) -> Unit,
+        session: CheckSession,
+        type: CheckRequestType,
+        ignored: Boolean,
+        isFirst: Boolean,
+        onData: suspend (CheckSession, Boolean) -> Unit,
     ): Any? = when (variant) {
-        0 -> receiver.legacyCheck(p1, p2, p4, p5)
-        else -> receiver.syncCheck(p1, p2, p4, p5)
+        0 -> receiver.legacyCheck(session, type, isFirst, onData)
+        else -> receiver.syncCheck(session, type, isFirst, onData)
     }
 }

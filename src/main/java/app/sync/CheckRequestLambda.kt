@@ -20,7 +20,7 @@ internal class CheckRequestLambda(
     private val env: EnvironmentType,
 ) : suspend (CoroutineScope) -> Any? {
 
-    override suspend fun invoke(p1: CoroutineScope): Any? {
+    override suspend fun invoke(scope: CoroutineScope): Any? {
         val apiClient = checker.xpointApi
         val requestId = session?.requestId() ?: randomId()
         val eventId = randomId()

@@ -10,7 +10,7 @@ internal object DelayRef : suspend (Duration) -> Unit {
     /**
      * Cancellable and non-blocking; a zero or negative duration returns at once.
      */
-    override suspend fun invoke(p1: Duration) {
-        delay(p1)
+    override suspend fun invoke(duration: Duration) {
+        delay(duration)
     }
 }

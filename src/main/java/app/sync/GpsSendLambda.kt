@@ -14,7 +14,7 @@ internal class GpsSendLambda(
 ) : suspend (CheckSession, Boolean) -> Unit {
 
     // Waits for the job, then either syncs right away or, when allowed, sends while timing GPS_SEND_TIME.
-    override suspend fun invoke(p1: CheckSession, p2: Boolean) {
+    override suspend fun invoke(ignoredSession: CheckSession, ignoredFlag: Boolean) {
         // Nothing is sent before the job completes; join returns normally even if it was
         // cancelled.
         job.join()
