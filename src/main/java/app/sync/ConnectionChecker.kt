@@ -18,8 +18,8 @@ class ConnectionChecker(val xpointApi: ApiClient, val environment: CheckConfig) 
     }
 
     suspend fun checkConnection(session: CheckSession): Boolean {
-        val cid = session.checkRequestId()
-        val request = CheckConnectionRequest(session.buildRequest(cid, session.connectionCheckType.ref.get()), cid)
+        val checkRequestId = session.checkRequestId()
+        val request = CheckConnectionRequest(session.buildRequest(checkRequestId, session.connectionCheckType.ref.get()), checkRequestId)
         return xpointApi.checkConnection(request, session).code?.isForceCheck ?: false
     }
 

@@ -119,9 +119,9 @@ class SessionCheckLoop(
     suspend fun checkConnection() {
         if (now() > session.connectionCheckTime.ref.get()) {
             log("Checking connection")
-            val cid = session.connectionId.ref.get()
-            val context = session.buildRequest(cid, session.connectionCheckType.ref.get())
-            val request = CheckConnectionRequest(context, cid)
+            val checkRequestId = session.connectionId.ref.get()
+            val context = session.buildRequest(checkRequestId, session.connectionCheckType.ref.get())
+            val request = CheckConnectionRequest(context, checkRequestId)
             val response = xpointApi.checkConnection(request, session)
             val requiredCheckRequest = response.code ?: CheckRequestType.UNKNOWN
             // When the server asks for a forced check, it becomes the next check type and all data
