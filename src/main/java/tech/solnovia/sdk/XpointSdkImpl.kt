@@ -47,24 +47,21 @@ abstract class XpointSdkImpl(
     override fun host(clientKey: String): String = runBlocking(privateServices.ioContext) { services.host(clientKey) }
 
     override fun availableJurisdictionAreas(clientKey: String): List<XpointSdkApi.JurisdictionArea> {
-        val repository = privateServices.jurisdictionRepository
-        return repository.availableAreas(clientKey, null)
+        return privateServices.jurisdictionRepository.availableAreas(clientKey, null)
     }
 
     override fun availableJurisdictionAreas(
         clientKey: String,
         clientBrand: String?,
     ): List<XpointSdkApi.JurisdictionArea> {
-        val repository = privateServices.jurisdictionRepository
-        return repository.availableAreas(clientKey, clientBrand)
+        return privateServices.jurisdictionRepository.availableAreas(clientKey, clientBrand)
     }
 
     override fun suitableJurisdictionArea(
         clientKey: String,
         clientBrand: String?,
     ): XpointSdkApi.JurisdictionAreas? {
-        val repository = privateServices.jurisdictionRepository
-        return repository.suitableArea(clientKey, null, clientBrand)
+        return privateServices.jurisdictionRepository.suitableArea(clientKey, null, clientBrand)
     }
 
     open fun suitableJurisdictionArea(
@@ -72,8 +69,7 @@ abstract class XpointSdkImpl(
         userId: String?,
         clientBrand: String?,
     ): XpointSdkApi.JurisdictionAreas? {
-        val repository = privateServices.jurisdictionRepository
-        return repository.suitableArea(clientKey, userId, clientBrand)
+        return privateServices.jurisdictionRepository.suitableArea(clientKey, userId, clientBrand)
     }
 
     fun suitableJurisdictionArea(
@@ -203,13 +199,11 @@ abstract class XpointSdkImpl(
             val modernMode =
                 session.configuration()?.getBoolean("use-modern-processor") ?: false
             if (!modernMode) {
-                val trafficMonitoring = privateServices.trafficMonitoring
-                trafficMonitoring.refreshSession(session, true)
+                privateServices.trafficMonitoring.refreshSession(session, true)
             }
             if (services.settings.traceRouteEnabled) {
                 if (!modernMode) {
-                    val trafficMonitoring = privateServices.trafficMonitoring
-                    trafficMonitoring.schedule(
+                    privateServices.trafficMonitoring.schedule(
                         "sendTraceRoute",
                         0.toDuration(DurationUnit.MINUTES),
                         session,
@@ -329,7 +323,7 @@ abstract class XpointSdkImpl(
     ): ManagedSession {
         // A null or empty brand gives none (null); any other value is used as the client
         // brand.
-        val clientBrand = brand?.takeUnless { !it.isNotEmpty() }
+        val clientBrand = brand?.takeUnless { it.isEmpty() }
         val (client, environmentType) = EnvironmentType.splitKey(clientKey)
         return toExtendedSession(
             SessionKey(client, userId, externalSessionId, clientBrand, environmentType, null)
@@ -338,11 +332,10 @@ abstract class XpointSdkImpl(
 
     fun toExtendedSession(key: SessionKey): ManagedSession {
         // Each call builds a new wrapper over the shared component services; only the key differs.
-        val serviceHolder = privateServices.serviceHolder
-        val component = serviceHolder.component
+        val component = privateServices.serviceHolder.component
         return ManagedSession(
             key,
-            serviceHolder.component,
+            component,
             component.checkRunner,
             component.clientConfigService,
             component.stateRepository,
