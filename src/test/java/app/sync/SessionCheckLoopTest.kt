@@ -31,46 +31,46 @@ class SessionCheckLoopTest {
         return (handle as AbstractSdkSession).sessionState()
     }
 
-    private fun monitor(s: CheckSession, sendMetrics: CoroutineAction = {}): SessionCheckLoop {
-        val c = sdk.privateServices.serviceHolder.component
-        return SessionCheckLoop(s, c.checkRunner, c.environment.xpointApi, c.environment.environment, c.lastNetworkState, c.clientConfigService, sendMetrics)
+    private fun monitor(session: CheckSession, sendMetrics: CoroutineAction = {}): SessionCheckLoop {
+        val component = sdk.privateServices.serviceHolder.component
+        return SessionCheckLoop(session, component.checkRunner, component.environment.xpointApi, component.environment.environment, component.lastNetworkState, component.clientConfigService, sendMetrics)
     }
 
     @Test
     fun connectionCheckTakesServerDemandedForcedCheck() {
-        val s = checked("connection")
+        val session = checked("connection")
         // short-legacy-key's interval is 1 s: past it the server demands FORCE_CHANGE_IP
         Thread.sleep(1100)
-        s.dataTimings.update(DataCollectionErrorType.GPS, 1L)
-        runBlocking { monitor(s).checkConnection() }
-        assertEquals(CheckRequestType.FORCE_CHANGE_IP, s.checkType())
-        assertEquals(0L, s.lastSendTime(DataCollectionErrorType.GPS))
+        session.dataTimings.update(DataCollectionErrorType.GPS, 1L)
+        runBlocking { monitor(session).checkConnection() }
+        assertEquals(CheckRequestType.FORCE_CHANGE_IP, session.checkType())
+        assertEquals(0L, session.lastSendTime(DataCollectionErrorType.GPS))
     }
 
     @Test
     fun deviceInfoGoesAtMostOnceAMinute() {
-        val s = checked("device-once")
+        val session = checked("device-once")
         fun sent() = server.received("device").count {
-            it.jsonObject["checkContext"]!!.jsonObject["sessionId"]!!.jsonPrimitive.content == s.checkUuid
+            it.jsonObject["checkContext"]!!.jsonObject["sessionId"]!!.jsonPrimitive.content == session.checkUuid
         }
-        val m = monitor(s)
-        runBlocking { m.checkDevice(); m.checkDevice() }
+        val checkLoop = monitor(session)
+        runBlocking { checkLoop.checkDevice(); checkLoop.checkDevice() }
         assertEquals(1, sent())
     }
 
     @Test
     fun cancelledLoopStopsWithoutSwitchingHost() {
-        val s = checked("cancelled")
-        s.pristine.set(true)
-        s.hostPrefix.ref.set("second-stand")
+        val session = checked("cancelled")
+        session.pristine.set(true)
+        session.hostPrefix.ref.set("second-stand")
         val pushing = CompletableDeferred<Unit>()
-        val m = monitor(s) { pushing.complete(Unit); awaitCancellation() }
+        val checkLoop = monitor(session) { pushing.complete(Unit); awaitCancellation() }
         runBlocking {
-            val loop = launch(Dispatchers.IO) { m.process() }
+            val loop = launch(Dispatchers.IO) { checkLoop.process() }
             withTimeout(20_000) { pushing.await() }
             loop.cancelAndJoin()
         }
-        assertEquals("second-stand", s.hostPrefix.ref.get())
-        s.stop()
+        assertEquals("second-stand", session.hostPrefix.ref.get())
+        session.stop()
     }
 }

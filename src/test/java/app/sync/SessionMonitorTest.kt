@@ -26,9 +26,9 @@ class SessionMonitorTest {
         return (handle as AbstractSdkSession).sessionState()
     }
 
-    private fun runDue(s: CheckSession) = runBlocking { s.stopwatch(System.currentTimeMillis()) }
+    private fun runDue(session: CheckSession) = runBlocking { session.stopwatch(System.currentTimeMillis()) }
 
-    private fun dueIn(s: CheckSession, name: String, from: Long) = s.stopwatch.taskQueue.value.getValue(name).timestamp - from
+    private fun dueIn(session: CheckSession, name: String, from: Long) = session.stopwatch.taskQueue.value.getValue(name).timestamp - from
 
     @Test
     fun allowedResultSchedulesNextCheckTwoSecondsEarly() {
@@ -36,27 +36,27 @@ class SessionMonitorTest {
         for ((key, lat, lng, expected) in listOf(
             listOf("legacy-client-key", 39.0, -117.0, 118_000L), listOf("short-legacy-key", 40.2, -74.5, 2_000L),
         )) {
-            val s = checked(key as String, "early-$key", lat as Double, lng as Double)
-            assertTrue(monitor.wageringStart(s))
+            val session = checked(key as String, "early-$key", lat as Double, lng as Double)
+            assertTrue(monitor.wageringStart(session))
             // wageringStart is one-shot per session
-            assertFalse(monitor.wageringStart(s))
+            assertFalse(monitor.wageringStart(session))
             val now = System.currentTimeMillis()
-            val delay = runBlocking { s.stopwatch(now) }
-            assertEquals((expected as Long).toDouble(), dueIn(s, "check(INTERVAL)", now).toDouble(), 1500.0)
+            val delay = runBlocking { session.stopwatch(now) }
+            assertEquals((expected as Long).toDouble(), dueIn(session, "check(INTERVAL)", now).toDouble(), 1500.0)
             // The dispatcher gives the delay to the earliest call left
-            assertEquals(s.stopwatch.taskQueue.value.values.minOf { it.timestamp } - now, delay)
-            s.stop()
+            assertEquals(session.stopwatch.taskQueue.value.values.minOf { it.timestamp } - now, delay)
+            session.stop()
         }
     }
 
     @Test
     fun deniedResultStopsTheSession() {
-        val s = checked("legacy-client-key", "denied", 39.0, -117.0)
-        assertTrue(monitor.wageringStart(s))
+        val session = checked("legacy-client-key", "denied", 39.0, -117.0)
+        assertTrue(monitor.wageringStart(session))
         feedFix(40.2, -74.5)
-        assertEquals(null, runDue(s))
-        assertFalse(s.isActive(true))
-        assertTrue(s.stopwatch.taskQueue.value.isEmpty())
+        assertEquals(null, runDue(session))
+        assertFalse(session.isActive(true))
+        assertTrue(session.stopwatch.taskQueue.value.isEmpty())
     }
 
     @Test
