@@ -34,7 +34,7 @@ class SinkLogger private constructor(
         severity: Severity,
         message: String,
         tag: String,
-        e: Throwable?,
+        throwable: Throwable?,
     ) {
         // Mode 0 appends timestamped lines to a daily file; any other mode hands the message, plus
         // any stack trace, to the supplied function.
@@ -95,7 +95,7 @@ class SinkLogger private constructor(
             }
             else -> {
                 val sink = target as (String) -> Unit
-                val errorText = e?.stackTraceToString()
+                val errorText = throwable?.stackTraceToString()
                 // With a throwable, its stack trace follows the message on a new line; otherwise
                 // the message passes through unchanged.
                 val logMessage = if (errorText != null) "$message\n$errorText" else message
