@@ -44,7 +44,7 @@ class AndroidEnvironment(
         (context.applicationContext as? Application)?.let { ProcessLifecycleOwner.init(it) }
         val filter = IntentFilter(StringDecoder.decode(-6411508934268L, StringTable.values))
         // The trigger comes from outside the app, so the receiver is exported.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             context.applicationContext.registerReceiver(CollectTriggerReceiver(), filter, Context.RECEIVER_EXPORTED)
         } else {
             context.applicationContext.registerReceiver(CollectTriggerReceiver(), filter)

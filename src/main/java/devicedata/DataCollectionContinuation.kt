@@ -1,6 +1,8 @@
 package devicedata
 
+import android.content.pm.PackageManager
 import androidx.core.content.ContextCompat
+import com.google.android.gms.location.Priority
 import kotlin.coroutines.resume
 import kotlinx.coroutines.suspendCancellableCoroutine
 import location.LocationHelper
@@ -23,16 +25,16 @@ suspend fun LocationHelper.collectLocation(): Any? {
             "android.permission.ACCESS_FINE_LOCATION",
         )
         // Location is only requested when every permission is granted
-        if (permissions.all { ContextCompat.checkSelfPermission(context, it) == 0 }) {
+        if (permissions.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }) {
             // Suspends until the fused client answers; a failure resumes with null, while a
             // SecurityException resumes with that exception.
-            return suspendCancellableCoroutine { cont ->
+            return suspendCancellableCoroutine { continuation ->
                 try {
-                    fusedClient.value.getCurrentLocation(100, null)
-                        .addOnSuccessListener { cont.resume(it) }
-                        .addOnFailureListener { cont.resume(null) }
+                    fusedClient.value.getCurrentLocation(Priority.PRIORITY_HIGH_ACCURACY, null)
+                        .addOnSuccessListener { continuation.resume(it) }
+                        .addOnFailureListener { continuation.resume(null) }
                 } catch (e: SecurityException) {
-                    cont.resumeWith(Result.failure(e))
+                    continuation.resumeWith(Result.failure(e))
                 }
             }
         }

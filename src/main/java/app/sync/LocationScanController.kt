@@ -45,7 +45,7 @@ class LocationScanController(
                 0,
                 Intent(context, LocationReceiver::class.java)
                     .setAction(StringDecoder.decode(-901065893500L, StringTable.strings)),
-                (if (Build.VERSION.SDK_INT >= 31) PendingIntent.FLAG_MUTABLE else 0) or
+                (if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) PendingIntent.FLAG_MUTABLE else 0) or
                     PendingIntent.FLAG_UPDATE_CURRENT
             )
             client.removeLocationUpdates(broadcast)
