@@ -57,12 +57,12 @@ internal class PendingResender(
             return true
         }
 
-        val hoursSinceLast = System.currentTimeMillis() - request.attemptTime
+        val millisSinceLast = System.currentTimeMillis() - request.attemptTime
         // Attempt n waits n hours after attemptTime. Attempt 2 needs 7,200,000 ms, and attempt 0
         // sends at once.
         val requiredDelay = request.attempt.hours.inWholeMilliseconds
 
-        if (hoursSinceLast < requiredDelay) {
+        if (millisSinceLast < requiredDelay) {
             SdkComponents.LOG.logger.d("No delay passed for ${LogHolder.tagOf(request)} - skipping")
             return true
         }
