@@ -21,15 +21,15 @@ internal class HostProbe(
     }
 
     private suspend fun testSubmit(): String {
-        val (fid, env) = EnvironmentType.splitKey(featureId)
+        val (key, env) = EnvironmentType.splitKey(featureId)
         // Parse and submit errors reach the caller, unlike in resolve.
-        val accessKey = sdk.privateServices.resolver.value
-        return accessKey.submit(fid, env.id, env)
+        val clientConfigService = sdk.privateServices.resolver.value
+        return clientConfigService.submit(key, env.id, env)
     }
 
     private suspend fun testResolve(): String = try {
-        val (fid, env) = EnvironmentType.splitKey(featureId)
-        sdk.privateServices.resolver.value.resolve(fid, env.id, env)
+        val (key, env) = EnvironmentType.splitKey(featureId)
+        sdk.privateServices.resolver.value.resolve(key, env.id, env)
             .resolveStandFor(null, 1.minutes)
     } catch (e: Throwable) {
         "no host"
