@@ -2,10 +2,10 @@
 package httpplugins
 
 object CallHooks {
-    @JvmField val b = Any()
-    @JvmField val c = Any()
-    @JvmField val d = Any()
-    @JvmField val e = Any()
-    @JvmField val f = Any()
-    @JvmField val g = Any()
+    @JvmField val afterReceive = Any()
+    @JvmField val afterRender = Any()
+    @JvmField val receiveError = Any()
+    @JvmField val renderRequest = Any()
+    @JvmField val requestError = Any()
+    @JvmField val setupRequestContext = Any()
 }

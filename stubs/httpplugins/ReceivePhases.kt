@@ -2,5 +2,5 @@
 package httpplugins
 
 object ReceivePhases {
-    @JvmField val f = Any()
+    @JvmField val before = Any()
 }

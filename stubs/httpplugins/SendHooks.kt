@@ -2,7 +2,7 @@
 package httpplugins
 
 object SendHooks {
-    @JvmField val b = Any()
-    @JvmField val c = Any()
-    @JvmField val d = Any()
+    @JvmField val send = Any()
+    @JvmField val setupRequest = Any()
+    @JvmField val transformResponseBody = Any()
 }

@@ -3,7 +3,6 @@ package app.http.plugins
 import com.wagerwire_app.MainActivity
 import holders.Entry
 import holders.Passthrough
-import holders.StaticValue
 import holders.TextHolder
 import holders.ValueHolder
 import httpplugins.CallHooks
@@ -74,13 +73,13 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
             }
             8 -> {
                 val builder = it as PluginBuilder
-                builder.on(CallHooks.c, UploadProgressHandler(3, null))
-                builder.on(CallHooks.b, DownloadProgressHandler(2, null))
+                builder.on(CallHooks.afterRender, UploadProgressHandler(3, null))
+                builder.on(CallHooks.afterReceive, DownloadProgressHandler(2, null))
                 Unit
             }
             9 -> {
                 val builder = it as PluginBuilder
-                builder.client.receivePipeline.intercept(ReceivePhases.f, PluginHandler(3, null))
+                builder.client.receivePipeline.intercept(ReceivePhases.before, PluginHandler(3, null))
                 Unit
             }
             10 -> {
@@ -90,38 +89,37 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
             }
             11 -> {
                 val builder = it as PluginBuilder
-                val firstEntries = (builder.pluginConfig as ValidationConfig).validators.reversed()
                 val config = builder.pluginConfig as ValidationConfig
-                val secondEntries = config.exceptionHandlers.reversed()
-                val enabled = config.expectSuccess
-                builder.on(SendHooks.c, ExpectSuccessHandler(enabled, null))
-                builder.on(SendHooks.b, PluginHandler(firstEntries, null, 4))
-                builder.on(CallHooks.f, ExceptionHandlerRunner(secondEntries, null, 0))
-                builder.on(CallHooks.d, ExceptionHandlerRunner(secondEntries, null, 1))
+                val validators = config.validators.reversed()
+                val exceptionHandlers = config.exceptionHandlers.reversed()
+                builder.on(SendHooks.setupRequest, ExpectSuccessHandler(config.expectSuccess, null))
+                builder.on(SendHooks.send, PluginHandler(validators, null, 4))
+                builder.on(CallHooks.requestError, ExceptionHandlerRunner(exceptionHandlers, null, 0))
+                builder.on(CallHooks.receiveError, ExceptionHandlerRunner(exceptionHandlers, null, 1))
                 Unit
             }
             12 -> {
                 val builder = it as PluginBuilder
                 // Charsets that carry a quality weight are listed after the unweighted ones, each
                 // followed by its q value.
-                val weighted = (builder.pluginConfig as CharsetConfig).charsetQuality.toList().sortedWith(CharsetOrder(1))
                 val config = builder.pluginConfig as CharsetConfig
+                val weighted = config.charsetQuality.toList().sortedWith(CharsetOrder(1))
                 val fallbackCharset: Charset = config.fallbackCharset
                 // Charsets that have a weight are left out here, so no charset appears twice in
                 // the header.
                 val accepted = config.charsets
-                    .filter { charset -> !config.charsetQuality.containsKey(charset as Charset) }
+                    .filter { charset -> !config.charsetQuality.containsKey(charset) }
                     .sortedWith(CharsetOrder(0))
                 val header = StringBuilder()
                 for (charset in accepted) {
                     if (header.length > 0) {
                         header.append(",")
                     }
-                    header.append((charset as Charset).name())
+                    header.append(charset.name())
                 }
                 for (pair in weighted) {
-                    val charset = pair.first as Charset
-                    val quality = (pair.second as Number).toFloat()
+                    val charset = pair.first
+                    val quality = pair.second
                     if (header.length > 0) {
                         header.append(",")
                     }
@@ -138,30 +136,27 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
                 val acceptCharset = header.toString()
                 // Request charset order: the first unweighted charset, then the first weighted
                 // one, then UTF-8.
-                val requestCharset = (accepted.firstOrNull() as Charset?)
-                    ?: (weighted.firstOrNull()?.first as Charset?)
+                val requestCharset = accepted.firstOrNull()
+                    ?: weighted.firstOrNull()?.first
                     ?: Charsets.UTF_8
-                builder.on(CallHooks.e, RequestCharsetHandler(acceptCharset, requestCharset, null))
-                builder.on(SendHooks.d, ResponseCharsetHandler(fallbackCharset, null))
+                builder.on(CallHooks.renderRequest, RequestCharsetHandler(acceptCharset, requestCharset, null))
+                builder.on(SendHooks.transformResponseBody, ResponseCharsetHandler(fallbackCharset, null))
                 Unit
             }
             13 -> {
                 val builder = it as PluginBuilder
-                builder.on(SendHooks.b, PluginHandler(builder, null, 5))
+                builder.on(SendHooks.send, PluginHandler(builder, null, 5))
                 Unit
             }
             14 -> {
                 val builder = it as PluginBuilder
-                builder.on(CallHooks.g, PluginHandler(builder, null, 6))
+                builder.on(CallHooks.setupRequestContext, PluginHandler(builder, null, 6))
                 Unit
             }
             15 -> {
                 val builder = it as PluginBuilder
                 val config = builder.pluginConfig as HttpTimeoutConfig
-                val first = config.requestTimeoutMillis
-                val second = config.connectTimeoutMillis
-                val third = config.socketTimeoutMillis
-                builder.on(SendHooks.b, TimeoutHandler(first, second, third, null))
+                builder.on(SendHooks.send, TimeoutHandler(config.requestTimeoutMillis, config.connectTimeoutMillis, config.socketTimeoutMillis, null))
                 Unit
             }
             16 -> {
@@ -174,7 +169,6 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
             }
             17 -> {
                 val entry = it as Entry
-                StaticValue.value
                 Passthrough.of(entry.value)
             }
             18 -> MainActivity.handleCheckResult(it as CheckResult)
@@ -189,10 +183,9 @@ class PluginConfigurator(@JvmField val kind: Int) : Function1<Any?, Any?> {
             20 -> {
                 val builder = it as OkHttpClient.Builder
                 builder.retryOnConnectionFailure(true)
-                val unit = TimeUnit.SECONDS
                 // Both durations are set to 30 seconds: the connect and read timeouts.
-                builder.connectTimeout(30L, unit)
-                builder.readTimeout(30L, unit)
+                builder.connectTimeout(30L, TimeUnit.SECONDS)
+                builder.readTimeout(30L, TimeUnit.SECONDS)
                 Unit
             }
             21 -> {

@@ -83,7 +83,7 @@ class PluginConfiguratorTest {
         val header = b.handlers[0].second as RequestCharsetHandler
         assertEquals("US-ASCII,UTF-8,UTF-16;q=0.9,ISO-8859-1;q=0.86", header.acceptCharset)
         assertEquals(Charsets.US_ASCII, header.requestCharset)
-        assertSame(CallHooks.e, b.handlers[0].first)
+        assertSame(CallHooks.renderRequest, b.handlers[0].first)
         assertEquals(Charsets.UTF_8, (b.handlers[1].second as ResponseCharsetHandler).fallbackCharset)
 
         val weightedOnly = builder(CharsetConfig(emptySet(), mapOf(latin to 0.5f), Charsets.UTF_16))
@@ -108,16 +108,16 @@ class PluginConfiguratorTest {
 
         val progress = builder(null)
         run(8, progress)
-        assertEquals(listOf(CallHooks.c, CallHooks.b), progress.handlers.map { it.first })
+        assertEquals(listOf(CallHooks.afterRender, CallHooks.afterReceive), progress.handlers.map { it.first })
         run(9, progress)
-        assertSame(ReceivePhases.f, progress.client.receivePipeline.interceptors.single().first)
+        assertSame(ReceivePhases.before, progress.client.receivePipeline.interceptors.single().first)
         val calls = LoggerCall.calls
         run(10, progress)
         assertEquals(calls + 1, LoggerCall.calls)
 
         val validation = builder(ValidationConfig(listOf(1, 2), listOf(3, 4), true))
         run(11, validation)
-        assertEquals(listOf(SendHooks.c, SendHooks.b, CallHooks.f, CallHooks.d), validation.handlers.map { it.first })
+        assertEquals(listOf(SendHooks.setupRequest, SendHooks.send, CallHooks.requestError, CallHooks.receiveError), validation.handlers.map { it.first })
         assertTrue((validation.handlers[0].second as ExpectSuccessHandler).expectSuccess)
         assertEquals(listOf(2, 1), (validation.handlers[1].second as PluginHandler).value)
         assertEquals(listOf(4, 3), (validation.handlers[2].second as ExceptionHandlerRunner).handlers)
