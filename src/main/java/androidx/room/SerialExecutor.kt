@@ -8,7 +8,7 @@ package androidx.room
 import executors.WorkExecutor
 import java.util.ArrayDeque
 import java.util.concurrent.Executor
-import tasks.QueuedTask
+import tasks.TaskDispatcher
 
 // Runs queued tasks one at a time on the wrapped executor.
 class SerialExecutor : Executor {
@@ -64,13 +64,13 @@ class SerialExecutor : Executor {
             0 -> synchronized(lock) {
                 // The queue holds the wrapper built with this executor, not the raw command, and
                 // that wrapper is what scheduleNext runs.
-                tasks.offer(QueuedTask(1, command, this))
+                tasks.offer(TaskDispatcher(1, command, this))
                 if (active == null) {
                     scheduleNext()
                 }
             }
             else -> synchronized(lock) {
-                tasks.add(QueuedTask(18, this, command))
+                tasks.add(TaskDispatcher(18, this, command))
                 if (active == null) {
                     scheduleNext()
                 }
