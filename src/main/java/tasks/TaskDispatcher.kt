@@ -50,13 +50,13 @@ import player.PlayerMessage
 import player.PlaylistTimeline
 import player.SourceSnapshot
 import player.VideoSizeEvent
+import safety.CrashGuard
 import sdk.BatchCallback
 import sdk.RequestBatch
 import sdk.RequestCallback
 import sdk.RequestResponse
 import sdk.Sdk
 import sessiontrack.RendererEventDispatcher
-import shield.CrashShield
 import suggested.InputViewTracker
 import util.Checks
 import util.NetworkTypeMonitor
@@ -161,8 +161,8 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 val token = target as TokenAppIdPair
                 val appEvent = payload as LoggedEvent
                 // When EventQueue is flagged as crashing the event is dropped, and any throwable
-                // is handed to CrashShield instead of escaping run().
-                if (!CrashShield.isObjectCrashing(EventQueue::class.java)) {
+                // is handed to CrashGuard instead of escaping run().
+                if (!CrashGuard.isObjectCrashing(EventQueue::class.java)) {
                     try {
                         val cache = EventQueue.eventCollection
                         synchronized(cache) {
@@ -179,7 +179,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                             EventQueue.scheduledFlush = EventQueue.executor.schedule(EventQueue.flushRunnable, 15L, java.util.concurrent.TimeUnit.SECONDS)
                         }
                     } catch (th: Throwable) {
-                        CrashShield.handleThrowable(EventQueue::class.java, th)
+                        CrashGuard.handleThrowable(EventQueue::class.java, th)
                     }
                 }
                 return
@@ -187,11 +187,11 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
             12 -> {
                 val token = target as TokenAppIdPair
                 val appEvents = payload as SessionEvents
-                if (!CrashShield.isObjectCrashing(EventQueue::class.java)) {
+                if (!CrashGuard.isObjectCrashing(EventQueue::class.java)) {
                     try {
                         EventStore.persistEvents(token, appEvents)
                     } catch (th: Throwable) {
-                        CrashShield.handleThrowable(EventQueue::class.java, th)
+                        CrashGuard.handleThrowable(EventQueue::class.java, th)
                     }
                 }
                 return
@@ -251,14 +251,14 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
             14 -> {
                 val view = target as android.view.View
                 val tracker = payload as InputViewTracker
-                if (!CrashShield.isObjectCrashing(InputViewTracker::class.java)) {
+                if (!CrashGuard.isObjectCrashing(InputViewTracker::class.java)) {
                     try {
                         // Only EditText views are tracked; other views are ignored.
                         if (view is android.widget.EditText) {
                             tracker.trackView(view)
                         }
                     } catch (th: Throwable) {
-                        CrashShield.handleThrowable(InputViewTracker::class.java, th)
+                        CrashGuard.handleThrowable(InputViewTracker::class.java, th)
                     }
                 }
                 return
@@ -315,12 +315,12 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
             19 -> {
                 val eventName = target as String
                 val params = payload as Bundle
-                if (!CrashShield.isObjectCrashing(EventForwarder::class.java)) {
+                if (!CrashGuard.isObjectCrashing(EventForwarder::class.java)) {
                     try {
                         val ctx = Sdk.applicationContext()
                         EventLogger(ctx, null).logEvent(eventName, params)
                     } catch (th: Throwable) {
-                        CrashShield.handleThrowable(EventForwarder::class.java, th)
+                        CrashGuard.handleThrowable(EventForwarder::class.java, th)
                     }
                 }
                 return
@@ -330,7 +330,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 // digest is cleared so the next tree is always sent.
                 val scheduler = target as ViewIndexScheduler
                 val task = payload as IndexingTask
-                if (!CrashShield.isObjectCrashing(ViewIndexScheduler::class.java)) {
+                if (!CrashGuard.isObjectCrashing(ViewIndexScheduler::class.java)) {
                     try {
                         try {
                             val timer = scheduler.indexingTimer
@@ -340,12 +340,12 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                             scheduler.previousDigest = null
                             val newTimer = Timer()
                             // Starts at once and repeats every 1000 ms. Exceptions are swallowed
-                            // by the inner catch; only other throwables reach CrashShield.
+                            // by the inner catch; only other throwables reach CrashGuard.
                             newTimer.scheduleAtFixedRate(task, 0L, 1000L)
                             scheduler.indexingTimer = newTimer
                         } catch (e: Exception) { }
                     } catch (th: Throwable) {
-                        CrashShield.handleThrowable(ViewIndexScheduler::class.java, th)
+                        CrashGuard.handleThrowable(ViewIndexScheduler::class.java, th)
                     }
                 }
                 return
@@ -353,7 +353,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
             21 -> {
                 val tree = target as String
                 val mgr = payload as ViewIndexScheduler
-                if (!CrashShield.isObjectCrashing(ViewIndexScheduler::class.java)) {
+                if (!CrashGuard.isObjectCrashing(ViewIndexScheduler::class.java)) {
                     try {
                         // The digest is taken over the UTF-8 bytes, so equal strings always give
                         // equal digests.
@@ -365,7 +365,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                             mgr.sendIndexingRequest(SdkHelpers.newIndexingRequest(tree, accessToken, Sdk.applicationId()), digest)
                         }
                     } catch (th: Throwable) {
-                        CrashShield.handleThrowable(ViewIndexScheduler::class.java, th)
+                        CrashGuard.handleThrowable(ViewIndexScheduler::class.java, th)
                     }
                 }
                 return
