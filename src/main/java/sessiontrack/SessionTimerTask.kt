@@ -4,9 +4,9 @@ import analytics.TaskDispatcher
 import android.content.Context
 import appconfig.ConfigProvider
 import player.RenderedOutputEvent
+import sdk.SdkSettings
 import sessions.SessionReporter
 import sessions.SessionTracker
-import settings.SdkSettings
 import tracking.SessionState
 
 // kind 0 dispatches an output event, any other kind updates session timing
@@ -25,12 +25,12 @@ class SessionTimerTask private constructor(
     /**
      * Dispatch task (kind 0): target is the dispatcher, payload the output.
      */
-    constructor(dispatcher: EventDispatcher, output: Any?, timestamp: Long) : this(0, timestamp, dispatcher, output)
+    constructor(dispatcher: RendererEventDispatcher, output: Any?, timestamp: Long) : this(0, timestamp, dispatcher, output)
 
     override fun run() {
         when (kind) {
             0 -> {
-                val dispatcher = target as EventDispatcher
+                val dispatcher = target as RendererEventDispatcher
                 val host = dispatcher.listener.player
                 val collector = host.analyticsCollector
                 val token = collector.generateEventTime(collector.periodQueueTracker.readingPeriod)

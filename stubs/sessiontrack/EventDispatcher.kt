@@ -1,4 +1,0 @@
-// Stand-in name for the media player's renderer event dispatcher.
-package sessiontrack
-
-typealias EventDispatcher = RendererEventDispatcher

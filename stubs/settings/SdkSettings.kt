@@ -1,4 +1,0 @@
-// Stand-in name for the host SDK's settings.
-package settings
-
-typealias SdkSettings = sdk.SdkSettings
