@@ -22,6 +22,7 @@ import co.touchlab.kermit.Severity
 import core.FileLoader
 import core.LineLogger
 import core.TimedEntry
+import db.BoundQuery
 import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
 import io.ktor.client.engine.HttpClientEngine
@@ -79,7 +80,7 @@ class SelectorFunction(
             }
             3 -> {
                 val statement = p0 as SQLiteStatement
-                val query = target as RoomSQLiteQuery
+                val query = target as BoundQuery
                 val argCount = query.argCount
                 // Binding types: 1 null, 2 long, 3 double, 4 text, 5 blob.
                 for (index in 1..argCount) {

@@ -9,6 +9,7 @@ import co.touchlab.kermit.Severity
 import com.sun.management.UnixOperatingSystemMXBean
 import core.FileLoader
 import core.TimedEntry
+import db.BoundQuery
 import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.PrintStream
@@ -35,7 +36,7 @@ import tech.solnovia.sdk.StateStore
 class SelectorFunctionTest {
     @Test
     fun bindsArgumentsByTypeCodeThroughTheWrapper() {
-        val query = RoomSQLiteQuery("SELECT ?", 3)
+        val query = BoundQuery("SELECT ?", 3)
         query.bindingTypes[1] = 2
         query.bindingTypes[2] = 4
         query.bindingTypes[3] = 1
