@@ -159,9 +159,9 @@ class SelectorFunction(
             }
             13 -> (target as SerialDescriptor).let { it.getElementName(p0 as Int) + ": " + it.getElementDescriptor(p0).serialName }
             14 -> {
-                val d = (target as KSerializer<*>).descriptor
-                for (i in 0 until d.elementsCount) {
-                    (p0 as ClassSerialDescriptorBuilder).element(d.getElementName(i), d.getElementDescriptor(i), d.getElementAnnotations(i), d.isElementOptional(i))
+                val descriptor = (target as KSerializer<*>).descriptor
+                for (i in 0 until descriptor.elementsCount) {
+                    (p0 as ClassSerialDescriptorBuilder).element(descriptor.getElementName(i), descriptor.getElementDescriptor(i), descriptor.getElementAnnotations(i), descriptor.isElementOptional(i))
                 }
                 Unit
             }

@@ -4,8 +4,8 @@ package app.lifecycle
 class MenuHostHelper(val onInvalidateMenuCallback: Runnable) {
     val menuProviders: MutableList<MenuProvider> = ArrayList()
 
-    fun removeMenuProvider(p: MenuProvider) {
-        menuProviders.remove(p)
+    fun removeMenuProvider(provider: MenuProvider) {
+        menuProviders.remove(provider)
         onInvalidateMenuCallback.run()
     }
 }

@@ -124,21 +124,19 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
     constructor(action: String, bundle: Bundle?) {
         val params = bundle ?: Bundle()
         val ordinals = Ordinals.range(2)
-        val arrayOfOthers = ArrayList<String>(ordinals.size)
+        val listedActions = ArrayList<String>(ordinals.size)
         for (ordinal in ordinals) {
             // Only ordinals 1 and 2 have action names; any other ordinal throws.
-            val s = when (ordinal) {
+            val name = when (ordinal) {
                 1 -> "context_choose"
                 2 -> "join_tournament"
                 else -> throw NullPointerException()
             }
-            arrayOfOthers.add(s)
+            listedActions.add(name)
         }
         val uri: Uri
-        if (arrayOfOthers.contains(action)) {
-            val format = "fb.gg"
-
-            uri = UriUtil.buildUri(String.format("%s", format), "/dialog/$action", params)
+        if (listedActions.contains(action)) {
+            uri = UriUtil.buildUri("fb.gg", "/dialog/$action", params)
         } else {
             val path = SdkSettings.getGraphApiVersion() + "/dialog/" + action
 
@@ -158,7 +156,7 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
             var value = 0
             var group = 0
 
-            for (d in 0 until steps) {
+            for (step in 0 until steps) {
                 value++
 
                 if (value == groupSize) {
@@ -276,8 +274,8 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
      * unsupported. AVIF needs SDK 34 and HEIC/HEIF need SDK 26; below those levels they fall
      * through to 1.
      */
-    fun getImageCapabilities(p: TrackFormat): Int {
-        val mimeType = p.sampleMimeType
+    fun getImageCapabilities(format: TrackFormat): Int {
+        val mimeType = format.sampleMimeType
         if (mimeType != null && MimeTypeUtil.isImage(mimeType)) {
             val sdkInt = MediaUtil.sdkInt
             when (mimeType) {
