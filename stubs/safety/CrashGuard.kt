@@ -8,16 +8,16 @@ object CrashGuard {
     private val crashing: MutableSet<Any> = Collections.newSetFromMap(WeakHashMap())
 
     @JvmStatic
-    fun isDisabled(o: Any): Boolean = synchronized(crashing) { crashing.contains(o) }
+    fun isDisabled(target: Any): Boolean = synchronized(crashing) { crashing.contains(target) }
 
     @JvmStatic
-    fun handle(o: Any, t: Throwable) {
-        synchronized(crashing) { crashing.add(o) }
+    fun handle(target: Any, throwable: Throwable) {
+        synchronized(crashing) { crashing.add(target) }
     }
 
     @JvmStatic
-    fun isObjectCrashing(o: Any): Boolean = isDisabled(o)
+    fun isObjectCrashing(target: Any): Boolean = isDisabled(target)
 
     @JvmStatic
-    fun handleThrowable(o: Any, t: Throwable) = handle(o, t)
+    fun handleThrowable(target: Any, throwable: Throwable) = handle(target, throwable)
 }

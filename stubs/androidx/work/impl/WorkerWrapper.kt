@@ -8,8 +8,8 @@ class WorkerWrapper {
 
     companion object {
         @JvmStatic
-        fun onWorkerFailure(worker: ListenableWorker, isStopped: Boolean, tag: String, wrapper: WorkerWrapper, t: Throwable): Any? {
-            wrapper.failure = t
+        fun onWorkerFailure(worker: ListenableWorker, isStopped: Boolean, tag: String, wrapper: WorkerWrapper, failure: Throwable): Any? {
+            wrapper.failure = failure
             return !isStopped
         }
     }
