@@ -78,13 +78,13 @@ class PluginConfiguratorTest {
     @Test
     fun acceptCharsetListsUnweightedThenWeightedCharsets() {
         val latin = Charsets.ISO_8859_1
-        val b = builder(CharsetConfig(setOf(Charsets.UTF_8, Charsets.US_ASCII, latin), mapOf(latin to 0.8567f, Charsets.UTF_16 to 0.9f), Charsets.UTF_8))
-        run(12, b)
-        val header = b.handlers[0].second as RequestCharsetHandler
+        val mixed = builder(CharsetConfig(setOf(Charsets.UTF_8, Charsets.US_ASCII, latin), mapOf(latin to 0.8567f, Charsets.UTF_16 to 0.9f), Charsets.UTF_8))
+        run(12, mixed)
+        val header = mixed.handlers[0].second as RequestCharsetHandler
         assertEquals("US-ASCII,UTF-8,UTF-16;q=0.9,ISO-8859-1;q=0.86", header.acceptCharset)
         assertEquals(Charsets.US_ASCII, header.requestCharset)
-        assertSame(CallHooks.renderRequest, b.handlers[0].first)
-        assertEquals(Charsets.UTF_8, (b.handlers[1].second as ResponseCharsetHandler).fallbackCharset)
+        assertSame(CallHooks.renderRequest, mixed.handlers[0].first)
+        assertEquals(Charsets.UTF_8, (mixed.handlers[1].second as ResponseCharsetHandler).fallbackCharset)
 
         val weightedOnly = builder(CharsetConfig(emptySet(), mapOf(latin to 0.5f), Charsets.UTF_16))
         run(12, weightedOnly)
