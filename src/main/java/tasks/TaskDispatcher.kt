@@ -57,6 +57,7 @@ import sdk.RequestCallback
 import sdk.RequestResponse
 import sdk.Sdk
 import sessiontrack.RendererEventDispatcher
+import subtitle.ParseOptions
 import suggested.InputViewTracker
 import util.Checks
 import util.NetworkTypeMonitor
@@ -112,11 +113,11 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                 val newSeekMap = payload as SeekIndex
                 // With ICY headers present the period gets an unseekable index, yet durationUs
                 // below is still read from the new seek map.
-                period.seekMap = if (icyHeaders == null) { newSeekMap } else { UnseekableIndex(-9223372036854775807L) }
+                period.seekMap = if (icyHeaders == null) { newSeekMap } else { UnseekableIndex(ParseOptions.TIME_UNSET) }
                 period.durationUs = newSeekMap.durationUs()
-                // Live only when the stream length is unknown and the seek map duration equals the
-                // -9223372036854775807L sentinel.
-                period.isLive = !period.isLengthKnown && newSeekMap.durationUs() == -9223372036854775807L
+                // Live only when the stream length is unknown and the seek map duration is
+                // TIME_UNSET.
+                period.isLive = !period.isLengthKnown && newSeekMap.durationUs() == ParseOptions.TIME_UNSET
                 period.dataType = if (period.isLive) 7 else 1
                 // A prepared period reports the refreshed source info to its listener; otherwise
                 // preparation is allowed to finish.
@@ -397,7 +398,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
             27 -> {
                 val player = target as PlayerCore
                 val update = payload as PlaybackUpdate
-                var seek = -9223372036854775807L
+                var seek = ParseOptions.TIME_UNSET
                 var pos = true
                 // Acks from this update are subtracted first, and the update is applied only once
                 // the pending count reaches zero. Discontinuity flag and reason set by earlier
@@ -448,7 +449,7 @@ class TaskDispatcher(val kind: Int, val target: Any?, val payload: Any?) : Runna
                             }
                         }
                     } else {
-                        seek = -9223372036854775807L
+                        seek = ParseOptions.TIME_UNSET
                         pos = false
                     }
                     // Cleared before the update is applied, so the next batch starts with no

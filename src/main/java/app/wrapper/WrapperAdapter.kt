@@ -70,6 +70,7 @@ import registry.DefinitionRegistry
 import renderer.Capabilities
 import params.ParameterSet
 import decoding.ParameterDecoding
+import subtitle.ParseOptions
 import support.Ordinals
 import sdk.SdkSettings
 import sdkutil.UriUtil
@@ -352,8 +353,8 @@ open class WrapperAdapter : MenuCallback, MenuPresenterCallback, WidgetCallback,
     }
 
     override fun getUnsetTimeUs(heapdump: Long, gcUntil: Long): Long {
-        // Equals Long.MIN_VALUE + 1, for every input.
-        return -9223372036854775807L
+        // TIME_UNSET (Long.MIN_VALUE + 1), for every input.
+        return ParseOptions.TIME_UNSET
     }
 
     override fun getChunk(timeUs: Long): SeekTarget {
