@@ -22,6 +22,7 @@ import co.touchlab.kermit.Severity
 import core.FileLoader
 import core.LineLogger
 import core.TimedEntry
+import db.BoundQuery
 import io.ktor.client.HttpClient
 import io.ktor.client.HttpClientConfig
 import io.ktor.client.engine.HttpClientEngine
@@ -79,7 +80,7 @@ class SelectorFunction(
             }
             3 -> {
                 val statement = p0 as SQLiteStatement
-                val query = target as RoomSQLiteQuery
+                val query = target as BoundQuery
                 val argCount = query.argCount
                 // Binding types: 1 null, 2 long, 3 double, 4 text, 5 blob.
                 for (index in 1..argCount) {
@@ -158,9 +159,9 @@ class SelectorFunction(
             }
             13 -> (target as SerialDescriptor).let { it.getElementName(p0 as Int) + ": " + it.getElementDescriptor(p0).serialName }
             14 -> {
-                val d = (target as KSerializer<*>).descriptor
-                for (i in 0 until d.elementsCount) {
-                    (p0 as ClassSerialDescriptorBuilder).element(d.getElementName(i), d.getElementDescriptor(i), d.getElementAnnotations(i), d.isElementOptional(i))
+                val descriptor = (target as KSerializer<*>).descriptor
+                for (i in 0 until descriptor.elementsCount) {
+                    (p0 as ClassSerialDescriptorBuilder).element(descriptor.getElementName(i), descriptor.getElementDescriptor(i), descriptor.getElementAnnotations(i), descriptor.isElementOptional(i))
                 }
                 Unit
             }
